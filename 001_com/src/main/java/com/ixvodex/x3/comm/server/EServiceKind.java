@@ -1,0 +1,32 @@
+package com.ixvodex.x3.comm.server;
+
+/**
+ * Liste les types de services utilisables.
+ *
+ */
+public enum EServiceKind {
+  /**
+   * Type de service du programme "Adxd".
+   */
+  ADXD,
+  /**
+   * Type de service du programme "Ixvodex".
+   */
+  IXVODEX,
+  /**
+   * Type de service du programme "AdxWhat".
+   */
+  ADXWHAT;
+  
+  /*
+   * (non-Javadoc)
+   * 
+   * @See java.lang.Enum#toString()
+   */
+  @Override
+  public String toString() {
+    // Returns the constant name, such as ADXD, which is what the service descriptions and traces
+    // show.
+    return this.name();
+  }
+}

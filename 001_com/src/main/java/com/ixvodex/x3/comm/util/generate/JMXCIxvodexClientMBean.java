@@ -1,0 +1,19 @@
+package com.ixvodex.x3.comm.util.generate;
+
+import com.ixvodex.util.jmx.IJmxObjectMBean;
+
+import java.util.Date;
+
+/**
+ * 
+ * @see JMXCIxvodexClient
+ * @see CIxvodexClient
+ */
+
+public interface JMXCIxvodexClientMBean extends IJmxObjectMBean {
+
+	/**
+	 * Under the standard MBean pattern this getter becomes the read-only attribute CreatedTime.
+	 */
+	Date getCreatedTime();
+}

@@ -1,0 +1,20 @@
+package com.zenvonor.x3web.wawebserver.ntlm;
+
+public class CNtlmMessageType1 extends CNtlmMessage {
+	public CNtlmMessageType1(String rawMessage) {
+		super (rawMessage);
+	}
+	public CNtlmMessageType1() {}
+
+	protected void init () {
+		super.init ();
+	}
+	protected void createDecodedMessage() {
+		
+	}
+	@Override
+	protected void createRawMessage() {
+		
+	}
+
+}
