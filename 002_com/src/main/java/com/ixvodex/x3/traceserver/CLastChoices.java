@@ -274,9 +274,10 @@ class CLastChoices {
     // ---------------------------------------------
     // ---- write data on file
     // ---------------------------------------------
-    String wBuffer = toXml();
+    String wBuffer = toDocXml();
     CXmlFormater wFormater = new CXmlFormater();
-    // toXml() is a flat list of elements; the formatter output is what gets written and traced.
+    // The elements go in their LAST_CHOICES root, so that load can parse them back; the formatter
+    // output is what gets written and traced.
     wBuffer = wFormater.format(wBuffer);
 
     File wFile = new File(pHomeDirectory, FILENAME);

@@ -790,6 +790,16 @@ public abstract class CConnection extends Thread implements IDescriber, ITraceDe
 	}
 
 	/**
+	 * A reader pushed for one expected reply serves once: it is removed when its segment is
+	 * complete. The bottom reader stays.
+	 */
+	void removePopableKindOfReadSeg() {
+
+		popKindOfReadSeg();
+
+	}
+
+	/**
 	 * Push a new kind of segment reading for the incoming segments
 	 * 
 	 * @param aKindOfReadSeg

@@ -276,7 +276,7 @@ public class CNodeExtendProperties extends CNodeExtend implements IDescriber, IT
 			aOffset = getOneProperty(wI).serialize(aStream, aOffset);
 		}
 		// An empty item closes the list of properties on the binary stream side
-		aOffset = CBytesFacilities.appendBytetInBuffer(aStream, aOffset, 0); // Dummy trailing character
+		aOffset = CBytesFacilities.appendByteInBuffer(aStream, aOffset, 0); // Dummy trailing character
 		aOffset = CBytesFacilities.appendIntInBuffer(aStream, aOffset, 0); // Dummy zero length
 		return aOffset;
 	}

@@ -430,6 +430,10 @@ public abstract class CSegment implements IDescriber, ITraceDescriber {
         // between JVMs.
         return CXmlFacilities.stringToXmlValue(new String(getStream()));
     }
+    /** Releases the stream once the segment has been handled. */
+    public void dispose() {
+        initStream();
+    }
     /** Retourne vrai si le stream de la structure est créé */
     protected boolean hasStream() {
         return pStream != null;

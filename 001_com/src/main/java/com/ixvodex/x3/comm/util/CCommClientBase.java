@@ -53,6 +53,8 @@ public abstract class CCommClientBase implements ICommClient, IDescriber, ITrace
 	private final IIxvodexClient.ETypeClient typeClient;
 	private final CLocker clocker;
 	protected IAutomate automate;
+	// end asked to the connection thread
+	private volatile boolean pWantEnd = false;
 	
 	public CCommClientBase(ITracer aTracer, CCommConfig aCommConfig,  IIxvodexClient.ETypeClient atype) {
 		super();
@@ -266,6 +268,21 @@ public abstract class CCommClientBase implements ICommClient, IDescriber, ITrace
 	 */
 	public boolean isRemoteProtocolNum150() {
 		return (CCommProtocolNum.isRemoteProtocolVers(this.getRemoteProtocolNum(), 150));
+	}
+
+	@Override
+	public boolean isWantEnd() {
+		return pWantEnd;
+	}
+
+	@Override
+	public void setWantEnd(boolean aWantEnd) {
+		pWantEnd = aWantEnd;
+	}
+
+	@Override
+	public void closeHangUp() {
+		closeClient(true, null);
 	}
 
 	@Override

@@ -29,6 +29,14 @@ public interface ICommClient {
 
   boolean isVersionGreaterOrEqualThan(int aVersion);
 
+  /** @return true when the client asked its connection thread to end */
+  boolean isWantEnd();
+
+  void setWantEnd(boolean aWantEnd);
+
+  /** Closes the client from its connection thread once the asked end is seen. */
+  void closeHangUp();
+
   boolean listenException(Throwable aException);
 
   boolean listenSegment(CSegment aSegment) throws CCommException;

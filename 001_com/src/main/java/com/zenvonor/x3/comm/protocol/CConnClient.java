@@ -5,6 +5,6 @@ package com.zenvonor.x3.comm.protocol;
  */
 public abstract class CConnClient extends Connection {
 public CConnClient(String addresse, String port, IAutomate automate) {
-	super(addresse, port, automate);
+	super(addresse, Integer.parseInt(port), automate, null);
 }
 }

@@ -57,6 +57,7 @@ public class CAdxwhatClient implements ICommClient {
 
 	private CConnClientBinary pClientConn; /** connection avec le serveur ADXWHAT */
 	private final CAdxwhatConfig pConfig;
+	private volatile boolean pWantEnd = false; // end asked to the connection thread
 	private boolean pPrivateTracer = false; /** Indique si le tracer créé par la classe est privé */
 	/**
 	 * Fixed protocol number; isVersionGreaterOrEqualThan compares against it and
@@ -225,6 +226,21 @@ public class CAdxwhatClient implements ICommClient {
 		} catch (Exception e) {
 			return e.getMessage();
 		}
+	}
+
+	@Override
+	public boolean isWantEnd() {
+		return pWantEnd;
+	}
+
+	@Override
+	public void setWantEnd(boolean aWantEnd) {
+		pWantEnd = aWantEnd;
+	}
+
+	@Override
+	public void closeHangUp() {
+		closeClient();
 	}
 
 	/**

@@ -631,7 +631,7 @@ public class CIxvodexClient extends CCommClientNode implements
 				setCurrentRequest((CCommRequestSeg) aIxvodexRequest);
 				this.automate = new Automate(this);
 				connection = new ConnClientNode(pIxvodexContext.getX3ServerCnxHostname(), pIxvodexContext
-						.getX3ServerPort(), this.automate);
+						.getX3ServerPort(), this.automate, pTracer);
 
 				this.automate.setConnection(connection);
 

@@ -172,6 +172,7 @@ public class CDefAction extends CDefIntId implements IDescriber {
 	  public static final int SRV_FICHIER_NOUVEAU = 1115;
 	  public static final int SRV_FICHIER_PIECE_JOINT = 2818;
 	  public static final int SRV_FICHIER_PRECEDENT = 1123;
+	  public static final int SRV_FICHIER_PREMIER = 1120;
 	  public static final int SRV_FICHIER_PRINT = 2820;
 	  public static final int SRV_FICHIER_PRINT_LISTE = 2821;
 	  public static final int SRV_FICHIER_PROPRIETE = 2822;

@@ -1,6 +1,9 @@
 package com.zenvonor.x3.comm.protocol.client;
 
 import com.ixvodex.x3.comm.protocol.CSegment;
+import com.ixvodex.x3.comm.util.CCommException;
+
+import java.net.Socket;
 
 /**
  *
@@ -11,9 +14,10 @@ public interface IX3Connection extends IConnection {
 
 	public void addSegmentToWrite(CSegment aSegTosend);
 
-	/**
-	 * Declares no checked exception, unlike IConnClient.open.
-	 */
-	public void connect();
+	public void connect() throws CCommException;
+
+	public Socket getSocket();
+
+	public void setProtocolNum(int protocolNum);
 
 }

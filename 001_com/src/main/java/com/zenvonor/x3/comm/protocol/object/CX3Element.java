@@ -2,7 +2,6 @@ package com.zenvonor.x3.comm.protocol.object;
 
 import com.ixvodex.tracecli.CTracerNull;
 import com.ixvodex.tracecli.ITracer;
-import com.ixvodex.util.CXMLDumpObject;
 
 /**
  * Base of the X3 elements. Every constructor registers the instance in its structure list, when

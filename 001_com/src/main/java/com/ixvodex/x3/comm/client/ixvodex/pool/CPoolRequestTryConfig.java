@@ -3,7 +3,7 @@ package com.ixvodex.x3.comm.client.ixvodex.pool;
 import com.ixvodex.util.CConfigBase;
 import com.ixvodex.util.CException;
 import com.ixvodex.util.IFormatedLog;
-import com.ixvodex.util.json.JSONObject;
+import org.json.JSONObject;
 
 /**
  * Retry rules shared by the whole process. initPoolRequestConfigTry must run first; before that

@@ -4,8 +4,8 @@ import com.ixvodex.tracecli.CTraceBuffer;
 import com.ixvodex.tracecli.ITracer;
 import com.ixvodex.util.CConfigBase;
 import com.ixvodex.util.CException;
-import com.ixvodex.util.json.JSONException;
-import com.ixvodex.util.json.JSONObject;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.util.Iterator;
 

@@ -2,6 +2,9 @@ package samples.ws_i.scm.source.java.implemented.org.apache.axis.wsi.scm.retaile
 
 import org.apache.axis.wsi.scm.types.CatalogItem;
 import org.apache.axis.wsi.scm.types.CatalogType;
+import org.apache.axis.wsi.scm.retailer.RetailerPortType;
+import org.apache.axis.wsi.scm.retailer.RetailerService;
+import org.apache.axis.wsi.scm.retailer.RetailerServiceLocator;
 
 /**
  * Prints one line per catalog item from the retailer service. Any failure in the lookup or the
@@ -22,8 +25,8 @@ public class RetailerClient {
         // null check.
         for (int i=0; i < list.length; i++) {
           CatalogItem item = list[i];
-          System.out.println("Item: " + item.getProductName().getValue() +
-                             " has id " + item.getItemId().getValue());
+          System.out.println("Item: " + item.getProductName() +
+                             " has id " + item.getItemId());
         }
     }
 

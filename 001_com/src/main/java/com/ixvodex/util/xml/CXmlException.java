@@ -1,0 +1,17 @@
+package com.ixvodex.util.xml;
+
+import com.ixvodex.util.CException;
+
+import org.xml.sax.SAXParseException;
+
+/**
+ * A warning or an error that CXmlParser met in the XML text.
+ */
+public class CXmlException extends CException {
+
+	private static final long serialVersionUID = 1L;
+
+	public CXmlException(SAXParseException e) {
+		super(-1, e);
+	}
+}
