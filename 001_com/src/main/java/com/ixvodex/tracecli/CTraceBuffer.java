@@ -136,6 +136,11 @@ public class CTraceBuffer implements CharSequence {
 		return appendThrowableDescr(aThrowable);
 	}
 
+	/** the bytes read as UTF-8 text */
+	public CTraceBuffer appendString(byte[] aBytes) {
+		return append(new String(aBytes, java.nio.charset.StandardCharsets.UTF_8));
+	}
+
 	/** the constructor of the traced object */
 	public CTraceBuffer appendConstructorName() {
 		return appendMethodName("<init>");

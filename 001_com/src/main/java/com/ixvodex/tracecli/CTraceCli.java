@@ -76,7 +76,7 @@ public class CTraceCli extends CAbstractTracer {
 	}
 
 	public void destroyChanel(CTraceCliChanel aChanel) {
-		if (aChanel != null && pChanels.remove(aChanel.getName(), aChanel)) {
+		if (aChanel != null && pChanels.remove(aChanel.getCanalName(), aChanel)) {
 			aChanel.closeCanal();
 			synchronized (this) {
 				if (pDefaultChanel == aChanel) {
@@ -110,6 +110,10 @@ public class CTraceCli extends CAbstractTracer {
 		return pConns;
 	}
 
+	public java.util.ArrayList<CTraceCliConn> getConnsList() {
+		return new java.util.ArrayList<CTraceCliConn>(pConns.values());
+	}
+
 	public CTraceCliChanel getDefaultChanel() {
 		return pDefaultChanel;
 	}
@@ -120,6 +124,16 @@ public class CTraceCli extends CAbstractTracer {
 
 	public int getDefaultPort() {
 		return pDefaultPort;
+	}
+
+	/** @return the infos of ids 1 name, 2 opened, 3 host, 4 port, 5 number of connections, 6 number of channels */
+	public String[] getInfos(int[] aIds) {
+		String[] wInfos = new String[aIds.length];
+		Object[] wValues = { pClientName, hasDefaultConnOpened(), pDefaultHost, pDefaultPort, getNbConns(), pChanels.size() };
+		for (int wI = 0; wI < aIds.length; wI++) {
+			wInfos[wI] = String.valueOf(wValues[aIds[wI] - 1]);
+		}
+		return wInfos;
 	}
 
 	public int getNbConns() {
@@ -221,17 +235,17 @@ public class CTraceCli extends CAbstractTracer {
 
 	void sendChanelState(CTraceCliChanel aChanel) {
 		CTraceCliConn wConn = pDefaultConn;
-		if (wConn != null && pChanels.get(aChanel.getName()) == aChanel) {
+		if (wConn != null && pChanels.get(aChanel.getCanalName()) == aChanel) {
 			wConn.writeChanelState(aChanel);
 		} else if (wConn != null) {
-			wConn.writeChanelClosed(aChanel.getName());
+			wConn.writeChanelClosed(aChanel.getCanalName());
 		}
 	}
 
 	void sendLine(CTraceCliChanel aChanel, Object aObj, int aLevel, String aText) {
 		CTraceCliConn wConn = pDefaultConn;
 		if (wConn != null) {
-			wConn.writeTrace(aChanel.getName(), aLevel, aObj, aText);
+			wConn.writeTrace(aChanel.getCanalName(), aLevel, aObj, aText);
 		}
 	}
 
@@ -291,5 +305,13 @@ public class CTraceCli extends CAbstractTracer {
 	public boolean traceModuleFilter(String aModuleName) {
 		Boolean wOn = pModules.get(aModuleName);
 		return wOn == null || wOn.booleanValue();
+	}
+
+	/** ----
+	 * @return the path of the local file of the lines of this client: "", it keeps none (its
+	 *         lines go to the trace server only)
+	 */
+	public String getLocalTraceFilePath() {
+		return "";
 	}
 }

@@ -32,8 +32,21 @@ public class CTraceCliChanel extends CAbstractTracer {
 		pTraceCli.sendChanelState(this);
 	}
 
-	public String getName() {
+	/** @return the infos of ids 1 name, 2 level, 3 opened */
+	public String[] getInfos(int[] aIds) {
+		String[] wInfos = new String[aIds.length];
+		for (int wI = 0; wI < aIds.length; wI++) {
+			wInfos[wI] = String.valueOf(new Object[] { pName, getLevel(), pOpened }[aIds[wI] - 1]);
+		}
+		return wInfos;
+	}
+
+	public String getCanalName() {
 		return pName;
+	}
+
+	public String getLevelInString() {
+		return String.valueOf(getLevel());
 	}
 
 	@Override
@@ -43,6 +56,10 @@ public class CTraceCliChanel extends CAbstractTracer {
 
 	public boolean isOpened() {
 		return pOpened;
+	}
+
+	public String isOpenedInString() {
+		return String.valueOf(pOpened);
 	}
 
 	/** starts the sending of the lines of this channel */

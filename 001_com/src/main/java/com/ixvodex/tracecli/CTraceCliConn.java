@@ -60,6 +60,15 @@ public class CTraceCliConn implements Runnable {
 		}
 	}
 
+	/** @return the infos of ids 1 opened, 2 "host:port" */
+	public String[] getInfos(int[] aIds) {
+		String[] wInfos = new String[aIds.length];
+		for (int wI = 0; wI < aIds.length; wI++) {
+			wInfos[wI] = aIds[wI] == 1 ? String.valueOf(pOpened) : getId();
+		}
+		return wInfos;
+	}
+
 	/** @return "host:port" */
 	public String getId() {
 		return pHost + ':' + pPort;
@@ -115,9 +124,9 @@ public class CTraceCliConn implements Runnable {
 
 	void writeChanelState(CTraceCliChanel aChanel) {
 		if (aChanel.isOpened()) {
-			writeLine(KIND_OPEN + "" + SEP + aChanel.getName() + SEP + aChanel.getLevel());
+			writeLine(KIND_OPEN + "" + SEP + aChanel.getCanalName() + SEP + aChanel.getLevel());
 		} else {
-			writeChanelClosed(aChanel.getName());
+			writeChanelClosed(aChanel.getCanalName());
 		}
 	}
 

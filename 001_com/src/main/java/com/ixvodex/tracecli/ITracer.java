@@ -6,6 +6,11 @@ package com.ixvodex.tracecli;
  */
 public interface ITracer {
 
+	/** the level of the parameters */
+	int LEVEL_5 = 5;
+	/** the level of the debug lines */
+	int LEVEL_9 = 9;
+
 	double getDuration();
 
 	int getLevel();

@@ -1,6 +1,10 @@
 package com.ixvodex.util;
 
+import com.ixvodex.tracecli.ITracer;
+
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
 
 /**
  * A bytes buffer in memory.
@@ -13,6 +17,13 @@ public class CBytesBuffer implements IBytesBuffer {
 	 */
 	public static IBytesBuffer newBytesBuffer(long aSize, int aBlockSize) {
 		return new CBytesBuffer(aSize > 0 ? (int) aSize : aBlockSize);
+	}
+
+	/** ----------------------------------
+	 * @return a buffer written in the file aFilePath (emptied first), by blocks of aBlockSize bytes
+	 */
+	public static IBytesBuffer newBytesBuffer(ITracer aTracer, String aFilePath, int aBlockSize) throws IOException {
+		return new CBytesBufferFile(aTracer, new File(aFilePath), aBlockSize);
 	}
 
 	private final ByteArrayOutputStream pBuffer;

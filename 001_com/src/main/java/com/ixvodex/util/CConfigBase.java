@@ -101,6 +101,14 @@ public class CConfigBase extends Properties implements IDescriber, ITraceDescrib
 		return getBoolParam(aKey);
 	}
 
+	/** ----------------------------------
+	 * @return the first character of the value, ' ' if it is missing or empty
+	 */
+	public char getCharParam(String aKey) {
+		String wValue = getProperty(aKey);
+		return (wValue == null || wValue.isEmpty()) ? ' ' : wValue.charAt(0);
+	}
+
 	public float getFloatParam(String aKey, float aDefault) {
 		String wValue = getProperty(aKey);
 		return (wValue == null) ? aDefault : Float.parseFloat(wValue.trim());
@@ -140,12 +148,48 @@ public class CConfigBase extends Properties implements IDescriber, ITraceDescrib
 		return containsKey(aKey);
 	}
 
-	public void setParam(String aKey, int aValue) {
-		setProperty(aKey, String.valueOf(aValue));
+	/** ----------------------------------
+	 * @return the former value of aKey, null if it had none (so are the other setters)
+	 */
+	public String setParam(String aKey, int aValue) {
+		return setParam(aKey, String.valueOf(aValue));
 	}
 
-	public void setParam(String aKey, String aValue) {
-		setProperty(aKey, aValue);
+	public String setParam(String aKey, long aValue) {
+		return setParam(aKey, String.valueOf(aValue));
+	}
+
+	public String setParam(String aKey, boolean aValue) {
+		return setParam(aKey, String.valueOf(aValue));
+	}
+
+	public String setParam(String aKey, String aValue) {
+		return (String) setProperty(aKey, aValue);
+	}
+
+	/** ----------------------------------
+	 * Stores "true" or "false" as aValue reads (see isTrueValue).
+	 */
+	public String setBooleanParam(String aKey, String aValue) {
+		return setParam(aKey, isTrueValue(aValue));
+	}
+
+	/** ----------------------------------
+	 * @throws NumberFormatException if aValue is not an integer
+	 */
+	public String setIntParam(String aKey, String aValue) {
+		return setParam(aKey, Integer.parseInt(aValue.trim()));
+	}
+
+	/** ----------------------------------
+	 * @throws NumberFormatException if aValue is not a long
+	 */
+	public String setLongParam(String aKey, String aValue) {
+		return setParam(aKey, Long.parseLong(aValue.trim()));
+	}
+
+	public void setTracer(ITracer aTracer) {
+		pTracer = aTracer;
 	}
 
 	public String toStringDescr() {

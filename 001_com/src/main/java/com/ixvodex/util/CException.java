@@ -106,6 +106,13 @@ public class CException extends Exception {
 		this(WHY_NONE, aMessage);
 	}
 
+	/** ----
+	 * The message is aFormat filled with aArgs (see CStringFacilities.sprintf).
+	 */
+	public CException(String aFormat, Object... aArgs) {
+		this(WHY_NONE, aFormat, aArgs);
+	}
+
 	public CException(Throwable aCause) {
 		this(WHY_NONE, aCause);
 	}
@@ -183,7 +190,7 @@ public class CException extends Exception {
 
 	@Override
 	public String toString() {
-		return eMiniInString(this);
+		return eMiniInString(this) + pComplements;
 	}
 
 	/** ----
@@ -191,5 +198,43 @@ public class CException extends Exception {
 	 */
 	public String whyToString(int aWhy) {
 		return isValidWhy(aWhy) ? CStringFacilities.padNumString(aWhy, 3) : String.valueOf(aWhy);
+	}
+
+	/** ----
+	 * @return "ClassName : message" of aThrowable
+	 */
+	public static String eClassAndMessInString(Throwable aThrowable) {
+		return CStringFacilities.getClasseName(aThrowable.getClass()) + " : " + aThrowable.getMessage();
+	}
+
+	/** ----
+	 * @return the first line of the stack of aThrowable, "" if it has none
+	 */
+	public static String firstLineOfStackInString(Throwable aThrowable) {
+		StackTraceElement[] wStack = aThrowable.getStackTrace();
+		return wStack.length > 0 ? wStack[0].toString() : "";
+	}
+
+	private final StringBuilder pComplements = new StringBuilder();
+
+	/** ----
+	 * Joins a text (e.g. "Value=[12]") to this exception: toString shows it after the message.
+	 */
+	public void addComplement(String aComplement) {
+		pComplements.append(' ').append(aComplement);
+	}
+
+	/** ----
+	 * @return the label of the why of this exception (see whyToString)
+	 */
+	public String getWhyString() {
+		return whyToString(pWhy);
+	}
+
+	/** ----
+	 * @return the short form of this exception (see eMiniInString)
+	 */
+	public String toStringDescrMini() {
+		return eMiniInString(this);
 	}
 }

@@ -11,4 +11,18 @@ public class CIntFacilities {
 	public static String int2HexaInString(int aValue) {
 		return "0x" + Integer.toHexString(aValue).toUpperCase();
 	}
+
+	/** ----
+	 * @return the int written in aString once its characters other than digits and '-' are
+	 *         removed ("V1.4.0" gives 140), aDefault if none is left
+	 */
+	public static int cleandedStrToInt(String aString, int aDefault) {
+		if (aString == null) return aDefault;
+		String wDigits = aString.replaceAll("[^0-9-]", "");
+		try {
+			return Integer.parseInt(wDigits);
+		} catch (NumberFormatException e) {
+			return aDefault;
+		}
+	}
 }

@@ -58,4 +58,19 @@ public class CLocker extends CLockerBase implements IDescriber, ITraceDescriber 
 	public String toStringDescr() {
 		return addDescrInSB(new StringBuilder(getLengthOfDescr())).toString();
 	}
+
+	/** ----------------------------------
+	 * @return true while the waiting thread waits: the worker goes on with its tries
+	 */
+	public synchronized boolean canContinue() {
+		return pWaiting;
+	}
+
+	/** ----------------------------------
+	 * The wait failed: stops the wait and interrupts the worker thread (pThread) if it still runs.
+	 */
+	public void killThreadAfterWait() {
+		stopWaiting();
+		if (pThread != null && pThread.isAlive()) pThread.interrupt();
+	}
 }

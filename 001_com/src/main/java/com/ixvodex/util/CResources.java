@@ -24,6 +24,8 @@ public class CResources {
 	}
 
 	private ResourceBundle pBundle;
+	/** the resources asked for the keys this one hasn't, null if none */
+	private CResources pLinkedResources = null;
 	private final String pLang;
 	/** why the bundle could not be loaded, null if loaded */
 	private String pWhy;
@@ -41,6 +43,27 @@ public class CResources {
 		} catch (MissingResourceException e) {
 			pWhy = e.getMessage();
 		}
+	}
+
+	/** ----
+	 * @return the language code asked at the construction ("FRA")
+	 */
+	public String getAskedAdonxiLang() {
+		return pLang;
+	}
+
+	/** ----
+	 * @return the number of keys of the bundle, 0 if it was not found
+	 */
+	public int getNbKeys() {
+		return pBundle != null ? pBundle.keySet().size() : 0;
+	}
+
+	/** ----
+	 * @return true if the bundle was found
+	 */
+	public boolean hasResources() {
+		return pBundle != null;
 	}
 
 	/** ----
@@ -109,12 +132,13 @@ public class CResources {
 	/** ----
 	 * @return the message of aKey where {0}, {1}... are replaced by aArgs (MessageFormat)
 	 */
-	public String getMessage(String aKey, Object[] aArgs) {
+	public String getMessage(String aKey, Object... aArgs) {
 		return MessageFormat.format(getString(aKey), aArgs);
 	}
 
 	private String getString(String aKey) {
 		if (pBundle != null && pBundle.containsKey(aKey)) return pBundle.getString(aKey);
+		if (pLinkedResources != null) return pLinkedResources.getString(aKey);
 		return aKey;
 	}
 
@@ -123,5 +147,65 @@ public class CResources {
 	 */
 	protected String getWhy() {
 		return pWhy;
+	}
+
+	private static final String LANGS_RES_ID = "com.ixvodex.util.CLangs";
+
+	/** ----
+	 * The resources of the language of no locale: the base bundle of aResId.
+	 */
+	public CResources(String aResId) {
+		this(aResId, null);
+	}
+
+	/** ----
+	 * The resources read in the properties file aFile, for the language aLang.
+	 */
+	public CResources(java.io.File aFile, String aLang) {
+		pLang = aLang;
+		try (java.io.InputStream wIn = new java.io.FileInputStream(aFile)) {
+			pBundle = new java.util.PropertyResourceBundle(wIn);
+		} catch (java.io.IOException e) {
+			pWhy = e.getMessage();
+		}
+	}
+
+	/** ----
+	 * @return the label of aKey whose spaces are non-breaking ("&amp;nbsp;"), for a menu
+	 */
+	public String getLabelNoWrap(String aKey) {
+		return getLabel(aKey).replace(" ", "&nbsp;");
+	}
+
+	/** ----
+	 * @return the name of the language aLangId ("ENG" gives "English")
+	 */
+	public static String getLangLib(String aLangId) {
+		return new CResources(LANGS_RES_ID).getLabel(aLangId);
+	}
+
+	/** ----
+	 * @return the codes of the languages ("ENG", "FRA"...)
+	 */
+	public static String[] getLangsIds() {
+		return new CResources(LANGS_RES_ID).getLabel("ids").split(",");
+	}
+
+	/** ----
+	 * @return the names of the languages of getLangsIds, in the language aLang
+	 */
+	public static String[] getLangsLibs(String aLang) {
+		CResources wResources = new CResources(LANGS_RES_ID, aLang);
+		String[] wIds = getLangsIds();
+		String[] wLibs = new String[wIds.length];
+		for (int wI = 0; wI < wIds.length; wI++) wLibs[wI] = wResources.getLabel(wIds[wI]);
+		return wLibs;
+	}
+
+	/** ----
+	 * Sets the resources asked for the keys this one hasn't.
+	 */
+	public void setLinkedResources(CResources aResources) {
+		pLinkedResources = aResources;
 	}
 }

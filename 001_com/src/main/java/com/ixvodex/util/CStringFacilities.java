@@ -31,6 +31,16 @@ public class CStringFacilities {
 	}
 
 	/** ----
+	 * Appends the name of the class of aObject without its package and its hash code in hexa
+	 * ("CFormaterJava_1b6d3586").
+	 *
+	 * @return aSB completed
+	 */
+	public static StringBuilder addClasseNameAndCodeInSB(StringBuilder aSB, Object aObject) {
+		return aSB.append(getClasseName(aObject.getClass())).append('_').append(Integer.toHexString(aObject.hashCode()));
+	}
+
+	/** ----
 	 * Appends an XML attribute ' name="value"' in aSB (used when building a tag).
 	 */
 	public static StringBuilder addInStringAttributs(StringBuilder aSB, String aName, Object aValue) {
@@ -56,6 +66,15 @@ public class CStringFacilities {
 	 */
 	public static StringBuilder addTimeHHMMSSmmmInSB(StringBuilder aSB, char aSep) {
 		return aSB.append(time2StringSepHHMMSSmmm(System.currentTimeMillis(), aSep));
+	}
+
+	/** ----
+	 * @return aString padded on its right with spaces up to aSize characters
+	 */
+	public static String alignStringToLeft(String aString, int aSize) {
+		StringBuilder wSB = new StringBuilder(aString);
+		while (wSB.length() < aSize) wSB.append(' ');
+		return wSB.toString();
 	}
 
 	/** ----
@@ -124,6 +143,19 @@ public class CStringFacilities {
 	}
 
 	/** ----
+	 * @return aHtml with its characters above 127 (ISO-8859 accents...) written as HTML values
+	 *         ("é" gives "&#233;")
+	 */
+	public static String html8859ToHtmlValue(String aHtml) {
+		StringBuilder wSB = new StringBuilder(aHtml.length() + 64);
+		for (char wChar : aHtml.toCharArray()) {
+			if (wChar > 127) wSB.append("&#").append((int) wChar).append(';');
+			else wSB.append(wChar);
+		}
+		return wSB.toString();
+	}
+
+	/** ----
 	 * @return the name of the class without its package ("CCommException")
 	 */
 	public static String getClasseName(Class<?> aClass) {
@@ -166,10 +198,55 @@ public class CStringFacilities {
 	}
 
 	/** ----
+	 * @return aNum (decimals) cut or padded on its right with '0' to aSize characters ("5", 3
+	 *         gives "500")
+	 */
+	public static String padNum2StringLeft(String aNum, int aSize) {
+		if (aNum.length() >= aSize) return aNum.substring(0, aSize);
+		return aNum + buildStringFromChar('0', aSize - aNum.length());
+	}
+
+	/** ----
+	 * @return the integer part aNum with aSep between each group of three digits ("-1234567", ' '
+	 *         gives "-1 234 567")
+	 */
+	public static String formatNumString(String aNum, char aSep) {
+		int wStart = (aNum.startsWith("-") || aNum.startsWith("+")) ? 1 : 0;
+		StringBuilder wSB = new StringBuilder(aNum);
+		for (int wI = aNum.length() - 3; wI > wStart; wI -= 3) wSB.insert(wI, aSep);
+		return wSB.toString();
+	}
+
+	/** ----
 	 * @return aNum written on at least aSize digits (26, 4 gives "0026")
 	 */
 	public static String padNumString(long aNum, int aSize) {
 		return padNum2String(String.valueOf(aNum), aSize);
+	}
+
+	/** ----
+	 * @return aString without its leading white spaces and control characters
+	 */
+	public static String cleanStartOfString(String aString) {
+		int wStart = 0;
+		while (wStart < aString.length() && aString.charAt(wStart) <= ' ') wStart++;
+		return aString.substring(wStart);
+	}
+
+	/** ----
+	 * @return the code of each character of aString in hexa on 2 digits ("0D0A" for "\r\n")
+	 */
+	public static String stringBin2Hexa(String aString) {
+		StringBuilder wSB = new StringBuilder(aString.length() * 2);
+		for (char wChar : aString.toCharArray()) wSB.append(String.format("%02X", (int) wChar));
+		return wSB.toString();
+	}
+
+	/** ----
+	 * @return the strings of aStrings, aSep between each
+	 */
+	public static String stringsToString(java.util.Collection<String> aStrings, String aSep) {
+		return String.join(aSep, aStrings);
 	}
 
 	/** ----
@@ -207,6 +284,13 @@ public class CStringFacilities {
 		int wEnd = aString.length();
 		while (wEnd > 0 && aString.charAt(wEnd - 1) <= ' ') wEnd--;
 		return aString.substring(0, wEnd);
+	}
+
+	/** ----
+	 * @return aString without its leading and trailing white spaces and control characters
+	 */
+	public static String stripString(String aString) {
+		return aString.trim();
 	}
 
 	/** ----
@@ -251,5 +335,47 @@ public class CStringFacilities {
 	 */
 	public static String toStringDescr(String aLabel, Object... aValues) {
 		return addInStringDescr(new StringBuilder(64), aLabel, aValues).substring(1);
+	}
+
+	/** ----
+	 * @return aNum with a space between each group of three digits ("1 234 567")
+	 */
+	public static String formatNumString(long aNum) {
+		return formatNumString(String.valueOf(aNum), ' ');
+	}
+
+	/** ----
+	 * @return the time aTime on 14 digits "AAAAMMJJHHMMSS"
+	 */
+	public static String getDate14(long aTime) {
+		return formatTime("yyyyMMddHHmmss", aTime);
+	}
+
+	/** ----
+	 * @return the current time "HHMMSS"
+	 */
+	public static String getValueTimeStringHHMMSS() {
+		return formatTime("HHmmss", System.currentTimeMillis());
+	}
+
+	/** ----
+	 * @return the strings of aTable separated by ',' ("FRA,ENG")
+	 */
+	public static String stringTableToString(String[] aTable) {
+		return String.join(",", aTable);
+	}
+
+	/** ----
+	 * @return aValue with '&', '<' and '>' escaped, to be the text of an HTML textarea
+	 */
+	public static String stringToTextAreaValue(String aValue) {
+		return aValue == null ? "" : aValue.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+	}
+
+	/** ----
+	 * @return the time aTime "JJ/MM/AAAA HH:MM:SS"
+	 */
+	public static String timeToStringJJMMAAAAHHMMSS(long aTime) {
+		return formatTime("dd/MM/yyyy HH:mm:ss", aTime);
 	}
 }

@@ -1,6 +1,11 @@
 package com.ixvodex.util;
 
+import com.ixvodex.tracecli.CTraceBuffer;
+
 import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.charset.CharacterCodingException;
+import java.nio.charset.StandardCharsets;
 
 /**
  * A buffer bytes are appended to, e.g. the binary value of a reply, in memory or in a file.
@@ -8,6 +13,10 @@ import java.io.IOException;
 public interface IBytesBuffer {
 
 	void addBytes(byte[] aBytes) throws IOException;
+
+	default CTraceBuffer addDescrInTB(CTraceBuffer aTB) {
+		return aTB.appendDescr("Class", getClass().getSimpleName()).appendDescr("Length", getLength());
+	}
 
 	void addBytes(byte[] aBytes, int aOffset, int aLength) throws IOException;
 
@@ -22,4 +31,14 @@ public interface IBytesBuffer {
 	long getLength();
 
 	String getString(String aEncoding) throws IOException;
+
+	/** @return whether the bytes are a valid UTF-8 text */
+	default boolean isUTF8() throws IOException {
+		try {
+			StandardCharsets.UTF_8.newDecoder().decode(ByteBuffer.wrap(getBytes()));
+			return true;
+		} catch (CharacterCodingException e) {
+			return false;
+		}
+	}
 }

@@ -22,4 +22,41 @@ public interface IFormatedLog {
 
 	/** logs aText as it is */
 	void logText(String aText);
+
+	/** logs the description "aId=[aValue]" */
+	default void logDescr(String aId, boolean aValue) {
+		logText(CStringFacilities.toStringDescr(aId, aValue));
+	}
+
+	default void logDescr(String aId, int aValue) {
+		logText(CStringFacilities.toStringDescr(aId, aValue));
+	}
+
+	default void logDescr(String aId, long aValue) {
+		logText(CStringFacilities.toStringDescr(aId, aValue));
+	}
+
+	default void logDescr(String aId, String aValue) {
+		logText(CStringFacilities.toStringDescr(aId, aValue));
+	}
+
+	/** logs the error text aErr */
+	default void logErr(String aErr) {
+		logText(aErr);
+	}
+
+	/** logs the description of e */
+	default void logErr(Throwable e) {
+		logText(CException.eInString(e));
+	}
+
+	/** logs the text of the format aFormat (see String.format) */
+	default void logText(String aFormat, Object... aArgs) {
+		logText(String.format(aFormat, aArgs));
+	}
+
+	/** logs the title aTitle of aWho */
+	default void logTitle(Object aWho, String aTitle) {
+		logLine(aWho, aTitle);
+	}
 }

@@ -17,6 +17,9 @@ public class CCrypton {
 
 	private static final String PREFIX = "CRYPT:";
 
+	/** the prefix of a password encoded for the X3 logon */
+	private static final String PASS_PREFIX = "PASS:";
+
 	private static int mix(int aByte, int aPos) {
 		return (aByte ^ KEY[aPos % KEY.length] ^ aPos) & 0xFF;
 	}
@@ -70,5 +73,24 @@ public class CCrypton {
 	public static String X3DecryptPrefixedString(String aValue) throws CException {
 		if (!isCryptedPrefixedString(aValue)) throw new CException("No prefix [" + PREFIX + "] in the crypted string.");
 		return X3Decrypt(aValue.substring(PREFIX.length()));
+	}
+
+	/** ----------------------------------
+	 * @return what a trace may show of aValue: whether it is crypted and its length, not its text
+	 */
+	public static String getCryptedPrefixedStringInfos(String aValue) {
+		if (aValue == null) return "null";
+		return (isCryptedPrefixedString(aValue) ? "crypted" : "plain") + ", length " + aValue.length();
+	}
+
+	public static boolean isPassCryptedPrefixedString(String aValue) {
+		return aValue != null && aValue.startsWith(PASS_PREFIX);
+	}
+
+	/** ----------------------------------
+	 * @return the password aValue encoded for the X3 logon: PASS_PREFIX then X3Crypt(aValue)
+	 */
+	public static String X3CyptPass(String aValue) throws CException {
+		return PASS_PREFIX + X3Crypt(aValue);
 	}
 }

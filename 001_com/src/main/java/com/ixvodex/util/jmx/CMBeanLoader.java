@@ -9,8 +9,8 @@ import javax.management.ObjectName;
 
 /**
  * Registers the JMX wrapper of an object on the platform MBean server. The wrapper of a class
- * C is the class JMXC of the package com.ixvodex.x3.comm.util.generate; an object whose class has
- * none is not registered.
+ * C is the class JMXC of the package com.ixvodex.x3.comm.util.generate; an object gets the wrapper of
+ * its class or of its nearest super class having one, else it is not registered.
  */
 public class CMBeanLoader {
 
@@ -56,13 +56,16 @@ public class CMBeanLoader {
 	}
 
 	private IJmxObjectMBean newWrapper(Class<?> aClass) {
-		try {
-			return (IJmxObjectMBean) Class.forName(WRAPPER_PACKAGE + aClass.getSimpleName()).getDeclaredConstructor().newInstance();
-		} catch (ClassNotFoundException e) {
-			return null;
-		} catch (Exception e) {
-			throw new IllegalStateException("Can't build the MBean of " + aClass.getName(), e);
+		for (Class<?> wClass = aClass; wClass != null; wClass = wClass.getSuperclass()) {
+			try {
+				return (IJmxObjectMBean) Class.forName(WRAPPER_PACKAGE + wClass.getSimpleName()).getDeclaredConstructor().newInstance();
+			} catch (ClassNotFoundException e) {
+				// no wrapper for this class: its super class may have one
+			} catch (Exception e) {
+				throw new IllegalStateException("Can't build the MBean of " + aClass.getName(), e);
+			}
 		}
+		return null;
 	}
 
 	/** ----------------------------------

@@ -239,4 +239,15 @@ public class CReply implements IDescriber, ITraceDescriber {
 	public String toStringDescr() {
 		return addDescrInSB(new StringBuilder(getLengthOfDescr())).toString();
 	}
+
+	public void setStatus(int aStatus) {
+		pStatus = aStatus;
+	}
+
+	/**
+	 * @return the reply in XML: "&lt;REPLY&gt;&lt;STATUS&gt;..." (see addXmlInSB)
+	 */
+	public String toXml() {
+		return CXmlFacilities.genXmlOneTag("REPLY", addXmlInSB(new StringBuilder(128)).toString());
+	}
 }

@@ -8,7 +8,7 @@ import com.ixvodex.util.IDescriber;
 /**
  * One message of a reply: a type and a text.
  */
-public class CReplyMessage implements IDescriber, ITraceDescriber {
+public class CReplyMessage implements Cloneable, IDescriber, ITraceDescriber {
 
 	public static final int TYP_INFO = 0;
 	public static final int TYP_WARNING = 1;
@@ -30,6 +30,13 @@ public class CReplyMessage implements IDescriber, ITraceDescriber {
 	public CReplyMessage(int aTyp, String aMess) {
 		pTyp = aTyp;
 		pMess = aMess;
+	}
+
+	/**
+	 * @param aTyp the type as a number ("3" for TYP_ERROR)
+	 */
+	public CReplyMessage(String aTyp, String aMess) {
+		this(Integer.parseInt(aTyp.trim()), aMess);
 	}
 
 	@Override
@@ -98,5 +105,17 @@ public class CReplyMessage implements IDescriber, ITraceDescriber {
 	 */
 	public String toStringDescr(int aIdx) {
 		return "[" + aIdx + "]" + toStringDescr();
+	}
+
+	/**
+	 * @return a copy of this message
+	 */
+	@Override
+	public Object clone() {
+		try {
+			return super.clone();
+		} catch (CloneNotSupportedException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 }

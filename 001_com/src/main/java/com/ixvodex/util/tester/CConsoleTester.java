@@ -25,6 +25,9 @@ public abstract class CConsoleTester {
 
 	private static final String CMDE_QUIT = "quit";
 
+	/** the line separator of the texts written */
+	protected static final String CR = "\n";
+
 	protected static final String EMPTY = "";
 
 	private static final String PROMPT = "> ";
@@ -37,12 +40,15 @@ public abstract class CConsoleTester {
 		aTester.addLine(aTester.getClass().getSimpleName() + " version=[" + aTester.getVersion() + ']');
 		if (aTester.getCorrections() != null) for (String wCorrection : aTester.getCorrections()) aTester.addLine(wCorrection);
 		if (aTester.pInteractive) {
+			if (aTester.pKeyboard == null) aTester.pKeyboard = new BufferedReader(new InputStreamReader(System.in));
 			aTester.addLineAndPrompt("Type \"" + CMDE_HELP + "\" for the commands.");
 			String wLine;
 			while (aTester.pContinue && (wLine = aTester.pKeyboard.readLine()) != null) aTester.execLine(wLine);
 		}
 		aTester.disposeTester();
 	}
+
+	private final String[] pArgs;
 
 	private boolean pContinue = true;
 
@@ -61,7 +67,8 @@ public abstract class CConsoleTester {
 	 */
 	public CConsoleTester(String[] aArgs) throws CTesterException {
 		super();
-		pInteractive = !Arrays.asList(initArgs(aArgs)).contains(ARG_NOINTERACTIVE);
+		pArgs = initArgs(aArgs);
+		pInteractive = !Arrays.asList(pArgs).contains(ARG_NOINTERACTIVE);
 		pTraceCli = new CTraceCli(getTraceClientName(), true, CTraceCli.DEFAULT_HOST, CTraceCli.DEFAULT_PORT);
 		pTraceChanel = pTraceCli.newChanel(getTraceClientName(), 9);
 		pTracer = pTraceChanel;
@@ -84,6 +91,22 @@ public abstract class CConsoleTester {
 
 	public void addLine(String aLine) {
 		System.out.println(aLine);
+	}
+
+	/** ----------------------------------
+	 * Writes aLine and traces it at the level aLevel for the object aObj.
+	 */
+	public void addLineObj(Object aObj, int aLevel, String aLine) {
+		addLine(aLine);
+		if (pTracer.traceLevelFilter(aLevel)) pTracer.trace(aObj, aLevel, aLine);
+	}
+
+	/** ----------------------------------
+	 * Writes aText without ending the line and traces it at the level aLevel.
+	 */
+	public void addText(int aLevel, String aText) {
+		System.out.print(aText);
+		if (pTracer.traceLevelFilter(aLevel)) pTracer.trace(this, aLevel, aText);
 	}
 
 	/** ----------------------------------
@@ -163,6 +186,18 @@ public abstract class CConsoleTester {
 		return true;
 	}
 
+	/** ----------------------------------
+	 * Waits aMillis milliseconds (e.g. between two steps of an "auto" command).
+	 */
+	public void execTempo(int aMillis) throws InterruptedException {
+		Thread.sleep(aMillis);
+	}
+
+	/** @return the arguments kept by initArgs */
+	public String[] getArgs() {
+		return pArgs;
+	}
+
 	public Class<?> getClassOfObj(Object aObj) {
 		return aObj.getClass();
 	}
@@ -224,5 +259,51 @@ public abstract class CConsoleTester {
 
 	public void setTraceChanelLevel(int aLevel) {
 		pTraceChanel.setLevel(aLevel);
+	}
+
+	/** ----------------------------------
+	 * Writes a line of dashes, to separate the outputs of two commands.
+	 */
+	/** ----------------------------------
+	 * Appends the command aCommand to the help aHelp (in buildHelp).
+	 */
+	protected void addHelpLine(StringBuilder aHelp, String aCommand) {
+		addHelpLine(aHelp, aCommand, EMPTY);
+	}
+
+	/** ----------------------------------
+	 * Appends the command aCommand and its arguments aArgs to the help aHelp.
+	 */
+	protected void addHelpLine(StringBuilder aHelp, String aCommand, String aArgs) {
+		aHelp.append(aCommand).append(aArgs).append(CR);
+	}
+
+	/** ----------------------------------
+	 * Appends a line of explanation of the last command to the help aHelp.
+	 */
+	protected void addHelpSubLine(StringBuilder aHelp, String aText) {
+		aHelp.append('\t').append(aText).append(CR);
+	}
+
+	/** ----------------------------------
+	 * Appends the title of a group of commands to the help aHelp.
+	 */
+	protected void addHelpTitle(StringBuilder aHelp, String aTitle) {
+		aHelp.append(CR).append("--- ").append(aTitle).append(" ---").append(CR);
+	}
+
+	public void addLineSep() {
+		addLine("----------------------------------------------------------------------");
+	}
+
+	/** ----------------------------------
+	 * @return the argument aIdx of the program, null if there are fewer
+	 */
+	public String getArg(int aIdx) {
+		return aIdx < pArgs.length ? pArgs[aIdx] : null;
+	}
+
+	public CTraceCli getTraceCli() {
+		return pTraceCli;
 	}
 }

@@ -12,4 +12,8 @@ public class CTesterException extends CException {
 	public CTesterException(int aWhy, String aMessage) {
 		super(aWhy, aMessage);
 	}
+
+	public CTesterException(int aWhy) {
+		super(aWhy);
+	}
 }

@@ -24,8 +24,53 @@ public class CDomFacilities {
 		return aNode.getTextContent();
 	}
 
-	public static int getAttributValueInt(Element aElement, String aName) {
-		return Integer.parseInt(aElement.getAttribute(aName));
+	/**
+	 * The default mark put around the hexadecimal code ("#0x07#") of a character that XML can't
+	 * hold.
+	 */
+	public static final String ENCAPSULATE_NON_XML_CHAR = "#";
+
+	/**
+	 * @return the value of the attribute of the element aNode, "" if it has none.
+	 */
+	public static String getAttributValue(Node aNode, String aName) {
+		return ((Element) aNode).getAttribute(aName);
+	}
+
+	public static int getAttributValueInt(Node aNode, String aName) {
+		return Integer.parseInt(getAttributValue(aNode, aName));
+	}
+
+	public static long getAttributValueLong(Node aNode, String aName) {
+		return Long.parseLong(getAttributValue(aNode, aName));
+	}
+
+	/**
+	 * @return true if the attribute is there and is "1" or "true"; false if it is missing.
+	 */
+	public static boolean getOptionnalAttributBoolean(Element aElement, String aName) {
+		String wValue = aElement.getAttribute(aName);
+		return "1".equals(wValue) || "true".equalsIgnoreCase(wValue);
+	}
+
+	public static boolean hasAttribut(Element aElement, String aName) {
+		return aElement.hasAttribute(aName);
+	}
+
+	/**
+	 * @return true if the attribute is there and not empty.
+	 */
+	public static boolean hasAttributValue(Element aElement, String aName) {
+		return !aElement.getAttribute(aName).isEmpty();
+	}
+
+	/**
+	 * @param aNamespaceAware true to parse the namespaces
+	 */
+	public static Document getDocument(String aXml, boolean aNamespaceAware) throws Exception {
+		DocumentBuilderFactory wFactory = DocumentBuilderFactory.newInstance();
+		wFactory.setNamespaceAware(aNamespaceAware);
+		return wFactory.newDocumentBuilder().parse(new InputSource(new StringReader(aXml)));
 	}
 
 	public static Document getDocument(String aXml) throws Exception {
@@ -38,6 +83,43 @@ public class CDomFacilities {
 	public static Element getFirstChildElmtByTag(Node aNode, String aTagName) {
 		for (Node wNode = aNode.getFirstChild(); wNode != null; wNode = wNode.getNextSibling()) {
 			if (wNode.getNodeType() == Node.ELEMENT_NODE && aTagName.equals(wNode.getNodeName()))
+				return (Element) wNode;
+		}
+		return null;
+	}
+
+	/**
+	 * @return the first child element, or null.
+	 */
+	public static Element getFirstChildElmt(Node aNode) {
+		return nextElmt(aNode.getFirstChild(), null);
+	}
+
+	/**
+	 * @return the next sibling element, or null.
+	 */
+	public static Element getFirstSiblingElmt(Node aNode) {
+		return nextElmt(aNode.getNextSibling(), null);
+	}
+
+	/**
+	 * @return the next sibling element with this tag name, or null.
+	 */
+	public static Element getFirstSiblingElmtByTag(Node aNode, String aTagName) {
+		return nextElmt(aNode.getNextSibling(), aTagName);
+	}
+
+	/**
+	 * @return the first element of the document with this tag name, or null.
+	 */
+	public static Node getNodeByTagName(Document aDocument, String aTagName) {
+		return aDocument.getElementsByTagName(aTagName).item(0);
+	}
+
+	/** the element aNode or the first one after it (with the tag aTagName if not null) */
+	private static Element nextElmt(Node aNode, String aTagName) {
+		for (Node wNode = aNode; wNode != null; wNode = wNode.getNextSibling()) {
+			if (wNode.getNodeType() == Node.ELEMENT_NODE && (aTagName == null || aTagName.equals(wNode.getNodeName())))
 				return (Element) wNode;
 		}
 		return null;
@@ -62,9 +144,23 @@ public class CDomFacilities {
 	}
 
 	/**
+	 * The whole document with its XML declaration, on one line.
+	 */
+	public static String toXmlSecure(Document aDocument) {
+		return new CLDomOutputFormat(true, false).serialize(aDocument);
+	}
+
+	/**
 	 * Without XML declaration, on one line.
 	 */
 	public static String toXml(Node aNode) {
 		return CLDomOutputFormat.getOutputFormatForSubTree().serialize(aNode);
+	}
+
+	/**
+	 * @return a new document without element
+	 */
+	public static Document getEmptyDocument() throws Exception {
+		return DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
 	}
 }

@@ -128,4 +128,12 @@ public class CLDomDocument extends DocumentImpl {
 		CLDomElement wRoot = getDocumentElement();
 		return getNodeJavaId() + " root=" + (wRoot != null ? wRoot.getNodeName() : null);
 	}
+
+	/**
+	 * @return the first element with this tag name, at any depth, null if none
+	 */
+	public CLDomElement getFirstSubElmtByTag(String aTagName) {
+		CLDomNodeList wList = getElementsByTagName(aTagName);
+		return wList.getLength() > 0 ? (CLDomElement) wList.item(0) : null;
+	}
 }

@@ -19,4 +19,11 @@ public class CXmlAttributs extends Properties {
 			return 0;
 		}
 	}
+
+	/**
+	 * @return true if the attribute is "true", "on", "yes" or "1" (any case)
+	 */
+	public boolean getBooleanProperty(String aName) {
+		return com.ixvodex.util.CConfigBase.isTrueValue(getProperty(aName));
+	}
 }

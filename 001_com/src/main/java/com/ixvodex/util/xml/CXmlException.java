@@ -14,4 +14,19 @@ public class CXmlException extends CException {
 	public CXmlException(SAXParseException e) {
 		super(-1, e);
 	}
+
+	public int getColumnNumber() {
+		return ((SAXParseException) getCause()).getColumnNumber();
+	}
+
+	public int getLineNumber() {
+		return ((SAXParseException) getCause()).getLineNumber();
+	}
+
+	/**
+	 * @return the id of the XML text that has the error, null if it has none
+	 */
+	public String getSystemId() {
+		return ((SAXParseException) getCause()).getSystemId();
+	}
 }

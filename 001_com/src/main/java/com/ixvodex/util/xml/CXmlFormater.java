@@ -19,6 +19,8 @@ public class CXmlFormater {
 
 	private static final String XML_DECLARATION = "<?xml";
 
+	/** true to give the text to show in an HTML page (see setHtmlStyle) */
+	private boolean pHtmlStyle = false;
 	private final ITracer pTracer;
 
 	public CXmlFormater() {
@@ -46,11 +48,11 @@ public class CXmlFormater {
 			Document wDocument = wBuilder.parse(new InputSource(new StringReader(aXml)));
 			removeBlankTexts(wDocument);
 			boolean wWithDeclaration = aXml.trim().startsWith(XML_DECLARATION);
-			return new CLDomOutputFormat(wWithDeclaration, true).serialize(wDocument);
+			return toStyle(new CLDomOutputFormat(wWithDeclaration, true).serialize(wDocument));
 		} catch (Exception e) {
 			if (pTracer != null)
 				pTracer.trace(this, "format", e);
-			return aXml;
+			return toStyle(aXml);
 		}
 	}
 
@@ -67,5 +69,19 @@ public class CXmlFormater {
 				removeBlankTexts(wChild);
 			wChild = wNext;
 		}
+	}
+
+	/**
+	 * The next texts are given to be shown in an HTML page: '&amp;', '&lt;', '&gt;' escaped, line
+	 * breaks as "&lt;br/&gt;" and the indents in non-breaking spaces.
+	 */
+	public void setHtmlStyle() {
+		pHtmlStyle = true;
+	}
+
+	private String toStyle(String aXml) {
+		if (!pHtmlStyle)
+			return aXml;
+		return CXmlFacilities.stringToXmlValue(aXml).replace("  ", "&nbsp;&nbsp;").replace("\n", "<br/>");
 	}
 }

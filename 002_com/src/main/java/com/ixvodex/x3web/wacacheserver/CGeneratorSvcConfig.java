@@ -72,7 +72,7 @@ public class CGeneratorSvcConfig extends CConfig{
 	 * Returns a sorted copy, ordered by CGenericMapEntryComparator, so descriptions list
 	 * parameters in a stable order. Changing the returned set does not change the config.
 	 */
-	public Set<Entry<Object, Object>> entrySet() {
+	public Set<Map.Entry<Object, Object>> entrySet() {
 		TreeSet<Map.Entry<Object, Object>> wTreeSet;
 		
 		wTreeSet	= new TreeSet<Map.Entry<Object, Object>>(new CGenericMapEntryComparator());
@@ -230,8 +230,8 @@ public class CGeneratorSvcConfig extends CConfig{
 		
 		String				wKey;
 		String				wValue;
-		Iterator<Entry<Object, Object>> wHashtableIterator;
-		Entry<Object, Object> wEntry;
+		Iterator<Map.Entry<Object, Object>> wHashtableIterator;
+		Map.Entry<Object, Object> wEntry;
 		
 		wSB.append(toStringDescr());
 		for (wHashtableIterator	= entrySet().iterator(); wHashtableIterator.hasNext()	;){
@@ -249,8 +249,8 @@ public class CGeneratorSvcConfig extends CConfig{
 		
 		String				wKey;
 		String				wValue;
-		Iterator<Entry<Object, Object>> wHashtableIterator;
-		Entry<Object, Object> wEntry;
+		Iterator<Map.Entry<Object, Object>> wHashtableIterator;
+		Map.Entry<Object, Object> wEntry;
 		
 		for (wHashtableIterator	= entrySet().iterator(); wHashtableIterator.hasNext()	;){
 			wEntry	= wHashtableIterator.next() ;

@@ -2,7 +2,7 @@ package com.ixvodex.x3web.wawststserver;
 
 import com.ixvodex.tracecli.ITracer;
 import com.ixvodex.util.CStringFacilities;
-import com.ixvodex.util.json.JSONObject;
+import org.json.JSONObject;
 import com.ixvodex.util.xml.CXmlFormater;
 import com.ixvodex.x3web.servlet.CHtmlDoc;
 import com.ixvodex.x3web.servlet.templates.CMenu;

@@ -20,6 +20,7 @@ import com.ixvodex.util.xml.CXmlFormater;
 import com.ixvodex.util.xml.CXmlParser;
 import com.ixvodex.x3web.shared.CLocations;
 
+import java.io.IOException;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Enumeration;
@@ -1018,7 +1019,7 @@ public class CX3World implements IDescriber, ITraceDescriber, IFather {
 	 * @return fichier X3world sous forme de chaine
 	 * @throws CFacilitiesException si le fichier ne peut pas être lu
 	 */
-	private String getXmlFlowInString(String aNameOrSuffixe) throws CFacilitiesException {
+	private String getXmlFlowInString(String aNameOrSuffixe) throws CFacilitiesException, IOException {
 
 		// Any install path beginning with "http", including "https", is fetched over HTTP.
 		// Anything else is read as a local file.

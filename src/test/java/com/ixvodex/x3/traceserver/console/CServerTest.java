@@ -31,9 +31,9 @@ public class CServerTest {
 		return pOutput.toString().split("=>", -1).length - 1;
 	}
 
-	/** types aCommand once the console shows its prompt number aNbPrompts */
-	private void type(Writer aIn, int aNbPrompts, String aCommand) throws Exception {
-		for (int wI = 0; wI < 500 && countPrompts() < aNbPrompts; wI++) {
+	/** types aCommand once the console shows its prompt number aNbPrompts and aAwaited */
+	private void type(Writer aIn, int aNbPrompts, String aAwaited, String aCommand) throws Exception {
+		for (int wI = 0; wI < 500 && (countPrompts() < aNbPrompts || pOutput.indexOf(aAwaited) < 0); wI++) {
 			Thread.sleep(20);
 		}
 		aIn.write(aCommand + "\n");
@@ -60,15 +60,15 @@ public class CServerTest {
 			}
 		}).start();
 		try (Writer wIn = new java.io.OutputStreamWriter(wProcess.getOutputStream(), StandardCharsets.UTF_8)) {
-			type(wIn, 2, "help");
-			type(wIn, 3, "args");
+			type(wIn, 2, "", "help");
+			type(wIn, 3, "", "args");
 			CTraceCli wTraceCli = new CTraceCli("CLI", true, "localhost", wPort);
 			wTraceCli.newChanel("CH", 9).trace(this, 1, "hello");
-			type(wIn, 4, "state");
-			type(wIn, 5, "vers");
-			type(wIn, 6, "test");
-			type(wIn, 7, "infos");
-			type(wIn, 8, "quit");
+			type(wIn, 4, "CServerTest> hello", "state");
+			type(wIn, 5, "", "vers");
+			type(wIn, 6, "", "test");
+			type(wIn, 7, "", "infos");
+			type(wIn, 8, "", "quit");
 			assertTrue(wProcess.waitFor(10, TimeUnit.SECONDS));
 			wTraceCli.destroyAllChanels();
 		}

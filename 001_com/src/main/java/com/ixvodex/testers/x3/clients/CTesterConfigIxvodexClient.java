@@ -93,6 +93,9 @@ class CTesterConfigIxvodexClient
 
         wIxvodexConfig.setFrenchDefaultParams();
         this.setSpecificProtocolNum( wIxvodexConfig );
+        if ( !isSecure() ) {
+            wIxvodexConfig.setUnSecureConnexion();
+        }
 
         return wIxvodexConfig;
     }

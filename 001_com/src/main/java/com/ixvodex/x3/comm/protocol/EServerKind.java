@@ -9,7 +9,9 @@ public enum EServerKind {
      * The comma before ';' is legal Java. Numbers must stay unique, since getServerKind returns
      * the first match.
      */
-    ADXWHAT(              9, "SRV_WHAT"),;
+    ADXWHAT(              9, "SRV_WHAT"),
+    SADFSQ(               6, "SRV_SADFSQ"),
+    X3IMP(                5, "SRV_X3IMP"),;
 
     private static final String LIB_UNKNOWN = "The server id [%s] is unknown.";
 

@@ -8,6 +8,8 @@ import com.ixvodex.util.IDescriber;
 import com.ixvodex.x3.comm.server.ixvodex.CIxvodexService;
 import com.ixvodex.x3.comm.server.adxd.CAdxdService;
 import com.ixvodex.x3.comm.server.adxwhat.CAdxWhatService;
+import com.ixvodex.x3.comm.server.printsrv.CX3ImpService;
+import com.ixvodex.x3.comm.server.sadfsq.CSadfsqService;
 
 import java.util.Collection;
 import java.util.HashMap;
@@ -193,7 +195,10 @@ public class CX3Runtime extends HashMap<EServiceKind, CService> implements IDesc
     this.put( new CAdxdService( pTracer, this, this.getAdxdPort() ) );
     //Adxwhat 
     this.put( new CAdxWhatService( pTracer, this ) );
-    // All three services are put before any is started. The Adxd port is read while building
+    //Sadfsq et X3Imp (stand-ins)
+    this.put( new CSadfsqService( pTracer, this ) );
+    this.put( new CX3ImpService( pTracer, this ) );
+    // All services are put before any is started. The Adxd port is read while building
     // CAdxdService, so setAdxdPort must be called earlier; otherwise the port stays 0.
     this.startServices();
   }

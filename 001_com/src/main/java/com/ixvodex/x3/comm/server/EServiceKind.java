@@ -16,7 +16,15 @@ public enum EServiceKind {
   /**
    * Type de service du programme "AdxWhat".
    */
-  ADXWHAT;
+  ADXWHAT,
+  /**
+   * Type de service du serveur de fichiers "Sadfsq".
+   */
+  SADFSQ,
+  /**
+   * Type de service du serveur d'impression "X3Imp".
+   */
+  X3IMP;
   
   /*
    * (non-Javadoc)

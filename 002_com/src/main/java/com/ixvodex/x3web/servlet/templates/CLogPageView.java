@@ -58,7 +58,6 @@ public class CLogPageView extends CPage {
         }
     }
 
-    @Override
     protected CServletResponse genDoc(CLogContext aContext) throws CServletException {
 
         // init PARAM values

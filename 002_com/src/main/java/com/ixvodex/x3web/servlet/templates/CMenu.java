@@ -18,6 +18,11 @@ public class CMenu extends Hashtable<String, CMenuItem> {
 	public static final String EMPTY = "";
 
 	public static final String PAGE_MENU = "Menu";
+
+	/** the pages of the log services (see CLogContext) */
+	public static final int PAGE_LOG_VIEW = CLogContext.PAGE_LOG_VIEW;
+	public static final int PAGE_LOG_SELECT = CLogContext.PAGE_LOG_SELECT;
+	public static final int PAGE_LOG_VIEW_ONE = CLogContext.PAGE_LOG_VIEWONE;
 	public static final String ONGLET_ABOUT = "pageinfos.onglet";
 
 	// Définition CSS HTML pour le menu

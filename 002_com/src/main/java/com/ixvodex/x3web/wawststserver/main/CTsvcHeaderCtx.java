@@ -5,7 +5,7 @@ import com.ixvodex.tracecli.ITraceDescriber;
 import com.ixvodex.util.CStringFacilities;
 import com.ixvodex.util.CXQsAbstract;
 import com.ixvodex.util.IDescriber;
-import com.ixvodex.util.json.JSONObject;
+import org.json.JSONObject;
 
 /**
  * Header of a call, context may include: codeUser, password, codeLang,

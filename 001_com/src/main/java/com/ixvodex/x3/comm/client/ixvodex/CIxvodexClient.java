@@ -634,6 +634,7 @@ public class CIxvodexClient extends CCommClientNode implements
 						.getX3ServerPort(), this.automate, pTracer);
 
 				this.automate.setConnection(connection);
+				setRemoteProtocolNum(((CIxvodexConfig) pCommConfig).getConfigProtocolNum());
 
 			    // The launch segment is queued before the connect segment. The server expects to
 			    // be launched before it receives the connection data.

@@ -503,7 +503,7 @@ public class CSadfsqClient extends CCommClientBase implements ICommClient, IExce
 			wReply = wSeq.runSequence(this.getSadfsqConfig().isSecureConnexion(), this.getSadfsqConfig().getOsUser(),
 					this.getSadfsqConfig().getOsPass(), aPid);
 		} catch (Exception e) {
-			wReply = new CSadfsqReply(301, "SADFSQ_KILL");
+			wReply = new CSadfsqReply(302, "SADFSQ_KILL");
 			wReply.setStatusNOTOK(e);
 		}
 

@@ -22,7 +22,7 @@ class CSequenceSadfsqKill extends CSequenceSadfsq implements Runnable {
 	// Private static attributes of class
 	// CSequenceSadfsqKill
 	// ==============================================
-	static final int ORDER_SADFSQ_KILL = 301;
+	static final int ORDER_SADFSQ_KILL = 302;
 
 	static final String LIB_SADFSQ_KILL = "SADFSQ_KILL";
 

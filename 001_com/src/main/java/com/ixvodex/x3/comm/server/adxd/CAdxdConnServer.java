@@ -82,12 +82,13 @@ public class CAdxdConnServer extends CX3ConnServer implements IDescriber, ITrace
 
     CSegmentLaunch wSegmentLaunch = (CSegmentLaunch) aSegment;
     try {
-      // Dispatch on the server kind: Ixvodex or AdxWhat. Any other kind raises a CCommException.
+      // Dispatch on the server kind: Ixvodex, AdxWhat, or another service of the runtime (Sadfsq,
+      // X3Imp). A kind without a service raises a CCommException.
       if (wSegmentLaunch.getServerKind().isIxvodex()) {
         pAdxdService.launchIxvodexSession(this, getSocket(), getDeamon(), wSegmentLaunch);
       } else if (wSegmentLaunch.getServerKind().isAdxWhat()) {
         pAdxdService.launchAdxWhatSession(this, getSocket(), getDeamon(), wSegmentLaunch);
-      } else {
+      } else if (!pAdxdService.launchOtherSession(this, getSocket(), getDeamon(), wSegmentLaunch)) {
         throw new CCommException(5,
             "Kind of server [" + wSegmentLaunch.getServerKind().getName() + "]not accepted.");
       }

@@ -138,9 +138,22 @@ public class CAdxdService extends CService implements IDescriber, ITraceDescribe
     launchSessionInService(aServerToDie, wAdxWhatService, aSocket, aDeamon, aSegmentLaunch);
   }
 
+  /**
+   * Lancement d'une session du service du runtime du kind de serveur demandé (Sadfsq, X3Imp).
+   * @return false si le runtime n'a pas ce service.
+   * @throws Exception.
+   */
+  public boolean launchOtherSession(CAdxdConnServer aServerToDie, Socket aSocket, CConnDeamon aDeamon,
+      CSegmentLaunch aSegmentLaunch) throws Exception {
+    CService wService = getServices().get(EServiceKind.valueOf(aSegmentLaunch.getServerKind().name()));
+    if (wService != null) launchSessionInService(aServerToDie, wService, aSocket, aDeamon, aSegmentLaunch);
+    return wService != null;
+  }
+
   @Override
   public void launchSession(Socket aSocket, CConnDeamon aDeamon, CSegmentLaunch aSegmentLaunch) throws Exception {
-    // rien à faire : les sessions sont lancées par launchIxvodexSession et launchAdxWhatSession.
+    // rien à faire : les sessions sont lancées par launchIxvodexSession, launchAdxWhatSession et
+    // launchOtherSession.
   }
 
   /**

@@ -76,7 +76,7 @@ public class CAdapiLeftListHierarchic extends CAdapiLeftList implements ITravers
 	private void initWorkingVal() {
 		// Sized from the reference line's variable count at first use. A later widening by
 		// changeColumnsFormats does not resize it.
-		pWorkingVal = new CNodeArgTblResu(pTracer, pEntrySup.getNbVar(), getAdapiClient().getRemoteProtocolNum());
+		pWorkingVal = new CNodeArgTblResu(pTracer, pEntrySup.getNbVar());
 	}
 
 	@Override

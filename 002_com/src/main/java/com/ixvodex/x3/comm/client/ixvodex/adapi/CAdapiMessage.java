@@ -558,4 +558,10 @@ public class CAdapiMessage extends CIxvodexMessage implements Cloneable, IDescri
 		return wTraversingState;
 	}
 
+	/**
+	 * @param aTitle The pTitle to set.
+	 */
+	public void setpTitle(String aTitle) {
+		pTitle = aTitle;
+	}
 }

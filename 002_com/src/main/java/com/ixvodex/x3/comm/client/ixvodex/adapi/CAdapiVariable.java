@@ -130,7 +130,7 @@ public abstract class CAdapiVariable extends CAdapiEntity implements Cloneable, 
      * The result type is derived from the data type.
      */
     CAdapiVariable(ITracer aTracer, CAdapiRecord aAdapiRecord, int aEntityIndexBaseOne, String aVariableName, int aInputType, String aVariableId, int aDataType, int aSize, CAdapiFormat aFormat, int aEntityState) {
-        super(aTracer, aAdapiRecord.getAdapiClient(), aVariableId, aEntityIndexBaseOne, CAdapiEntity.CAdapiEntityTyp.FIELD);
+        super(aTracer, aAdapiRecord.getAdapiClient(), aVariableId, aEntityIndexBaseOne, CAdapiEntityTyp.FIELD);
 
         pName = aVariableName;
         setInitialState(aEntityState);

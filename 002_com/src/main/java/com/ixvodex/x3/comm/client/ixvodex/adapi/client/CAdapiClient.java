@@ -502,7 +502,7 @@ public class CAdapiClient extends CIxvodexClient implements IAdapiClient, ISegme
 		} else {
 			try {
 				CAdapiRequest wX3Request = (CAdapiRequest) newActiveRequest(wX3Reply);
-				wX3Reply = (CX3Reply) deconnect(wX3Request, aDeconnect);
+				wX3Reply = (CX3Reply) deconnect(wX3Request);
 			} catch (Exception e) {
 				wX3Reply.setStatusNOTOK(e);
 			}
@@ -1319,7 +1319,7 @@ public class CAdapiClient extends CIxvodexClient implements IAdapiClient, ISegme
 			}
 		} catch (Throwable e) {
 			deconnect();
-			RuntimeException e1;
+			Exception e1;
 			if (!(e instanceof CException)) {
 				String wMessage = getAdapiResources().getMessage("session.cant.open", new Object[] { CStringFacilities.getClasseName(e.getClass()) });
 				aX3Reply.setStatusNOTOK(wMessage);
@@ -1372,7 +1372,7 @@ public class CAdapiClient extends CIxvodexClient implements IAdapiClient, ISegme
 		CX3Reply wX3Reply = new CX3Reply(pTracer, this, 1076);
 		ArrayList<Object> wActionDescr = new ArrayList<Object>();
 		wActionDescr.add(Integer.valueOf(1076));
-		wActionDescr.add(CStructIstDatas.getIstDatasNull(pTracer, getRemoteProtocolNum()));
+		wActionDescr.add(CStructIstDatas.getIstDatasNull(pTracer));
 		wActionDescr.add(new CStructIst(pTracer, aAdxId));
 		// aFunctionId must parse as a short; otherwise a NumberFormatException propagates to the
 		// caller.
@@ -1621,7 +1621,7 @@ public class CAdapiClient extends CIxvodexClient implements IAdapiClient, ISegme
 		try {
 			ArrayList<Object> wX3ActionDatas = buildAckCallDatas(aAdxId, aSpgmElmtl);
 			// Both inserts go to index 0, so the list ends as [1077, null ist datas, ack data...].
-			wX3ActionDatas.add(0, CStructIstDatas.getIstDatasNull(pTracer, getRemoteProtocolNum()));
+			wX3ActionDatas.add(0, CStructIstDatas.getIstDatasNull(pTracer));
 			wX3ActionDatas.add(0, Integer.valueOf(1077));
 			// SocketException and CException propagate. Any other exception is returned as a -1
 			// reply with an abort message.
@@ -1641,7 +1641,7 @@ public class CAdapiClient extends CIxvodexClient implements IAdapiClient, ISegme
 
 	public CX3Reply sendX3ActionAckResi(String aAdxId, Element aExecIstResultXml) throws Exception {
 		ArrayList<Object> wX3ActionDatas = buildActionAckResiDatas(aAdxId, aExecIstResultXml);
-		wX3ActionDatas.add(0, CStructIstDatas.getIstDatasNull(pTracer, getRemoteProtocolNum()));
+		wX3ActionDatas.add(0, CStructIstDatas.getIstDatasNull(pTracer));
 		wX3ActionDatas.add(0, Integer.valueOf(1081));
 		return sendX3Action(wX3ActionDatas);
 	}

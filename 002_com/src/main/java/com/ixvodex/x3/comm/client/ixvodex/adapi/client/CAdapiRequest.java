@@ -909,13 +909,13 @@ public class CAdapiRequest
     if( CStructIstDatas.isIstDatas( aParam ) )
       wIstDatas = (CStructIstDatas) aParam;
     else if( CStructIstDatas.isIstDatasElmt( aParam ) )
-      wIstDatas = CStructIstDatas.buildEditedIstDatas( pTracer, (Element) aParam, getIxvodexClient().getRemoteProtocolNum() );
+      wIstDatas = CStructIstDatas.buildEditedIstDatas( pTracer, (Element) aParam );
     else if( (aParam != null) && (aParam instanceof String) )
     {
       if( getAdapiClient().isRemoteProtocolNum140() )
         return buildIstDatasOfAction( (String) aParam );
       else if( ((String) aParam).length() == 0 )
-        return CStructIstDatas.getIstDatasNull( pTracer, getIxvodexClient().getRemoteProtocolNum() );
+        return CStructIstDatas.getIstDatasNull( pTracer );
     }
     
     if( wIstDatas == null )
@@ -1044,7 +1044,7 @@ public class CAdapiRequest
     final int wTypeResu = CStructResu.getResuTypFromTypedString( pTracer, wTypedString );
     final String wValue = CStructResu.getDataFromTypedString( wTypedString );
     final String wUnformatedValue = wVariable.unFormatData( wValue );
-    CStructIstDatas wIstDatas = new CStructIstDatas( pTracer, wTypeResu, wUnformatedValue, getIxvodexClient().getRemoteProtocolNum() );
+    CStructIstDatas wIstDatas = new CStructIstDatas( pTracer, wTypeResu, wUnformatedValue );
     wVariable.setBrowserUnformatedValue( wIstDatas );
     if( pTracer.isTraceDebugOn() )
     {
@@ -1406,7 +1406,7 @@ public class CAdapiRequest
     wResponse.append( ',' );
     wResponse.append( aExplaination );
 
-    final CStructIstDatas wIstDatas = new CStructIstDatas( pTracer, 122, wResponse.toString(), getAdapiClient().getRemoteProtocolNum() );
+    final CStructIstDatas wIstDatas = new CStructIstDatas( pTracer, 122, wResponse.toString() );
     final int wProtocolNum            = getIxvodexClient().getRemoteProtocolNum();
     final CSegmentAction wSegReplyAction = CSegmentActionFactory.buildSegmentAction(this.pTracer, true, wProtocolNum, 1080, wIstDatas);
     try
@@ -2016,14 +2016,14 @@ public class CAdapiRequest
     wIst.setBloc( 1 );
     wIst.setLine( -1 );
     // Six type-122 columns in node order. The short argument is stored as its decimal text.
-    CNodeArgTblResu wLine = new CNodeArgTblResu( pTracer, 6, getIxvodexClient().getRemoteProtocolNum() );
+    CNodeArgTblResu wLine = new CNodeArgTblResu( pTracer, 6 );
     wLine.setResu( 0, 122, wTxt1 );
     wLine.setResu( 1, 122, wTxt2 );
     wLine.setResu( 2, 122, wTxt3 );
     wLine.setResu( 3, 122, String.valueOf( wInt1 ) );
     wLine.setResu( 4, 122, wTxt4 );
     wLine.setResu( 5, 122, wTxt5 );
-    CNodeArgTblResu wClf    =  new CNodeArgTblResu( pTracer, 0, getIxvodexClient().getRemoteProtocolNum() );
+    CNodeArgTblResu wClf    =  new CNodeArgTblResu( pTracer, 0 );
     if( pTracer.isTraceDebugOn() )
     {
       final CTraceBuffer wTB = pTracer.popTraceBuffer();

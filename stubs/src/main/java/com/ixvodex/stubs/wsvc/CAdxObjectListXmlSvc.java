@@ -1,0 +1,23 @@
+package com.ixvodex.stubs.wsvc;
+
+import com.ixvodex.awss.stubs.CAdxParamKeyValue;
+import com.zenvonor.x3.bundle.shared.web.webservice.CAdxResultXml;
+
+/**
+ * Stand-in for the web-service server: its service CAdxObjectListXml (SOAP, run by the
+ * AxisServlet of the web app WAWSVCSERVER): the lists of the objects that CAdxObjectXml keeps.
+ */
+public class CAdxObjectListXmlSvc {
+
+	public CAdxResultXml getDescription(String aPublicName) {
+		return CAdxWsvcCalls.getDescription(aPublicName);
+	}
+
+	public CAdxResultXml query(String aPublicName, CAdxParamKeyValue[] aKey, int aPageRowCount) {
+		try {
+			return CAdxObjectXmlSvc.resultOf(CAdxObjectXmlSvc.find(aPublicName, aKey, aPageRowCount), "for these criteria");
+		} catch (Exception e) {
+			return CAdxResultXml.newAdxResultKo(e);
+		}
+	}
+}
