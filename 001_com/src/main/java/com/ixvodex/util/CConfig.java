@@ -55,4 +55,32 @@ public class CConfig extends CConfigBase {
 		for (String wKey : new java.util.TreeSet<>(stringPropertyNames())) wSB.append(CStringFacilities.sprintf(aFormat, wKey, getProperty(wKey)));
 		return wSB.toString();
 	}
+
+	/** ----
+	 * Adds (or replaces) the parameters of an XML flow: each element &lt;key&gt;value&lt;/key&gt; (the
+	 * form CRequestReplyBuilder.addConnectingParams writes).
+	 *
+	 * @throws IllegalArgumentException if the flow is not XML
+	 */
+	public void addParamsFromXmlFlow(String aXmlFlow) {
+		NodeList wNodes;
+		try {
+			wNodes = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(new java.io.StringReader("<CF>" + aXmlFlow + "</CF>")))
+					.getDocumentElement().getChildNodes();
+		} catch (Exception e) {
+			throw new IllegalArgumentException("Bad XML flow of parameters.", e);
+		}
+		for (int wI = 0; wI < wNodes.getLength(); wI++) {
+			if (wNodes.item(wI) instanceof Element) setProperty(wNodes.item(wI).getNodeName(), wNodes.item(wI).getTextContent());
+		}
+	}
+
+	/** ----
+	 * Sets aKey to aValue; a null value leaves the parameter as it is.
+	 *
+	 * @return the former value
+	 */
+	public String setNewParam(String aKey, String aValue) {
+		return aValue != null ? setParam(aKey, aValue) : getProperty(aKey);
+	}
 }

@@ -163,8 +163,11 @@ public class CConfigBase extends Properties implements IDescriber, ITraceDescrib
 		return setParam(aKey, String.valueOf(aValue));
 	}
 
+	/** ----
+	 * A null value removes the parameter.
+	 */
 	public String setParam(String aKey, String aValue) {
-		return (String) setProperty(aKey, aValue);
+		return (String) (aValue != null ? setProperty(aKey, aValue) : remove(aKey));
 	}
 
 	/** ----------------------------------

@@ -237,4 +237,19 @@ public class CException extends Exception {
 	public String toStringDescrMini() {
 		return eMiniInString(this);
 	}
+
+	/** ----
+	 * Appends the full description of aThrowable (see eInString) in aSB, its lines separated by
+	 * aSep.
+	 */
+	public static StringBuilder addEDescrFullInSB(StringBuilder aSB, Throwable aThrowable, char aSep) {
+		return aSB.append(eInString(aThrowable, aSep));
+	}
+
+	/** ----
+	 * @see #eStackInString(Throwable)
+	 */
+	public static String getStackInString(Throwable aThrowable) {
+		return eStackInString(aThrowable);
+	}
 }

@@ -169,4 +169,18 @@ public class CFileFacilities {
 		int wLength = (int) Math.min(wSize, aLength);
 		return new String(getFileData(wFile, (int) (wSize - wLength), wLength));
 	}
+
+	/** ----
+	 * @return all the files of the folder aDirPath, sorted by name
+	 */
+	public static ArrayList<File> listFiles(String aDirPath) throws FileNotFoundException {
+		File[] wFiles = new File(aDirPath).listFiles(File::isFile);
+		if (wFiles == null) throw new FileNotFoundException("No folder [" + aDirPath + "].");
+		Arrays.sort(wFiles);
+		return new ArrayList<>(Arrays.asList(wFiles));
+	}
+
+	public static byte[] getFileData(File aFile) throws IOException {
+		return java.nio.file.Files.readAllBytes(aFile.toPath());
+	}
 }

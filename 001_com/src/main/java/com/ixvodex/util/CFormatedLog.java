@@ -18,8 +18,30 @@ public class CFormatedLog implements IFormatedLog {
 	 * Opens (or creates) the file aFileName of the folder aDirPath to append lines in it.
 	 */
 	public CFormatedLog(String aFileName, String aDirPath) throws IOException {
+		pFilePath = new File(aDirPath, aFileName).getPath();
 		pWriter = new PrintWriter(new OutputStreamWriter(
 				new FileOutputStream(new File(aDirPath, aFileName), true), StandardCharsets.UTF_8), true);
+	}
+
+	/** ----
+	 * Opens the log of the folder aDirPath (created if missing); a file bigger than aMaxSize bytes
+	 * (if aMaxSize &gt; 0) is started again.
+	 */
+	public CFormatedLog(String aFileName, String aDirPath, int aMaxSize) throws IOException {
+		this(aFileName, prepareFile(aFileName, aDirPath, aMaxSize));
+	}
+
+	private static String prepareFile(String aFileName, String aDirPath, int aMaxSize) {
+		new File(aDirPath).mkdirs();
+		File wFile = new File(aDirPath, aFileName);
+		if (aMaxSize > 0 && wFile.length() > aMaxSize) wFile.delete();
+		return aDirPath;
+	}
+
+	private final String pFilePath;
+
+	public String getFilePath() {
+		return pFilePath;
 	}
 
 	private String buildLine(Object aWho, String aLine) {

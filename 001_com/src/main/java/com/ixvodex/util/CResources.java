@@ -136,7 +136,7 @@ public class CResources {
 		return MessageFormat.format(getString(aKey), aArgs);
 	}
 
-	private String getString(String aKey) {
+	protected String getString(String aKey) {
 		if (pBundle != null && pBundle.containsKey(aKey)) return pBundle.getString(aKey);
 		if (pLinkedResources != null) return pLinkedResources.getString(aKey);
 		return aKey;
@@ -199,6 +199,17 @@ public class CResources {
 		String[] wIds = getLangsIds();
 		String[] wLibs = new String[wIds.length];
 		for (int wI = 0; wI < wIds.length; wI++) wLibs[wI] = wResources.getLabel(wIds[wI]);
+		return wLibs;
+	}
+
+	/** ----
+	 * @param aWithIds true to put its id before each name ("ENG - English")
+	 * @return the names of the languages of getLangsIds, in the language aLang
+	 */
+	public static String[] getLangsLibs(String aLang, boolean aWithIds) {
+		String[] wLibs = getLangsLibs(aLang);
+		String[] wIds = getLangsIds();
+		for (int wI = 0; aWithIds && wI < wLibs.length; wI++) wLibs[wI] = wIds[wI] + " - " + wLibs[wI];
 		return wLibs;
 	}
 

@@ -378,4 +378,32 @@ public class CStringFacilities {
 	public static String timeToStringJJMMAAAAHHMMSS(long aTime) {
 		return formatTime("dd/MM/yyyy HH:mm:ss", aTime);
 	}
+
+	/** ----
+	 * @return the current date "AAAA/MM/JJ"
+	 */
+	public static String getTimeStringAAAAMMJJ() {
+		return formatTime("yyyy/MM/dd", System.currentTimeMillis());
+	}
+
+	/** ----
+	 * @return the current time "HH:MM:SS"
+	 */
+	public static String getTimeStringHHMMSS() {
+		return formatTime("HH:mm:ss", System.currentTimeMillis());
+	}
+
+	/** ----
+	 * @return the current date and time "JJ/MM/AAAA HH:MM:SS"
+	 */
+	public static String getTimeStringJJMMAAAAHHMMSS() {
+		return formatTime("dd/MM/yyyy HH:mm:ss", System.currentTimeMillis());
+	}
+
+	/** ----
+	 * @return a string holding binary characters, shown as binCharInString2Hexa shows them
+	 */
+	public static String stringBin2String(String aString) {
+		return binCharInString2Hexa(aString);
+	}
 }

@@ -86,4 +86,41 @@ public class CXStringUtils {
 		while (wSB.length() < aSize) wSB.append(aChar);
 		return wSB.toString();
 	}
+
+	/** ----
+	 * @return aNum right-aligned on aSize characters: padded on its left with spaces
+	 */
+	public static String strAdjustRight(long aNum, int aSize) {
+		return CStringFacilities.alignStringToRight(String.valueOf(aNum), aSize);
+	}
+
+	/** ----
+	 * @return aLen times aChar
+	 */
+	public static String strFromChar(char aChar, int aLen) {
+		return CStringFacilities.buildStringFromChar(aChar, aLen);
+	}
+
+	/** ----
+	 * @return the long written in aString (spaces around allowed), aDefault if it is null or not
+	 *         a long
+	 */
+	public static long strToLong(String aString, long aDefault) {
+		if (aString == null) return aDefault;
+		try {
+			return Long.parseLong(aString.trim());
+		} catch (NumberFormatException e) {
+			return aDefault;
+		}
+	}
+
+	/** ----
+	 * @return the codes of the characters of aString in hexadecimal, two digits a byte of its UTF-8
+	 *         form ("\u0007" gives "07")
+	 */
+	public static String strtoHexadecimal(String aString) {
+		StringBuilder wSB = new StringBuilder(aString.length() * 2);
+		for (byte wByte : aString.getBytes(java.nio.charset.StandardCharsets.UTF_8)) CBytesFacilities.addByte2HexaInSB(wSB, wByte);
+		return wSB.toString();
+	}
 }

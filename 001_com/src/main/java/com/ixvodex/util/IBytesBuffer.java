@@ -30,6 +30,12 @@ public interface IBytesBuffer {
 
 	long getLength();
 
+	/** @return the bytes in hexadecimal, for a trace */
+	default String getHexa() throws IOException {
+		byte[] wBytes = getBytes();
+		return CStringFacilities.byteBufferBin2Hexa(wBytes, 0, wBytes.length);
+	}
+
 	String getString(String aEncoding) throws IOException;
 
 	/** @return whether the bytes are a valid UTF-8 text */

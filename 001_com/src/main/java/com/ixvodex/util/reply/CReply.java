@@ -126,6 +126,20 @@ public class CReply implements IDescriber, ITraceDescriber {
 	}
 
 	/**
+	 * The full description: the one of addDescrInSB.
+	 */
+	public StringBuilder addDescrFullInSB(StringBuilder aSB) {
+		return addDescrInSB(aSB);
+	}
+
+	/**
+	 * @return the content of the XML of the reply (see addXmlInSB)
+	 */
+	protected String buildXml() {
+		return addXmlInSB(new StringBuilder(128)).toString();
+	}
+
+	/**
 	 * The status then one MESS element a message, e.g.
 	 * "&lt;STATUS&gt;0&lt;/STATUS&gt;&lt;MESS TYP="3"&gt;no file&lt;/MESS&gt;".
 	 */
@@ -248,6 +262,6 @@ public class CReply implements IDescriber, ITraceDescriber {
 	 * @return the reply in XML: "&lt;REPLY&gt;&lt;STATUS&gt;..." (see addXmlInSB)
 	 */
 	public String toXml() {
-		return CXmlFacilities.genXmlOneTag("REPLY", addXmlInSB(new StringBuilder(128)).toString());
+		return CXmlFacilities.genXmlOneTag("REPLY", buildXml());
 	}
 }

@@ -126,14 +126,14 @@ public class CDomFacilities {
 	}
 
 	/**
-	 * @return the value of the first text or CDATA child, or null if there is none.
+	 * @return the value of the first text or CDATA child, or "" if there is none.
 	 */
 	public static String getFirstTextValue(Node aNode) {
 		for (Node wNode = aNode.getFirstChild(); wNode != null; wNode = wNode.getNextSibling()) {
 			if (wNode.getNodeType() == Node.TEXT_NODE || wNode.getNodeType() == Node.CDATA_SECTION_NODE)
 				return wNode.getNodeValue();
 		}
-		return null;
+		return "";
 	}
 
 	/**
@@ -162,5 +162,48 @@ public class CDomFacilities {
 	 */
 	public static Document getEmptyDocument() throws Exception {
 		return DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
+	}
+
+	/**
+	 * @return the number of elements of the document with this tag name.
+	 */
+	public static int countNodeByTagName(Document aDocument, String aTagName) {
+		return aDocument.getElementsByTagName(aTagName).getLength();
+	}
+
+	/**
+	 * Appends a text child with aValue to the element.
+	 */
+	public static void setNodeTextValue(Element aElement, String aValue) {
+		aElement.appendChild(aElement.getOwnerDocument().createTextNode(aValue));
+	}
+
+	private static boolean isXmlChar(int aChar) {
+		return aChar == 0x9 || aChar == 0xA || aChar == 0xD || (aChar >= 0x20 && aChar <= 0xD7FF) || (aChar >= 0xE000 && aChar <= 0xFFFD)
+				|| aChar >= 0x10000;
+	}
+
+	/**
+	 * @return the first character of aValue that XML 1.0 can't hold, null if there is none.
+	 */
+	public static String hasNonXmlUtf8Character(String aValue) {
+		for (int wI = 0; aValue != null && wI < aValue.length(); wI = aValue.offsetByCodePoints(wI, 1)) {
+			if (!isXmlChar(aValue.codePointAt(wI))) return new String(Character.toChars(aValue.codePointAt(wI)));
+		}
+		return null;
+	}
+
+	/**
+	 * @return aValue where each character that XML can't hold is replaced by its hexadecimal code
+	 *         between two aEncapsulate ("#0x07#")
+	 */
+	public static String replaceNonXmlUtf8Character(String aValue, String aEncapsulate) {
+		StringBuilder wSB = new StringBuilder(aValue.length() + 16);
+		aValue.codePoints().forEach(aChar -> {
+			if (isXmlChar(aChar)) wSB.appendCodePoint(aChar);
+			else wSB.append(aEncapsulate).append("0x").append(com.ixvodex.util.CXStringUtils.strtoHexadecimal(new String(Character.toChars(aChar))))
+					.append(aEncapsulate);
+		});
+		return wSB.toString();
 	}
 }

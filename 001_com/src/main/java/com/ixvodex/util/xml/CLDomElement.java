@@ -82,4 +82,12 @@ public class CLDomElement extends ElementNSImpl implements CLDomNode {
 	public void setText(String aText) {
 		setTextContent(aText);
 	}
+
+	/**
+	 * @return the attribute as a long
+	 * @throws NumberFormatException if it is missing or not a number
+	 */
+	public long getAttributValueLong(String aName) {
+		return Long.parseLong(getAttribute(aName));
+	}
 }

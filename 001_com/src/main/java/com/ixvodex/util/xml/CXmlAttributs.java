@@ -26,4 +26,15 @@ public class CXmlAttributs extends Properties {
 	public boolean getBooleanProperty(String aName) {
 		return com.ixvodex.util.CConfigBase.isTrueValue(getProperty(aName));
 	}
+
+	/**
+	 * @return the attribute as an int, or aDefault if it is missing or not a number.
+	 */
+	public int getIntProperty(String aName, int aDefault) {
+		try {
+			return Integer.parseInt(getProperty(aName));
+		} catch (NumberFormatException e) {
+			return aDefault;
+		}
+	}
 }

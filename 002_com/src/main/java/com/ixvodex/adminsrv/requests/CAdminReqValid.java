@@ -4,6 +4,8 @@ import com.ixvodex.adminsrv.commons.CAdminAbstractFileContext;
 import com.ixvodex.adminsrv.commons.CAdminContext;
 import com.ixvodex.util.CXDomUtils;
 
+import java.io.File;
+
 import org.w3c.dom.Element;
 
 /**
@@ -16,7 +18,7 @@ public class CAdminReqValid extends CAdminAbstractRequest {
 		super(aContext, aID, aParams, aResults);
 	}
 
-	private void addCheck(String aTagName, java.io.File aFile) {
+	private void addCheck(String aTagName, File aFile) {
 		boolean wExists = aFile != null && aFile.exists();
 		Element wElmt = CXDomUtils.appendTextChildElmt(getOutputDataElmt(), aTagName, aFile != null ? aFile.getAbsolutePath() : "");
 		wElmt.setAttribute("exists", wExists ? "yes" : "no");

@@ -1195,12 +1195,10 @@ public class CRequest implements ITraceDescriber {
 		pTracer = aTracer;
 	}
 
-	@Override
 	public String toStringDescr() {
 		return toStringDescr(' ');
 	}
 
-	@Override
 	public String toStringDescr(char aSeparator) {
 		final StringBuilder wSB = new StringBuilder(512);
 
@@ -1236,7 +1234,6 @@ public class CRequest implements ITraceDescriber {
 		return wSB.toString();
 	}
 
-	@Override
 	public String toStringDescrFull() {
 		return toStringDescrFull(' ');
 	}

@@ -287,7 +287,6 @@ public class CRequestConnections extends CSortedHashtable<String, CRequestConnec
         return pHttpSession;
     }
 
-    @Override
     public String getIpAdress() {
         return "";
     }
@@ -338,7 +337,6 @@ public class CRequestConnections extends CSortedHashtable<String, CRequestConnec
         return pLastConnectionNumber.getLastConnectionNumberInStr();
     }
 
-    @Override
     public String getUniqId() {
         return pHttpSessionId;
     }

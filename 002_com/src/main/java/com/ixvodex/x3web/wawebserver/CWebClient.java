@@ -313,4 +313,13 @@ public class CWebClient extends CAdapiClient implements IAdapiClient {
 
 	}
 
+	/**
+	 * Ends the client (close of the X3 session, release) in a thread of its own, so that the
+	 * caller doesn't wait for the X3 session.
+	 */
+	public void noBlockEnd() {
+		Thread wThread = new Thread(this::end, "CWebClient.end");
+		wThread.setDaemon(true);
+		wThread.start();
+	}
 }

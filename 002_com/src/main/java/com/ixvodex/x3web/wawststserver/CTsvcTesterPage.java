@@ -2,6 +2,7 @@ package com.ixvodex.x3web.wawststserver;
 
 import com.ixvodex.tracecli.ITracer;
 import com.ixvodex.util.CStringFacilities;
+import org.json.JSONArray;
 import org.json.JSONObject;
 import com.ixvodex.util.xml.CXmlFormater;
 import com.ixvodex.x3web.servlet.CHtmlDoc;
@@ -650,7 +651,7 @@ abstract class CTsvcTesterPage extends CPage {
 			aData = new CXmlFormater().format(aData);
 		} else if (aData.charAt(0) == '{' || aData.charAt(0) == '[') {
 			try {
-				aData = JSONObject.formatJsonStr(aData);
+				aData = aData.charAt(0) == '{' ? new JSONObject(aData).toString(2) : new JSONArray(aData).toString(2);
 			} catch (Exception e) {
 				aData = e.getMessage();
 			}

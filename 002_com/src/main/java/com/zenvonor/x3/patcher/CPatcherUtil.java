@@ -10,7 +10,7 @@ public class CPatcherUtil {
 	public static final String PATCH_DIR = "SUBPATCHES";
 	public static final String PATCH_LOG_DIR = "SUBPATCHESLOG";
 	public static final String HISTORY_DIR = "HISTORY";
-	public static final String HISTORY_DELIVERY_DIR = HISTORY_DIR.concat("\\DELIVERY");
+	public static final String HISTORY_DELIVERY_DIR = HISTORY_DIR.concat(java.io.File.separator + "DELIVERY");
 	
 
 

@@ -218,7 +218,7 @@ public class CSubPatchZipBuilder {
             // segment aborts the whole unzip with ZipException, and files already extracted stay.
             checkEntryName(wName);
             if( wEntry.isDirectory() ) {
-            	CXFileDir wDir = new CXFileDir(wPathWere+"\\"+wName);
+            	CXFileDir wDir = new CXFileDir(wPathWere+File.separator+wName);
                 if ( ! wDir.isDirectory() ){
                 	wWhat = "Create Dir";
                 	aLog.logWriteDescr(wWhat , wName);
@@ -227,7 +227,7 @@ public class CSubPatchZipBuilder {
                 }
             }
             else{
-                CXFile wFile = new CXFile(wPathWere+"\\"+wName);
+                CXFile wFile = new CXFile(wPathWere+File.separator+wName);
                 // An existing file is overwritten and counted as an update.
                 if ( wFile.isFile() ){
                 	wWhat = "Update File";

@@ -10,6 +10,9 @@ public class CDialogState extends CDialogText {
 		super(aLocale, "X3 State");
 		// The text is shown as given, with no reformatting.
 		super.setContent(aText);
+		// Modal, as the messages are: the USER order that follows the state brings the main frame
+		// to the front only once the state is closed.
+		setModal(true);
 	}
 
 }

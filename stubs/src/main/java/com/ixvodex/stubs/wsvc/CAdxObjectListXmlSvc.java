@@ -5,7 +5,7 @@ import com.zenvonor.x3.bundle.shared.web.webservice.CAdxResultXml;
 
 /**
  * Stand-in for the web-service server: its service CAdxObjectListXml (SOAP, run by the
- * AxisServlet of the web app WAWSVCSERVER): the lists of the objects that CAdxObjectXml keeps.
+ * AxisServlet of the web app WAWSVCSERVER): the lists of the objects CAdxObjects keeps.
  */
 public class CAdxObjectListXmlSvc {
 
@@ -14,10 +14,6 @@ public class CAdxObjectListXmlSvc {
 	}
 
 	public CAdxResultXml query(String aPublicName, CAdxParamKeyValue[] aKey, int aPageRowCount) {
-		try {
-			return CAdxObjectXmlSvc.resultOf(CAdxObjectXmlSvc.find(aPublicName, aKey, aPageRowCount), "for these criteria");
-		} catch (Exception e) {
-			return CAdxResultXml.newAdxResultKo(e);
-		}
+		return CAdxObjects.query(aPublicName, aKey, aPageRowCount);
 	}
 }

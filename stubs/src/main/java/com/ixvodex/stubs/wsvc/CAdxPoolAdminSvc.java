@@ -13,31 +13,46 @@ import java.io.File;
  * Stand-in for the web-service server: its pool administration service CAdxPoolAdmin (SOAP, run
  * by the AxisServlet of the web app WAWSVCSERVER). Each operation is handed on to the project's
  * own pool CIxvodexPool, the pool "wsvc" whose definitions are in TOOLS/ADXADMIN/CONFIG of the
- * install tree named by the system property ixvodex.x3web.install.progroot (its log in
- * SERVERSLOGS of ixvodex.x3web.install.approot, or in the temporary folder).
+ * install tree named by the system property ixvodex.x3web.install.progroot (its logs in
+ * SERVERSLOGS of ixvodex.x3web.install.approot, or of the temporary folder). The class has no lambda
+ * and no string concatenation, whose class file entries Axis 1.4 can't read when it looks for the
+ * parameter names of the operations.
  */
 public class CAdxPoolAdminSvc {
 
 	static final String ALL_ENTRIES = "*";
 	static final String BUILD_NUM = "stand-in";
+	static final String DIR_SERVERSLOGS = "SERVERSLOGS";
+	static final String DIR_WAWSVCSERVER = "WAWSVCSERVER";
 	static final String PROP_APPROOT = "ixvodex.x3web.install.approot";
 	static final String PROP_PROGROOT = "ixvodex.x3web.install.progroot";
 
 	private static CIxvodexPool sPool = null;
+	private static String sPoolProgRoot = null;
 
 	/** ----
-	 * @return the pool, built at the first call
+	 * @return the pool of the install named by the system property, built at the first call (and
+	 *         again when the property names another install)
 	 */
 	static synchronized CIxvodexPool getPool() throws Exception {
+		String wProgRoot = System.getProperty(PROP_PROGROOT);
+		if (wProgRoot == null) throw new CException(String.format("The system property [%s] is not set.", PROP_PROGROOT));
+		if (sPool != null && !wProgRoot.equals(sPoolProgRoot)) {
+			sPool.dispose();
+			sPool = null;
+		}
 		if (sPool == null) {
-			String wProgRoot = System.getProperty(PROP_PROGROOT);
-			if (wProgRoot == null) throw new CException("The system property [" + PROP_PROGROOT + "] is not set.");
-			String wAppRoot = System.getProperty(PROP_APPROOT);
-			File wLogsDir = wAppRoot != null ? new File(wAppRoot, "SERVERSLOGS") : new File(System.getProperty("java.io.tmpdir"));
-			wLogsDir.mkdirs();
+			String wAppRoot = System.getProperty(PROP_APPROOT, System.getProperty("java.io.tmpdir"));
+			File wLogsDir = new File(wAppRoot, DIR_SERVERSLOGS);
+			new File(wLogsDir, DIR_WAWSVCSERVER).mkdirs();
 			CFormatedLog wLogger = new CFormatedLog("adxpoollogger_wsvc.log", wLogsDir.getAbsolutePath());
-			sPool = new CIxvodexPool(CTracerNull.getInstance(), wLogger, "wsvc", "ENG", new File(wProgRoot, "TOOLS/ADXADMIN/CONFIG"), new CConfigBase(),
+			CConfigBase wConfig = new CConfigBase();
+			wConfig.setParam("install.approot", wAppRoot);
+			wConfig.setParam("server.logs", DIR_SERVERSLOGS);
+			wConfig.setParam("server.pool", DIR_WAWSVCSERVER);
+			sPool = new CIxvodexPool(CTracerNull.getInstance(), wLogger, "wsvc", "ENG", new File(wProgRoot, "TOOLS/ADXADMIN/CONFIG"), wConfig,
 					(IActivityConfig) null);
+			sPoolProgRoot = wProgRoot;
 		}
 		return sPool;
 	}
@@ -59,42 +74,82 @@ public class CAdxPoolAdminSvc {
 	}
 
 	public CAdxPoolResult[] poolDelDef(String poolName) {
-		return reply(aPool -> aPool.admDelPoolDef(poolName));
+		return reply(new IPoolCall() {
+			public String call(CIxvodexPool aPool) {
+				return aPool.admDelPoolDef(poolName);
+			}
+		});
 	}
 
 	public CAdxPoolResult[] poolGetDef(String poolName) {
-		return reply(aPool -> aPool.admGetPoolDef(poolName));
+		return reply(new IPoolCall() {
+			public String call(CIxvodexPool aPool) {
+				return aPool.admGetPoolDef(poolName);
+			}
+		});
 	}
 
 	public CAdxPoolResult[] poolGetInfos(String poolName) {
-		return reply(aPool -> aPool.admGetPoolInfos(poolName));
+		return reply(new IPoolCall() {
+			public String call(CIxvodexPool aPool) {
+				return aPool.admGetPoolInfos(poolName);
+			}
+		});
 	}
 
 	public CAdxPoolResult[] poolGetState(String poolName) {
-		return reply(aPool -> aPool.admGetPoolState(poolName));
+		return reply(new IPoolCall() {
+			public String call(CIxvodexPool aPool) {
+				return aPool.admGetPoolState(poolName);
+			}
+		});
 	}
 
 	public CAdxPoolResult[] poolGetVers() {
-		return reply(aPool -> aPool.admGetVers(ALL_ENTRIES, BUILD_NUM));
+		return reply(new IPoolCall() {
+			public String call(CIxvodexPool aPool) {
+				return aPool.admGetVers(ALL_ENTRIES, BUILD_NUM);
+			}
+		});
 	}
 
 	public CAdxPoolResult[] poolLock(String poolName) {
-		return reply(aPool -> aPool.admLockPoolEntries(poolName));
+		return reply(new IPoolCall() {
+			public String call(CIxvodexPool aPool) {
+				return aPool.admLockPoolEntries(poolName);
+			}
+		});
 	}
 
 	public CAdxPoolResult[] poolSetDef(String poolName, String poolDef) {
-		return reply(aPool -> aPool.admSetPoolDef(poolName, poolDef));
+		return reply(new IPoolCall() {
+			public String call(CIxvodexPool aPool) {
+				return aPool.admSetPoolDef(poolName, poolDef);
+			}
+		});
 	}
 
 	public CAdxPoolResult[] poolStart(String poolName) {
-		return reply(aPool -> aPool.admStartPoolEntries(poolName));
+		return reply(new IPoolCall() {
+			public String call(CIxvodexPool aPool) {
+				return aPool.admStartPoolEntries(poolName);
+			}
+		});
 	}
 
 	public CAdxPoolResult[] poolStop(String poolName) {
-		return reply(aPool -> aPool.admStopPoolEntries(poolName));
+		return reply(new IPoolCall() {
+			public String call(CIxvodexPool aPool) {
+				return aPool.admStopPoolEntries(poolName);
+			}
+		});
 	}
 
 	public CAdxPoolResult[] poolUnLock(String poolName) {
-		return reply(aPool -> aPool.admUnlockPoolEntries(poolName));
+		return reply(new IPoolCall() {
+			public String call(CIxvodexPool aPool) {
+				return aPool.admUnlockPoolEntries(poolName);
+			}
+		});
 	}
 }

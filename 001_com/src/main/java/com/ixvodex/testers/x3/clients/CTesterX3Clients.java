@@ -1297,6 +1297,9 @@ private String buildIxvodexConfXmlId(String aString) throws Exception {
 				wPoolConfigBase.setParam("install.versnum", "16w");
 				wPoolConfigBase.setParam("install.patch", "109");
 				wPoolConfigBase.setParam("install.approot", wDataDir.getAbsolutePath());
+				// the entries logs go in the logs folder made above
+				wPoolConfigBase.setParam("server.logs", "SERVERSLOGS");
+				wPoolConfigBase.setParam("server.pool", "WAWSVCSERVER");
 				wPoolConfigBase.setParam("open.entry.nb.try", 4);
 				wPoolConfigBase.setParam("open.entries.retry.delay", 20000);
 

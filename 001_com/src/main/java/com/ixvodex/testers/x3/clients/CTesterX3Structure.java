@@ -2,6 +2,8 @@ package com.ixvodex.testers.x3.clients;
 
 import com.ixvodex.util.CException;
 import com.ixvodex.util.CStringFacilities;
+import com.ixvodex.util.CXFileText;
+import com.ixvodex.util.xml.CDomFacilities;
 import com.ixvodex.util.tester.CConsoleTester;
 import com.ixvodex.util.tester.CTesterException;
 import com.ixvodex.x3.comm.client.sadfsq.ISadfsqActivityListner;
@@ -59,6 +61,43 @@ public class CTesterX3Structure extends CConsoleTester implements  ISegmentListn
 	
 
 	Map<String,CX3Structure> pLoadedStructure = new HashMap<>();
+
+	/**
+	 * @return the structure name the next token gives: a name, or its index in liststruct
+	 */
+	private String getStructureName(StringTokenizer aST) {
+		String wName = aST.nextToken();
+		listStructure(false);
+		return Character.isDigit(wName.charAt(0)) ? plistStructure.get(Integer.parseInt(wName)) : wName;
+	}
+
+	/**
+	 * Loads configs/structure/[name].xml as a structure, kept under its name.
+	 */
+	private void loadStructure(StringTokenizer aST) {
+		try {
+			String wName = getStructureName(aST);
+			String wXml = new CXFileText(FOLDER_CONFIGS + File.separatorChar + FOLDER_STRUCTURE, wName + ".xml").readAll();
+			CX3Structure wStructure = CX3Structure.getStructureFromXml(CDomFacilities.getDocument(wXml).getDocumentElement(), null, false, false, wXml);
+			pLoadedStructure.put(wName, wStructure);
+			addLine(wName + " loaded, root [" + wStructure.getElementName() + ']');
+		} catch (Exception e) {
+			addLine(e);
+		}
+	}
+
+	/**
+	 * Writes the XML of a loaded structure, built from its tree.
+	 */
+	private void dumpStructure(StringTokenizer aST) {
+		try {
+			String wName = getStructureName(aST);
+			if (!pLoadedStructure.containsKey(wName)) throw new Exception("The structure [" + wName + "] is not loaded.");
+			addLine(pLoadedStructure.get(wName).DumpXml());
+		} catch (Exception e) {
+			addLine(e);
+		}
+	}
 	/** --------------------------------------------------
 	 * Listener d'activité du SADFSQ
 	 *
@@ -169,6 +208,11 @@ public class CTesterX3Structure extends CConsoleTester implements  ISegmentListn
 		if (aCommand.equalsIgnoreCase(CMD_LISTSTRUCTUREXML)) {
 			listStructure(true);
 		} else if (aCommand.equalsIgnoreCase(CMD_LOADSTRUCTURE)) {
+			loadStructure(aST);
+		} else if (aCommand.equalsIgnoreCase(CMD_DUMPSTRUCTURE)) {
+			dumpStructure(aST);
+		} else if (aCommand.equalsIgnoreCase(CMD_LISTLOADSTRUCTURE)) {
+			for (String wName : pLoadedStructure.keySet()) addLine(wName);
 		} else {
 			return(false);
 		}			

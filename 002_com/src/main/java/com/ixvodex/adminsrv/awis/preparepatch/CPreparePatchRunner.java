@@ -423,8 +423,8 @@ class CPreparePatchRunner extends CAdminObject implements Runnable {
 			wParent2.toString() : "Parent2 ClassLoader is null");
 
 		//WARNING : application classloader can't process the patched files 
-		//so the parent loader of URLClassLoader is set to NULL
-		URLClassLoader wClassLoader = new URLClassLoader(newClasseUrls(), null);
+		//so the parent loader of URLClassLoader is the platform loader (the JDK classes only)
+		URLClassLoader wClassLoader = new URLClassLoader(newClasseUrls(), ClassLoader.getPlatformClassLoader());
 		logWriteDescr("New ClassLoader", wClassLoader.toString());
 		logEndStep();
 		return wClassLoader;
@@ -516,7 +516,7 @@ class CPreparePatchRunner extends CAdminObject implements Runnable {
 	}
 	
 	private void throwBadExitValue() throws Exception {
-		throw new CException("Bad Exit Value [%d]", getExitValue());
+		throw new CException("Bad Exit Value [%s]", getExitValue());
 	}
 
 	private void throwStoredException() throws Exception {

@@ -10,6 +10,7 @@ import com.ixvodex.x3web.cache.CCacheFile;
 import com.ixvodex.x3web.cache.CCacheRessource;
 import com.ixvodex.x3web.installparams.CInstallParams;
 
+import java.io.File;
 import java.util.StringTokenizer;
 
 public class CTesterCacheCli
@@ -48,7 +49,7 @@ extends CConsoleTester
 
   private String pInstallDataPath = "???";
   private String pInstallLang = "???";
-  private String pInstallToolPath = ".\\FILES\\tool";
+  private String pInstallToolPath = "." + File.separator + "FILES" + File.separator + "tool";
 
   private static final String CMDE_COLL = "coll";
   private static final String CMDE_DELETE = "delete";

@@ -136,7 +136,6 @@ public class CTsvcHeaderCtx implements IDescriber, ITraceDescriber {
 		return addDescrInSB(aSB, EMPTY);
 	}
 
-	@Override
 	public StringBuilder addDescrInSB(StringBuilder aSB, String aSep) {
 		CStringFacilities.addInStringDescr(aSB, LIB_USER, getCodeUser());
 		addSeparatorInSB(aSB, aSep);
@@ -305,7 +304,7 @@ public class CTsvcHeaderCtx implements IDescriber, ITraceDescriber {
 			try {
 				wJson = new JSONObject(aOpt);
 				// Stored indented. optionJson2Qs reparses it and compacts it for the query string.
-				pOptionJson = wJson.toString(2, true); // with eol and indent
+				pOptionJson = wJson.toString(2); // with eol and indent
 			} catch (Exception e) {
 				// On a parse error the message replaces the stored option and false is returned
 				// without rebuilding the config.

@@ -11,6 +11,9 @@ public interface ITracker {
 	/** @return true if the task gave no sign for longer than its timeout */
 	boolean checkTimeout();
 
+	/** @return the last message of the task, null if it gave none */
+	String getMessage();
+
 	void setMessage(String aMessage);
 
 	/** @return the state of the task as an element of aDom */

@@ -203,7 +203,7 @@ public class CIxvodexClient extends CCommClientNode implements
 	protected boolean pIsHangUpState = false;
 
 	/*** Time before hang up (default : unlimited) **/
-	int pMaxTimeBeforeHangUp = -1;
+	protected int pMaxTimeBeforeHangUp = -1;
 
 	/*** Herited time before hang up **/
 	int pMaxTimeBeforeAutomaticHangUp = -1;

@@ -46,7 +46,7 @@ public class CPoolRequestTryController {
                 for (String wKey : pJSon.keySet()) {
                     wTB.append("\n");
                     wTB.appendDescr(" retry_err", new String[] { wKey });
-                    wTB.appendDescr(" max retry", new String[] { pJSon.getString(wKey) });
+                    wTB.appendDescr(" max retry", new String[] { pJSon.optString(wKey) });
                     wTB.append("\n");
                 }
                 wTB.appendDescr("max default retry", pDefaultMaxRetry);
@@ -55,7 +55,6 @@ public class CPoolRequestTryController {
                 pTracer.pushTraceBuffer(wTB);
             }
         } catch (JSONException e) {
-            // getString can throw while the rules are being traced; the rules are then discarded.
             pJSon = null;
         }
     }

@@ -1,0 +1,44 @@
+package com.ixvodex.adminsrv.awis.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.ixvodex.adminsrv.CAdminInstall;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * J6: the admin server on an install tree: the configuration set and read back, httpd.conf edited;
+ * the error replies.
+ */
+public class CAdminServerMainTest {
+
+	@Rule
+	public TemporaryFolder pTmp = new TemporaryFolder();
+
+	@Test
+	public void configSetIsReadBackAndHttpdConfEdited() throws Exception {
+		CAdminInstall wInstall = new CAdminInstall(pTmp.getRoot());
+		assertTrue(wInstall.setInstall().contains("<status>ok</status>"));
+		assertTrue(wInstall.run("setconfig", "<all.apache.apacheport>8125</all.apache.apacheport>").contains("<status>ok</status>"));
+		assertTrue(wInstall.run("getconfig", "").contains("<all.apache.apacheport>8125</all.apache.apacheport>"));
+		assertEquals(0, CAdminServerMain.getExitValue());
+		String wConf = wInstall.read("SOFTS/HTTPD/conf/httpd.conf");
+		assertTrue(wConf.contains("Modify directive [ServerRoot]"));
+		assertTrue(wConf.contains("ServerName localhost:8124"));
+		assertTrue(wConf.contains("ExpiresActive On\n"));
+		assertTrue(wConf.contains("ProxyPass /AdxWeb http://localhost:8080/WAWEBSERVER"));
+		assertTrue(wInstall.run("getservices", "").contains("<service id=\"http\"><state status=\"run\">"));
+	}
+
+	@Test
+	public void unknownRequestAndMissingInstallAreErrors() throws Exception {
+		CAdminInstall wInstall = new CAdminInstall(pTmp.getRoot());
+		String wReply = wInstall.run("getconfig", "");
+		assertTrue(wReply, wReply.contains("<status>ko</status>") && wReply.contains("Install configuration file not found"));
+		assertEquals(1, CAdminServerMain.getExitValue());
+		assertTrue(wInstall.run("nothing", "").contains("The request [nothing] is unknown."));
+	}
+}

@@ -1,0 +1,42 @@
+package com.ixvodex.adminsrv.awis.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.ixvodex.adminsrv.CAdminInstall;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * J8: the developer driver, run as its own program (it ends by the exit of the admin server) in a
+ * folder where its fixed Windows paths are names of links to an install tree.
+ */
+public class CAdminToolsMainTest {
+
+	@Rule
+	public TemporaryFolder pTmp = new TemporaryFolder();
+
+	@Test
+	public void driverRunsItsRequestOnTheInstall() throws Exception {
+		CAdminInstall wInstall = new CAdminInstall(pTmp.newFolder());
+		wInstall.setInstall();
+		Path wDir = pTmp.newFolder().toPath();
+		Files.createSymbolicLink(wDir.resolve("D:\\+X3WebHead\\AWIS\\tool"), wInstall.pTools.toPath());
+		Files.createSymbolicLink(wDir.resolve("D:\\+X3WebHead\\AWIS\\data"), wInstall.pData.toPath());
+		Path wTests = Files.createDirectory(wDir.resolve("D:\\+X3WebHead\\AWIS\\tests"));
+		Files.writeString(wDir.resolve(wTests.getFileName() + "\\cmd_poolgetrepository.xml"),
+				"<x3webadmin><request id=\"poolgetrepository\"><data/></request></x3webadmin>");
+		Process wProcess = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp", System.getProperty("java.class.path"),
+				CAdminToolsMain.class.getName()).directory(wDir.toFile()).redirectErrorStream(true).start();
+		String wOutput = new String(wProcess.getInputStream().readAllBytes());
+		assertEquals(wOutput, 0, wProcess.waitFor());
+		String wReply = Files.readString(wTests.resolve("cmd_poolgetrepository.reply.xml"));
+		assertTrue(wReply, wReply.contains("<status>ok</status>") && wReply.contains("<param datatype=\"string\" id=\"pool.def.alias\""));
+	}
+}

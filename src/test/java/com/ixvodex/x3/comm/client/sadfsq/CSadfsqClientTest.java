@@ -1,0 +1,83 @@
+package com.ixvodex.x3.comm.client.sadfsq;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.ixvodex.tracecli.CTracerNull;
+import com.ixvodex.x3.comm.server.CX3Runtime;
+import com.ixvodex.x3.comm.util.CCommReply;
+
+import java.io.File;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The Sadfsq client against the Sadfsq service the adxd daemon of the loopback runtime launches.
+ */
+public class CSadfsqClientTest {
+
+	private static CX3Runtime sRuntime;
+
+	private static CSadfsqClient sClient;
+
+	@BeforeClass
+	public static void start() throws Exception {
+		int wPort;
+		try (ServerSocket wSocket = new ServerSocket(0)) {
+			wPort = wSocket.getLocalPort();
+		}
+		sRuntime = new CX3Runtime(CTracerNull.getInstance());
+		sRuntime.setAdxdPort(wPort);
+		sRuntime.launchServices();
+		CSadfsqConfig wConfig = new CSadfsqConfig(CTracerNull.getInstance());
+		wConfig.setStandardTimeOuts();
+		wConfig.setHost("localhost");
+		wConfig.setPort(wPort);
+		wConfig.setUnSecureConnexion();
+		sClient = new CSadfsqClient(wConfig);
+	}
+
+	@AfterClass
+	public static void end() throws Exception {
+		sRuntime.endServices();
+	}
+
+	@Test
+	public void putGetSizeDelete() throws Exception {
+		File wLocal = File.createTempFile("sadfsq", ".txt");
+		Files.write(wLocal.toPath(), "abc\ndef\n".getBytes());
+		String wRemote = new File(wLocal.getParentFile(), "sadfsq_copy.txt").getPath();
+		assertTrue(sClient.askPutFile(wRemote, wLocal).isOk());
+		assertEquals("8", sClient.askGetSize(new CSadFsqFile(wRemote)).getStrValue());
+		CCommReply wGet = sClient.askGetFile(wRemote, (String) null);
+		assertEquals("abc\ndef\n", wGet.getBinValueInStr("UTF-8"));
+		assertTrue(sClient.askDelFile(wRemote).isOk());
+		assertFalse(new File(wRemote).exists());
+	}
+
+	@Test
+	public void missingFileIsAnErrorWithItsMessage() {
+		CCommReply wReply = sClient.askGetFile("/no/such/dir/none.txt", (String) null);
+		assertFalse(wReply.isOk());
+		assertEquals(CSadfsqErr.ERR_PAFIC, ((CSadfsqReply) wReply).getSadfsqErr());
+		assertTrue(wReply.getMessage(), wReply.getMessage().contains("none.txt: file not found"));
+		assertFalse(sClient.askDelFile("/no/such/dir/none.txt").isOk());
+	}
+
+	@Test
+	public void runReadsTheOutputAndKillEndsAProcess() throws Exception {
+		CCommReply wRun = sClient.askForkProcess("echo hello; echo world");
+		assertEquals("hello\nworld\n", wRun.getBinValueInStr("UTF-8"));
+		Process wProcess = new ProcessBuilder("sleep", "30").start();
+		assertTrue(sClient.askKillProcess((int) wProcess.pid()).isOk());
+		wProcess.waitFor();
+		CCommReply wKill = sClient.askKillProcess((int) wProcess.pid());
+		assertFalse(wKill.isOk());
+		assertTrue(wKill.getMessage(), wKill.getMessage().contains("not found"));
+	}
+}
