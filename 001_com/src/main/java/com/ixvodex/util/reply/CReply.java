@@ -2,6 +2,7 @@ package com.ixvodex.util.reply;
 
 import com.ixvodex.tracecli.CTraceBuffer;
 import com.ixvodex.tracecli.ITraceDescriber;
+import com.ixvodex.util.CException;
 import com.ixvodex.util.CStringFacilities;
 import com.ixvodex.util.IDescriber;
 import com.ixvodex.util.xml.CXmlFacilities;
@@ -140,7 +141,8 @@ public class CReply implements IDescriber, ITraceDescriber {
 	}
 
 	/**
-	 * The status then one MESS element a message, e.g.
+	 * The status then one MESS element a message (and one of type 3 for the exception of a NOT OK
+	 * reply), e.g.
 	 * "&lt;STATUS&gt;0&lt;/STATUS&gt;&lt;MESS TYP="3"&gt;no file&lt;/MESS&gt;".
 	 */
 	protected StringBuilder addXmlInSB(StringBuilder aSB) {
@@ -149,6 +151,10 @@ public class CReply implements IDescriber, ITraceDescriber {
 			aSB.append('<').append(TAG_MESS).append(" TYP=\"").append(wMessage.getTyp()).append("\">");
 			aSB.append(CXmlFacilities.stringToXmlValue(wMessage.getMess()));
 			aSB.append("</").append(TAG_MESS).append('>');
+		}
+		if (hasThrowable()) {
+			aSB.append('<').append(TAG_MESS).append(" TYP=\"").append(CReplyMessage.TYP_ERROR).append("\">");
+			aSB.append(CXmlFacilities.stringToXmlValue(CException.eMiniInString(pThrowable))).append("</").append(TAG_MESS).append('>');
 		}
 		return aSB;
 	}

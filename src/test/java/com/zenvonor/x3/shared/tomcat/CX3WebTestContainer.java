@@ -1,6 +1,7 @@
 package com.zenvonor.x3.shared.tomcat;
 
 import com.ixvodex.x3web.installparams.CInstallParams;
+import com.ixvodex.x3web.world.CX3World;
 
 import java.io.File;
 import java.io.InputStream;
@@ -48,6 +49,15 @@ public class CX3WebTestContainer {
 	 * @param aConnPool false to keep the pool of WACONNSERVER off (it is slow to close)
 	 */
 	public static Tomcat start(boolean aConnPool) throws Exception {
+		return start(aConnPool, 16160);
+	}
+
+	/** ----
+	 * @param aX3Port the port of the adxd of the X3 application of the X3 world (a loopback runtime
+	 *        of the test); the web-service server stand-in of stubs is served too, and the servers
+	 *        of the install (port 8124) are the container, on a free port
+	 */
+	public static Tomcat start(boolean aConnPool, int aX3Port) throws Exception {
 		if (Files.exists(ROOT)) try (Stream<Path> wPaths = Files.walk(ROOT)) {
 			wPaths.sorted(Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
 		}
@@ -55,13 +65,23 @@ public class CX3WebTestContainer {
 		copy("002_com/src/main/webshared", ROOT.resolve("base/002_com/src/main/webshared"));
 		Path wConfig = ROOT.resolve("FILES/tool/TOOLS/ADXADMIN/CONFIG/config.ini");
 		copy("002_com/run/FILES/tool", ROOT.resolve("FILES/tool"));
-		Files.writeString(wConfig, Files.readString(wConfig).replace("=FILES/", "=" + ROOT + "/FILES/")
+		copy("stubs/src/main/webapps", ROOT.resolve("base/stubs/src/main/webapps"));
+		Path wX3World = ROOT.resolve("FILES/tool/TOOLS/ADXADMIN/CONFIG/x3world.xml");
+		Files.writeString(wX3World, Files.readString(wX3World).replace("portnum=\"16160\"", "portnum=\"" + aX3Port + '"'));
+		int wPort;
+		try (java.net.ServerSocket wSocket = new java.net.ServerSocket(0)) {
+			wPort = wSocket.getLocalPort();
+		}
+		Files.writeString(wConfig, Files.readString(wConfig).replace("=FILES/", "=" + ROOT + "/FILES/").replace("port=8124", "port=" + wPort)
 				+ (aConnPool ? "" : "conn.cconncachesvc.activate.on=off\n"));
-		// a new install: the one an other test read is forgotten
-		java.lang.reflect.Field wField = CInstallParams.class.getDeclaredField("installParams");
-		wField.setAccessible(true);
-		wField.set(null, null);
-		return CX3WebTomcat.start(ROOT.resolve("base").toFile(), ROOT.resolve("FILES/tool").toFile(), 0);
+		// a new install and X3 world: the ones an other test read (or a stopped web app released)
+		// are forgotten
+		for (Class<?> wClass : new Class<?>[] { CInstallParams.class, CX3World.class }) {
+			java.lang.reflect.Field wField = wClass.getDeclaredField(wClass == CX3World.class ? "x3world" : "installParams");
+			wField.setAccessible(true);
+			wField.set(null, null);
+		}
+		return CX3WebTomcat.start(ROOT.resolve("base").toFile(), ROOT.resolve("FILES/tool").toFile(), wPort);
 	}
 
 	public static void stop(Tomcat aTomcat) throws Exception {

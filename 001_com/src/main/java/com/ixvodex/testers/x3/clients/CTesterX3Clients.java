@@ -2746,7 +2746,7 @@ private String buildIxvodexConfXmlId(String aString) throws Exception {
 
 		CX3ImpReply wX3ImpReply = new CX3ImpReply(pTracer, 1, "LOC_CONNECT");
 
-		if ((pX3ImpClient != null) && (pIxvodexClient.isServerConnected())) {
+		if ((pX3ImpClient != null) && (pX3ImpClient.isServerConnected())) {
 			wX3ImpReply.setStatusNOTOK(new Exception("connection already opened"));
 		} else {
 			if (pX3ImpConfigDocument == null) pX3ImpConfigDocument = loadConfig(FOLDER_CONF_IMP,DEFAULT_X3IMP_CONFIG_FILENAME);

@@ -5,6 +5,7 @@ import com.ixvodex.tracecli.ITracer;
 import com.ixvodex.x3.comm.util.CCommException;
 import com.zenvonor.x3.comm.protocol.ConnectionBuffer;
 
+import java.io.EOFException;
 import java.io.InputStream;
 
 /**
@@ -57,7 +58,8 @@ public abstract class CSegmentFactory implements ISegmentFactory {
     public static byte[] readByte(InputStream aStream, int aLength) throws CCommException {
     	try{
             byte[] wBytes = new byte[aLength];
-    		aStream.read(wBytes,0, aLength);
+    		// blocks until the aLength bytes are read; fewer means the stream ended
+    		if (aStream.readNBytes(wBytes, 0, aLength) < aLength) throw new EOFException("Socket closed by peer");
     		return wBytes;
     	}catch (Exception e) {
     		e.printStackTrace();

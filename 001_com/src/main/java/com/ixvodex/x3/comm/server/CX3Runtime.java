@@ -22,6 +22,7 @@ import java.util.Iterator;
  * <li> Ixvodex
  * <li> Adxd
  * <li> AdxWhat
+ * <li> Sadfsq, X3Imp (stand-ins)
  * </ul>
  *
  */

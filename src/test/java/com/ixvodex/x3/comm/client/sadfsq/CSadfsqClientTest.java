@@ -17,7 +17,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The Sadfsq client against the Sadfsq service the adxd daemon of the loopback runtime launches.
+ * The Sadfsq client, connected to the Sadfsq service the adxd daemon of the loopback runtime
+ * launches.
  */
 public class CSadfsqClientTest {
 
@@ -40,10 +41,12 @@ public class CSadfsqClientTest {
 		wConfig.setPort(wPort);
 		wConfig.setUnSecureConnexion();
 		sClient = new CSadfsqClient(wConfig);
+		assertTrue(sClient.connect().isOk());
 	}
 
 	@AfterClass
 	public static void end() throws Exception {
+		sClient.deconnect();
 		sRuntime.endServices();
 	}
 

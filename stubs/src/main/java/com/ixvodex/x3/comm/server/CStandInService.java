@@ -11,12 +11,15 @@ import java.io.DataOutputStream;
 import java.io.EOFException;
 import java.io.IOException;
 import java.net.Socket;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Stand-in base for the services the adxd daemon launches that have no server code here (the
  * Sadfsq file server and the X3Imp print server). A session answers the launch with its PID (4
  * bytes), then reads the frames the clients send: one byte (0, or the number of an open file),
- * a 2-byte length, that many bytes (order byte first), until the client closes the socket.
+ * a 2-byte length, that many bytes (order byte first), until the client closes the socket or the
+ * service ends.
  */
 public abstract class CStandInService extends CService {
 
@@ -53,9 +56,13 @@ public abstract class CStandInService extends CService {
 		// rien à faire : une session finit avec son socket.
 	}
 
+	/** the sockets of the running sessions, closed when the service ends */
+	private final Set<Socket> pSockets = ConcurrentHashMap.newKeySet();
+
 	@Override
 	public void endService() throws Exception {
 		traceEndService();
+		for (Socket wSocket : pSockets) wSocket.close();
 	}
 
 	/** ----
@@ -69,6 +76,7 @@ public abstract class CStandInService extends CService {
 		DataInputStream wIn = new DataInputStream(new BufferedInputStream(aSocket.getInputStream()));
 		DataOutputStream wOut = new DataOutputStream(new BufferedOutputStream(aSocket.getOutputStream()));
 		ISession wSession = newSession();
+		pSockets.add(aSocket);
 		try {
 			wOut.writeInt(wPID);
 			wOut.flush();
@@ -88,6 +96,7 @@ public abstract class CStandInService extends CService {
 			pTracer.trace(this, "launchSession", e);
 		} finally {
 			wSession.end();
+			pSockets.remove(aSocket);
 			aSocket.close();
 		}
 	}

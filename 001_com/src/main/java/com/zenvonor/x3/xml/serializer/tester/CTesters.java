@@ -7,7 +7,7 @@ public class CTesters {
 
 	public static void main(String[] args) {
 		CListOfState wListOfState = CListOfState
-				.getListOfState(150067, "CIxvodexClient");
+				.getListOfState(150067, "IIxvodexClient");
 
 		State startState = wListOfState.getStartState();
 

@@ -1,0 +1,69 @@
+package com.ixvodex.x3.comm.protocol;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.ixvodex.tracecli.CTracerNull;
+import com.ixvodex.tracecli.ITracer;
+import com.ixvodex.x3.comm.protocol.defs.CDefNode;
+import com.ixvodex.x3.comm.protocol.defs2.CProtocolDefs;
+import com.zenvonor.x3.comm.protocol.CListOfState;
+
+import java.io.ByteArrayInputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import org.junit.Test;
+
+/**
+ * The segment codec on the protocol definitions shipped as bundles: a result node encoded and
+ * decoded back.
+ */
+public class CSegmentCodecTest {
+
+	static final ITracer TRACER = CTracerNull.getInstance();
+
+	@Test
+	public void resultNodeRoundTrip() throws Exception {
+		CDefNode wDef = CProtocolDefs.getProtocoleDefs().getProtocolDef(150067).findNode(CDefNode.NDRESULT);
+		CSegmentNodeExtended wNode = new CSegmentNodeExtended(TRACER, wDef);
+		wNode.setArgsValues(new ArrayList<Object>(Arrays.asList("A,@,@0", 12, 3, "ZZ:TEST", 1, "message")));
+		ArrayList<CStructParam> wParams = new ArrayList<CStructParam>();
+		wParams.add(new CStructParam(TRACER, 2, 0, 47, "3.75"));
+		wNode.setExtendsValues(new ArrayList<Object>(Arrays.asList(new CStructResu(TRACER, 125, "result"), wParams,
+				new ArrayList<CStructResu>(Arrays.asList(CStructResu.RESU_NULL, CStructResu.RESU_NULL, CStructResu.RESU_NULL, CStructResu.RESU_NULL)))));
+		ByteArrayInputStream wIn = new ByteArrayInputStream(wNode.getStream());
+
+		CSegment wRead = new CSegmentNodeFactory(TRACER).newSegment(true, 150067, wIn, 0);
+		// fed as the connection does: the node takes its arguments, then its extends
+		byte[] wRest = wIn.readAllBytes();
+		for (int wI = 0; wI < 10 && !wRead.isComplete(); wI++) {
+			int wSize = wRead.getSize();
+			wRead.addStream(wRest);
+			wRest = Arrays.copyOfRange(wRest, wRead.getSize() - wSize, wRest.length);
+		}
+		CSegmentNodeExtended wDecoded = (CSegmentNodeExtended) wRead;
+		assertTrue(wDecoded.isComplete());
+		assertEquals(0, wRest.length);
+		assertEquals("NDRESULT", wDecoded.getNodeIdInString());
+		assertEquals(12, wDecoded.getNodeArgShort(1).getIntValue());
+		assertEquals("ZZ:TEST", wDecoded.getNodeArgString(3).getStringValue());
+		assertEquals("message", wDecoded.getNodeArgString(5).getStringValue());
+		assertEquals("result", wDecoded.getNodeExtendResu(0).getValueResu().getValue());
+		CStructParam wParam = ((CNodeExtendTblParam) wDecoded.getNodeExtend(1)).getParam(0);
+		assertEquals(2, wParam.getParamNum());
+		assertEquals("3.75", wParam.getValue());
+	}
+
+	@Test
+	public void protocolDefsOfTheBundles() {
+		// up to 150066 the call has no debug flags; 150067 has them, and unknown ids are null
+		assertEquals(2, CProtocolDefs.getProtocoleDefs().getProtocolDef(150050).findAction(1077).getDefinitionArgs().size());
+		assertEquals(3, CProtocolDefs.getProtocoleDefs().getProtocolDef(150067).findAction(1077).getDefinitionArgs().size());
+		assertNull(CProtocolDefs.getProtocoleDefs().getProtocolDef(150067).findAction(1024));
+		assertEquals("NDCSTL ", CProtocolDefs.getProtocoleDefs().getProtocolDef(150067).findNode(CDefNode.NDCSTL).getIdInString());
+		assertNull(CProtocolDefs.getProtocoleDefs().getProtocolDef(150068));
+		assertEquals("LAUNCH", CListOfState.getListOfState(150067, "IIxvodexClient").getStartState().getName());
+	}
+}

@@ -1,0 +1,84 @@
+package com.ixvodex.x3web.wacacheserver;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.ixvodex.tracecli.CTracerNull;
+import com.ixvodex.x3web.cache.CCacheCli;
+import com.ixvodex.x3web.cache.CCacheException;
+import com.zenvonor.x3.shared.tomcat.CX3WebTestContainer;
+
+import org.apache.catalina.startup.Tomcat;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * J19: WACACHESERVER in the container: its cache servlet asked by the project's HTTP cache client,
+ * the rules of its requests and its error replies, its service pages.
+ */
+public class CCacheSvcTest {
+
+	private static final String CACHE = "/WACACHESERVER/servlet/CacheSvc?";
+	private static final String APPLI = "&E=ENG&I=X3_SOL%2BX3WEB";
+	private static Tomcat sTomcat;
+
+	@BeforeClass
+	public static void start() throws Exception {
+		sTomcat = CX3WebTestContainer.start();
+	}
+
+	@AfterClass
+	public static void stop() throws Exception {
+		CX3WebTestContainer.stop(sTomcat);
+	}
+
+	private static String ask(String aParams) throws Exception {
+		return CX3WebTestContainer.get(sTomcat, CACHE + aParams);
+	}
+
+	@Test
+	public void httpClientPutsAndReadsFilesOfTheDataRoot() throws Exception {
+		CCacheCli wCli = new CCacheCli(CTracerNull.getInstance(), "ENG", "unused", "unused");
+		wCli.setCacheServer(CCacheCli.CACHE_SERVER_HTTPFULL, "localhost", sTomcat.getConnector().getLocalPort(), "/WACACHESERVER");
+		wCli.setAdapiApplicationBySSD("localhost", 16160, "X3WEB");
+		wCli.putFile(900, 1000, "j19", "<a>1 & 2</a>");
+		assertEquals("<a>1 & 2</a>", wCli.getFile(900, 1000, "j19"));
+		assertTrue(wCli.isFileExist(900, 1000, "j19"));
+		assertTrue(wCli.getTimeStamp(900, 1000, "j19") > 0);
+		assertTrue(ask("ask=L&A=900&B=1000&C=j19" + APPLI).contains("/X3_SOL/X3_PUB/X3_ROOT/X3WORLD/</cc:folderpath>"));
+		assertTrue(ask("ask=E&A=900&B=1000&C=none" + APPLI).contains("<cc:EXIST>0</cc:EXIST>"));
+	}
+
+	@Test
+	public void badRequestsGetAnExceptionReply() throws Exception {
+		assertTrue(ask("ask=W&A=x&B=FENW").contains("<exc:why>500</exc:why><exc:message>bad GeneratorWhat=[x]"));
+		assertTrue(ask("A=900").contains("aHttpAsk == null"));
+		assertTrue(ask("ask=Y&A=900&B=1000&C=j19" + APPLI).contains("unknown what=[Y]"));
+		CCacheCli wCli = new CCacheCli(CTracerNull.getInstance(), "ENG", "unused", "unused");
+		wCli.setCacheServer(CCacheCli.CACHE_SERVER_HTTPFULL, "localhost", sTomcat.getConnector().getLocalPort(), "/WACACHESERVER");
+		wCli.setAdapiApplicationBySSD("localhost", 16160, "X3WEB");
+		try {
+			wCli.getFile(900, 1000, "missing");
+			throw new AssertionError("no exception");
+		} catch (CCacheException e) {
+			assertEquals(201, e.getWhy());
+		}
+	}
+
+	@Test
+	public void anUnavailableResourceIsLockedAndTransported() throws Exception {
+		assertTrue(ask("ask=D&A=1&B=FENW&C=J19WIN" + APPLI).contains("<cc:available>2</cc:available>"));
+		String wLocks = CX3WebTestContainer.get(sTomcat, "/WACACHESERVER/servlet/LockSvc");
+		String wTransports = CX3WebTestContainer.get(sTomcat, "/WACACHESERVER/servlet/TransportSvc");
+		assertTrue(wLocks.contains("X3_SOL+X3WEB_WINDOWFENW_ENG_J19WIN") || wTransports.contains("WINDOW - FENW"));
+	}
+
+	@Test
+	public void servicePagesAnswer() throws Exception {
+		assertTrue(CX3WebTestContainer.get(sTomcat, "/WACACHESERVER/servlet/GeneratorSvc").contains("java.adapids.generator.options"));
+		assertTrue(CX3WebTestContainer.get(sTomcat, "/WACACHESERVER/servlet/SchedulerSvc").contains("SchedulerSvc"));
+		assertTrue(CX3WebTestContainer.get(sTomcat, "/WACACHESERVER/servlet/CacheTraceSvc").contains("SCACHE"));
+		assertTrue(CX3WebTestContainer.get(sTomcat, "/WACACHESERVER/servlet/CacheLogSvc?Current=22&Choice=22").contains("LOG_log_"));
+	}
+}

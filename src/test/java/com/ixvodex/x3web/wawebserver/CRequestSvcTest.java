@@ -1,0 +1,97 @@
+package com.ixvodex.x3web.wawebserver;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.ixvodex.tracecli.CTracerNull;
+import com.ixvodex.x3.comm.server.CX3Runtime;
+import com.zenvonor.x3.shared.tomcat.CX3WebTestContainer;
+
+import java.net.CookieManager;
+import java.net.ServerSocket;
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+
+import org.apache.catalina.startup.Tomcat;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * J18: WAWEBSERVER in the container, its X3 sessions on a loopback runtime: a session opened,
+ * polled and closed through RequestSvc, a file uploaded then read back, the error replies.
+ */
+public class CRequestSvcTest {
+
+	private static CX3Runtime sRuntime;
+	private static Tomcat sTomcat;
+
+	@BeforeClass
+	public static void start() throws Exception {
+		int wPort;
+		try (ServerSocket wSocket = new ServerSocket(0)) {
+			wPort = wSocket.getLocalPort();
+		}
+		sRuntime = new CX3Runtime(CTracerNull.getInstance());
+		sRuntime.setAdxdPort(wPort);
+		sRuntime.launchServices();
+		sTomcat = CX3WebTestContainer.start(false, wPort);
+	}
+
+	@AfterClass
+	public static void stop() throws Exception {
+		CX3WebTestContainer.stop(sTomcat);
+		sRuntime.endServices();
+	}
+
+	private final HttpClient pClient = HttpClient.newBuilder().cookieHandler(new CookieManager()).build();
+
+	private HttpResponse<String> send(String aPath, String aType, String aBody) throws Exception {
+		URI wUri = URI.create("http://localhost:" + sTomcat.getConnector().getLocalPort() + "/WAWEBSERVER/servlet/" + aPath);
+		HttpRequest.Builder wRequest = HttpRequest.newBuilder(wUri);
+		if (aBody != null) wRequest.header("Content-Type", aType).POST(HttpRequest.BodyPublishers.ofString(aBody));
+		return pClient.send(wRequest.build(), HttpResponse.BodyHandlers.ofString());
+	}
+
+	/** the request aAction of the connection 1 of the X3 session aX3Id, its action element aActionXml */
+	private HttpResponse<String> request(String aX3Id, int aAction, String aActionXml) throws Exception {
+		return send("RequestSvc?x3.hsid=" + aX3Id + "&x3.act=" + aAction, "text/xml", "<RQ ID=\"" + aAction + "\" C=\"1\">" + aActionXml + "</RQ>");
+	}
+
+	private String open(String aX3Id, String aFolder) throws Exception {
+		return request(aX3Id, 37, "<A I=\"37\" b=\"\" c=\"ENG\" d=\"\" e=\"localhost\" f=\"" + sRuntime.getAdxdPort() + "\" g=\"" + aFolder
+				+ "\" h=\"x3\" i=\"\">ADMIN</A>").body();
+	}
+
+	@Test
+	public void sessionOpenedPolledAndClosed() throws Exception {
+		String wOpen = open("J18A", "X3WEB");
+		assertTrue(wOpen, wOpen.contains("<RP A=\"1,37,37,1,\"") && wOpen.contains("<technoId>7</technoId>"));
+		assertTrue(request("J18A", 20, "<A I=\"20\"/>").body().contains("<RP A=\"1,20,20,1,\""));
+		assertTrue(request("J18A", 39, "<A I=\"39\"/>").body().contains("<RP A=\"1,39,39,1,\""));
+		assertEquals(401, request("J18A", 20, "<A I=\"20\"/>").statusCode());
+	}
+
+	@Test
+	public void fileUploadedThenReadBack() throws Exception {
+		open("J18B", "X3WEB");
+		String wBody = "--B\r\nContent-Disposition: form-data; name=\"xCONNECTNUM\"\r\n\r\n1\r\n--B\r\nContent-Disposition: form-data; name=\"xFORMAT\"\r\n\r\nXML\r\n"
+				+ "--B\r\nContent-Disposition: form-data; name=\"doc\"; filename=\"j18.txt\"\r\nContent-Type: text/plain\r\n\r\nJ18 upload\r\n--B--\r\n";
+		String wReply = send("UploadSvc?x3.hsid=J18B", "multipart/form-data; boundary=B", wBody).body();
+		String wName = wReply.replaceAll("(?s).*<filesystemname>([^<]*)</filesystemname>.*", "$1");
+		assertTrue(wReply, wName.endsWith("j18.txt") && wReply.contains("<originalfilename>j18.txt</originalfilename>"));
+		assertEquals("J18 upload", send("ReadTempSvc?xFILE=" + wName, null, null).body());
+		request("J18B", 39, "<A I=\"39\"/>");
+	}
+
+	@Test
+	public void badRequestsGetErrorReplies() throws Exception {
+		assertTrue(send("UploadSvc", "multipart/form-data; boundary=B", "--B--\r\n").body().contains("var pResult=\"0\""));
+		String wNoApp = open("J18C", "NOAPP");
+		assertTrue(wNoApp, wNoApp.contains("<RP A=\"1,37,37,0,\"") && wNoApp.contains("No X3 application for the folder NOAPP"));
+		open("J18D", "X3WEB");
+		assertTrue(request("J18D", 15, "<A I=\"15\"/>").body().contains("Action not run by the request server"));
+	}
+}
