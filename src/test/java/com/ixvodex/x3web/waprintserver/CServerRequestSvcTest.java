@@ -62,6 +62,8 @@ public class CServerRequestSvcTest {
 				+ "</VALUE></PARAM><PARAM><ID>Title</ID><VALUE>Countries</VALUE></PARAM></PARAMS></REPORTJOB>");
 		assertTrue(wSubmit, wSubmit.contains(wServer) && wSubmit.contains("<STATUS>1</STATUS>"));
 		assertTrue(order("GETSTATE", "<LOGGED>YES</LOGGED>" + wServer).contains("<REPORTSTATE>"));
+		String wPoolPage = CX3WebTestContainer.get(sTomcat, "/WAPRINTSERVER/servlet/ServerPoolSvc");
+		assertTrue(wPoolPage, wPoolPage.contains("Print servers") && wPoolPage.contains(String.valueOf(sRuntime.getAdxdPort())));
 		String wResult = order("GETRESULT", wServer);
 		assertTrue(wResult, wResult.contains("<RESULTFILEURL>/WAPRINTSERVER/servlet/SpoolDataSvc/"));
 		String wUrl = wResult.replaceAll("(?s).*<RESULTFILEURL>([^<]*)</RESULTFILEURL>.*", "$1");

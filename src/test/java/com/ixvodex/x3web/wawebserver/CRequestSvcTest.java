@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.ixvodex.tracecli.CTracerNull;
 import com.ixvodex.x3.comm.server.CX3Runtime;
+import com.ixvodex.x3.comm.server.ixvodex.CSessionScreenStandIn;
 import com.zenvonor.x3.shared.tomcat.CX3WebTestContainer;
 
 import java.net.CookieManager;
@@ -13,6 +14,8 @@ import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
+import java.nio.file.Files;
+import java.nio.file.Path;
 
 import org.apache.catalina.startup.Tomcat;
 import org.junit.AfterClass;
@@ -20,8 +23,10 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * J18: WAWEBSERVER in the container, its X3 sessions on a loopback runtime: a session opened,
- * polled and closed through RequestSvc, a file uploaded then read back, the error replies.
+ * J18: WAWEBSERVER in the container, its X3 sessions on a loopback runtime (its screens those of
+ * the stand-in CSessionScreenStandIn): a session opened, polled and closed through RequestSvc, a
+ * function opened on its window (its description from WACACHESERVER), a file uploaded then read
+ * back, the error replies.
  */
 public class CRequestSvcTest {
 
@@ -37,7 +42,12 @@ public class CRequestSvcTest {
 		sRuntime = new CX3Runtime(CTracerNull.getInstance());
 		sRuntime.setAdxdPort(wPort);
 		sRuntime.launchServices();
+		sRuntime.getIxvodexService().setSessionFactory(CSessionScreenStandIn.FACTORY);
 		sTomcat = CX3WebTestContainer.start(false, wPort);
+		// the description of the window of the function GESAUS, in the folder of the cache server
+		Path wFens = CX3WebTestContainer.ROOT.resolve("FILES/data/SOURCE/X3_SOL/X3_PUB/X3WEB/GEN/ENG/FENS");
+		Files.createDirectories(wFens);
+		Files.writeString(wFens.resolve("WGESAUS.xml"), "<ADXDESC><WIND NAM=\"WGESAUS\" TYF=\"1\" WTY=\"1\" NLI=\"10\" NCO=\"40\" TIM=\"0\"/></ADXDESC>");
 	}
 
 	@AfterClass
@@ -70,8 +80,22 @@ public class CRequestSvcTest {
 		String wOpen = open("J18A", "X3WEB");
 		assertTrue(wOpen, wOpen.contains("<RP A=\"1,37,37,1,\"") && wOpen.contains("<technoId>7</technoId>"));
 		assertTrue(request("J18A", 20, "<A I=\"20\"/>").body().contains("<RP A=\"1,20,20,1,\""));
+		String wAdmin = send("AdministratorSvc", null, null).body();
+		assertTrue(wAdmin, wAdmin.contains("J18A"));
 		assertTrue(request("J18A", 39, "<A I=\"39\"/>").body().contains("<RP A=\"1,39,39,1,\""));
 		assertEquals(401, request("J18A", 20, "<A I=\"20\"/>").statusCode());
+	}
+
+	@Test
+	public void functionOpenedOnItsWindow() throws Exception {
+		open("J18E", "X3WEB");
+		String wFunction = request("J18E", 1076, "<A I=\"1076\" b=\"A\" c=\"1\" d=\"GESAUS\"/>").body();
+		assertTrue(wFunction, wFunction.contains("<RP A=\"1,1076,1076,1,\"") && wFunction.contains("<R I=\"GESAUS\"")
+				&& wFunction.contains("W=\"WGESAUS\"") && wFunction.contains("window_nli=\"10\""));
+		// a window with no description: an error reply
+		HttpResponse<String> wNoDescr = request("J18E", 1076, "<A I=\"1076\" b=\"A\" c=\"1\" d=\"NODESCR\"/>");
+		assertTrue(wNoDescr.body(), wNoDescr.statusCode() == 500 && wNoDescr.body().contains("window WNODESCR"));
+		request("J18E", 39, "<A I=\"39\"/>");
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package com.ixvodex.x3web.wawststserver;
 
 import static org.junit.Assert.assertTrue;
 
+import com.ixvodex.stubs.wsvc.CAdxPoolAdminSvc;
 import com.ixvodex.tracecli.CTracerNull;
 import com.ixvodex.x3.comm.server.CX3Runtime;
 import com.zenvonor.x3.shared.tomcat.CX3WebTestContainer;
@@ -14,7 +15,6 @@ import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 import org.apache.catalina.startup.Tomcat;
 import org.junit.AfterClass;
@@ -27,6 +27,8 @@ import org.junit.Test;
  * error replies.
  */
 public class CTsvcTesterSvcTest {
+
+	public static final String POOL_ID = "X3_SOL_X3WEB";
 
 	private static CX3Runtime sRuntime;
 	private static Tomcat sTomcat;
@@ -41,15 +43,19 @@ public class CTsvcTesterSvcTest {
 		sRuntime.setAdxdPort(wPort);
 		sRuntime.launchServices();
 		sTomcat = CX3WebTestContainer.start(false, wPort);
-		Files.writeString(CX3WebTestContainer.ROOT.resolve("FILES/tool/TOOLS/ADXADMIN/CONFIG/adxpoolconfig_wsvc.xml"),
-				"<pool><entries id=\"X3_SOL_X3WEB\"><pool.def.alias>WSVC</pool.def.alias><pool.def.solution>X3_SOL</pool.def.solution>"
-						+ "<pool.def.adxfolder>X3WEB</pool.def.adxfolder><pool.def.serverhostname>localhost</pool.def.serverhostname><pool.def.serverport>"
-						+ wPort + "</pool.def.serverport><pool.def.initsize>0</pool.def.initsize><pool.def.maxsize>1</pool.def.maxsize>"
-						+ "<pool.def.autostart>yes</pool.def.autostart></entries></pool>");
+		setPool(wPort);
+	}
+
+	/** the pool entries WSVC of the web-service server stand-in: one entry on the runtime of aX3Port */
+	public static void setPool(int aX3Port) {
+		new CAdxPoolAdminSvc().poolSetDef(POOL_ID, "<entries id=\"" + POOL_ID + "\"><alias>WSVC</alias><solution>X3_SOL</solution><adxfolder>X3WEB</adxfolder>"
+				+ "<serverhostname>localhost</serverhostname><serverport>" + aX3Port + "</serverport><initsize>1</initsize><maxsize>1</maxsize>"
+				+ "<osuserid>x3</osuserid><userid>ADMIN</userid><language>ENG</language><unusetime>600000</unusetime><autostart>yes</autostart></entries>");
 	}
 
 	@AfterClass
 	public static void stop() throws Exception {
+		new CAdxPoolAdminSvc().poolDelDef(POOL_ID);
 		CX3WebTestContainer.stop(sTomcat);
 		sRuntime.endServices();
 	}
@@ -64,6 +70,11 @@ public class CTsvcTesterSvcTest {
 		URI wUri = URI.create("http://localhost:" + sTomcat.getConnector().getLocalPort() + "/WAWSTSTSERVER/servlet/TsvcTesterSvc");
 		return pClient.send(HttpRequest.newBuilder(wUri).header("Content-Type", "application/x-www-form-urlencoded")
 				.POST(HttpRequest.BodyPublishers.ofString(wForm.toString())).build(), HttpResponse.BodyHandlers.ofString()).body();
+	}
+
+	private static void assertHas(String aPage, String... aTexts) {
+		for (String wText : aTexts)
+			assertTrue(aPage.replaceAll("<[^>]*>", " "), aPage.contains(wText));
 	}
 
 	private void setHeader() throws Exception {
@@ -82,15 +93,18 @@ public class CTsvcTesterSvcTest {
 	public void objectSavedReadAndQueried() throws Exception {
 		setHeader();
 		String wObject = "<OBJ><FLD NAME=\"CODE\">J23</FLD></OBJ>";
-		assertTrue(page(23, "create", "ident", "J23OBJ", "imputxml", wObject).contains("Done."));
-		assertTrue(page(23, "read", "ident", "J23OBJ", "keys", "CODE=J23").contains("J23"));
-		assertTrue(page(22, "query", "ident", "J23OBJ", "criterias", "CODE=*", "nblines", "10").contains("Query done."));
+		assertHas(page(23, "create", "ident", "J23OBJ", "imputxml", wObject), "status=[1]", "NAME=\"CODE\"&gt;J23");
+		assertHas(page(23, "read", "ident", "J23OBJ", "objectkeys", "J23"), "status=[1]", "NAME=\"CODE\"&gt;J23");
+		assertHas(page(22, "query", "ident", "J23OBJ", "criterias", "*", "nblines", "10"), "status=[1]", "NAME=\"CODE\"&gt;J23");
 	}
 
 	@Test
 	public void badCallsGetErrorMessages() throws Exception {
-		assertTrue(page(21, "runspgm", "ident", "QLFWSADD").contains("The context of the calls is not valid."));
+		page(20, "setheader", "poolalias", "", "codeuser", "ADMIN", "codelang", "ENG");
+		assertHas(page(21, "runspgm", "ident", "QLFWSADD"), "The context of the calls is not valid.");
 		setHeader();
-		assertTrue(page(23, "read", "ident", "J23OBJ", "keys", "CODE=NONE").contains("No object for this key"));
+		assertHas(page(21, "runspgm", "ident", "QLFWSADD"), "No data.");
+		assertHas(page(23, "read", "ident", "J23OBJ"), "No key.");
+		assertHas(page(23, "read", "ident", "J23OBJ", "objectkeys", "NONE"), "No object for this key");
 	}
 }

@@ -415,7 +415,7 @@ public class CTester extends CConsoleTester {
          verifTsvcServer(!EXIST);
          // ---------------------------------------------------------------------
          String wProgramRoot =
-            System.getProperty("user.dir") + "\\files\\INSTAL_TOOLS";
+            System.getProperty("user.dir") + "/files/INSTAL_TOOLS";
          addLineDescr("ProgramRoot", wProgramRoot);
          CInstallParams wInstallParams =
             CInstallParams.getInstallParams(pTracer, wProgramRoot);
@@ -423,7 +423,7 @@ public class CTester extends CConsoleTester {
          addLineDescr("DataRoot", wDataRoot);
          CFormatedLog wFormatedLog =
             new CFormatedLog("TSVC_mode_local", wDataRoot
-               + "\\SERVERSLOGS\\WSTSTSERVER", 0);
+               + "/SERVERSLOGS/WSTSTSERVER", 0);
          addLineDescr("FormatedLog", wFormatedLog.getFilePath());
          pTsvcServer =
             CTsvcServer.newTsvcServer(wFormatedLog, pTracer, wInstallParams, true);
@@ -643,12 +643,12 @@ public class CTester extends CConsoleTester {
          addLine(wHeaderCtx.toStringDescr());
          addLine("------------------------------------------------------");
          CXmlFormater wFormater = new CXmlFormater();
-         // The request body comes from files\SVCTESTER\QLF\<web service alias>.xml under the
+         // The request body comes from files/SVCTESTER/QLF/<web service alias>.xml under the
          // working directory. Only the first "spgm" child of its root element is serialised and
          // sent.
          String wFilePath =
             System.getProperty("user.dir")
-               + "\\files\\SVCTESTER\\QLF\\"
+               + "/files/SVCTESTER/QLF/"
                + wParams.pWebSvcAlias
                + ".xml";
          CXDomUtils wDomUtils = new CXDomUtils(new File(wFilePath));

@@ -231,7 +231,8 @@ public class CRequestServer implements IConnActivityTracer, IDescriber {
 					pRequestConfig.getUserApplication(), pRequestConfig.getAdxServerHost(), pRequestConfig.getAdxService()));
 		}
 		pRequestConfig.setAdapiApplicationId(wApplication.getId());
-		pRequestConfig.setCacheAdapiApplicationId(wApplication.getCacheAdapiApplicationId());
+		// the descriptions of an archive folder are those of the folder it is the archive of
+		pRequestConfig.setCacheAdapiApplicationId(wApplication.isArchive() ? wApplication.getCacheAdapiApplicationId() : wApplication.getId());
 		pRequestConfig.setAdxSolutionId(wApplication.getX3Solution().getId());
 		pRequestConfig.setAdxMainRuntime(pRequestConfig.getAdxServerHost(), pRequestConfig.getAdxServiceInt());
 		CXmlTools wXmlTools = new CXmlTools(pTracer);

@@ -81,6 +81,12 @@ public class CX3WebTestContainer {
 			wField.setAccessible(true);
 			wField.set(null, null);
 		}
+		// the class loaders the web-service client found (those of a stopped container) are forgotten
+		for (String wName : new String[] { "loaders", "nameDiscoverer" }) {
+			java.lang.reflect.Field wField = org.apache.axis.AxisProperties.class.getDeclaredField(wName);
+			wField.setAccessible(true);
+			wField.set(null, null);
+		}
 		return CX3WebTomcat.start(ROOT.resolve("base").toFile(), ROOT.resolve("FILES/tool").toFile(), wPort);
 	}
 

@@ -21,7 +21,8 @@ import org.w3c.dom.NodeList;
  * Stand-in for the web-service server: the objects of its services CAdxObjectXml and
  * CAdxObjectListXml. The objects of each public name are kept in the process as XML documents of
  * fields (&lt;FLD NAME="..."&gt;value&lt;/FLD&gt;); a key (or a criterion, "*" for any value) selects
- * the objects whose fields of these names hold these values. (The classes Axis reads to find
+ * the objects whose fields of these names hold these values (a key named by a number n, as the
+ * tester sends them, names the field at the place n). (The classes Axis reads to find
  * the parameter names of the operations hold no code that its class reader can't parse.)
  */
 class CAdxObjects {
@@ -40,6 +41,12 @@ class CAdxObjects {
 		return null;
 	}
 
+	/** @return the value of the field at the place aIndex (from 0) of the object, null if it has none */
+	static String getField(Document aObject, int aIndex) {
+		NodeList wFields = aObject.getElementsByTagName("FLD");
+		return aIndex < wFields.getLength() ? wFields.item(aIndex).getTextContent() : null;
+	}
+
 	/** ----
 	 * @return the objects of aPublicName that the key selects, at most aMax
 	 */
@@ -49,7 +56,8 @@ class CAdxObjects {
 			for (Document wObject : sObjects.getOrDefault(aPublicName, new ArrayList<>())) {
 				boolean wMatch = true;
 				for (CAdxParamKeyValue wKey : aKey != null ? aKey : new CAdxParamKeyValue[0])
-					wMatch &= "*".equals(wKey.getValue()) || wKey.getValue().equals(getField(wObject, wKey.getKey()));
+					wMatch &= "*".equals(wKey.getValue()) || wKey.getValue().equals(wKey.getKey().matches("\\d+")
+							? getField(wObject, Integer.parseInt(wKey.getKey())) : getField(wObject, wKey.getKey()));
 				if (wMatch && wFound.size() < aMax) wFound.add(wObject);
 			}
 		}

@@ -2,6 +2,7 @@ package com.ixvodex.stubs.wsvc;
 
 import com.ixvodex.util.CException;
 import com.ixvodex.util.reply.CReplyMessage;
+import com.ixvodex.x3.comm.client.ixvodex.pool.CIxvodexPool;
 import com.ixvodex.x3.comm.client.ixvodex.pool.CIxvodexPoolReply;
 import com.ixvodex.x3.comm.client.ixvodex.pool.ICallRemoteInfos;
 import com.zenvonor.x3.bundle.shared.web.webservice.CAdxResultXml;
@@ -82,6 +83,14 @@ class CAdxWsvcCalls {
 		return DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(new StringReader(aXml)));
 	}
 
+	/** @return the pool, once its entries have left the state starting (at most 20 s) */
+	static CIxvodexPool startedPool() throws Exception {
+		CIxvodexPool wPool = CAdxPoolAdminSvc.getPool();
+		for (int wI = 0; wI < 200 && wPool.admGetPoolState("*").contains("\"starting\""); wI++)
+			Thread.sleep(100);
+		return wPool;
+	}
+
 	/** ----
 	 * Runs the subprogram aSpgmId in the pool entries named by the header, with the arguments of
 	 * the element spgm of aXml.
@@ -95,13 +104,13 @@ class CAdxWsvcCalls {
 			public String getCodeUser() { return wCtx.getCodeUser(); }
 			public String getId() { return wId; }
 			public String getLang() { return wCtx.getCodeLang(); }
-			public String getPass() { return wCtx.getPassword(); }
+			public String getPass() { return wCtx.getPassword() == null ? "" : wCtx.getPassword(); }
 			public String getPoolAlias() { return wCtx.getPoolAlias(); }
 			public String getPoolId() { return wCtx.getPoolAlias(); }
 			public String getSpgmId() { return aSpgmId; }
 		};
 		try {
-			CIxvodexPoolReply wReply = CAdxPoolAdminSvc.getPool().sendActionCallRemote(wInfos, parse(aXml).getDocumentElement());
+			CIxvodexPoolReply wReply = startedPool().sendActionCallRemote(wInfos, parse(aXml).getDocumentElement());
 			CAdxResultXml wResult;
 			if (wReply.isOk()) {
 				wResult = CAdxResultXml.newAdxResultOk();

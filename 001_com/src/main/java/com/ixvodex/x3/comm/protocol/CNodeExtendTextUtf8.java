@@ -90,8 +90,10 @@ public class CNodeExtendTextUtf8 extends CNodeExtend implements IDescriber, ITra
     @Override
     int serialize (final byte[] aStream, final int aOffset) {
         final int wLen = pStream.length;
-        System.arraycopy (pStream, 0, aStream, aOffset, wLen);
-        return aOffset+wLen;
+        // the size of the text first, as load reads it (and getSerializedLength counts it)
+        final int wOffset = CBytesFacilities.appendIntInBuffer (aStream, aOffset, wLen);
+        System.arraycopy (pStream, 0, aStream, wOffset, wLen);
+        return wOffset+wLen;
     }
 
     @Override

@@ -180,6 +180,12 @@ public abstract class CSegmentArgs extends CSegment {
 		else throw new CCommException(9, buildMessageUnMatch(aId, CNodeArgString.class, wNodeArg.getClass()));
 	}
 
+	public CNodeArgBytes getNodeArgBytes(int aIdx ) throws CCommException {
+		CNodeArg wNodeArg = pListOfArgs.getArg(aIdx);
+		if (wNodeArg instanceof CNodeArgBytes) return (CNodeArgBytes)wNodeArg;
+		else throw new CCommException(9, buildMessageUnMatch(aIdx, CNodeArgBytes.class, wNodeArg.getClass()));
+	}
+
 	public CNodeArgTblByte getNodeArgTblByte(int aIdx ) throws CCommException {
 		CNodeArg wNodeArg = pListOfArgs.getArg(aIdx);
 		if (wNodeArg.isType(17)) return (CNodeArgTblByte)wNodeArg; 

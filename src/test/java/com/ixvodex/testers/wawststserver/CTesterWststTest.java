@@ -1,0 +1,82 @@
+package com.ixvodex.testers.wawststserver;
+
+import static org.junit.Assert.assertTrue;
+
+import com.ixvodex.stubs.wsvc.CAdxPoolAdminSvc;
+import com.ixvodex.tracecli.CTracerNull;
+import com.ixvodex.util.tester.CConsoleTester;
+import com.ixvodex.x3.comm.server.CX3Runtime;
+import com.ixvodex.x3web.wawststserver.CTsvcTesterSvcTest;
+import com.zenvonor.x3.shared.tomcat.CX3WebTestContainer;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.PrintStream;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+
+import org.apache.catalina.startup.Tomcat;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * J16: the web-service tester run as its console (in a copy of 002_com/run/wststester) against the
+ * web-service server stand-in of the container, whose pool runs the subprogram on a loopback
+ * runtime: create, call, descr, query, delete, destroy.
+ */
+public class CTesterWststTest {
+
+	@Rule
+	public TemporaryFolder pDir = new TemporaryFolder();
+
+	@Test
+	public void commandsOfTheConsole() throws Exception {
+		int wPort;
+		try (ServerSocket wSocket = new ServerSocket(0)) {
+			wPort = wSocket.getLocalPort();
+		}
+		CX3Runtime wRuntime = new CX3Runtime(CTracerNull.getInstance());
+		wRuntime.setAdxdPort(wPort);
+		wRuntime.launchServices();
+		Tomcat wTomcat = CX3WebTestContainer.start(false, wPort);
+		InputStream wIn = System.in;
+		PrintStream wOut = System.out;
+		String wUserDir = System.getProperty("user.dir");
+		ByteArrayOutputStream wOutput = new ByteArrayOutputStream();
+		try {
+			CTsvcTesterSvcTest.setPool(wPort);
+			Path wRun = pDir.getRoot().toPath();
+			for (String wFile : new String[] { "files/INSTAL_TOOLS/TOOLS/ADXADMIN/CONFIG/config.ini", "files/SVCTESTER/QLF/QLFWSTBLX.xml" }) {
+				Files.createDirectories(wRun.resolve(wFile).getParent());
+				Files.writeString(wRun.resolve(wFile), Files.readString(Paths.get("002_com/run/wststester", wFile))
+						.replace("=8124", "=" + wTomcat.getConnector().getLocalPort()));
+			}
+			System.setProperty("user.dir", wRun.toString());
+			System.setIn(new ByteArrayInputStream(("create\ncall WSVC QLFWSTBLX ADMIN ENG\ndescr WSVC QLFWSTBLX ADMIN ENG\n"
+					+ "query WSVC J16OBJ ADMIN ENG\ndelete WSVC J16OBJ ADMIN ENG - NONE\ndestroy\ncall\nquit\n").getBytes()));
+			System.setOut(new PrintStream(wOutput, true));
+			CConsoleTester.main(new CTester(new String[] { "ENG", "off", "localhost", "1515", "1" }));
+			String wText = wOutput.toString();
+			assertTrue(wText, wText.contains("create OK"));
+			assertTrue(wText, wText.contains("QLFWSTBLX:TBLX") && wText.contains("call OK") && wText.split("status=\\[1\\]").length == 3);
+			assertTrue(wText, wText.contains("<ADXPRG NAME=\"QLFWSTBLX\"") && wText.contains("descr OK"));
+			// (the query command sends its criterion as the key "1" of a list of one, which the
+			// tester's request refuses: it is reported, and the command ends)
+			assertTrue(wText, wText.contains("Can't set AdxParamKeyValue[1]") && wText.contains("query OK"));
+			assertTrue(wText, wText.contains("No object to delete") && wText.contains("delete OK"));
+			assertTrue(wText, wText.contains("destroy OK"));
+			assertTrue(wText, wText.contains("TsvcServer does'nt exist") && wText.contains("call NOTOK"));
+		} finally {
+			System.setProperty("user.dir", wUserDir);
+			System.setIn(wIn);
+			System.setOut(wOut);
+			new CAdxPoolAdminSvc().poolDelDef(CTsvcTesterSvcTest.POOL_ID);
+			CX3WebTestContainer.stop(wTomcat);
+			wRuntime.endServices();
+		}
+	}
+}
