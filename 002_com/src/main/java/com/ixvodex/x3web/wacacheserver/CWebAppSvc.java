@@ -1,12 +1,8 @@
 package com.ixvodex.x3web.wacacheserver;
 
-import com.ixvodex.tracecli.ITracer;
 import com.ixvodex.x3web.installparams.CInstallParams;
 import com.ixvodex.x3web.shared.CAdxWebResources;
 import com.ixvodex.x3web.servlet.templates.CWebAppBaseSvc;
-
-import javax.servlet.ServletConfig;
-import javax.servlet.ServletException;
 
 /**
  * The init servlet of the web app WACACHESERVER (loaded first): it gives the services of the web
@@ -22,14 +18,6 @@ public class CWebAppSvc extends CWebAppBaseSvc {
 	static final String RES_ID = "com.ixvodex.x3web.wacacheserver.CWebAppResources";
 
 	private static CAdxWebResources sWebAppResources = null;
-
-	public static String getInstallLang() {
-		return getInstallParams().getLanguage();
-	}
-
-	public static CInstallParams getInstallParams() {
-		return CInstallParams.getInstallParams((ITracer) null, System.getProperty(CInstallParams.PARAM_SYS_PROGROOT));
-	}
 
 	/** ----
 	 * @return the virtual path of the web app ("/WACACHESERVER"), the install parameter
@@ -48,18 +36,5 @@ public class CWebAppSvc extends CWebAppBaseSvc {
 
 	public CWebAppSvc() {
 		super("WACACHESERVER");
-	}
-
-	/** ----
-	 * Logs the state of the install parameters: loaded from which file, or why not.
-	 */
-	@Override
-	public void init(ServletConfig aConfig) throws ServletException {
-		super.init(aConfig);
-		CInstallParams wInstallParams = getInstallParams();
-		log("# %s InstallParams:%s", getTitle(), wInstallParams.toStringDescr());
-		if (!wInstallParams.isLoaded()) {
-			log("# %s InstallParams not loaded: %s", getTitle(), wInstallParams.getLoadMessErr());
-		}
 	}
 }

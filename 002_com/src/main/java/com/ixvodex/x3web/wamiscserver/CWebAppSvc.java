@@ -1,11 +1,7 @@
 package com.ixvodex.x3web.wamiscserver;
 
-import com.ixvodex.tracecli.ITracer;
 import com.ixvodex.x3web.installparams.CInstallParams;
 import com.ixvodex.x3web.servlet.templates.CWebAppBaseSvc;
-
-import javax.servlet.ServletConfig;
-import javax.servlet.ServletException;
 
 /**
  * The init servlet of the web app WAMISCSERVER (loaded first): it gives the services of the web
@@ -18,14 +14,6 @@ public class CWebAppSvc extends CWebAppBaseSvc {
 	private static final long serialVersionUID = 1L;
 
 	private static CWebAppResources sWebAppResources = null;
-
-	public static String getInstallLang() {
-		return getInstallParams().getLanguage();
-	}
-
-	public static CInstallParams getInstallParams() {
-		return CInstallParams.getInstallParams((ITracer) null, System.getProperty(CInstallParams.PARAM_SYS_PROGROOT));
-	}
 
 	/** ----
 	 * @return the virtual path of the web app ("/WAMISCSERVER"), the install parameter
@@ -44,18 +32,5 @@ public class CWebAppSvc extends CWebAppBaseSvc {
 
 	public CWebAppSvc() {
 		super("WAMISCSERVER");
-	}
-
-	/** ----
-	 * Logs the state of the install parameters: loaded from which file, or why not.
-	 */
-	@Override
-	public void init(ServletConfig aConfig) throws ServletException {
-		super.init(aConfig);
-		CInstallParams wInstallParams = getInstallParams();
-		log("# %s InstallParams:%s", getTitle(), wInstallParams.toStringDescr());
-		if (!wInstallParams.isLoaded()) {
-			log("# %s InstallParams not loaded: %s", getTitle(), wInstallParams.getLoadMessErr());
-		}
 	}
 }

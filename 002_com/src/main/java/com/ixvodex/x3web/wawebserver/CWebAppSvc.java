@@ -1,15 +1,11 @@
 package com.ixvodex.x3web.wawebserver;
 
-import com.ixvodex.tracecli.ITracer;
 import com.ixvodex.util.CResources;
 import com.ixvodex.x3web.installparams.CInstallParams;
 import com.ixvodex.x3web.servlet.templates.CWebAppBaseSvc;
 
 import java.util.HashMap;
 import java.util.Map;
-
-import javax.servlet.ServletConfig;
-import javax.servlet.ServletException;
 
 /**
  * The init servlet of the web app WAWEBSERVER (loaded first): it gives the services of the web
@@ -27,10 +23,6 @@ public class CWebAppSvc extends CWebAppBaseSvc {
 	private static CWebAppSvc sInstance = null;
 
 	private static final Map<String, CWebAppResources> sResourcesOfLang = new HashMap<>();
-
-	public static CInstallParams getInstallParams() {
-		return CInstallParams.getInstallParams((ITracer) null, System.getProperty(CInstallParams.PARAM_SYS_PROGROOT));
-	}
 
 	public static CWebAppSvc getInstance() {
 		return sInstance;
@@ -75,18 +67,5 @@ public class CWebAppSvc extends CWebAppBaseSvc {
 	public DistribConnectionId getDistribConnectionId(String aConnectId) {
 		String wAutorisation = getInstallParams().getProperty(DISTRIB_CONNECTID_PREFIX + aConnectId);
 		return wAutorisation != null ? new DistribConnectionId(aConnectId, wAutorisation) : null;
-	}
-
-	/** ----
-	 * Logs the state of the install parameters: loaded from which file, or why not.
-	 */
-	@Override
-	public void init(ServletConfig aConfig) throws ServletException {
-		super.init(aConfig);
-		CInstallParams wInstallParams = getInstallParams();
-		log("# %s InstallParams:%s", getTitle(), wInstallParams.toStringDescr());
-		if (!wInstallParams.isLoaded()) {
-			log("# %s InstallParams not loaded: %s", getTitle(), wInstallParams.getLoadMessErr());
-		}
 	}
 }

@@ -1,6 +1,5 @@
 package com.ixvodex.x3web.wawststserver;
 
-import com.ixvodex.tracecli.ITracer;
 import com.ixvodex.util.CXFileDir;
 import com.ixvodex.util.CXFileUtf8;
 import com.ixvodex.x3web.bus.EWebAppId;
@@ -11,9 +10,6 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-
-import javax.servlet.ServletConfig;
-import javax.servlet.ServletException;
 
 /**
  * The init servlet of the web app WAWSTSTSERVER (loaded first): it gives the services of the web
@@ -29,10 +25,6 @@ public class CWebAppSvc extends CWebAppBaseSvc {
 	private static CWebAppResources sWebAppResources = null;
 
 	private static CWebAppSvc sWebAppSvc = null;
-
-	public static CInstallParams getInstallParams() {
-		return CInstallParams.getInstallParams((ITracer) null, System.getProperty(CInstallParams.PARAM_SYS_PROGROOT));
-	}
 
 	/** ----
 	 * @return the virtual path of the web app ("/WAWSTSTSERVER"), the install parameter
@@ -88,18 +80,5 @@ public class CWebAppSvc extends CWebAppBaseSvc {
 
 	private CXFileDir getQlfDir() throws Exception {
 		return getInstallParams().getDataCustom(EWebAppId.WSTSTSERVER, "QLF");
-	}
-
-	/** ----
-	 * Logs the state of the install parameters: loaded from which file, or why not.
-	 */
-	@Override
-	public void init(ServletConfig aConfig) throws ServletException {
-		super.init(aConfig);
-		CInstallParams wInstallParams = getInstallParams();
-		log("# %s InstallParams:%s", getTitle(), wInstallParams.toStringDescr());
-		if (!wInstallParams.isLoaded()) {
-			log("# %s InstallParams not loaded: %s", getTitle(), wInstallParams.getLoadMessErr());
-		}
 	}
 }

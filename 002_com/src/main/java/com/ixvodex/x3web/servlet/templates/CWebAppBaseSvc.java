@@ -1,8 +1,10 @@
 package com.ixvodex.x3web.servlet.templates;
 
+import com.ixvodex.tracecli.ITracer;
 import com.ixvodex.util.CXDomUtils;
 import com.ixvodex.util.CXFile;
 import com.ixvodex.util.CXFileDir;
+import com.ixvodex.x3web.installparams.CInstallParams;
 
 import javax.servlet.ServletConfig;
 import javax.servlet.ServletException;
@@ -11,6 +13,16 @@ import javax.servlet.ServletException;
 abstract public class CWebAppBaseSvc extends CServletBaseSvc {
 
    private static final long serialVersionUID = -7020434367047092880L;
+
+   /** @return the install parameters: config.ini of the program root that the system property
+    *          "ixvodex.x3web.install.progroot" gives */
+   public static CInstallParams getInstallParams() {
+      return CInstallParams.getInstallParams((ITracer) null, System.getProperty(CInstallParams.PARAM_SYS_PROGROOT));
+   }
+
+   public static String getInstallLang() {
+      return getInstallParams().getLanguage();
+   }
 
    /** le constructeur<br/> */
    public CWebAppBaseSvc(String aTitle) {
@@ -53,6 +65,12 @@ abstract public class CWebAppBaseSvc extends CServletBaseSvc {
       } catch (Throwable e) {
          // Any Throwable is logged instead of thrown, so servlet initialization still completes.
          logErrOnInit(e);
+      }
+      // the state of the install parameters: loaded from which file, or why not
+      CInstallParams wInstallParams = getInstallParams();
+      log("# %s InstallParams:%s", getTitle(), wInstallParams.toStringDescr());
+      if (!wInstallParams.isLoaded()) {
+         log("# %s InstallParams not loaded: %s", getTitle(), wInstallParams.getLoadMessErr());
       }
    }
 
