@@ -1,5 +1,6 @@
 package com.ixvodex.testers.cache.cachecli;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.ixvodex.testers.cache.x3world.CTesterX3World;
@@ -39,6 +40,8 @@ public class CTesterCacheCliTest {
 		wTester.execLine("coll new 900 1000 ENG X3_SOL+X3WEB");
 		wTester.execLine("coll delete");
 		assertTrue(CX3WebTestContainer.get(sTomcat, ASK + "E").contains("<cc:EXIST>0</cc:EXIST>"));
+		// commands it doesn't know go to the console
+		assertFalse(wTester.execLine("foo"));
 		wTester.disposeTester();
 		CTesterX3World wWorld = new CTesterX3World(new String[] { CX3WebTestContainer.ROOT + "/FILES/tool", "-nointeractive" });
 		wWorld.initTester();

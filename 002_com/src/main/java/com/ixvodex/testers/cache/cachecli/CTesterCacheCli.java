@@ -759,7 +759,7 @@ extends CConsoleTester
     }
     else
     {
-      wKnownCommand = true;
+      wKnownCommand = false;
     }
     return wKnownCommand;
   }
