@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.ixvodex.tracecli.CTracerNull;
 import com.ixvodex.util.tester.CConsoleTester;
+import com.ixvodex.x3.comm.server.CLoopbackRuntime;
 import com.ixvodex.x3.comm.server.CX3Runtime;
 
 import java.io.ByteArrayInputStream;
@@ -11,7 +12,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.io.PrintStream;
-import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
@@ -30,13 +30,8 @@ public class CTesterReportTest {
 
 	@Test
 	public void launchStateResult() throws Exception {
-		int wPort;
-		try (ServerSocket wSocket = new ServerSocket(0)) {
-			wPort = wSocket.getLocalPort();
-		}
-		CX3Runtime wRuntime = new CX3Runtime(CTracerNull.getInstance());
-		wRuntime.setAdxdPort(wPort);
-		wRuntime.launchServices();
+		CX3Runtime wRuntime = CLoopbackRuntime.start(CTracerNull.getInstance());
+		int wPort = wRuntime.getAdxdPort();
 		File wIni = new File("002_com/run/report/run_CServerCall.ini");
 		Files.write(pDir.getRoot().toPath().resolve(wIni.getName()), new String(Files.readAllBytes(wIni.toPath()))
 				.replace("16160", String.valueOf(wPort)).replace("/tmp", pDir.getRoot().getPath()).getBytes());

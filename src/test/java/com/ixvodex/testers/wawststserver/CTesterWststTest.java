@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import com.ixvodex.stubs.wsvc.CAdxPoolAdminSvc;
 import com.ixvodex.tracecli.CTracerNull;
 import com.ixvodex.util.tester.CConsoleTester;
+import com.ixvodex.x3.comm.server.CLoopbackRuntime;
 import com.ixvodex.x3.comm.server.CX3Runtime;
 import com.ixvodex.x3web.wawststserver.CTsvcTesterSvcTest;
 import com.zenvonor.x3.shared.tomcat.CX3WebTestContainer;
@@ -13,7 +14,6 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.PrintStream;
-import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -35,13 +35,8 @@ public class CTesterWststTest {
 
 	@Test
 	public void commandsOfTheConsole() throws Exception {
-		int wPort;
-		try (ServerSocket wSocket = new ServerSocket(0)) {
-			wPort = wSocket.getLocalPort();
-		}
-		CX3Runtime wRuntime = new CX3Runtime(CTracerNull.getInstance());
-		wRuntime.setAdxdPort(wPort);
-		wRuntime.launchServices();
+		CX3Runtime wRuntime = CLoopbackRuntime.start(CTracerNull.getInstance());
+		int wPort = wRuntime.getAdxdPort();
 		Tomcat wTomcat = CX3WebTestContainer.start(false, wPort);
 		InputStream wIn = System.in;
 		PrintStream wOut = System.out;

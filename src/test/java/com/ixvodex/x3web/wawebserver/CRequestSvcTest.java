@@ -4,12 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.ixvodex.tracecli.CTracerNull;
+import com.ixvodex.x3.comm.server.CLoopbackRuntime;
 import com.ixvodex.x3.comm.server.CX3Runtime;
 import com.ixvodex.x3.comm.server.ixvodex.CSessionScreenStandIn;
 import com.zenvonor.x3.shared.tomcat.CX3WebTestContainer;
 
 import java.net.CookieManager;
-import java.net.ServerSocket;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
@@ -35,13 +35,8 @@ public class CRequestSvcTest {
 
 	@BeforeClass
 	public static void start() throws Exception {
-		int wPort;
-		try (ServerSocket wSocket = new ServerSocket(0)) {
-			wPort = wSocket.getLocalPort();
-		}
-		sRuntime = new CX3Runtime(CTracerNull.getInstance());
-		sRuntime.setAdxdPort(wPort);
-		sRuntime.launchServices();
+		sRuntime = CLoopbackRuntime.start(CTracerNull.getInstance());
+		int wPort = sRuntime.getAdxdPort();
 		sRuntime.getIxvodexService().setSessionFactory(CSessionScreenStandIn.FACTORY);
 		sTomcat = CX3WebTestContainer.start(false, wPort);
 		// the description of the window of the function GESAUS, in the folder of the cache server

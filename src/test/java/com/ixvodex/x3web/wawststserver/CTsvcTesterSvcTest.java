@@ -4,11 +4,11 @@ import static org.junit.Assert.assertTrue;
 
 import com.ixvodex.stubs.wsvc.CAdxPoolAdminSvc;
 import com.ixvodex.tracecli.CTracerNull;
+import com.ixvodex.x3.comm.server.CLoopbackRuntime;
 import com.ixvodex.x3.comm.server.CX3Runtime;
 import com.zenvonor.x3.shared.tomcat.CX3WebTestContainer;
 
 import java.net.CookieManager;
-import java.net.ServerSocket;
 import java.net.URI;
 import java.net.URLEncoder;
 import java.net.http.HttpClient;
@@ -35,13 +35,8 @@ public class CTsvcTesterSvcTest {
 
 	@BeforeClass
 	public static void start() throws Exception {
-		int wPort;
-		try (ServerSocket wSocket = new ServerSocket(0)) {
-			wPort = wSocket.getLocalPort();
-		}
-		sRuntime = new CX3Runtime(CTracerNull.getInstance());
-		sRuntime.setAdxdPort(wPort);
-		sRuntime.launchServices();
+		sRuntime = CLoopbackRuntime.start(CTracerNull.getInstance());
+		int wPort = sRuntime.getAdxdPort();
 		sTomcat = CX3WebTestContainer.start(false, wPort);
 		setPool(wPort);
 	}

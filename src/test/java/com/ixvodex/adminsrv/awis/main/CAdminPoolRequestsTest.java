@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * J6, the pool requests: SOAP calls to the web-service stand-in, a definition set and read back.
+ * J6, the pool requests: SOAP calls to the web-service stand-in, a definition set, read back and deleted.
  */
 public class CAdminPoolRequestsTest {
 
@@ -30,6 +30,9 @@ public class CAdminPoolRequestsTest {
 			wReply = wInstall.run("poolgetdef", "<entries id=\"*\"/>");
 			assertTrue(wReply, wReply.contains("<entries format=\"console\" id=\"SOL1_F1\"><pool.def.alias>POOL1</pool.def.alias>"));
 			assertTrue(wInstall.run("poolgetstate", "<entries id=\"SOL1_F1\"/>").contains("statelib=\"stopped\""));
+			wReply = wInstall.run("pooldeldef", "<entries id=\"SOL1_F1\"/>");
+			assertTrue(wReply, wReply.contains("statelib=\"deleted\"") && !wReply.contains("<error>"));
+			assertTrue(!wInstall.run("poolgetdef", "<entries id=\"*\"/>").contains("SOL1_F1"));
 		} finally {
 			wTomcat.stop();
 			wTomcat.destroy();

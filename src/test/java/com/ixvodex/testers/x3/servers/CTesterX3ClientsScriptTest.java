@@ -4,12 +4,12 @@ import static org.junit.Assert.assertTrue;
 
 import com.ixvodex.testers.x3.clients.CTesterX3Clients;
 import com.ixvodex.tracecli.CTracerNull;
+import com.ixvodex.x3.comm.server.CLoopbackRuntime;
 import com.ixvodex.x3.comm.server.CX3Runtime;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
-import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -25,10 +25,8 @@ public class CTesterX3ClientsScriptTest {
 
 	@Test
 	public void scriptCallsASubprogram() throws Exception {
-		int wPort;
-		try (ServerSocket wSocket = new ServerSocket(0)) {
-			wPort = wSocket.getLocalPort();
-		}
+		CX3Runtime wRuntime = CLoopbackRuntime.start(CTracerNull.getInstance());
+		int wPort = wRuntime.getAdxdPort();
 		Path wRun = Paths.get("001_com/run/configs").toAbsolutePath();
 		Path wDir = Files.createTempDirectory("scripts");
 		Files.createDirectories(wDir.resolve("configs/configsadonix"));
@@ -38,9 +36,6 @@ public class CTesterX3ClientsScriptTest {
 			Files.createDirectories(wDir.resolve("configs/scripts/lib"));
 			Files.copy(wRun.resolve("scripts/" + wScript), wDir.resolve("configs/scripts/" + wScript), StandardCopyOption.REPLACE_EXISTING);
 		}
-		CX3Runtime wRuntime = new CX3Runtime(CTracerNull.getInstance());
-		wRuntime.setAdxdPort(wPort);
-		wRuntime.launchServices();
 		wRuntime.getIxvodexService().setSessionFactory(new CIxvodexSessionFactory(CTracerNull.getInstance()));
 		String wUserDir = System.getProperty("user.dir");
 		PrintStream wOut = System.out;

@@ -9,12 +9,12 @@ import com.ixvodex.tracecli.ITracer;
 import com.ixvodex.util.xml.CLDomParser;
 import com.ixvodex.x3.comm.client.adxwhat.CAdxwhatClient;
 import com.ixvodex.x3.comm.client.adxwhat.CAdxwhatConfig;
+import com.ixvodex.x3.comm.server.CLoopbackRuntime;
 import com.ixvodex.x3.comm.server.CX3Runtime;
 import com.ixvodex.x3.comm.util.CCommReply;
 import com.zenvonor.x3.comm.protocol.client.IIxvodexClient;
 
 import java.lang.management.ManagementFactory;
-import java.net.ServerSocket;
 
 import javax.management.ObjectName;
 
@@ -37,13 +37,9 @@ public class CIxvodexClientTest {
 
 	@BeforeClass
 	public static void start() throws Exception {
-		try (ServerSocket wSocket = new ServerSocket(0)) {
-			sPort = wSocket.getLocalPort();
-		}
+		sRuntime = CLoopbackRuntime.start(TRACER);
+		sPort = sRuntime.getAdxdPort();
 		int wPort = sPort;
-		sRuntime = new CX3Runtime(TRACER);
-		sRuntime.setAdxdPort(wPort);
-		sRuntime.launchServices();
 		CIxvodexConfig wConfig = CIxvodexConfig.getDefaultConfig(TRACER);
 		wConfig.setFrenchDefaultParams();
 		wConfig.setUnSecureConnexion();

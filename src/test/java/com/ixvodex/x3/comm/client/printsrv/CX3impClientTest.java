@@ -5,10 +5,10 @@ import static org.junit.Assert.assertTrue;
 
 import com.ixvodex.tracecli.CTracerNull;
 import com.ixvodex.util.CBytesBufferFile;
+import com.ixvodex.x3.comm.server.CLoopbackRuntime;
 import com.ixvodex.x3.comm.server.CX3Runtime;
 
 import java.io.File;
-import java.net.ServerSocket;
 import java.nio.file.Files;
 
 import org.junit.Test;
@@ -21,13 +21,8 @@ public class CX3impClientTest {
 
 	@Test
 	public void launchStateResult() throws Exception {
-		int wPort;
-		try (ServerSocket wSocket = new ServerSocket(0)) {
-			wPort = wSocket.getLocalPort();
-		}
-		CX3Runtime wRuntime = new CX3Runtime(CTracerNull.getInstance());
-		wRuntime.setAdxdPort(wPort);
-		wRuntime.launchServices();
+		CX3Runtime wRuntime = CLoopbackRuntime.start(CTracerNull.getInstance());
+		int wPort = wRuntime.getAdxdPort();
 		try {
 			CX3impClient wClient = new CX3impClient(CTracerNull.getInstance());
 			CX3ImpContext wContext = new CX3ImpContext();

@@ -5,11 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.ixvodex.tracecli.CTracerNull;
+import com.ixvodex.x3.comm.server.CLoopbackRuntime;
 import com.ixvodex.x3.comm.server.CX3Runtime;
 import com.ixvodex.x3.comm.util.CCommReply;
 
 import java.io.File;
-import java.net.ServerSocket;
 import java.nio.file.Files;
 
 import org.junit.AfterClass;
@@ -28,13 +28,8 @@ public class CSadfsqClientTest {
 
 	@BeforeClass
 	public static void start() throws Exception {
-		int wPort;
-		try (ServerSocket wSocket = new ServerSocket(0)) {
-			wPort = wSocket.getLocalPort();
-		}
-		sRuntime = new CX3Runtime(CTracerNull.getInstance());
-		sRuntime.setAdxdPort(wPort);
-		sRuntime.launchServices();
+		sRuntime = CLoopbackRuntime.start(CTracerNull.getInstance());
+		int wPort = sRuntime.getAdxdPort();
 		CSadfsqConfig wConfig = new CSadfsqConfig(CTracerNull.getInstance());
 		wConfig.setStandardTimeOuts();
 		wConfig.setHost("localhost");

@@ -9,6 +9,7 @@ import com.ixvodex.tracecli.CTracerNull;
 import com.ixvodex.tracecli.ITracer;
 import com.ixvodex.util.CConfigBase;
 import com.ixvodex.util.CFormatedLog;
+import com.ixvodex.x3.comm.server.CLoopbackRuntime;
 import com.ixvodex.x3.comm.server.CX3Runtime;
 import com.ixvodex.x3.comm.util.CCommException;
 import com.zenvonor.x3.xml.serializer.ann.spgm.X3Param;
@@ -17,7 +18,6 @@ import com.zenvonor.x3.xml.serializer.ann.spgm.X3Spgm;
 
 import java.io.File;
 import java.math.BigDecimal;
-import java.net.ServerSocket;
 import java.nio.file.Files;
 
 import org.junit.AfterClass;
@@ -51,13 +51,8 @@ public class CIxvodexPoolTest {
 
 	@BeforeClass
 	public static void start() throws Exception {
-		int wPort;
-		try (ServerSocket wSocket = new ServerSocket(0)) {
-			wPort = wSocket.getLocalPort();
-		}
-		sRuntime = new CX3Runtime(TRACER);
-		sRuntime.setAdxdPort(wPort);
-		sRuntime.launchServices();
+		sRuntime = CLoopbackRuntime.start(TRACER);
+		int wPort = sRuntime.getAdxdPort();
 		sRuntime.getIxvodexService().setSessionFactory((aTracer, aSessions, aSocket, aDeamon) -> new CIxvodexSessionBridge(aTracer, aSessions, aSocket, aDeamon));
 		File wDir = Files.createTempDirectory("pool").toFile();
 		new File(wDir, "logs/pool").mkdirs();
