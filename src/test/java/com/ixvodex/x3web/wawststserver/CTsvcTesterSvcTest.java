@@ -41,11 +41,13 @@ public class CTsvcTesterSvcTest {
 		setPool(wPort);
 	}
 
-	/** the pool entries WSVC of the web-service server stand-in: one entry on the runtime of aX3Port */
+	/** the pool entries WSVC of the web-service server stand-in, started: one entry on the runtime of aX3Port */
 	public static void setPool(int aX3Port) {
 		new CAdxPoolAdminSvc().poolSetDef(POOL_ID, "<entries id=\"" + POOL_ID + "\"><alias>WSVC</alias><solution>X3_SOL</solution><adxfolder>X3WEB</adxfolder>"
 				+ "<serverhostname>localhost</serverhostname><serverport>" + aX3Port + "</serverport><initsize>1</initsize><maxsize>1</maxsize>"
 				+ "<osuserid>x3</osuserid><userid>ADMIN</userid><language>ENG</language><unusetime>600000</unusetime><autostart>yes</autostart></entries>");
+		// started at once, so no call finds the entries still stopped
+		new CAdxPoolAdminSvc().poolStart(POOL_ID);
 	}
 
 	@AfterClass

@@ -113,7 +113,7 @@ public class CStatus extends JPanel implements Runnable {
     /**
      * Start progress.
      */
-    public void startProgress() {
+    public synchronized void startProgress() {
         pProgressOn = true;
         jProgressBar1.setString("Wait server...");
         // Only one worker runs at a time. A second call while it is alive only resets the flag and
@@ -136,7 +136,7 @@ public class CStatus extends JPanel implements Runnable {
     /**
      * Stop progress.
      */
-    public void stopProgress() {
+    public synchronized void stopProgress() {
         pProgressOn = false;
         if ((pThread != null) && (pThread.isAlive())) {
         	try {

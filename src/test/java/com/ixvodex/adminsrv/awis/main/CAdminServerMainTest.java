@@ -25,6 +25,8 @@ public class CAdminServerMainTest {
 		assertTrue(wInstall.run("setconfig", "<all.apache.apacheport>8125</all.apache.apacheport>").contains("<status>ok</status>"));
 		assertTrue(wInstall.run("getconfig", "").contains("<all.apache.apacheport>8125</all.apache.apacheport>"));
 		assertEquals(0, CAdminServerMain.getExitValue());
+		String wIni = wInstall.read("TOOLS/ADXADMIN/CONFIG/config.ini");
+		assertTrue(wIni, wIni.contains("http.cx3weblogsvc.install.approot=" + wInstall.pData.getPath()) && wIni.contains("all.control.installversname=X3WEB"));
 		String wConf = wInstall.read("SOFTS/HTTPD/conf/httpd.conf");
 		assertTrue(wConf.contains("Modify directive [ServerRoot]"));
 		assertTrue(wConf.contains("ServerName localhost:8124"));

@@ -559,8 +559,8 @@ public class CIxvodexPool extends CPoolObjectBase implements IDescriber, ITraceD
 	{
 		CLDomElement wPoolElmt = appendOneReplyInfo(aDocReply, aPoolEntries.getId());
 		wPoolElmt.setAttribute("state", aPoolEntries.getState());
-		String version = aPoolEntries.getEntriesDef().getImpCli();
-		// A definition with no impCli value is reported as "kilo".
+		String version = aPoolEntries.hasEntriesDef() ? aPoolEntries.getEntriesDef().getImpCli() : null;
+		// A definition with no impCli value, or none left (entries disposed by a DelDef), is reported as "kilo".
 		if (version == null) {
 			version = "kilo";
 		}
