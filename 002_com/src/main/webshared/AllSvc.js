@@ -13,4 +13,8 @@ function setParam(aName, aValue) {
 }
 function sendAction(aAction) { setParam("Action", aAction); getForm().submit(); }
 function send(aButton) { sendAction(aButton.name); }
+// aName: the action of a button the page has not (e.g. the view of DomManagerSvc's list)
+function sendVirtual(aName) { sendAction(aName); }
+// aPoolId: the entry set of the pool the button starts or stops, "*" for all (ConnPoolSvc)
+function sendPoolAction(aButton, aPoolId) { setParam("poolId", aPoolId); send(aButton); }
 function goTo(aPageId) { setParam("Choice", aPageId); sendAction(""); }

@@ -8,7 +8,8 @@
 	<xsl:param name="INSTALLPATCH"/>
 	<xsl:param name="SERVLETCONTAINER"/>
 	<xsl:template match="/">
-<xsl:text># web server of the solutions - host </xsl:text><xsl:value-of select="$WEBSERVERHOST"/>
+<xsl:text>#_S_A_G_E_X_3_:_START_CONFIG
+# web server of the solutions - host </xsl:text><xsl:value-of select="$WEBSERVERHOST"/>
 <xsl:text> - </xsl:text><xsl:value-of select="$SYSTEMTYPE"/><xsl:text> - version </xsl:text><xsl:value-of select="$INSTALLVERS"/>
 <xsl:text> patch </xsl:text><xsl:value-of select="$INSTALLPATCH"/><xsl:text> - </xsl:text><xsl:value-of select="$SERVLETCONTAINER"/><xsl:text>
 ProxyPass $$configuration.appsettings.srvvirtualpath$$ http://$$all.host.localhost$$:$$all.tomcat.tomcathttpport$$/WAWEBSERVER
@@ -22,5 +23,7 @@ ProxyPassReverse $$configuration.appsettings.srvvirtualpath$$ http://$$all.host.
 </xsl:text>
 			</xsl:for-each>
 		</xsl:for-each>
+<xsl:text>#_S_A_G_E_X_3_:_END_CONFIG
+</xsl:text>
 	</xsl:template>
 </xsl:stylesheet>

@@ -2,6 +2,7 @@ package com.ixvodex.testers.wawststserver;
 
 import static org.junit.Assert.assertTrue;
 
+import com.ixvodex.stubs.wsvc.CAdxObjectXmlSvc;
 import com.ixvodex.stubs.wsvc.CAdxPoolAdminSvc;
 import com.ixvodex.tracecli.CTracerNull;
 import com.ixvodex.util.tester.CConsoleTester;
@@ -26,7 +27,7 @@ import org.junit.rules.TemporaryFolder;
 /**
  * J16: the web-service tester run as its console (in a copy of 002_com/run/wststester) against the
  * web-service server stand-in of the container, whose pool runs the subprogram on a loopback
- * runtime: create, call, descr, query, delete, destroy.
+ * runtime: create, call, descr, query (of objects saved before), delete, destroy.
  */
 public class CTesterWststTest {
 
@@ -44,6 +45,8 @@ public class CTesterWststTest {
 		ByteArrayOutputStream wOutput = new ByteArrayOutputStream();
 		try {
 			CTsvcTesterSvcTest.setPool(wPort);
+			for (String wCode : new String[] { "J16A", "J16B" })
+				new CAdxObjectXmlSvc().save("J16OBJ", "<OBJ><FLD NAME=\"CODE\">" + wCode + "</FLD></OBJ>");
 			Path wRun = pDir.getRoot().toPath();
 			for (String wFile : new String[] { "files/INSTAL_TOOLS/TOOLS/ADXADMIN/CONFIG/config.ini", "files/SVCTESTER/QLF/QLFWSTBLX.xml" }) {
 				Files.createDirectories(wRun.resolve(wFile).getParent());
@@ -57,11 +60,10 @@ public class CTesterWststTest {
 			CConsoleTester.main(new CTester(new String[] { "ENG", "off", "localhost", "1515", "1" }));
 			String wText = wOutput.toString();
 			assertTrue(wText, wText.contains("create OK"));
-			assertTrue(wText, wText.contains("QLFWSTBLX:TBLX") && wText.contains("call OK") && wText.split("status=\\[1\\]").length == 3);
+			assertTrue(wText, wText.contains("QLFWSTBLX:TBLX") && wText.contains("call OK") && wText.split("status=\\[1\\]").length == 4);
 			assertTrue(wText, wText.contains("<ADXPRG NAME=\"QLFWSTBLX\"") && wText.contains("descr OK"));
-			// (the query command sends its criterion as the key "1" of a list of one, which the
-			// tester's request refuses: it is reported, and the command ends)
-			assertTrue(wText, wText.contains("Can't set AdxParamKeyValue[1]") && wText.contains("query OK"));
+			// the objects created before the query, listed by it
+			assertTrue(wText, wText.contains("NAME=\"CODE\">J16A") && wText.contains("NAME=\"CODE\">J16B") && wText.contains("query OK"));
 			assertTrue(wText, wText.contains("No object to delete") && wText.contains("delete OK"));
 			assertTrue(wText, wText.contains("destroy OK"));
 			assertTrue(wText, wText.contains("TsvcServer does'nt exist") && wText.contains("call NOTOK"));

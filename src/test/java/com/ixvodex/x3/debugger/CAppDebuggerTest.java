@@ -117,20 +117,51 @@ public class CAppDebuggerTest {
 
 	@Test
 	public void openAndFindSource() throws Exception {
-		SwingUtilities.invokeLater(() -> sApp.actionPerformed_OpenSource());
-		await(() -> dialog() instanceof CDialogGetSource);
-		JTextField wField = (JTextField) ((Object[]) ((JOptionPane) dialog().getContentPane()).getMessage())[1];
-		SwingUtilities.invokeAndWait(() -> {
-			wField.setText("ztest9");
-			wField.postActionEvent();
-		});
-		await(() -> sApp.getSources().hasSource("ZTEST9"));
+		openSource("ztest9");
 		CSource wSource = sApp.getSources().getSource("ZTEST9");
 		wSource.findFirstText("TOTAL");
 		wSource.findText("TOTAL");
 		assertEquals(4, wSource.getSelectedLine());
 		wSource.selectLine(20);
 		assertEquals(20, wSource.getSelectedLine());
+	}
+
+	@Test
+	public void reopenSourceAfterClose() throws Exception {
+		for (int wI = 0; wI < 2; wI++) {
+			close();
+			connect();
+			openSource("ztest9");
+			assertTrue(sApp.getMainFrame().getTabbedPane().indexOfComponent(sApp.getSources().getSource("ZTEST9")) >= 0);
+		}
+		close();
+	}
+
+	@Test
+	public void simulatorRemovesBreakPoint() throws Exception {
+		int wBefore = sApp.getBreakPoints().size();
+		sSimu.doActionAddBkp();
+		await(() -> sApp.getBreakPoints().size() == wBefore + 1);
+		sSimu.doActionRemoveBkp();
+		await(() -> sApp.getBreakPoints().size() == wBefore);
+	}
+
+	/** the simulator closes its connection */
+	private static void close() throws Exception {
+		sSimu.doActionClose(false);
+		await(() -> !sApp.isConnected() && state().equals("Closed"));
+	}
+
+	/** opens the source aId through the dialog of Open source */
+	private static void openSource(String aId) throws Exception {
+		SwingUtilities.invokeLater(() -> sApp.actionPerformed_OpenSource());
+		await(() -> dialog() instanceof CDialogGetSource);
+		JTextField wField = (JTextField) ((Object[]) ((JOptionPane) dialog().getContentPane()).getMessage())[1];
+		SwingUtilities.invokeAndWait(() -> {
+			wField.setText(aId);
+			wField.postActionEvent();
+		});
+		await(() -> sApp.getSources().hasSource(aId.toUpperCase()));
 	}
 
 	private static JDialog dialog() {

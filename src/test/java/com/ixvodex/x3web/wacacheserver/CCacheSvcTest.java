@@ -8,6 +8,9 @@ import com.ixvodex.x3web.cache.CCacheCli;
 import com.ixvodex.x3web.cache.CCacheException;
 import com.zenvonor.x3.shared.tomcat.CX3WebTestContainer;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
 import org.apache.catalina.startup.Tomcat;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -72,6 +75,19 @@ public class CCacheSvcTest {
 		String wLocks = CX3WebTestContainer.get(sTomcat, "/WACACHESERVER/servlet/LockSvc");
 		String wTransports = CX3WebTestContainer.get(sTomcat, "/WACACHESERVER/servlet/TransportSvc");
 		assertTrue(wLocks.contains("X3_SOL+X3WEB_WINDOWFENW_ENG_J19WIN") || wTransports.contains("WINDOW - FENW"));
+	}
+
+	@Test
+	public void aScheduledAskIsSentToTheTransportWhenItFallsDue() throws Exception {
+		String wTime = new SimpleDateFormat("HHmmss").format(new Date(System.currentTimeMillis() + 2000));
+		assertTrue(CX3WebTestContainer.get(sTomcat, "/WACACHESERVER/servlet/SchedulerSvc?Batch=yes&Current=21&Choice=21&Action=Add&frequency=1&time="
+				+ wTime + "&server=localhost&service=16160&dossier=X3WEB&language=ENG&method=STYLE&id=J19SCHED").contains("OK"));
+		String wLog = "";
+		for (int wI = 0; wI < 40 && !wLog.contains("TRANSPORTSVC JOB - style Id=[J19SCHED]"); wI++) {
+			Thread.sleep(500);
+			wLog = CX3WebTestContainer.get(sTomcat, "/WACACHESERVER/servlet/CacheLogSvc");
+		}
+		assertTrue(wLog.contains("TRANSPORTSVC JOB - style Id=[J19SCHED]"));
 	}
 
 	@Test

@@ -24,9 +24,10 @@ import org.junit.Test;
 
 /**
  * J18: WAWEBSERVER in the container, its X3 sessions on a loopback runtime (its screens those of
- * the stand-in CSessionScreenStandIn): a session opened, polled and closed through RequestSvc, a
- * function opened on its window (its description from WACACHESERVER), a file uploaded then read
- * back, the error replies.
+ * the stand-in CSessionScreenStandIn, its values the files of 002_com/run/FILES/data): a session
+ * opened, polled and closed through RequestSvc, a function opened on its window (its description
+ * from WACACHESERVER), the formatter of the session, the blobs of a window, an office document put
+ * back and the splash, a file uploaded then read back, the error replies.
  */
 public class CRequestSvcTest {
 
@@ -43,6 +44,10 @@ public class CRequestSvcTest {
 		Path wFens = CX3WebTestContainer.ROOT.resolve("FILES/data/SOURCE/X3_SOL/X3_PUB/X3WEB/GEN/ENG/FENS");
 		Files.createDirectories(wFens);
 		Files.writeString(wFens.resolve("WGESAUS.xml"), "<ADXDESC><WIND NAM=\"WGESAUS\" TYF=\"1\" WTY=\"1\" NLI=\"10\" NCO=\"40\" TIM=\"0\"/></ADXDESC>");
+		// the files of the stand-in (settings, splash, the window WBLOBS and its blobs), copied
+		CSessionScreenStandIn.sDataRoot = CX3WebTestContainer.ROOT.resolve("FILES/data");
+		CX3WebTestContainer.copy("002_com/run/FILES/data/STANDIN", CSessionScreenStandIn.sDataRoot.resolve("STANDIN"));
+		CX3WebTestContainer.copy("002_com/run/FILES/data/SOURCE/X3_SOL/X3_PUB/X3WEB/GEN/ENG/FENS/WBLOBS.xml", wFens.resolve("WBLOBS.xml"));
 	}
 
 	@AfterClass
@@ -67,7 +72,7 @@ public class CRequestSvcTest {
 
 	private String open(String aX3Id, String aFolder) throws Exception {
 		return request(aX3Id, 37, "<A I=\"37\" b=\"\" c=\"ENG\" d=\"\" e=\"localhost\" f=\"" + sRuntime.getAdxdPort() + "\" g=\"" + aFolder
-				+ "\" h=\"x3\" i=\"\">ADMIN</A>").body();
+				+ "\" h=\"x3\" i=\"\">ADMIN</A><CF><url.server.request>/WAWEBSERVER/servlet/RequestSvc</url.server.request></CF>").body();
 	}
 
 	@Test
@@ -91,6 +96,34 @@ public class CRequestSvcTest {
 		HttpResponse<String> wNoDescr = request("J18E", 1076, "<A I=\"1076\" b=\"A\" c=\"1\" d=\"NODESCR\"/>");
 		assertTrue(wNoDescr.body(), wNoDescr.statusCode() == 500 && wNoDescr.body().contains("window WNODESCR"));
 		request("J18E", 39, "<A I=\"39\"/>");
+	}
+
+	@Test
+	public void formaterUsesTheSessionSettings() throws Exception {
+		open("J18F", "X3WEB");
+		String wDone = send("FormaterSvc?x3.hsid=J18F&C=1", "text/xml", "<formaterSvc action=\"formatRoughToShow\"><do fmt=\"N3:10.2\" idx=\"1\">1234567.5</do>"
+				+ "<do fmt=\"D:DD[ ]MMM[ ]YYYY\" idx=\"2\">20240315</do></formaterSvc>").body();
+		assertTrue(wDone, wDone.contains("[   1234567,50]") && wDone.contains("[15 MAR 2024]"));
+		request("J18F", 39, "<A I=\"39\"/>");
+	}
+
+	@Test
+	public void blobsOfTheWindowOfficeRoundTripAndSplash() throws Exception {
+		open("J18G", "X3WEB");
+		request("J18G", 1076, "<A I=\"1076\" b=\"A\" c=\"1\" d=\"BLOBS\"/>");
+		Path wStandIn = CSessionScreenStandIn.sDataRoot.resolve("STANDIN");
+		assertEquals(Files.readString(wStandIn.resolve("IMAGE.txt")), send("BlobSvc?x3.hsid=J18G&xCONNECTNUM=1&xADXID=A,A,A1", null, null).body());
+		String wOffice = "OfficeSvc/Office/File1.svc?x3.hsid=J18G&xCONNECTNUM=1&xADXID=A,A,A2";
+		assertEquals(Files.readString(wStandIn.resolve("DOC.txt")), send(wOffice, null, null).body());
+		// the document put, carried to the session by the next action: stored in its file, then got
+		URI wUri = URI.create("http://localhost:" + sTomcat.getConnector().getLocalPort() + "/WAWEBSERVER/servlet/" + wOffice);
+		assertEquals(204, pClient.send(HttpRequest.newBuilder(wUri).PUT(HttpRequest.BodyPublishers.ofString("J18 document")).build(), HttpResponse.BodyHandlers.ofString()).statusCode());
+		request("J18G", 1025, "<A I=\"1025\"><V><adxid>A,A,A2</adxid><resu typ=\"BLOB\"/></V></A>");
+		assertEquals("J18 document", Files.readString(wStandIn.resolve("DOC.txt")));
+		assertEquals("J18 document", send(wOffice, null, null).body());
+		String wSplash = send("SplashSvc?x3.hsid=J18G&C=1", null, null).body();
+		assertTrue(wSplash, wSplash.contains("<serialnum>STANDIN00042</serialnum>") && wSplash.contains("<string>Test distributor</string>"));
+		request("J18G", 39, "<A I=\"39\"/>");
 	}
 
 	@Test

@@ -504,9 +504,9 @@ public class CTester extends CConsoleTester {
          // ---------------------------------------------------------------------
          CXmlFormater wFormater = new CXmlFormater();
          Properties wProperties = new Properties();
-         // Query with at most 50 results and a single criterion "1" set to "*".
+         // Query with at most 50 results and a single criterion "0" (the first) set to "*".
          int wNbMaxi = 50;
-         wProperties.setProperty("1", "*");
+         wProperties.setProperty("0", "*");
          addLine("------------------------------------------------------");
          CTsvcResult wTsvcResult =
             pTsvcServer.callQuery(wHeaderCtx, wParams.pWebSvcAlias, wProperties, wNbMaxi);

@@ -2,6 +2,8 @@ package com.ixvodex.x3web.wacacheserver;
 
 import com.ixvodex.x3web.servlet.CHtmlDoc;
 
+import java.util.Calendar;
+
 import javax.servlet.http.HttpServletRequest;
 
 /**
@@ -38,6 +40,9 @@ public class CSchedulerAsk {
 	private int pDay;
 	//010000
 	private int pTime;
+	private CTransportAsk pTransportAsk;
+	// the last time isDue looked
+	private long pChecked=System.currentTimeMillis();
 
 	public CSchedulerAsk(
 			String aFrequency,
@@ -54,14 +59,39 @@ public class CSchedulerAsk {
 	}
 
 	/**
-	 * Only the frequency is read from the request. Days stays null, and day and time stay 0, not
-	 * DAY_UNKNOWN or TIME_UNKNOWN.
+	 * The transport sent when the ask falls due is read from the same request, as the launch page
+	 * of TransportSvc reads it (server, service, dossier, language, method, id).
 	 */
 	public CSchedulerAsk(
 			HttpServletRequest aRequest)
 	{
-		super();
-		setFrequency(aRequest.getParameter(PARAM_FREQ));		
+		this(aRequest.getParameter(PARAM_FREQ), aRequest.getParameter(PARAM_DAYS),
+				aRequest.getParameter(PARAM_DAY), aRequest.getParameter(PARAM_TIME));
+		pTransportAsk=new CTransportAsk(aRequest);
+	}
+
+	CTransportAsk getTransportAsk(){
+		return pTransportAsk;
+	}
+
+	/**
+	 * True once when its time (HHMMSS) of a day of the ask is passed since the last call: every day
+	 * (daily), its days of the week (weekly, 1 is monday), its day of the month (monthly).
+	 */
+	boolean isDue(){
+		Calendar wNow=Calendar.getInstance();
+		Calendar wDue=(Calendar)wNow.clone();
+		wDue.set(Calendar.HOUR_OF_DAY,pTime/10000);
+		wDue.set(Calendar.MINUTE,pTime/100%100);
+		wDue.set(Calendar.SECOND,pTime%100);
+		wDue.set(Calendar.MILLISECOND,0);
+		String wWeekDay=String.valueOf((wNow.get(Calendar.DAY_OF_WEEK)+5)%7+1);
+		boolean wDay=pFrequency==FREQ_DAYLY
+				||(pFrequency==FREQ_WEEKLY && (';'+pDays+';').contains(';'+wWeekDay+';'))
+				||(pFrequency==FREQ_MONTHLY && wNow.get(Calendar.DAY_OF_MONTH)==pDay);
+		boolean wPassed=pChecked<wDue.getTimeInMillis() && !wDue.after(wNow);
+		pChecked=wNow.getTimeInMillis();
+		return wDay && wPassed;
 	}
 
 	int getDay(){

@@ -102,7 +102,14 @@ public class CSchedulerLauncher extends Thread implements IJobLauncher {
 		setWaitForLaunchOk(true);
 		while(isWaitForLaunchOk()){
 			if(hasAskToSend()){
-				//send
+				// the asks stay queued: each one falling due is sent
+				for(CSchedulerAsk wAsk : pAsks.toArray(new CSchedulerAsk[0])){
+					if(wAsk.isDue()){
+						CTransportAsk wTransportAsk=wAsk.getTransportAsk();
+						pSchedulerSvc.addAsk(wTransportAsk.getServer(), String.valueOf(wTransportAsk.getService()), wTransportAsk.getDossier(),
+								wTransportAsk.getLanguage(), wTransportAsk.getMethod(), wTransportAsk.getId());
+					}
+				}
 			}
 
 			try {

@@ -196,8 +196,12 @@ import javax.servlet.http.HttpServletResponse;
 		return wDocument;
 	}
 
-	@SuppressWarnings("unused")
-	public void addAsk(String aServer, String aService, String aDossier,String aLanuage, String aType    , String aId) {}
+	/**
+	 * Sends a transport ask to TransportSvc, as its launch page does.
+	 */
+	public void addAsk(String aServer, String aService, String aDossier,String aLanuage, String aType    , String aId) {
+		CTransportSvc.getTransportSvc().addAsk(new CTransportAsk(null, aServer, aService, aDossier, aLanuage, aType, aId, 0));
+	}
 
 
 	public String buildUsage()

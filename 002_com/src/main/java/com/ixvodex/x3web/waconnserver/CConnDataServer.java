@@ -115,8 +115,9 @@ public class CConnDataServer extends CConnBaseObject implements IDescriber
         // Resolves to <programRoot>/WEBAPPS/WACONNSERVER/CONNECT, the folder that holds the local
         // fallback files.
         pFolderConnect = new File(aInstallParams.getProgramRoot(),SUBPATH_CONNECT);
-        // A single cache client is shared by both DOM managers.
-        CCacheCli wCache = getNewCCacheCli(aTracer,aInstallParams.getLanguage(),aInstallParams.getDataRoot(),aInstallParams.getProgramRoot());
+        // A single cache client, asking WACACHESERVER (cache.server.* of the install), is shared by
+        // both DOM managers.
+        CCacheCli wCache = CConnDomMgr.createCacheClient(aTracer,aInstallParams);
         // gestionnaires de DOM
         pDomMgrSolLib = new CConnDomMgrSolLib(aTracer, aLogger, aInstallParams, wCache);
         pDomMgrDosPar = new CConnDomMgrDosPar(aTracer, aLogger, aInstallParams, wCache);
@@ -287,15 +288,12 @@ public class CConnDataServer extends CConnBaseObject implements IDescriber
         if (pTracer.isTraceCallsOn())
             traceGetFile(LIB_METHOD_EGFSL, aRequest.getConnFile());  
         try {
+            // Lib files belong to the solution, so the folder is first moved to the solution's
+            // first folder (a solution's id alone names no application), then the application of
+            // that folder is looked up.
+            adjustFirstFolder(aRequest);
             CAdapiApplication wAdapiApplication = findAdapiApplication(aRequest.getApplicationId());
             if (validSolution150(wAdapiApplication,aRequest,LOG_TITLE_GET_SOLLIB)) {
-               // Lib files belong to the solution, so the folder is first moved to the solution's
-               // first folder; if it moved, the application is looked up again from the request,
-               // so that the archive check below applies to that application and not to the one
-               // first asked for.
-               if (adjustFirstFolder(aRequest)) {
-                   wAdapiApplication = findAdapiApplication(aRequest.getApplicationId());
-               }
                // The archive switch comes before stamping, so the stamp and the DOM are taken for
                // the archived folder.
                adjustArchiveFolder(aRequest,wAdapiApplication);
@@ -438,14 +436,6 @@ public class CConnDataServer extends CConnBaseObject implements IDescriber
         return getDomMgrSolLib().getXml();
     }
     
-    /**
-     * This is called from the constructor, so an override runs before the subclass's own fields
-     * are set.
-     */
-    protected CCacheCli getNewCCacheCli(ITracer aTracer,String aLanguage,String aDataRoot,String aToolRoot) {
-        return new CCacheCli(aTracer,aLanguage,aDataRoot,aToolRoot);
-    }
-
     CSadfsqPool getpSadfsqPool() {
         return pConnTimeStamper.getpSadfsqPool();
     }

@@ -32,8 +32,8 @@ public class CConnPoolPageState extends CConnPoolPage
 	static final String KEY_LIB_FLDSET_ACTION= "pool.state.legend.action";
 	static final String KEY_LIB_DURATION     = "duration";
 	/**
-	 * Sent as poolId by the start-all and stop-all buttons. genDoc passes it unchanged to
-	 * startEntries or stopEntries.
+	 * Sent as poolId by the start-all and stop-all buttons. genDoc starts or stops each entry set
+	 * of the pool in its place.
 	 */
 	static final String ALL_ENTRIES_ID       = "*";
 
@@ -235,14 +235,17 @@ public class CConnPoolPageState extends CConnPoolPage
 			
 			if (isOk)
 			{
+				String[] wIds = ALL_ENTRIES_ID.equals(wEntriesId) ? pConnPoolSvc.getSadfsqPool().getEntriesIds() : new String[]{wEntriesId};
 				if (BTN_START.equals(aContext.getAction()))
 				{
-					wAdmResult  = pConnPoolSvc.getSadfsqPool().startEntries(wEntriesId);
+					for (String wId : wIds)
+						wAdmResult  = pConnPoolSvc.getSadfsqPool().startEntries(wId);
 				}
 				else
 					if (BTN_STOP.equals(aContext.getAction()))
 					{
-						wAdmResult  = pConnPoolSvc.getSadfsqPool().stopEntries(wEntriesId);
+						for (String wId : wIds)
+							wAdmResult  = pConnPoolSvc.getSadfsqPool().stopEntries(wId);
 					}
 					else
 					{

@@ -16,7 +16,8 @@ import javax.servlet.http.HttpServletResponse;
 
 /**
  * Servlet of the information pages: the servlet container (20), the JVM (21), the OS variables
- * (22) and the files of the install (24). Other page ids go to the base service.
+ * (22), the files of the install (24) and its parameters (25). Other page ids go to the base
+ * service.
  */
 public class CInfosSvc extends CServletSvc {
 
@@ -34,6 +35,7 @@ public class CInfosSvc extends CServletSvc {
 	private final CInfosPageJvm pPageJvm;
 	private final CInfosPageServer pPageServer;
 	private final CInfosPageSystem pPageSystem;
+	private final CInfosPageX3Web pPageX3Web;
 	private String pProgramRoot = "???";
 
 	public CInfosSvc() {
@@ -45,6 +47,7 @@ public class CInfosSvc extends CServletSvc {
 		pPageJvm = new CInfosPageJvm(this, wTraceSvc, getMenu());
 		pPageSystem = new CInfosPageSystem(this, wTraceSvc, getMenu());
 		pPageFiles = new CInfosPageFiles(this, wTraceSvc, getMenu());
+		pPageX3Web = new CInfosPageX3Web(this, wTraceSvc, getMenu());
 	}
 
 	@Override
@@ -94,6 +97,8 @@ public class CInfosSvc extends CServletSvc {
 			return pPageSystem.genDoc((CInfosContext) aContext);
 		case CInfosContext.PAGE_INFOS_FILES:
 			return pPageFiles.genDoc((CInfosContext) aContext);
+		case CInfosContext.PAGE_INFOS_X3WEB:
+			return pPageX3Web.genDoc((CInfosContext) aContext);
 		default:
 			return super.switchPage(aPageId, aContext);
 		}

@@ -234,7 +234,7 @@ public class CClient extends CClientFrame implements IMessageListner {
 
 			pBPs.remove(wRemovedBkp.getId());
 
-			CCmde wCmde = new CCmde(24, wRemovedBkp.getId());
+			CCmde wCmde = new CCmde(24, wRemovedBkp.getId(), wRemovedBkp.getLine());
 			pClientConn.writeMess(wCmde.toMessage());
 			addLine("=>" + wCmde.toStringDescr());
 		}

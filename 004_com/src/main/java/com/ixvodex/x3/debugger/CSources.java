@@ -63,6 +63,7 @@ public class CSources extends Hashtable<String, CSource> {
 			pJTabbedPane.remove(wSource);
 			wSource.dispose();
 		}
+		clear();
 	}
 
 	CSource getCurentSource() {

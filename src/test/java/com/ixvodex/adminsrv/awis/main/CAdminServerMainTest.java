@@ -10,8 +10,8 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * J6: the admin server on an install tree: the configuration set and read back, httpd.conf edited;
- * the error replies.
+ * J6: the admin server on an install tree: the configuration set and read back, httpd.conf edited
+ * (its Listen port, its block replaced); the error replies.
  */
 public class CAdminServerMainTest {
 
@@ -33,6 +33,25 @@ public class CAdminServerMainTest {
 		assertTrue(wConf.contains("ExpiresActive On\n"));
 		assertTrue(wConf.contains("ProxyPass /AdxWeb http://localhost:8080/WAWEBSERVER"));
 		assertTrue(wInstall.run("getservices", "").contains("<service id=\"http\"><state status=\"run\">"));
+	}
+
+	@Test
+	public void listenFollowsTheApachePort() throws Exception {
+		CAdminInstall wInstall = new CAdminInstall(pTmp.getRoot());
+		wInstall.setInstall();
+		wInstall.run("setconfig", "<all.apache.apacheport>8137</all.apache.apacheport>");
+		assertTrue(wInstall.read("SOFTS/HTTPD/conf/httpd.conf").contains("\nListen 8137\n"));
+	}
+
+	@Test
+	public void secondConfigReplacesTheBlock() throws Exception {
+		CAdminInstall wInstall = new CAdminInstall(pTmp.getRoot());
+		wInstall.setInstall();
+		wInstall.run("setconfig", "<all.tomcat.tomcathttpport>18080</all.tomcat.tomcathttpport>");
+		wInstall.run("setconfig", "<all.tomcat.tomcathttpport>18090</all.tomcat.tomcathttpport>");
+		String wConf = wInstall.read("SOFTS/HTTPD/conf/httpd.conf");
+		assertEquals(wConf, 1, wConf.split("_START_CONFIG", -1).length - 1);
+		assertTrue(wConf.contains("ProxyPass /AdxWeb http://localhost:18090/WAWEBSERVER") && !wConf.contains(":18080/"));
 	}
 
 	@Test

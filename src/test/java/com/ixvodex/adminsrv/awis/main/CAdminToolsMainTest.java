@@ -14,8 +14,8 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * J8: the developer driver, run as its own program (it ends by the exit of the admin server) in a
- * folder where its fixed Windows paths are names of links to an install tree.
+ * J8: the developer driver, run as its own program in a folder where its fixed Windows paths are
+ * names of links to an install tree: both its requests run, then its result is printed.
  */
 public class CAdminToolsMainTest {
 
@@ -23,7 +23,7 @@ public class CAdminToolsMainTest {
 	public TemporaryFolder pTmp = new TemporaryFolder();
 
 	@Test
-	public void driverRunsItsRequestOnTheInstall() throws Exception {
+	public void driverRunsItsRequestsOnTheInstall() throws Exception {
 		CAdminInstall wInstall = new CAdminInstall(pTmp.newFolder());
 		wInstall.setInstall();
 		Path wDir = pTmp.newFolder().toPath();
@@ -32,10 +32,13 @@ public class CAdminToolsMainTest {
 		Path wTests = Files.createDirectory(wDir.resolve("D:\\+X3WebHead\\AWIS\\tests"));
 		Files.writeString(wDir.resolve(wTests.getFileName() + "\\cmd_poolgetrepository.xml"),
 				"<x3webadmin><request id=\"poolgetrepository\"><data/></request></x3webadmin>");
+		Files.writeString(wDir.resolve(wTests.getFileName() + "\\cmd_poolgetdef.xml"),
+				"<x3webadmin><request id=\"poolgetdef\"><data><entries id=\"*\"/></data></request></x3webadmin>");
 		Process wProcess = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp", System.getProperty("java.class.path"),
 				CAdminToolsMain.class.getName()).directory(wDir.toFile()).redirectErrorStream(true).start();
 		String wOutput = new String(wProcess.getInputStream().readAllBytes());
 		assertEquals(wOutput, 0, wProcess.waitFor());
+		assertTrue(wOutput, wOutput.contains("RESULT=true") && wTests.resolve("cmd_poolgetdef.reply.xml").toFile().exists());
 		String wReply = Files.readString(wTests.resolve("cmd_poolgetrepository.reply.xml"));
 		assertTrue(wReply, wReply.contains("<status>ok</status>") && wReply.contains("<param datatype=\"string\" id=\"pool.def.alias\""));
 	}

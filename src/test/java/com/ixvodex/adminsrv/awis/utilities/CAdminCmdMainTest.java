@@ -1,5 +1,6 @@
 package com.ixvodex.adminsrv.awis.utilities;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.ixvodex.adminsrv.CAdminInstall;
@@ -13,7 +14,7 @@ import org.junit.rules.TemporaryFolder;
 
 /**
  * J7: the repository built from a tab separated text, its install version set, its labels
- * written; the models of an install filled.
+ * written, every one, and read back; the models of an install filled.
  */
 public class CAdminCmdMainTest {
 
@@ -37,5 +38,31 @@ public class CAdminCmdMainTest {
 		new File(wInstall.pTools, "SHELLS/service_install.sh").delete();
 		CAdminCmdMain.main(new String[] { "-c", "generatemdls", "-tools", wInstall.pTools.getPath() });
 		assertTrue(wInstall.read("SHELLS/service_install.sh").contains("Tomcat service adxadmin_tomcat installed"));
+	}
+
+	@Test
+	public void everyValueLabelIsExported() throws Exception {
+		CAdminInstall wInstall = new CAdminInstall(pTmp.getRoot());
+		libs(wInstall, "libsexport");
+		String wLibs = Files.readString(new File(pTmp.getRoot(), "xrepositorydatatypes_libs.properties").toPath());
+		assertTrue(wLibs, wLibs.contains("value.yesno.no=No\n") && wLibs.contains("value.ssl.both=Http and https\n"));
+		assertEquals(wInstall.read("TOOLS/ADXADMIN/xrepositorydatatypes.xml").split("<value ").length, wLibs.split("\nvalue\\.").length);
+	}
+
+	@Test
+	public void importedLabelsAreSetBack() throws Exception {
+		CAdminInstall wInstall = new CAdminInstall(pTmp.getRoot());
+		libs(wInstall, "libsexport");
+		File wLibs = new File(pTmp.getRoot(), "xrepositorydatatypes_libs.properties");
+		Files.writeString(wLibs.toPath(), Files.readString(wLibs.toPath()).replace("value.yesno.no=No", "value.yesno.no=Nein"));
+		libs(wInstall, "libsimport");
+		assertTrue(wInstall.read("TOOLS/ADXADMIN/xrepositorydatatypes.xml").contains("<value lib=\"Nein\">no</value>"));
+	}
+
+	/** runs aCmd on the labels of the admin files of aInstall, their properties files in the temporary folder */
+	private void libs(CAdminInstall aInstall, String aCmd) {
+		String wDir = aInstall.pTools.getPath() + "/TOOLS/ADXADMIN/";
+		CAdminCmdMain.main(new String[] { "-c", aCmd, "-data", pTmp.getRoot().getPath(), "-rep", wDir + "xrepository.xml", "-services",
+				wDir + "xservicesinfos.xml", "-types", wDir + "xrepositorydatatypes.xml" });
 	}
 }

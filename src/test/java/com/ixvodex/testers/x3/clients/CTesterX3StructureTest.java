@@ -24,4 +24,11 @@ public class CTesterX3StructureTest {
 		assertTrue(wDump, wDump.contains("<CCMDELIG ID=\"3\" ROOT=\"0\">") && wDump.contains("<ART>ART002</ART>")
 				&& wDump.contains("xlink:href=\"#xpointer(id('3')\""));
 	}
+
+	@Test
+	public void dumpKeepsValues() throws Exception {
+		String wXml = new CXFileText("001_com/run/configs/structure", "CCMDE.xml").readAll().replace("CLI001", "Beetroot Farm Ltd");
+		CX3Structure wRoot = CX3Structure.getStructureFromXml(CDomFacilities.getDocument(wXml).getDocumentElement(), null, false, false, wXml);
+		assertTrue(wRoot.DumpXml().contains("<CLIENT>Beetroot Farm Ltd</CLIENT>"));
+	}
 }

@@ -24,7 +24,7 @@ public class CX3WebTestContainer {
 
 	public static final Path ROOT = Paths.get("target/x3web-test").toAbsolutePath();
 
-	private static void copy(String aFrom, Path aTo) throws Exception {
+	public static void copy(String aFrom, Path aTo) throws Exception {
 		try (Stream<Path> wPaths = Files.walk(Paths.get(aFrom))) {
 			for (Path wPath : (Iterable<Path>) wPaths::iterator) {
 				Path wDst = aTo.resolve(Paths.get(aFrom).relativize(wPath).toString());

@@ -106,14 +106,15 @@ public class CAdminToolsMain extends CAdminLib{
 	/**	Do Request */
 	private static void doRequest(String aId) throws Exception {
 
-		// The 18 slots must equal the number of assignments below. Adding an argument without
+		// The 19 slots must equal the number of assignments below. Adding an argument without
 		// growing the array throws ArrayIndexOutOfBoundsException. Filling from the end gives the
 		// final order: -p cmdfile -d datadir -t bindir -n 1 -dir_log testdir -dir_reply testdir -l
-		// FRA -dvlp "" -r replyfile.
-		String wI[] = new String[18];
+		// FRA -dvlp "" -r replyfile -noexit (without it the server ends the JVM after the first request).
+		String wI[] = new String[19];
 		int wIdx = wI.length;
 
 		// arguments are filled from the last index down to the first one
+		wI[    --wIdx] =  "-noexit";
 		wI[    --wIdx] =  "cmd_" + aId + ".reply.xml";
 		wI[    --wIdx] =  "-r" ;
 		// Value slot paired with -dvlp, which ends up after it; it is passed as an empty string.

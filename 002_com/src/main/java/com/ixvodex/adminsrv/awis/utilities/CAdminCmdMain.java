@@ -6,6 +6,7 @@ import com.ixvodex.adminsrv.awis.main.CAdminManagerTargets;
 import com.ixvodex.adminsrv.commons.CAdminContext;
 import com.ixvodex.adminsrv.commons.CAdminError;
 import com.ixvodex.adminsrv.commons.CAdminException;
+import com.ixvodex.adminsrv.commons.CAdminLib;
 import com.ixvodex.adminsrv.commons.CAdminObject;
 import com.ixvodex.adminsrv.commons.CAdminServicesTools;
 import com.ixvodex.adminsrv.repository.CAdminRepository;
@@ -216,12 +217,17 @@ public class CAdminCmdMain extends CAdminObject
             String aServicesFilePath,
             String aDataTypesFilePath) throws Exception
 	{
-		logBeginStep("doExportLibs");
+		logBeginStep("doImportLibs");
 		
 		logWriteDescr("DataPath", aDataPath);
 		logWriteDescr("Repository", aRepositoryFilePath);
 		logWriteDescr("Services", aServicesFilePath);
 		logWriteDescr("DataTypesFilePath", aDataTypesFilePath);
+		
+		// The reverse of doLibsExport: the labels of the same three files, read back from the data path.
+		CAdminLib.importLibs(this, aRepositoryFilePath, aDataPath);
+		CAdminLib.importLibs(this, aServicesFilePath, aDataPath);
+		CAdminLib.importLibs(this, aDataTypesFilePath, aDataPath);
 		
 		logEndStep();
 		return true;

@@ -239,8 +239,6 @@ public abstract class CX3ElementNodeStructure extends CX3ElementNode implements 
 	         		wOut = new StringWriter();
 	       flushElement(wElt, wOut,true);
 	       String wBuffer=wOut.toString();
-		   // Replaces every "root" substring in the text, values included, not just the tag name.
-		   wBuffer=wBuffer.replaceAll("root", "ROOT") ;
 	       return wBuffer;
     	}
     	catch (Exception e){

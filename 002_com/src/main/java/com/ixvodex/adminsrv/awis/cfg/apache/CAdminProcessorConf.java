@@ -304,9 +304,13 @@ public abstract class CAdminProcessorConf extends CAdminObject {
 			// no start tag was read, or it lies past the last written line: append the configuration at the end
 			if( wHasModelToSave && (pNumLineStartX3WebConfig < 0 || wLineCpt < pNumLineStartX3WebConfig))
 			{
-				// set a blank line before adding the AWIS group definition
-				wFileCfg.writeLine();
-				wLineCpt++;
+				// set a blank line before adding the AWIS group definition the first time (a block read
+				// at the end of the file already follows one)
+				if( pNumLineStartX3WebConfig < 0)
+				{
+					wFileCfg.writeLine();
+					wLineCpt++;
+				}
 				wLineCpt += saveAwisCfg( wFileCfg, wLineCpt);
 			}
 		}

@@ -401,6 +401,15 @@ abstract class CAdminProcessorConfHttpd extends CAdminProcessorConf implements I
     private void initListen(final CAdminConfigAwis aCurrentConfig) throws Exception {
         this.logBeginStep("initListen");
 
+        // The first uncommented Listen directive takes the configured Apache port.
+        final int wNumLine = this.getApacheConfigLines().findStartTextInCfgLines(CONF_LISTEN);
+
+        if (wNumLine > -1) {
+            this.rewriteDirective(wNumLine,
+                                  new CAdminApacheconfDirective(this.getContext(), CONF_LISTEN.trim(), aCurrentConfig.getApachePort()),
+                                  "apache port");
+        }
+
         this.logEndStep();
     }
 
@@ -590,6 +599,8 @@ abstract class CAdminProcessorConfHttpd extends CAdminProcessorConf implements I
 
     private void setListen(final CAdminConfigAwis aCurrentConfig) throws Exception {
         this.logBeginStep("Set Listen");
+
+        this.initListen(aCurrentConfig);
 
         this.logEndStep();
     }

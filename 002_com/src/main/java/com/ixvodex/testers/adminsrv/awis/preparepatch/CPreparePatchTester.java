@@ -435,7 +435,7 @@ public class CPreparePatchTester extends CConsoleTester {
     }
 
     private void validPathDataRoot() throws Exception {
-        validPath(getDirPathToolRoot(), calcParamId(PARAM_PROGROOT));
+        validPath(getDirPathDataRoot(), calcParamId(PARAM_APPROOT));
     }
 
     private void validPathToolRoot() throws Exception {

@@ -180,7 +180,8 @@ public class CX3ImpService extends CStandInService {
 			return true;
 		}
 		case 0x63:
-			return false;
+			// the session goes on until the client, at the end of its close sequence, closes the socket
+			return true;
 		default:
 			throw new IOException("unknown node [" + Integer.toHexString(aCode) + "]");
 		}
