@@ -8,8 +8,12 @@ import com.ixvodex.x3web.cache.CCacheCli;
 import com.ixvodex.x3web.cache.CCacheException;
 import com.zenvonor.x3.shared.tomcat.CX3WebTestContainer;
 
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.apache.catalina.startup.Tomcat;
 import org.junit.AfterClass;
@@ -88,6 +92,32 @@ public class CCacheSvcTest {
 			wLog = CX3WebTestContainer.get(sTomcat, "/WACACHESERVER/servlet/CacheLogSvc");
 		}
 		assertTrue(wLog.contains("TRANSPORTSVC JOB - style Id=[J19SCHED]"));
+	}
+
+	@Test
+	public void asksAddedWithTheFormOfTheAddPageAreSentOneAfterTheOther() throws Exception {
+		String wForm = CX3WebTestContainer.get(sTomcat, "/WACACHESERVER/servlet/SchedulerSvc?Current=21&Choice=21").split("<form")[1];
+		for (String wId : new String[] { "J19FORM1", "J19FORM2" }) {
+			// what a browser sends on the button Add: the fields of the form with their values (a
+			// select its selected or first option), here for a style due 2 s later
+			Map<String, String> wValues = Map.of("Action", "Add", "method", "STYLE", "id", wId, "time",
+					new SimpleDateFormat("HHmmss").format(new Date(System.currentTimeMillis() + 2000)));
+			StringBuilder wQuery = new StringBuilder();
+			Matcher wField = Pattern.compile("<input[^>]* name=\"([^\"]+)\"[^>]* value=\"([^\"]*)\"|<select[^>]* name=\"([^\"]+)\"[^>]*>(.*?)</select>").matcher(wForm);
+			while (wField.find()) {
+				String wName = wField.group(1) != null ? wField.group(1) : wField.group(3);
+				String wValue = wField.group(1) != null ? wField.group(2)
+						: wField.group(4).replaceAll(".*?value=\"([^\"]*)\" SELECTED.*|.*?value=\"([^\"]*)\".*", "$1$2");
+				wQuery.append('&').append(wName).append('=').append(URLEncoder.encode(wValues.getOrDefault(wName, wValue), "UTF-8"));
+			}
+			CX3WebTestContainer.get(sTomcat, "/WACACHESERVER/servlet/SchedulerSvc?" + wQuery.substring(1));
+			String wLog = "";
+			for (int wI = 0; wI < 40 && !wLog.contains("TRANSPORTSVC JOB - style Id=[" + wId + "]"); wI++) {
+				Thread.sleep(500);
+				wLog = CX3WebTestContainer.get(sTomcat, "/WACACHESERVER/servlet/CacheLogSvc");
+			}
+			assertTrue(wId, wLog.contains("TRANSPORTSVC JOB - style Id=[" + wId + "]"));
+		}
 	}
 
 	@Test

@@ -75,7 +75,10 @@ public class CTsvcTesterSvcTest {
 	}
 
 	private void setHeader() throws Exception {
-		page(20, "setheader", "poolalias", "WSVC", "codeuser", "ADMIN", "password", "", "codelang", "ENG", "optreturn", "XML");
+		// the fields of the page's form, as it posts them
+		assertHas(page(20, "setheader", "poolalias", "WSVC", "codeuser", "ADMIN", "password", "", "codelang", "ENG", "optjson", "", "adxwsstraceon", "true",
+				"adxwsstracesize", "16384", "adonixtraceon", "true", "adonixtracelevel", "3", "adonixtracesize", "8", "adonixdebughost", "localhost",
+				"adonixdebugport", "1789", "optreturn", "XML"), "The context is changed.");
 	}
 
 	@Test

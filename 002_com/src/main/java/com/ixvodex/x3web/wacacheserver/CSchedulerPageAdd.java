@@ -93,6 +93,8 @@ public class CSchedulerPageAdd extends CPage {
 			wCells.append(CHtmlDoc.genTCell("TScellLib","Time"));
 			wCells.append(CHtmlDoc.genTCell("TScellInput",CHtmlDoc.genInputText("oTextLanguage", "time", "120000")));
 			wLines.append(CHtmlDoc.genTLine("TSLine",wCells.toString()));
+			// the transport sent when the ask falls due (CSchedulerAsk reads it as TransportSvc does)
+			wLines.append(CTransportSvc.getTransportSvc().pPageLaunch.genLines());
 
 
 			StringBuilder wAttributs=new StringBuilder();
@@ -103,7 +105,7 @@ public class CSchedulerPageAdd extends CPage {
 			
 			wBody.append(CHtmlDoc.genForm("oPilotForm",getUrl(),"",wForm.toString()));
 			
-			wDocument=new CServletResponse(getTitle(),genHeader(),wBody.toString());
+			wDocument=new CServletResponse(getTitle(),genHeader(CHtmlDoc.genLinkJs("oJsTransport","../TransportSvc.js")),wBody.toString());
 		}
 
 		return wDocument;

@@ -106,10 +106,30 @@ public class CTransportPageLaunch extends CPage
 			wBody.append(genButtons());
 	
 			StringBuilder wForm = new StringBuilder();
-			StringBuilder wLines = new StringBuilder();
 			// Context state is carried in the form so it comes back with each submission.
 			wForm.append(aContext.toHtml());
+
+			StringBuilder wAttributs = new StringBuilder();
+			CHtmlDoc.addAttribut(wAttributs,"class","TStable");
+			CHtmlDoc.addAttribut(wAttributs,"border","0");
 			
+			wForm.append(CHtmlDoc.genFiedlset(pResources.getLabel(LIB_FLDSET_REQUEST),CHtmlDoc.genTable(genLines(),wAttributs.toString())));
+			wForm.append(CHtmlDoc.genInputHidden("manualask","yes"));
+		
+			wBody.append(CHtmlDoc.genForm("oPilotForm",getUrl(),"",wForm.toString()));
+			wDocument = new CServletResponse(getTitle(),genHeader(wHeader.toString()),wBody.toString());
+		}
+		return wDocument;
+	}
+
+	/**
+	 * The lines of the request form: the fields CTransportAsk reads (the application and its
+	 * folder, host and port, the language, the method, the id); the Add page of SchedulerSvc
+	 * shows them too.
+	 */
+	String genLines()
+	{
+			StringBuilder wLines = new StringBuilder();
 			String wAdapiApplicationId = "";
 			String wDefaultAddress =  "";
 			String wX3ServerHost =  "";
@@ -222,18 +242,7 @@ public class CTransportPageLaunch extends CPage
 			wCells.append(CHtmlDoc.genTCell("TScellLib",pResources.getLabel(LIB_ENTITY_ID)));
 			wCells.append(CHtmlDoc.genTCell("TScellInput",2,CHtmlDoc.genInputText(60,"id","")));
 			wLines.append(CHtmlDoc.genTLine("TSline",wCells.toString()));
-
-			wAttributs = new StringBuilder();
-			CHtmlDoc.addAttribut(wAttributs,"class","TStable");
-			CHtmlDoc.addAttribut(wAttributs,"border","0");
-			
-			wForm.append(CHtmlDoc.genFiedlset(pResources.getLabel(LIB_FLDSET_REQUEST),CHtmlDoc.genTable(wLines.toString(),wAttributs.toString())));
-			wForm.append(CHtmlDoc.genInputHidden("manualask","yes"));
-		
-			wBody.append(CHtmlDoc.genForm("oPilotForm",getUrl(),"",wForm.toString()));
-			wDocument = new CServletResponse(getTitle(),genHeader(wHeader.toString()),wBody.toString());
-		}
-		return wDocument;
+			return wLines.toString();
 	}
 
 	/**

@@ -40,7 +40,7 @@ public class CTransportSvc extends CServletSvc {
 
 	private CTransportLauncher pLauncher = null;
 	private final CTransportPageInfos pPageInfos;
-	private final CTransportPageLaunch pPageLaunch;
+	final CTransportPageLaunch pPageLaunch;
 	private final CTransportPageQuery pPageQuery;
 	private final CTransportPageSet pPageSet;
 	private CTransportConfig pTransportConfig = null;

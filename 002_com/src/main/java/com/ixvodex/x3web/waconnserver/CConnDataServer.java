@@ -436,6 +436,14 @@ public class CConnDataServer extends CConnBaseObject implements IDescriber
         return getDomMgrSolLib().getXml();
     }
     
+    /**
+     * This is called from the constructor, so an override runs before the subclass's own fields
+     * are set.
+     */
+    protected CCacheCli getNewCCacheCli(ITracer aTracer,String aLanguage,String aDataRoot,String aToolRoot) {
+        return new CCacheCli(aTracer,aLanguage,aDataRoot,aToolRoot);
+    }
+
     CSadfsqPool getpSadfsqPool() {
         return pConnTimeStamper.getpSadfsqPool();
     }

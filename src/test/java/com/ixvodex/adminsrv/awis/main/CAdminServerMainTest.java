@@ -55,6 +55,23 @@ public class CAdminServerMainTest {
 	}
 
 	@Test
+	public void httpsOnOffOnKeepsOneSslBlock() throws Exception {
+		CAdminInstall wInstall = new CAdminInstall(pTmp.getRoot());
+		wInstall.setInstall();
+		String wOn = "(?s).*\n<IfModule ssl_module>\nInclude conf/extra/httpd-ssl.conf\n</IfModule>\n.*";
+		String wOff = "(?s).*\n<IfModule ssl_module>\n#\\S*_COMMENT_DIRECTIVE_ [^\n]*\n#Include conf/extra/httpd-ssl.conf\n</IfModule>\n.*";
+		// setinstall (keepconfig no) is back to http
+		for (String wStep : new String[] { "both", "http", "httpsOnly", "setinstall", "setinstall" }) {
+			if (wStep.equals("setinstall")) wInstall.setInstall();
+			else wInstall.run("setconfig", "<all.apache.apachesslactive>" + wStep + "</all.apache.apachesslactive>");
+			String wConf = wInstall.read("SOFTS/HTTPD/conf/httpd.conf");
+			assertTrue(wStep + '\n' + wConf, wConf.matches(wStep.matches("both|httpsOnly") ? wOn : wOff));
+			assertEquals(wStep + '\n' + wConf, 1, wConf.split("<IfModule ", -1).length - 1);
+			assertEquals(wStep + '\n' + wConf, 1, wConf.split("</IfModule>", -1).length - 1);
+		}
+	}
+
+	@Test
 	public void unknownRequestAndMissingInstallAreErrors() throws Exception {
 		CAdminInstall wInstall = new CAdminInstall(pTmp.getRoot());
 		String wReply = wInstall.run("getconfig", "");

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import com.ixvodex.adminsrv.CAdminInstall;
 
 import java.io.File;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
@@ -26,10 +27,34 @@ public class CAdminToolsMainTest {
 	public void driverRunsItsRequestsOnTheInstall() throws Exception {
 		CAdminInstall wInstall = new CAdminInstall(pTmp.newFolder());
 		wInstall.setInstall();
+		Path wTests = pTmp.newFolder().toPath();
+		String wOutput = runDriver(wInstall, wTests);
+		assertTrue(wOutput, wOutput.contains("RESULT=true") && wTests.resolve("cmd_poolgetdef.reply.xml").toFile().exists());
+		String wReply = Files.readString(wTests.resolve("cmd_poolgetrepository.reply.xml"));
+		assertTrue(wReply, wReply.contains("<status>ok</status>") && wReply.contains("<param datatype=\"string\" id=\"pool.def.alias\""));
+	}
+
+	@Test
+	public void aFailedRequestGivesResultFalse() throws Exception {
+		CAdminInstall wInstall = new CAdminInstall(pTmp.newFolder());
+		wInstall.setInstall();
+		int wClosedPort;
+		try (ServerSocket wSocket = new ServerSocket(0)) {
+			wClosedPort = wSocket.getLocalPort();
+		}
+		wInstall.run("setconfig", "<all.tomcat.tomcathttpport>" + wClosedPort + "</all.tomcat.tomcathttpport>");
+		Path wTests = pTmp.newFolder().toPath();
+		String wOutput = runDriver(wInstall, wTests);
+		assertTrue(wOutput, wOutput.contains("RESULT=false"));
+		assertTrue(Files.readString(wTests.resolve("cmd_poolgetdef.reply.xml")).contains("<status>ko</status>"));
+	}
+
+	/** @return what the driver prints, run in a folder whose tests folder, where the replies go, is a link to aTests */
+	private String runDriver(CAdminInstall aInstall, Path aTests) throws Exception {
 		Path wDir = pTmp.newFolder().toPath();
-		Files.createSymbolicLink(wDir.resolve("D:\\+X3WebHead\\AWIS\\tool"), wInstall.pTools.toPath());
-		Files.createSymbolicLink(wDir.resolve("D:\\+X3WebHead\\AWIS\\data"), wInstall.pData.toPath());
-		Path wTests = Files.createDirectory(wDir.resolve("D:\\+X3WebHead\\AWIS\\tests"));
+		Files.createSymbolicLink(wDir.resolve("D:\\+X3WebHead\\AWIS\\tool"), aInstall.pTools.toPath());
+		Files.createSymbolicLink(wDir.resolve("D:\\+X3WebHead\\AWIS\\data"), aInstall.pData.toPath());
+		Path wTests = Files.createSymbolicLink(wDir.resolve("D:\\+X3WebHead\\AWIS\\tests"), aTests);
 		Files.writeString(wDir.resolve(wTests.getFileName() + "\\cmd_poolgetrepository.xml"),
 				"<x3webadmin><request id=\"poolgetrepository\"><data/></request></x3webadmin>");
 		Files.writeString(wDir.resolve(wTests.getFileName() + "\\cmd_poolgetdef.xml"),
@@ -38,8 +63,6 @@ public class CAdminToolsMainTest {
 				CAdminToolsMain.class.getName()).directory(wDir.toFile()).redirectErrorStream(true).start();
 		String wOutput = new String(wProcess.getInputStream().readAllBytes());
 		assertEquals(wOutput, 0, wProcess.waitFor());
-		assertTrue(wOutput, wOutput.contains("RESULT=true") && wTests.resolve("cmd_poolgetdef.reply.xml").toFile().exists());
-		String wReply = Files.readString(wTests.resolve("cmd_poolgetrepository.reply.xml"));
-		assertTrue(wReply, wReply.contains("<status>ok</status>") && wReply.contains("<param datatype=\"string\" id=\"pool.def.alias\""));
+		return wOutput;
 	}
 }

@@ -139,6 +139,9 @@ public class CAdminToolsMain extends CAdminLib{
 
 		// Runs the server entry point in this same JVM with the arguments assembled above.
 		CAdminServerMain.main(wI);
+		// With -noexit a failed reply no longer ends the JVM: its status stops the requests here.
+		if (CAdminServerMain.getExitValue() != 0)
+			throw new Exception("Request " + aId + " failed - see " + wI[wI.length - 2]);
 	}
 
 	private static void doRequest() throws Exception {

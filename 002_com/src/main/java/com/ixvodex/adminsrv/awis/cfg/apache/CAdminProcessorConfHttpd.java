@@ -91,13 +91,14 @@ abstract class CAdminProcessorConfHttpd extends CAdminProcessorConf implements I
     }
 
     /**
-     * Uncomments the line and drops the marker above it. Returns aLineNum - 1, which is that
-     * line's new index after the removal.
+     * Uncomments the line and drops the COMMENT marker above it, when there is one (a line
+     * commented in the original file has none). Returns that line's new index.
      */
     static int removeCommentDirective(CAdminApacheConfLines aApacheConfLines, int aLineNum) {
         CAdminApacheConfLine wConfLine = aApacheConfLines.get(aLineNum);
         wConfLine.setLine(wConfLine.getUnCommentLine());
 
+        if (!aApacheConfLines.getLine(aLineNum - 1).startsWith(CONF_COMMENT_DIRECTIVE_COMMENT)) return aLineNum;
         aApacheConfLines.remove(aLineNum - 1);
 
         return aLineNum - 1;
@@ -716,8 +717,8 @@ abstract class CAdminProcessorConfHttpd extends CAdminProcessorConf implements I
             CAdminError.errPost("cfg.apache.cant.uncomment.directive", getLineOfApacheCfg(aNumLine));
         }
 
-        // The line above is removed unconditionally, so it has to be the marker left when the
-        // include was commented.
+        // The marker left when the include was commented goes with it; the line above an include
+        // commented in the original file (the IfModule block's opening) stays.
         aNumLine = this.removeCommentDirective(this.getApacheConfigLines(), aNumLine);
 
         logWrite("Uncommented line=[%s]", getLineOfApacheCfg(aNumLine));

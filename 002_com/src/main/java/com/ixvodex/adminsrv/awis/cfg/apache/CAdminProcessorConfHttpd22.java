@@ -72,7 +72,9 @@ public class CAdminProcessorConfHttpd22 extends CAdminProcessorConfHttpd {
 	void initExtraSSL(CAdminConfigAwis aCurrentConfig) throws Exception {
 		logBeginStep("initExtraSSL");
 		int wNumLine = getApacheConfigLines().findTextInCfgLines(CONF_INCLUDE + ' ' + CONF_SSL);
-		boolean wInBlock = wNumLine > 0 && getLineOfApacheCfg(wNumLine - 1).trim().startsWith("<IfModule " + CONF_MODULEID_SSL);
+		// an include commented by commentIncludeSSl has its marker between it and the block's opening
+		int wNumBefore = wNumLine > 0 && getLineOfApacheCfg(wNumLine - 1).startsWith(CONF_COMMENT_DIRECTIVE_COMMENT) ? wNumLine - 2 : wNumLine - 1;
+		boolean wInBlock = wNumBefore >= 0 && getLineOfApacheCfg(wNumBefore).trim().startsWith("<IfModule " + CONF_MODULEID_SSL);
 		logWrite("Include of the SSL configuration at line [%d], in IfModule block=[%b]", wNumLine, wInBlock);
 		if (wNumLine > -1 && !wInBlock) markDirectiveConditional(wNumLine, CONF_MODULEID_SSL, CONF_INCLUDE, "ssl configuration");
 		logEndStep();
