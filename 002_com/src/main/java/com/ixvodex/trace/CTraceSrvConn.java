@@ -114,7 +114,7 @@ public class CTraceSrvConn extends Thread {
 	/** sets the level of the channel aCanal of the client, of all its channels if null */
 	synchronized void sendLevel(String aCanal, int aLevel) {
 		try {
-			for (String wName : pCanaux.keySet()) {
+			for (String wName : pCanaux.keySet().toArray(new String[0])) {
 				if (aCanal == null || aCanal.equals(wName)) {
 					pWriter.write(CTraceCliConn.KIND_LEVEL + "" + CTraceCliConn.SEP + wName + CTraceCliConn.SEP + aLevel + '\n');
 				}

@@ -73,10 +73,12 @@ public class CTraceSrvMain implements Runnable {
 		}
 	}
 
-	/** a channel opened: it gets the level of the viewer */
+	/** a channel opened: it gets the level of the viewer, never one older than a level sent meanwhile */
 	void canalOpened(CTraceSrvConn aConn, String aCanal) {
 		if (pViewer != null) {
-			aConn.sendLevel(aCanal, getFilterLevel());
+			synchronized (this) {
+				aConn.sendLevel(aCanal, pFilterLevel);
+			}
 		}
 		connChanged(aConn);
 	}
@@ -87,9 +89,9 @@ public class CTraceSrvMain implements Runnable {
 		if (wLevel != getFilterLevel()) {
 			synchronized (this) {
 				pFilterLevel = wLevel;
-			}
-			for (CTraceSrvConn wConn : getConns()) {
-				wConn.sendLevel(null, wLevel);
+				for (CTraceSrvConn wConn : getConns()) {
+					wConn.sendLevel(null, wLevel);
+				}
 			}
 		}
 	}
