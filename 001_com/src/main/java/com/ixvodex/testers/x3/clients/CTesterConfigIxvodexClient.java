@@ -60,7 +60,7 @@ class CTesterConfigIxvodexClient
         this.pSessionWeight = getConfigIntParam( "//x3server/session/weight",
             21 );
         this.pIxvodexContext
-            .setX3SessionWeight( 21 );
+            .setX3SessionWeight( this.pSessionWeight );
 
         // Null when the entry cannot be read. hasConfigProtocolNum treats null and an empty string
         // alike as not set.
