@@ -423,6 +423,7 @@ public class CTesterX3Clients extends CConsoleTester implements ISegmentListner 
 					pTracer.pushTraceBuffer(wTB);
 				}
 				wIxvodexReply = pIxvodexClient.connect(wIxvodexContext, wIxvodexReply);
+				if (! wIxvodexReply.isOk()) pIxvodexClient.deconnect();
 			}
 			catch (Exception e) {
 				// A failed build or connect closes the client before the error is recorded in the
@@ -431,12 +432,12 @@ public class CTesterX3Clients extends CConsoleTester implements ISegmentListner 
 				pTracer.trace(this, ".displayIxvodexCreate", e);
 				wIxvodexReply.setStatusNOTOK(e);
 			}
+			// A failed connection drops the client reference, so the next create builds a fresh one.
+			if (! wIxvodexReply.isOk() ) pIxvodexClient = null;
 
 		}
 
 		addLine("- Reply:\n" + wIxvodexReply.toStringDescr());
-		// Any failed reply drops the client reference, so the next create builds a fresh one.
-		if (! wIxvodexReply.isOk() ) pIxvodexClient = null;
 		addLine("- Client infos:\n\t" + ((pIxvodexClient != null)?pIxvodexClient.getClientInfos():"Ixvodex client null"));
 		if (wIxvodexReply.hasSplashInfos()) {
 			CTraceBuffer wTB = pTracer.popTraceBuffer();
@@ -3225,7 +3226,7 @@ private String buildIxvodexConfXmlId(String aString) throws Exception {
 		return new CXFileText(getSgmCallsDir(), aFileName);
 
 	}
-	private CXFileDir getSgmCallsDir() {return new CXFileDir(getConfigsDir(), FOLDER_SPGMCALLS);}
+	private CXFileDir getSgmCallsDir() {return new CXFileDir(getConfigsDir(), getCallDefsFolder());}
 
 	/**
 	 *
@@ -3284,12 +3285,8 @@ private String buildIxvodexConfXmlId(String aString) throws Exception {
 	public void initTester() throws CException {super.initTester();}
 
 	private boolean isDoubleIsInteger(Double aDouble) {
-		// Compares the toString text before the first '.' with the text of intValue(). For 12.0
-		// this compares "12" with "12".
-		String wValue = aDouble.toString();
-		int wPos = wValue.indexOf('.');
-		if (wPos != - 1) wValue = wValue.substring(0, wPos);
-		return wValue.equals(String.valueOf(aDouble.intValue())); 
+		// Compares the double value with its intValue(). For 12.0 this compares 12.0 with 12.
+		return aDouble.doubleValue() == aDouble.intValue(); 
 	}
 
 	private boolean isScriptNameNumeric(String aString) {
@@ -3560,10 +3557,12 @@ private String buildIxvodexConfXmlId(String aString) throws Exception {
 		}
 		InputStream wIS = getClass().getClassLoader().getResourceAsStream(wResName);
 		if (wIS == null) throw new Exception("The InputStream of the resource [" + wResName + "]is null");
-		int wSize = wIS.available();
-		final byte[] wBuffer = new byte[wSize];
-		if (wSize > 0) wIS.read(wBuffer, 0, wSize);
-		wIS.close();
+		final byte[] wBuffer;
+		try {
+			wBuffer = wIS.readAllBytes();
+		} finally {
+			wIS.close();
+		}
 		// The bytes are decoded with the platform default charset and the BOM is not removed,
 		// unlike readConfigFile.
 		return new String(wBuffer);
