@@ -28,7 +28,7 @@ public class CSortedHashtable<K extends Comparable<? super K>, V> extends Hashta
 	 * @return a sorted copy of the entries: removing through it leaves the table unchanged
 	 */
 	@Override
-	public Set<Map.Entry<K, V>> entrySet() {
+	public synchronized Set<Map.Entry<K, V>> entrySet() {
 		TreeSet<Map.Entry<K, V>> wSet = new TreeSet<Map.Entry<K, V>>((aE1, aE2) -> aE1.getKey().compareTo(aE2.getKey()));
 		wSet.addAll(super.entrySet());
 		return wSet;

@@ -189,7 +189,7 @@ public class CConnectionNodeCounteurs extends Hashtable<Integer,CConnectionNodeC
 	 * Returns the entries sorted by node id.
 	 */
 	@Override
-	public Set<Map.Entry<Integer,CConnectionNodeCounteur>> entrySet() {
+	public synchronized Set<Map.Entry<Integer,CConnectionNodeCounteur>> entrySet() {
 		// Returns a sorted copy; removing from it does not change the table.
 		TreeSet<Map.Entry<Integer,CConnectionNodeCounteur>> wTreeSet;
 		wTreeSet = new TreeSet<Map.Entry<Integer,CConnectionNodeCounteur>>(new CConnectionNodeCounteursComparator());
