@@ -23,7 +23,7 @@ public class CReplyHttp {
 		pMessage = aMessage;
 		pData = aData;
 		int wPos = aContentType != null ? aContentType.toLowerCase().indexOf("charset=") : -1;
-		if (wPos > -1) pCharset = aContentType.substring(wPos + 8).trim();
+		if (wPos > -1) pCharset = aContentType.substring(wPos + 8).split(";", 2)[0].trim().replace("\"", "");
 	}
 
 	CReplyHttp(Exception aException) {
