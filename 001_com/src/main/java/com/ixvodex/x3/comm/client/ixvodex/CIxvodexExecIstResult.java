@@ -175,9 +175,8 @@ public class CIxvodexExecIstResult implements IDescriber, ITraceDescriber {
 		Element wTotalDuration = null;
 		Element wExecDuration = null;
 
-		// Four null results are added up front, so index 0 always exists before any tag is
-		// written. Each tag found writes into entry 0, and where several tags share a slot, the
-		// one written last in this order remains.
+		// Four null results are added up front, so every index exists before any tag is
+		// written. Each tag found writes into its own entry, in the order read below.
 		pDebugInfo.add(CStructResu.newResuNull(pTracer));
 		pDebugInfo.add(CStructResu.newResuNull(pTracer));
 		pDebugInfo.add(CStructResu.newResuNull(pTracer));
@@ -194,17 +193,17 @@ public class CIxvodexExecIstResult implements IDescriber, ITraceDescriber {
 
 				wTotalDuration = CDomFacilities.getFirstChildElmtByTag(wElem, "totalduration");
 				if (wTotalDuration != null) {
-					pDebugInfo.get(0).setValue(47, wTotalDuration.getTextContent());
+					pDebugInfo.get(1).setValue(47, wTotalDuration.getTextContent());
 				}
 
 				wExecDuration = CDomFacilities.getFirstChildElmtByTag(wElem, "execduration");
 				if (wExecDuration != null) {
-					pDebugInfo.get(0).setValue(47, wExecDuration.getTextContent());
+					pDebugInfo.get(2).setValue(47, wExecDuration.getTextContent());
 				}
 
 				wExecTrace = CDomFacilities.getFirstChildElmtByTag(wElem, "trace");
 				if (wExecTrace != null) {
-					pDebugInfo.get(0).setValue(125, wExecTrace.getTextContent());
+					pDebugInfo.get(3).setValue(125, wExecTrace.getTextContent());
 				}
 			}
 		}
