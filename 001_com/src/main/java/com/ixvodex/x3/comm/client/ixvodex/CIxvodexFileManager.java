@@ -360,6 +360,10 @@ public class CIxvodexFileManager implements IDescriber, ITraceDescriber {
 		try{
 			// Build Remote SadFsq file
 			CSadFsqFile wRemoteSadFsqFile = remoteDescriberToSadFsqFile(aRemoteFileDescriber, "AskPutFile");
+			// Put ADXFOLDER of Application if not specified
+			if (! wRemoteSadFsqFile.hasAdxFolder()){
+				wRemoteSadFsqFile.setAdxFolder(pAdxFolder);
+			}
 
 			// Trace transfer
 			if ( isTraceDebugOn())
