@@ -867,6 +867,9 @@ implements IDescriber, ITraceDescriber {
 
 			wNbResu += readResuElmt((Element) wNode, aParamTyp);
 		}
+		// No value element among the child nodes: same default as when there is no child node.
+		if (wNbResu == 0 && mustAddDefaultvalue())
+			wNbResu += addOneParamDefaultValue(aParamTyp);
 		return wNbResu;
 	}
 
