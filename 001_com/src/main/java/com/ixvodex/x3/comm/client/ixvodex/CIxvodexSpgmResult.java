@@ -329,7 +329,7 @@ public class CIxvodexSpgmResult implements IDescriber, ITraceDescriber {
                         if (aForced) {
                             throw e;
                         }
-                        this.getStructure(aContext, withDescr, true);
+                        pTracer.trace(this, "Structure skipped :" + e.getMessage());
                     }
                 }
             }
