@@ -1414,9 +1414,11 @@ public class CIxvodexPool extends CPoolObjectBase implements IDescriber, ITraceD
 		}
 		else
 		{
-			// Rejects a duplicate alias before anything is stored, so a failed create leaves the
-			// map and definitions unchanged.
+			// Rejects a duplicate alias or id before anything is stored, so a failed create leaves
+			// the map and definitions unchanged.
 			validAlias(aEntriesDef);
+			if (pPoolEntriesMap.containsEntries(aEntriesDef.getId()))
+				throw new CException("Pool entries["+aEntriesDef.getId()+"] already exists in entries pool");
 			CPoolEntries wPoolEntries = new CPoolEntries(this, aEntriesDef,pPoolEntriesLogCfg);
 			CPoolEntries wNewPoolEntries = putOnePoolEntries(wPoolEntries);
 			pPoolDefs.addOnePoolEntriesDef(aEntriesDef.getElementDef()); 
