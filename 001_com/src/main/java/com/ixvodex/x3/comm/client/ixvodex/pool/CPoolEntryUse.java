@@ -27,7 +27,7 @@ public class CPoolEntryUse extends CObject
 	/*****************************************************************************************
 	 * Purpose: So give entry on free to use (true) or not (false)
 	 ****************************************************************************************/
-	public void setFree(boolean aInUse)
+	public synchronized void setFree(boolean aInUse)
 	{
 		// The timestamp and trace change only when the state actually flips. Repeated calls with
 		// the same value leave the idle clock running.
@@ -61,8 +61,9 @@ public class CPoolEntryUse extends CObject
 
 	public void updateState(long aMawUnUse)
 	{
-		// The idle check and the error marking run under this object's lock.
-		synchronized (this) {
+		// The idle check and the error marking run under the entry's lock, then this object's: the
+		// order in which CPoolEntry.setFree takes them, so the two cannot deadlock.
+		synchronized (pEntry) { synchronized (this) {
 			long wLastTimeEntry = pTime;
 			long wLastTime = System.currentTimeMillis();
 			// Only a free entry idle longer than aMawUnUse ms is put on error. For example, pTime
@@ -72,7 +73,7 @@ public class CPoolEntryUse extends CObject
 				this.pEntry.setOnError(new CCommException(64, "MaxUnUseTime exception"));
 				logDoSuicideEntry(aMawUnUse);
 			}
-		}
+		} }
 	}
 
 	private void logDoSuicideEntry(long aMaxUnuseTime)
