@@ -97,7 +97,7 @@ abstract class CPoolSequence
         // The parent's run comes first, before any call of the sequence.
         super.run();
         try {
-            while (canContinue()) {
+            while (canContinue() && hasAckCall()) {
                 execOneAckCall(popAckCall());
                 sleepTempo();
             }
