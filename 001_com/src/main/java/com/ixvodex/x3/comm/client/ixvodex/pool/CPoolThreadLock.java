@@ -77,14 +77,17 @@ public abstract class CPoolThreadLock extends CPoolThread {
       pTracer.pushTraceBuffer(wTB);
     }
 
+    boolean wasStop = true;
     try {
       // One below normal priority.
       pThread.setPriority(Thread.NORM_PRIORITY - 1); // 4
+      wasStop = isStop();
+      // pStop turns false before the start so the new thread sees it; it is restored if the start
+      // fails. Starting the thread twice raises IllegalThreadStateException, reported as code 53.
+      setStop(false);
       pThread.start();
-      // pStop turns false only after a successful start. Starting the thread twice raises
-      // IllegalThreadStateException, reported as code 53.
-      pStop = false;
     } catch (IllegalThreadStateException e1) {
+      setStop(wasStop);
       String wMessages = getPoolResources().getMessage("error.pool.sequence.cant.start", new Object[] { getId() });
       throw new CCommException(53, wMessages);
     }
