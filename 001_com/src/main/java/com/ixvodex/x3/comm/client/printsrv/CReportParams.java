@@ -160,7 +160,7 @@ public class CReportParams extends java.util.ArrayList<CReportParam> {
 		wBuilderFactory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
 		wBuilderFactory.setExpandEntityReferences(false);
 		DocumentBuilder wDocBuilder = wBuilderFactory.newDocumentBuilder();
-		this.load(wDocBuilder.parse(new ByteArrayInputStream(aXmlReportParams.getBytes())));
+		this.load(wDocBuilder.parse(new ByteArrayInputStream(aXmlReportParams.getBytes("UTF-8"))));
 	}
 
 	private void loadOneParamNode(Node aParamsNode) throws Exception {
