@@ -160,9 +160,9 @@ class CX3ImpRequestTERR extends CX3ImpRequest
 		if ((aBuffer[0] & 0x80)==0x0)
 		{
 		}
-		// The length is byte 1 read as a signed byte, so it ranges from -128 to 127. Byte 0 does
+		// The length is byte 1 read as an unsigned byte, so it ranges from 0 to 255. Byte 0 does
 		// not contribute to it.
-		pLenMess = new Byte(aBuffer[1]).intValue();
+		pLenMess = aBuffer[1] & 0xFF;
 		
     	/* Trace Debug */
     	if (pTracer.traceLevelFilter(9))
