@@ -80,7 +80,7 @@ class CSadFsqRequestTOUP extends CSadFsqRequest
 	}
 
 	/**
-	 * 130 layout: 0, one-byte length, type 4, one-byte char count and command line, then one-byte
+	 * 130 layout: 0, one-byte length, type 4, one-byte byte count and command line, then one-byte
 	 * char count and mode. Strings use the default charset.
 	 */
 	@Override
@@ -89,7 +89,7 @@ class CSadFsqRequestTOUP extends CSadFsqRequest
 		int wLenCommandLine, wLenFileMode, wLenUtil, wLenTotal;
 		byte[] wBuffer;
 		int wPos;
-		wLenCommandLine = pCommandLine.length();
+		wLenCommandLine = pCommandLine.getBytes().length;
 		wLenFileMode = CSadFsqRequestTOUF.MODE_READ.length();
 		// 3 covers the type byte and both length bytes; "ls" gives 3 + 2 + 1 = 6, and 8 bytes in
 		// total.
