@@ -87,9 +87,9 @@ class CSadFsqRequestTEFF extends CSadFsqRequest {
 		int wLenFileDescr;
 
 		wFileDescr = pSadFsqFile.buildFileDescr();
-		wLenFileDescr = wFileDescr.length();
-		// The length here is the character count and goes in a single byte. Bytes come from the
-		// platform default charset.
+		byte[] wBufferFileDescr = wFileDescr.getBytes();
+		wLenFileDescr = wBufferFileDescr.length;
+		// The length here is the byte count in the platform default charset and goes in a single byte.
 		wLenUtil = 3 + wLenFileDescr;
 		wLenTotal = 2 + wLenUtil;
 		wBuffer = new byte[wLenTotal];
@@ -102,7 +102,7 @@ class CSadFsqRequestTEFF extends CSadFsqRequest {
 		wPos++;
 
 		wPos = CBytesFacilities.appendBytesInBuffer(wBuffer, wPos, CBytesFacilities.intToOneByte(wLenFileDescr));
-		wPos = CBytesFacilities.appendBytesInBuffer(wBuffer, wPos, wFileDescr.getBytes());
+		wPos = CBytesFacilities.appendBytesInBuffer(wBuffer, wPos, wBufferFileDescr);
 
 		if (pTracer.traceLevelFilter(1)) {
 			CTraceBuffer wTB = pTracer.popTraceBuffer();

@@ -91,8 +91,8 @@ class CSadFsqRequestTOUF extends CSadFsqRequest
 	}
 
 	/**
-	 * Builds the 130 request: same order as 140B, but every length is one byte taken from the char
-	 * count, and strings use the platform default charset.
+	 * Builds the 130 request: same order as 140B, but every length is one byte taken from the byte
+	 * count of the strings in the platform default charset.
 	 */
 	@Override
 	byte[] buildBuffer130() throws CCommException
@@ -101,8 +101,10 @@ class CSadFsqRequestTOUF extends CSadFsqRequest
 		int wLenFileDescr, wLenFileMode, wLenUtil, wLenTotal;
 		byte[] wBuffer;
 		int wPos;
-		wLenFileDescr = wFileDescr.length();
-		wLenFileMode = pOpenMode.length();
+		byte[] wBufferFileDescr = wFileDescr.getBytes();
+		byte[] wBufferFileMode = pOpenMode.getBytes();
+		wLenFileDescr = wBufferFileDescr.length;
+		wLenFileMode = wBufferFileMode.length;
 		// 3 covers the type byte and both length bytes. Example: "a.txt" and "r" give 3 + 5 + 1 =
 		// 9, and 11 bytes in total with the leading 0 and the length byte.
 		wLenUtil = 3 + wLenFileDescr + wLenFileMode;
@@ -113,9 +115,9 @@ class CSadFsqRequestTOUF extends CSadFsqRequest
 		wPos = CBytesFacilities.appendBytesInBuffer(wBuffer, wPos, CBytesFacilities.intToOneByte(wLenUtil));
 		wBuffer[wPos++] = 2;
 		wPos = CBytesFacilities.appendBytesInBuffer(wBuffer, wPos, CBytesFacilities.intToOneByte(wLenFileDescr));
-		wPos = CBytesFacilities.appendBytesInBuffer(wBuffer, wPos, wFileDescr.getBytes());
+		wPos = CBytesFacilities.appendBytesInBuffer(wBuffer, wPos, wBufferFileDescr);
 		wPos = CBytesFacilities.appendBytesInBuffer(wBuffer, wPos, CBytesFacilities.intToOneByte(wLenFileMode));
-		wPos = CBytesFacilities.appendBytesInBuffer(wBuffer, wPos, pOpenMode.getBytes());
+		wPos = CBytesFacilities.appendBytesInBuffer(wBuffer, wPos, wBufferFileMode);
 		if (pTracer.traceLevelFilter(9))
 		{
 			CTraceBuffer wTB = pTracer.popTraceBuffer();

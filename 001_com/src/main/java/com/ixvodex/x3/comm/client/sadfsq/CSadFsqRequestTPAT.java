@@ -72,7 +72,8 @@ class CSadFsqRequestTPAT extends CSadFsqRequest
 		int wLenFileDescr, wLenUtil, wLenTotal;
 		byte[] wBuffer;
 		int wPos;
-		wLenFileDescr = wFileDescr.length();
+		byte[] wBufferFileDescr = wFileDescr.getBytes();
+		wLenFileDescr = wBufferFileDescr.length;
 		// Likewise one more than the type and length bytes: "a.txt" gives 8 and a 10-byte buffer
 		// whose last byte stays 0.
 		wLenUtil = 3 + wLenFileDescr;
@@ -83,7 +84,7 @@ class CSadFsqRequestTPAT extends CSadFsqRequest
 		wPos = CBytesFacilities.appendBytesInBuffer(wBuffer, wPos, CBytesFacilities.intToOneByte(wLenUtil));
 		wBuffer[wPos++] = 10;
 		wPos = CBytesFacilities.appendBytesInBuffer(wBuffer, wPos, CBytesFacilities.intToOneByte(wLenFileDescr));
-		wPos = CBytesFacilities.appendBytesInBuffer(wBuffer, wPos, wFileDescr.getBytes());
+		wPos = CBytesFacilities.appendBytesInBuffer(wBuffer, wPos, wBufferFileDescr);
 		if (pTracer.traceLevelFilter(1))
 		{
 			CTraceBuffer wTB = pTracer.popTraceBuffer();

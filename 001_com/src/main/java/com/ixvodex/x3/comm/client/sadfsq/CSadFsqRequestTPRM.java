@@ -92,9 +92,10 @@ public class CSadFsqRequestTPRM extends CSadFsqRequest {
 	byte[] buildBuffer130()  throws CCommException{
 		String wFileDescr = pSadFsqFile.buildFileDescr();
 	
-		int wLenFileDescr = wFileDescr.length();
-		// One-byte length fields, sized from the char count. The descriptor must take one byte per
-		// char in the platform charset and stay short enough for one byte. For "ab.txt": 3+6 = 9,
+		byte[] wBufferFileDescr = wFileDescr.getBytes();
+		int wLenFileDescr = wBufferFileDescr.length;
+		// One-byte length fields, sized from the byte count in the platform charset. The descriptor
+		// must stay short enough for one byte. For "ab.txt": 3+6 = 9,
 		// total 11.
 		int wLenUtil = 1+1+1 + wLenFileDescr; 
 		int wLenTotal = 1+1+wLenUtil;
@@ -107,7 +108,7 @@ public class CSadFsqRequestTPRM extends CSadFsqRequest {
 		wPos = CBytesFacilities.appendBytesInBuffer(wBuffer, wPos, CBytesFacilities.intToOneByte(pInfoId));
 
 		wPos = CBytesFacilities.appendBytesInBuffer(wBuffer, wPos, CBytesFacilities.intToOneByte(wLenFileDescr));
-		wPos = CBytesFacilities.appendBytesInBuffer(wBuffer, wPos, wFileDescr.getBytes());
+		wPos = CBytesFacilities.appendBytesInBuffer(wBuffer, wPos, wBufferFileDescr);
 		
 		// trace
 		if(pTracer.traceLevelFilter(1)){ 
