@@ -261,8 +261,8 @@ public class CX3impClient extends CCommClientNode implements IExceptionListner{
 		}
 		CSequenceX3Imp wSeq = null;
 		if (wServerAlreadyConnected) {
-			// Calling connect while already connected yields a failed reply with code 100, and the
-			// not-OK branch below then closes the existing connection.
+			// Calling connect while already connected yields a failed reply with code 100; the
+			// existing connection stays open.
 			CCommException wE = new CCommException(33, "The SadFsq server must be already opened."); //$NON-NLS-1$
 			wReply = new CX3ImpReply(pTracer, 100,
 					"X3IMP_LAUNCH_SERVER", wE); //$NON-NLS-1$
@@ -291,10 +291,10 @@ public class CX3impClient extends CCommClientNode implements IExceptionListner{
 					"X3IMP_LAUNCH_SERVER", e); //$NON-NLS-1$
 			}
 		}
-		// Any failed connect, including a failed open or start sequence, tears the client down, so
-		// a later connect starts from a closed state.
+		// A failed connect, including a failed open or start sequence, tears down the client it
+		// opened, so a later connect starts from a closed state.
 		if(!wReply.isOk()){
-			closeClient();
+			if (!wServerAlreadyConnected) closeClient();
 		}else{
 			setServerConnected( wSeq.isServerLaunched());
 			wReply.getMessages().addMessageTechnic("connect OK."); //$NON-NLS-1$

@@ -745,7 +745,9 @@ public class CSadfsqClient extends CCommClientBase implements ICommClient, IExce
 		// The reply is OK only when the try block completed, so wSeq is always assigned in the
 		// else branch.
 		if (wReply.isOk() == false) {
-			this.closeClient();
+			if (!wServerAlreadyConnected) {
+				this.closeClient();
+			}
 		} else {
 			// The connected flag is set again from wSeq alone, after the OK check.
 			this.setServerConnected(wSeq.isServerLaunched());
