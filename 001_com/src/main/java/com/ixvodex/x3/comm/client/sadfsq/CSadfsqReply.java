@@ -68,7 +68,7 @@ public class CSadfsqReply extends CCommReply implements IDescriber{
 		if( hasTempFile() ){
 			try {
 				appendFileData(pTempFile, aAddedBuffer, 0, aAddedBuffer.length );	
-				pFileSize += aAddedBuffer.length;
+				pFileSize = Math.max(pFileSize, 0) + aAddedBuffer.length;
 			} catch (Exception e) {
 				// A null buffer is reported with length -1 in the message.
 				String wMess=String.format(MESS_UNABLE_ADDBIN,Integer.valueOf(aAddedBuffer!=null?aAddedBuffer.length:-1));
