@@ -116,7 +116,7 @@ public abstract class CSequenceSadfsq extends CSequenceAdxd implements Runnable
 
   protected void addToTranferedSize(int aTranferedSize)
   {
-    pTranferedSize = aTranferedSize;
+    pTranferedSize += aTranferedSize;
   }
 
   protected int getTranferedSize()
