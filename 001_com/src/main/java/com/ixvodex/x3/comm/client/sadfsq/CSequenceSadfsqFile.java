@@ -254,7 +254,7 @@ abstract class CSequenceSadfsqFile extends CSequenceSadfsq implements Runnable
     setSadFsqRequestTOUF((CSadFsqRequestTOUF) aSadFsqRequest);
     pSadFsqFile = pSadFsqRequestTOUF.getSadFsqFile();
 
-    return super.runSequence(aSecureConnection, aUSER, aPASSWD, ORDER_SADFSQ_TOUF, LIB_SADFSQ_TOUF);
+    return runSequence(aSecureConnection, aUSER, aPASSWD, ORDER_SADFSQ_TOUF, LIB_SADFSQ_TOUF);
   }
 
   protected void setNumFile(int aNumFile)
