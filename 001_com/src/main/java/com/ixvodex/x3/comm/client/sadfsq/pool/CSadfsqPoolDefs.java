@@ -199,6 +199,10 @@ public class CSadfsqPoolDefs extends CPoolObjectBase
 		// traceDump() after dispose() would throw.
 		if ( pTracer.traceLevelFilter( 9 ) )
 		{
+			CLDomDocument wMasked = new CLDomDocument( pTracer );
+			wMasked.appendChild( wMasked.importNode( (CLDomNode)aDoc.getDocumentElement(), true ) );
+			maskTextOfAllElmt( wMasked, "password" );
+			maskTextOfAllElmt( wMasked, "ospassword" );
 			CTraceBuffer wTB = pTracer.popTraceBuffer();
 			wTB.appendMethodName( LIB_METHOD_TRACEDUMP );
 			wTB.append( "\n" );
@@ -206,10 +210,10 @@ public class CSadfsqPoolDefs extends CPoolObjectBase
 			wTB.append( aDoc.getNodeJavaId() );
 			wTB.append( "\n" );
 			wTB.append( "-------------------------------------------------------------\n" );
-			wTB.append( new CXmlFormater().format( aDoc.serialize() ) );
+			wTB.append( new CXmlFormater().format( wMasked.serialize() ) );
 			wTB.append( "\n" );
 			wTB.append( "-------------------------------------------------------------\n" );
-			wTB.append( aDoc.dump() );			
+			wTB.append( wMasked.dump() );			
 			wTB.append( "\n" );
 			wTB.append( "-------------------------------------------------------------\n" );
 			pTracer.trace( this, 9, wTB );
