@@ -30,9 +30,11 @@ public class CConnServerProxyNode extends CConnServer{
 	 * Arrêt de la connexion cliente puis de la connexion serveur
 	 */
 	public void end(){
-		// Expects startConn to have assigned pClientConnNode; the client is ended before the
-		// server side.
-		pClientConnNode.end();
+		// pClientConnNode may be null if startConn has not run or the client was not created; the
+		// client is ended before the server side.
+		if (pClientConnNode != null){
+			pClientConnNode.end();
+		}
 		super.end();
 	}
 	
