@@ -1006,6 +1006,7 @@ public abstract class CConnection extends Thread implements IDescriber, ITraceDe
 				// The buffer must have room before the read writes at its write offset, and
 				// addBytes must come only after the bytes are really there. Reading exactly
 				// available() bytes lets readBytes finish without blocking in the usual case.
+				synchronized (pStreamReadLock) {
 				pConnectionBuffer.prepareToAddBytes(wNbAvailableBytes);
 
 				readBytes(pConnectionBuffer.getBuffer(), pConnectionBuffer.getWriteOffset(), wNbAvailableBytes);
@@ -1013,6 +1014,7 @@ public abstract class CConnection extends Thread implements IDescriber, ITraceDe
 				traceReadFlush();
 
 				pConnectionBuffer.addBytes(wNbAvailableBytes);
+				}
 			}
 
 			if (pConnectionBuffer.hasAvailableBytes()) {
@@ -1102,6 +1104,8 @@ public abstract class CConnection extends Thread implements IDescriber, ITraceDe
 
 	/** Stack of the segment readers */
 	private final CConnSegReaderStack		  pSegmentReaderStack;
+	/** Guards the reading of the input stream into the connection buffer */
+	private final Object pStreamReadLock = new Object();
 	private BufferedOutputStream	  pBufferedOutputStream	  = null;
 	private BufferedInputStream	  pBufferedInputStream	  = null;
 	
@@ -1122,16 +1126,30 @@ public abstract class CConnection extends Thread implements IDescriber, ITraceDe
 		try {
 			do {
 				if (pCurrentSegment == null) {
-					pCurrentSegment = getSegmentFactory().newSegment(mustTraceThisConnection(),pRemoteProtocolNum,
-							pConnectionBuffer, getCompleteSize(),pNumLastSegment);
+					try {
+						pCurrentSegment = getSegmentFactory().newSegment(mustTraceThisConnection(),pRemoteProtocolNum,
+								pConnectionBuffer, getCompleteSize(),pNumLastSegment);
+					} catch (CCommException e12) {
+						// Too few bytes yet to recognise the segment: read more, as for a null one.
+						if (e12.getWhy() != 12) throw e12;
+					}
 				}
 
-				if (pCurrentSegment != null) {
-					int wNbByteAvailable = pBufferedInputStream.available();
-
-					pCurrentSegment.addStream(CSegmentFactory.readByte(pBufferedInputStream, wNbByteAvailable));
+				// The bytes go through the connection buffer, which the segment was recognised from:
+				// it takes what it can, and more are read only when it takes none.
+				int wNbByteUsed = (pCurrentSegment != null && pConnectionBuffer.hasAvailableBytes())
+						? pCurrentSegment.addStream(pConnectionBuffer) : 0;
+				if (wNbByteUsed > 0) {
+					pConnectionBuffer.unvalidUsedBytes(wNbByteUsed);
+				} else {
+					synchronized (pStreamReadLock) {
+					int wNbByteAvailable = Math.max(1, pBufferedInputStream.available());
+					pConnectionBuffer.prepareToAddBytes(wNbByteAvailable);
+					readBytes(pConnectionBuffer.getBuffer(), pConnectionBuffer.getWriteOffset(), wNbByteAvailable);
+					pConnectionBuffer.addBytes(wNbByteAvailable);
+					}
 				}
-			} while (!pCurrentSegment.isComplete());
+			} while (pCurrentSegment == null || !pCurrentSegment.isComplete());
 			return pCurrentSegment;
 		} catch (Exception e) {
 			throw new CCommException(5, e);
@@ -1534,6 +1552,7 @@ public abstract class CConnection extends Thread implements IDescriber, ITraceDe
 	 */
 	private String testSocketRead(){
 
+		synchronized (pStreamReadLock) {
 		setSocketTimeOutMini();
 		String wWhy = null;
 		int wNbChar = 0;
@@ -1560,6 +1579,7 @@ public abstract class CConnection extends Thread implements IDescriber, ITraceDe
 		// The normal 500 ms timeout is always restored, whatever the probe did.
 		initSocketTimeOut();
 		return wWhy;
+		}
 	}
 	/**
 	 * @throws CCommException
