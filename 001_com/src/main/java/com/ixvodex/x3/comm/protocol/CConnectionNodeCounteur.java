@@ -3,6 +3,7 @@ package com.ixvodex.x3.comm.protocol;
 import com.ixvodex.util.CStringFacilities;
 import com.ixvodex.x3.comm.protocol.defs.CDefNode;
 
+import java.math.BigDecimal;
 import java.text.DecimalFormat;
 
 /**
@@ -25,6 +26,9 @@ public class CConnectionNodeCounteur {
 	 * Example: "12.345" → "12.3", while "12.3" and "12" are unchanged.
 	 */
 	static String limitToTwoDecimals(String aValue){
+		if (aValue.indexOf('E') > -1){
+			aValue = new BigDecimal(aValue).toPlainString();
+		}
 		int wPos = aValue.indexOf('.');
 		if (wPos > -1){
 			int wLen = aValue.length();
