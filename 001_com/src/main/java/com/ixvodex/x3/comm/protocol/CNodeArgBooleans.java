@@ -125,6 +125,7 @@ public class CNodeArgBooleans extends CNodeArg implements IDescriber, ITraceDesc
         // returned unchanged.
         if (aAvailable >= STREAM_LENGTH) {
             pValue = aStream[aOffset];// La valeur de l'octet...
+            pStringValue = null;
             setLoaded();
             if (isTraceDebugOn()) traceLoad(null, aStream, aOffset, aAvailable, STREAM_LENGTH);
             aOffset += STREAM_LENGTH;
@@ -156,6 +157,7 @@ public class CNodeArgBooleans extends CNodeArg implements IDescriber, ITraceDesc
             // Reset first, so a null value leaves all 8 booleans false. A non-String value fails
             // the cast above with ClassCastException.
             pValue = (byte) 0;
+            pStringValue = null;
             if (aValue != null) {
                 // Characters after the eighth are ignored. A shorter string leaves the remaining
                 // bits clear.
