@@ -46,7 +46,7 @@ public class CNodeArgTblInt extends CNodeArgTblShort implements IDescriber, ITra
 					setNbElement(wMax);
 					pValues = new int[wMax];
 
-					int wOffsetOfArgs = aOffset + 1;
+					int wOffsetOfArgs = aOffset + CNodeArgShort.STREAM_LENGTH;
 
 					for (int wI = 0; wI < wMax; wI++)
 						pValues[wI] = CBytesFacilities.bytesToInt(aStream,wOffsetOfArgs + (wI * CNodeArgInt.STREAM_LENGTH));
@@ -70,7 +70,7 @@ public class CNodeArgTblInt extends CNodeArgTblShort implements IDescriber, ITra
 
 	@Override
 	int serialize(byte[] aStream, int aOffset) {
-		int wMax = pValues.length;
+		int wMax = getSerializedContentLength();
 		aOffset = CBytesFacilities.appendShortInBuffer(aStream,aOffset,wMax);
 		aOffset = serializeContent(aStream,aOffset);
 		return aOffset;
