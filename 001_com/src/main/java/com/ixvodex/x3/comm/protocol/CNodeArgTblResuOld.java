@@ -138,7 +138,7 @@ public class CNodeArgTblResuOld extends CNodeArgTblResu implements IDescriber,
 	@Override
 	int serialize(byte[] aStream, int aOffset) {
 		// arg length to manage count
-		int wLen = CBytesFacilities.LEN_OF_SHORT + getSerializedContentLength();
+		int wLen = CBytesFacilities.LEN_OF_BYTE + getSerializedContentLength();
 
 		// array length
 		aOffset = CBytesFacilities.appendShortInBuffer(aStream, aOffset, wLen);
