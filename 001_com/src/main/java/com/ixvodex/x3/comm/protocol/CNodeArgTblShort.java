@@ -157,7 +157,7 @@ public class CNodeArgTblShort extends CNodeArgTbl implements IDescriber,
 	 * Serialisation of element characteristics.
 	 * <p>
 	 * Stream structure : <br>
-	 * Short = length of array <br>
+	 * Short = length in bytes of array <br>
 	 * Array of short
 	 * 
 	 * @param aStream buffer where to write.
@@ -167,8 +167,9 @@ public class CNodeArgTblShort extends CNodeArgTbl implements IDescriber,
 	int serialize(byte[] aStream, int aOffset) {
 		int wMax = pValues.length;
 
-		// number of elements of array
-		aOffset = CBytesFacilities.appendShortInBuffer(aStream, aOffset, wMax);
+		// length in bytes of elements of array
+		aOffset = CBytesFacilities.appendShortInBuffer(aStream, aOffset,
+				wMax * CNodeArgShort.STREAM_LENGTH);
 
 		// serialise content of array
 		aOffset = serializeContent(aStream, aOffset);
