@@ -59,7 +59,10 @@ public class CNodeExtendBinary extends CNodeExtend implements IDescriber, ITrace
 	// Get the length of the part of the stream containing the protocol-defined value(s).
 	@Override
 	int getSerializedLength() {
-		return getLength();
+		if (!hasValue()) {
+			return -1;
+		}
+		return getLength() + 4; // length(int) (ie 4) plus content
 	}
 
 	// To view the value as a string in descriptions
@@ -116,10 +119,11 @@ public class CNodeExtendBinary extends CNodeExtend implements IDescriber, ITrace
 	// Convert an object into protocol-specific data
 	@Override
 	int serialize(byte[] aStream, int aOffset) {
-		// Only the content bytes are written, with no length prefix. This matches
+		// The 4-byte length is written first, then the content bytes. This matches
 		// getSerializedLength.
 		final byte[] wBuffer = getValueBin();
 		int wLen = wBuffer.length;
+		aOffset = CBytesFacilities.appendIntInBuffer(aStream, aOffset, wLen);
 		System.arraycopy(wBuffer, 0, aStream, aOffset, wLen);
 		return aOffset + wLen;
 	}
