@@ -112,11 +112,11 @@ public class CNodeExtendProperty extends CNodeExtend implements IDescriber, ITra
 				String wStringedProperty;
 				try {
 					final int wRealParamLen; // Take care of the existence of one terminating 0x0A
-					// When the byte right after the content is 0x0A, the string is built from one
-					// byte fewer. The bounds test keeps that lookahead inside the array.
+					// When the last content byte is 0x0A, the string is built from one
+					// byte fewer. The bounds test keeps that check inside the array.
 					// wSizeOfParam is consumed either way.
-					wRealParamLen = (wSizeOfContent > 0 && aOffset + 5 + wSizeOfContent < aStream.length
-							&& aStream[aOffset + 5 + wSizeOfContent] == 0x0A) ? wSizeOfContent - 1 : wSizeOfContent;
+					wRealParamLen = (wSizeOfContent > 0 && aOffset + 4 + wSizeOfContent < aStream.length
+							&& aStream[aOffset + 4 + wSizeOfContent] == 0x0A) ? wSizeOfContent - 1 : wSizeOfContent;
 					// Get the value.
 					wStringedProperty = new String(aStream, aOffset + 5, wRealParamLen, "UTF-8");
 				} catch (UnsupportedEncodingException e) {
