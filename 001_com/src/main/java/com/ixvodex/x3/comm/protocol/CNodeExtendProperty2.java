@@ -109,10 +109,10 @@ public class CNodeExtendProperty2 extends CNodeExtendProperty implements IDescri
 				}
 				try {
 					final int wRealParamLen; // Take care of the existence of one terminating 0x0A
-					// When the byte after the content is 0x0A, one byte fewer is decoded. The
-					// bounds test keeps the lookahead inside the array.
-					wRealParamLen = (wSizeOfContent > 0 && aOffset + 5 + wSizeOfContent < aStream.length
-							&& aStream[aOffset + 5 + wSizeOfContent] == 0x0A) ? wSizeOfContent - 1 : wSizeOfContent;
+					// When the last byte of the content is 0x0A, one byte fewer is decoded. The
+					// bounds test keeps that check inside the array.
+					wRealParamLen = (wSizeOfContent > 0 && aOffset + 4 + wSizeOfContent < aStream.length
+							&& aStream[aOffset + 4 + wSizeOfContent] == 0x0A) ? wSizeOfContent - 1 : wSizeOfContent;
 					// Get the value.
 					wStringedProperty = new String(aStream, aOffset + 5, wRealParamLen, "UTF-8");
 				} catch (UnsupportedEncodingException e) {
