@@ -36,7 +36,7 @@ int getContentLength()
     if ( !hasValues() )
       return( 0 );
 
-    return( getSerializedLength() );
+    return( CBytesFacilities.LEN_OF_SHORT + getSerializedContentLength() );
   }
 
 @Override
@@ -61,7 +61,7 @@ public ArrayList<CStructParam> getParamsInList()
 
 /**
  * The sum over non-null params is cached in pSerializedContentLength and recomputed only while it
- * is 0. After a nonzero result, later changes to pValues are not counted.
+ * is 0. After a nonzero result, later changes to pValues are not counted until setExtendValue clears it.
  */
 @SuppressWarnings( "boxing" )
 @Override
@@ -115,13 +115,13 @@ int getSerializedLength()
 public String getStringValue( int aIdx )
   {
     return
-        ( ( hasParam( aIdx ) ) ? (String) (pValues[ aIdx ].getValue()) : null );
+        ( ( hasParam( aIdx ) && pValues[ aIdx ] != null ) ? (String) (pValues[ aIdx ].getValue()) : null );
 }
 
 @Override
 public String getTruncatedPrintableValue( int aIdx )
   {
-    return ( ( hasParam( aIdx ) ) ? (String) (pValues[ aIdx ].getTruncatedPrintableValue()) : null ); }
+    return ( ( hasParam( aIdx ) && pValues[ aIdx ] != null ) ? (String) (pValues[ aIdx ].getTruncatedPrintableValue()) : null ); }
 
 @Override
 String getValue()
@@ -136,7 +136,8 @@ String getValue()
         if ( wI > 0 )
           wSB.append( ';' );
 
-        wSB.append( pValues[ wI ].getValue() );
+        if ( pValues[ wI ] != null )
+          wSB.append( pValues[ wI ].getValue() );
       }
 
     return ( wSB.toString() );
@@ -300,6 +301,7 @@ void setExtendValue( Object aValue )
       // a CStructParam leaves only its own slot null.
       pNbElement = wMax;
       pValues =  new CStructParam[pNbElement];
+      pSerializedContentLength = 0;
       for ( int wI = 0; wI < wMax; wI++ )
         setOneExtendValue( wI, wListOfArg.get( wI ));
       }
