@@ -98,7 +98,7 @@ public class CNodeExtendTblResu extends CNodeExtendTbl implements IDescriber, IT
 
     @Override
     int getLength () {
-        return 4+getContentLength ();
+        return hasValues () ? getContentLength () : 4;
     }
 
     public CStructResu getResu (final int aIdx) {
@@ -167,12 +167,12 @@ public class CNodeExtendTblResu extends CNodeExtendTbl implements IDescriber, IT
 
     @Override
     public String getStringValue (final int aIdx) {
-        return hasResu (aIdx) ? pValues[aIdx].getValue () : null;
+        return (hasResu (aIdx) && pValues[aIdx]!=null) ? pValues[aIdx].getValue () : null;
     }
 
     @Override
     public String getTruncatedPrintableValue (final int aIdx) {
-        return hasResu (aIdx) ? pValues[aIdx].getTruncatedPrintableValue () : null;
+        return (hasResu (aIdx) && pValues[aIdx]!=null) ? pValues[aIdx].getTruncatedPrintableValue () : null;
     }
 
     @Override
@@ -182,7 +182,7 @@ public class CNodeExtendTblResu extends CNodeExtendTbl implements IDescriber, IT
         final StringBuilder wSB = new StringBuilder ();
         for (int wI=0; wI<wMax; wI++) {
             if (wI>0) wSB.append(';');
-            wSB.append (pValues[wI].getValue ());
+            if (pValues[wI]!=null) wSB.append (pValues[wI].getValue ());
         }
         return wSB.toString ();
     }
@@ -308,10 +308,12 @@ public class CNodeExtendTblResu extends CNodeExtendTbl implements IDescriber, IT
     @Override
     void setExtendValue (final Object aValue) {
         try {
+            pSerializedContentLength = 0;
             if ((aValue instanceof CNodeArgTblResu)  ||
                 (aValue instanceof CNodeArgTblResuOld)    ||
                 (aValue instanceof CNodeArgTblResuAct)) {
                 pValues = ((CNodeArgTblResu)aValue).pValues;
+                pNbElement = (pValues!=null) ? pValues.length : 0;
             } else
             if (aValue instanceof ArrayList<?>) {
                 final ArrayList<?> wListOfArg = (ArrayList<?>)aValue;
