@@ -69,7 +69,7 @@ public class CNodeExtendTblShort extends CNodeExtendTbl implements IDescriber, I
 
     @Override
     int getLength () {
-        return 4+getContentLength ();
+        return hasValues () ? getContentLength () : 4;
     }
 
     @Override
@@ -233,6 +233,7 @@ public class CNodeExtendTblShort extends CNodeExtendTbl implements IDescriber, I
         try {
             if (aValue instanceof CNodeArgTblShort) {
                 pValues = ((CNodeArgTblShort)aValue).pValues;
+                pNbElement = pValues.length;
             } else
             if (aValue instanceof ArrayList<?>) {
                 final ArrayList<?> wListOfArg = (ArrayList<?>)aValue;
