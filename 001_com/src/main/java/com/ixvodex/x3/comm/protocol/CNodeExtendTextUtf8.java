@@ -101,6 +101,7 @@ public class CNodeExtendTextUtf8 extends CNodeExtend implements IDescriber, ITra
         try {
             if (aValue instanceof String) {
                 pValue = (String)aValue;
+                pStream = null;
             } else {
                 throw new ClassCastException (CStringFacilities.sprintf ("[%s] is not a valid class to set a [%s] argument.", aValue.getClass ().getName (), CStringFacilities.getClasseName (getClass ())));
             }
