@@ -52,12 +52,14 @@ public class CSegmentActionExtended extends CSegmentAction {
 			int aHeaderSize, int aCompleteSize) {
 		super(aTracer, aTraceThisConnOn, aRemoteProtocolNum, aActionId, aDefAction, aIstDatas, aHeaderSize,
 				aCompleteSize);
-		pNodeExtends = new CNodeListOfExtends(aTracer, pTraceThisSegmentOn, this, aDefAction.getDefinitionExtends());
+		if (pDefAction != null && pDefAction.hasDefinitionExtends()) {
+			pNodeExtends = new CNodeListOfExtends(aTracer, pTraceThisSegmentOn, this, pDefAction.getDefinitionExtends());
+		}
 		// Starts at ready state 1: the extends still have to be received, and only addStream moves
 		// the segment to state 2.
 		setReadyState(1);
 
-		if (pTraceThisSegmentOn && pTracer.traceLevelFilter(9)) {
+		if (pNodeExtends != null && pTraceThisSegmentOn && pTracer.traceLevelFilter(9)) {
 			CTraceBuffer wTB = pTracer.popTraceBuffer();
 			wTB.appendConstructorName();
 			wTB.appendDescr(NB_EXTEND_LIB, pNodeExtends.size());
