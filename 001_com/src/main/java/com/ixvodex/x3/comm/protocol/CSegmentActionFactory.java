@@ -170,11 +170,14 @@ public class CSegmentActionFactory extends CSegmentFactory {
 
 			int wHeaderSize = wSizeOfResu + SEGACT_HEADER_LONG_SIZE + SEGACT_HEADER_ACTION_SIZE;
 
+			byte[] wBaseBytes = aReadedbyte;
 			aReadedbyte = new byte[wHeaderSize];
-			aReadedbyte = readByte(aBuffer, wHeaderSize);
+			System.arraycopy(wBaseBytes, 0, aReadedbyte, 0, SEGACT_HEADER_BASE_SIZE);
+			byte[] wRestBytes = readByte(aBuffer, wHeaderSize - SEGACT_HEADER_BASE_SIZE);
+			System.arraycopy(wRestBytes, 0, aReadedbyte, SEGACT_HEADER_BASE_SIZE, wHeaderSize - SEGACT_HEADER_BASE_SIZE);
 
 			// extract the ActionId
-			int wActionId = CBytesFacilities.bytesToShort(aReadedbyte, 0);
+			int wActionId = CBytesFacilities.bytesToShort(aReadedbyte, wSizeOfResu + SEGACT_HEADER_LONG_SIZE);
 
 			if (aTraceThisConnOn && aTracer.traceLevelFilter(10)) {
 				CTraceBuffer wTB = aTracer.popTraceBuffer();
