@@ -77,8 +77,8 @@ public abstract class CSegmentFactory implements ISegmentFactory {
             byte[] wBytes = new byte[aLength];
     		if(aStream instanceof ConnectionBuffer)
     			((ConnectionBuffer)aStream).read(wBytes,0, aLength, purgebuffer);
-    		else
-    			aStream.read(wBytes,0, aLength);
+    		else if (aStream.readNBytes(wBytes, 0, aLength) < aLength)
+    			throw new EOFException("Socket closed by peer");
     		return wBytes;
     	}catch (Exception e) {
 			throw new CCommException(5, e);
