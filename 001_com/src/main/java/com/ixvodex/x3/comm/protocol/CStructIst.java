@@ -627,7 +627,8 @@ public class CStructIst implements Cloneable, IDescriber, ITraceDescriber {
 	 * Return boolean : is it a record ist or not?
 	 */
 	public boolean isRecordIst() {
-		return isBlocIst() && pIdx != 0;
+		return pWin != 0 && pScreen != 0 && pBloc != 0 && pField == 0
+				&& pIdx != 0;
 	}
 
 	public boolean isScreenIst() {
