@@ -125,8 +125,8 @@ public class CStructProperties extends ArrayList<CStructProperty> implements IDe
 				if(wSizeOfContent > 0) {
 					try {
 						wRealParamLen = wSizeOfContent;
-						if ((aStream.length > aOffset + CStructProperty.STREAM_LENGTH_MINI + wRealParamLen)
-						 && aStream[aOffset + CStructProperty.STREAM_LENGTH_MINI + wRealParamLen] == '\n')	{
+						if ((aStream.length > aOffset + CStructProperty.STREAM_LENGTH_MINI + wRealParamLen - 1)
+						 && aStream[aOffset + CStructProperty.STREAM_LENGTH_MINI + wRealParamLen - 1] == '\n')	{
 							wRealParamLen--;
 						}
 						wStringedProperty = new String(aStream, aOffset + CStructProperty.STREAM_LENGTH_MINI, wRealParamLen, "UTF-8");
