@@ -84,7 +84,7 @@ implements
 		} else {
 			// Without '=' the id stays null, so equals never matches this property.
 			pValue = aParam;	// Const initial=valeur
-			if (pValue.length() > 1) {
+			if (pValue != null && pValue.length() > 1) {
 				// A single-character value is kept even when it is a control character.
 				if(pValue.charAt(0) < ' ') pValue = pValue.substring(1); // retire le caractère de contrôle de tête
 			}
@@ -419,7 +419,7 @@ implements
 				int wPos = 0;
 				int wI   = 1;
 				while (wPos < pValue.length()){
-					if (wPos + wMaxLenValue < wLenValue - 1) 
+					if (wPos + wMaxLenValue < wLenValue) 
 							wSB.append(this.buildSimpleSerializedString(wI, pValue.substring(wPos, wPos + wMaxLenValue)));
 					else	wSB.append(this.buildSimpleSerializedString(wI, pValue.substring(wPos)));
 					wPos += wMaxLenValue;
