@@ -416,9 +416,9 @@ public class CStructResu implements Cloneable, IDescriber, ITraceDescriber {
 
 	private static Object convertDATE(final Class<?> aDstClass, Object aValue) throws InstantiationException, IllegalAccessException, ParseException {
 		if (aValue == null) {
-			aValue = aDstClass.getClass().newInstance();
+			aValue = aDstClass.newInstance();
 		}
-		if (aDstClass.equals(Date.class)) {
+		if (aDstClass.equals(Date.class) && (aValue instanceof String)) {
 			if (((String) aValue).length() == 8) {
 				final DateFormat dfm = new SimpleDateFormat("yyyyMMdd");
 				aValue = dfm.parse((String) aValue);
@@ -1860,6 +1860,9 @@ public class CStructResu implements Cloneable, IDescriber, ITraceDescriber {
 	 */
 	@Override
 	public Object clone() {
+		if (isBlob()) {
+			return new CStructResu(pTracer, pTraceThisResuOn, pTypeX3, pBlobValue);
+		}
 		return new CStructResu(pTracer, pTraceThisResuOn, pTypeX3, pValue);
 	}
 
@@ -1952,7 +1955,7 @@ public class CStructResu implements Cloneable, IDescriber, ITraceDescriber {
 				wResult = pIntValue == 0;
 				break;
 			case X3TYP_DCB:
-				wResult = pDecimalValue.intValue() == 0;
+				wResult = pDecimalValue.signum() == 0;
 				break;
 			case X3TYP_DATE:
 				wResult = pTimeValue == CDateTimeFacilities.sIxvodexRefDate.getTime().getTime();
@@ -2133,7 +2136,7 @@ public class CStructResu implements Cloneable, IDescriber, ITraceDescriber {
 	public Object getJavaValue(final Class<?> aClass) throws CCommException {
 		if (String.class.equals(aClass))
 			return pValue;
-		if (Integer.class.equals(aClass) || Long.class.equals(aClass))
+		if (Integer.class.equals(aClass))
 			return pIntValue;
 		if (Byte.class.equals(aClass))
 			return pByteValue;
@@ -3097,7 +3100,7 @@ public class CStructResu implements Cloneable, IDescriber, ITraceDescriber {
 			pDateValue = null;
 			pTimeValue = 0;
 			pDecimalValue = null;
-			pValue = String.valueOf((char) pByteValue);
+			pValue = String.valueOf(pByteValue);
 		} else if (wValue instanceof Short) {
 			pTypeX3 = X3TYP_SHORT;
 			pMimeType = calcMimeType(pTypeX3);
@@ -3125,9 +3128,9 @@ public class CStructResu implements Cloneable, IDescriber, ITraceDescriber {
 			pByteValue = 0;
 			pDateValue = null;
 			pTimeValue = 0;
-			pDecimalValue = new BigDecimal(((Double) wValue).doubleValue());
+			pDecimalValue = BigDecimal.valueOf(((Double) wValue).doubleValue());
 			pIntValue = pDecimalValue.intValue();
-			pValue = pIntValue == 0 ? String.valueOf(pIntValue) : String.valueOf(pDecimalValue);
+			pValue = pDecimalValue.compareTo(BIGDECIMAL_ZERO) == 0 ? "0" : String.valueOf(pDecimalValue);
 		} else if (wValue instanceof BigDecimal) {
 			pTypeX3 = X3TYP_DCB;
 			pMimeType = calcMimeType(pTypeX3);
@@ -3137,7 +3140,7 @@ public class CStructResu implements Cloneable, IDescriber, ITraceDescriber {
 			pTimeValue = 0;
 			pDecimalValue = (BigDecimal) wValue;
 			pIntValue = pDecimalValue.intValue();
-			pValue = pIntValue == 0 ? String.valueOf(pIntValue) : String.valueOf(pDecimalValue);
+			pValue = pDecimalValue.compareTo(BIGDECIMAL_ZERO) == 0 ? "0" : String.valueOf(pDecimalValue);
 		} else if (wValue instanceof Date) {
 			pTypeX3 = X3TYP_DATE;
 			pMimeType = calcMimeType(pTypeX3);
@@ -3265,7 +3268,9 @@ public class CStructResu implements Cloneable, IDescriber, ITraceDescriber {
 			final int wPos = wValue.indexOf(SEPARATOR_TDO_DATA);
 			if (wPos > -1) {
 				final char wTDO = wValue.charAt(0);
-				wTypX3 = tdoCharToResuTyp(wTDO);
+				if (wPos == 1) {
+					wTypX3 = tdoCharToResuTyp(wTDO);
+				}
 				if ((wTypX3 != X3TYP_NULL) && (wPos + 1 != wValue.length())) {
 					wValue = wValue.substring(wPos + 1);
 				} else {
