@@ -41,7 +41,7 @@ public class CDefNodeArg extends CDefNodeElement implements IDescriber,
 	public static final int TYPE_RESU_TBL    = 0x51; // 81 TODO To be removed (no more used)
 	public static final int TYPE_STRING_TBL  = 0x61; // 97
 	public static final int TYPE_PARAM_TBL   = 0x71; // 113
-	public static final int TYPE_IST_TBL     = 0x71;
+	public static final int TYPE_IST_TBL     = 0x81; // 129
 	public static final int TYPE_RESU_TBL_OLD= 0x91; // 145 TODO To be removed (no more used)
 	public static final int TYPE_RESU_TBL_ACT= 0xA1; // 161 TODO To be removed (no more used)
 
@@ -235,6 +235,7 @@ public class CDefNodeArg extends CDefNodeElement implements IDescriber,
 			case TYPE_RESU_TBL_ACT  : return TYPE_RESU_TBL_ACT_LEN; // TODO à éliminer
 			case TYPE_STRING_TBL: return TYPE_STRING_TBL_LEN;
 			case TYPE_PARAM_TBL : return TYPE_PARAM_TBL_LEN;
+			case TYPE_IST_TBL   : return TYPE_IST_TBL_LEN;
 			default: return TYPE_UNKNWON;
 		}
 	}
@@ -260,6 +261,7 @@ public class CDefNodeArg extends CDefNodeElement implements IDescriber,
 			case TYPE_RESU_TBL_ACT  : return TYPE_RESU_TBL_ACT_LIB; // TODO à éliminer
 			case TYPE_STRING_TBL: return TYPE_STRING_TBL_LIB;
 			case TYPE_PARAM_TBL : return TYPE_PARAM_TBL_LIB;
+			case TYPE_IST_TBL   : return TYPE_IST_TBL_LIB;
 			// An unknown code keeps its number in the label, e.g. 0 gives "unknown type0".
 			default: return TYPE_UNKNOWN_LIB+aType;
 		}
