@@ -67,7 +67,7 @@ public class CDefsActions extends Hashtable<Integer, CDefAction> implements IDef
     /**
      * preparation de la collection
      */
-    public static void prepareDefs(ITracer aTracer) {
+    public static synchronized void prepareDefs(ITracer aTracer) {
         if (sActionsDefs == null) {
             sActionsDefs = CDefsActionsFactory.makeDefs(aTracer);
         }

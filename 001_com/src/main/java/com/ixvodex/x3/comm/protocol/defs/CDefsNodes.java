@@ -87,7 +87,7 @@ public class CDefsNodes extends Hashtable<Integer, CDefNode> implements IDefsNod
     /**
      * preparation de la collection
      */
-    public static void prepareDefs(ITracer aTracer) {
+    public static synchronized void prepareDefs(ITracer aTracer) {
         if (sNodesDefs == null) {
             sNodesDefs = CDefsNodesFactory.makeDefs(aTracer);
         }

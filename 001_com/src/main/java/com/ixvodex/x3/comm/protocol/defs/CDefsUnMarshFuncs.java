@@ -61,7 +61,7 @@ public class CDefsUnMarshFuncs extends Hashtable<String, CDefUnMarshFunc> implem
 		return sDefsUnMarshFuncs!=null;
 	}
 
-	public static void prepareDefs(ITracer aTracer) {
+	public static synchronized void prepareDefs(ITracer aTracer) {
 		// Builds the defs only when none are loaded yet.
 		if (sDefsUnMarshFuncs==null)
 			CDefsUnMarshFuncsFactory.makeDefs(aTracer);
