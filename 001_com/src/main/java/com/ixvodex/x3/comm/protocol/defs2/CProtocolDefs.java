@@ -133,9 +133,8 @@ public class CProtocolDefs implements IIdentifiable
 					addProtocolDef(aProtocolNum);
 				}
 				
+				return pListProtocolDefs.get(aProtocolNum);
 			}
-			
-			return pListProtocolDefs.get(aProtocolNum);
 		}
 		catch(CCommException excep)
 		{
@@ -172,12 +171,15 @@ public class CProtocolDefs implements IIdentifiable
 				this.pTracer = aTracer;
 			}
 			
-			if(pListProtocolDefs.get(aProtocolNum) == null)
+			synchronized(pListProtocolDefs)
 			{
-				addProtocolDef(aProtocolNum);
+				if(pListProtocolDefs.get(aProtocolNum) == null)
+				{
+					addProtocolDef(aProtocolNum);
+				}
+				
+				return pListProtocolDefs.get(aProtocolNum);
 			}
-			
-			return pListProtocolDefs.get(aProtocolNum);
 		}
 		catch(CCommException excep)
 		{
