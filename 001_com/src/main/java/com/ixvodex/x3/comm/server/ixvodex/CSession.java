@@ -112,7 +112,7 @@ public class CSession implements IDescriber, ITraceDescriber {
 
 	/**
 	 * Unlike the constructor, this traces at level 9 without checking the filter. If writeND_CLT
-	 * throws, end() is not reached.
+	 * throws, end() is still reached.
 	 */
 	void endSession() throws Exception {
 		final CTraceBuffer wTB = this.pTracer.popTraceBuffer();
@@ -120,8 +120,11 @@ public class CSession implements IDescriber, ITraceDescriber {
 		this.pTracer.trace(this, 9, wTB);
 		this.pTracer.pushTraceBuffer(wTB);
 
-		this.pIxvodexConnServer.writeND_CLT();
-		this.pIxvodexConnServer.end();
+		try {
+			this.pIxvodexConnServer.writeND_CLT();
+		} finally {
+			this.pIxvodexConnServer.end();
+		}
 	}
 
 	/**
