@@ -52,6 +52,8 @@ public abstract class CCommClientBase implements ICommClient, IDescriber, ITrace
 	
 	private final IIxvodexClient.ETypeClient typeClient;
 	private final CLocker clocker;
+	// reply signalled by notifyReceiveReply, guarded by clocker
+	private boolean replyReceived = false;
 	protected IAutomate automate;
 	// end asked to the connection thread
 	private volatile boolean pWantEnd = false;
@@ -311,12 +313,13 @@ public abstract class CCommClientBase implements ICommClient, IDescriber, ITrace
 	}
 
 	/**
-	 * Wakes a single thread blocked in waitForReply. A notify sent before that thread waits wakes
-	 * nobody.
+	 * Wakes a single thread blocked in waitForReply. A notify sent before that thread waits is
+	 * remembered until the wait.
 	 */
 	@Override
 	public void notifyReceiveReply() {
 			synchronized (clocker) {
+				replyReceived = true;
 				clocker.notify();
 			}
 	}
@@ -357,7 +360,10 @@ public abstract class CCommClientBase implements ICommClient, IDescriber, ITrace
 	@Override
 	public void setCurrentRequest(CCommRequestSeg request) {
 		currentRequest = request;
-		
+		// a reply signalled before this request (e.g. at the end of a former connection) is not its own
+		synchronized (clocker) {
+			replyReceived = false;
+		}
 	}
 
 	/**
@@ -459,7 +465,10 @@ public abstract class CCommClientBase implements ICommClient, IDescriber, ITrace
 	public void waitForReply() {
 		try {
 			synchronized (clocker) {
-				clocker.wait();
+				while (!replyReceived) {
+					clocker.wait();
+				}
+				replyReceived = false;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -489,12 +498,15 @@ public abstract class CCommClientBase implements ICommClient, IDescriber, ITrace
 		}else {
 			// With no automate, nothing is sent and no error is raised.
 			if(automate != null){
+				synchronized (clocker) {
+					replyReceived = false;
+				}
 				automate.askWriteSegment(aSegment);
 				if(askWaitForReply){
 					// Blocks until notifyReceiveReply is called.
 					waitForReply();
 				}
-				if(automate.isHasException() && automate.getListException().size()<=1){
+				if(automate.isHasException() && automate.getListException().size()>=1){
 					Exception execp = (Exception) automate.getListException().get(0);
 					// The automate's exception is reset before rethrowing, so the next write does
 					// not report it again.
