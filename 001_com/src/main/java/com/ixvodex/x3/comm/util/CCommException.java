@@ -132,7 +132,7 @@ public class CCommException extends CException {
   /**
    * erreur de fermeture
    */
-  public static final int WHY_ERR_CONN_CANT_STORE= 104;
+  public static final int WHY_ERR_CONN_CANT_STORE= 107;
 
   /**
    * Has no case in convertWhy, so 403 is rendered by the base class.
