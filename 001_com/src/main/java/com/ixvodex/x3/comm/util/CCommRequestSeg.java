@@ -281,7 +281,7 @@ public abstract class CCommRequestSeg implements ISegmentListner, IExceptionList
 
 	public StringBuilder addDescrMiniInSB(StringBuilder aSB) {
 		CStringFacilities.addInStringDescr(aSB, LIB_COMPLETE, isComplete());
-		CStringFacilities.addInStringDescr(aSB, "OK", pReply.isOk());
+		CStringFacilities.addInStringDescr(aSB, "OK", pReply != null && pReply.isOk());
 		return aSB;
 	}
 
@@ -490,9 +490,10 @@ public abstract class CCommRequestSeg implements ISegmentListner, IExceptionList
 		
 		try {
 			// The wait releases the monitor so the synchronized breakWaiting can run and notify. A
-			// notify sent before this wait starts is lost; the wait then runs to timeout, and
-			// waitReply treats that timeout as a normal end when isComplete() is true.
-			this.wait(pTimeWaitMax);
+			// reply completed before this point is seen under the monitor, so no wait is done.
+			if (!pComplete) {
+				this.wait(pTimeWaitMax);
+			}
 		} catch (InterruptedException e) {
 			wInterrupted = true;
 		}
@@ -560,7 +561,7 @@ public abstract class CCommRequestSeg implements ISegmentListner, IExceptionList
 	}
 
 	public long getDuration() {
-		return pTimeBeforeWait;
+		return pTimeBeforeWait - pTimeCreate;
 	}
 
 	public ICommClient getExtremite() {
