@@ -47,12 +47,13 @@ public class ConnectionBuffer extends BufferedInputStream {
 		final int available = super.available( );
 		int retour = 0;
 		int lenReal = len;
+		int copied = 0;
 
 		if (this.bufferRead.size() > 0) {
 
 			int i = 0;
 			for (; i < this.bufferRead.size() && i < len; i++) {
-				b[i] = this.bufferRead.get(i);
+				b[off + i] = this.bufferRead.get(i);
 			}
 			for (int j = 0; j < i && purgeBuffer; j++) {
 				this.bufferRead.remove(0);
@@ -63,23 +64,28 @@ public class ConnectionBuffer extends BufferedInputStream {
 				// Only the remainder comes from the stream: 3 buffered bytes and len 5 give
 				// lenReal 2.
 				lenReal = len - i;
+				copied = i;
 			}
 		}
 		if (available >= lenReal) {
 			byte[] array = new byte[available];
-			retour = super.read(array, off, available);
+			retour = super.read(array, 0, available);
 			for (byte item : array) {
 				this.bufferRead.add(item);
 			}
+			final int start = purgeBuffer ? 0 : copied;
 			for (int i = 0; i < lenReal; i++) {
-				b[i] = this.bufferRead.get(i);
+				b[off + copied + i] = this.bufferRead.get(start + i);
 			}
 			for (int i = 0; i < lenReal && purgeBuffer; i++) {
 				this.bufferRead.remove(0);
 			}
-			retour = lenReal;
+			retour = copied + lenReal;
 		} else {
-			retour = super.read(b, off, lenReal);
+			retour = super.read(b, off + copied, lenReal);
+			if (copied > 0) {
+				retour = copied + Math.max(retour, 0);
+			}
 		}
 		return retour;
 	}
