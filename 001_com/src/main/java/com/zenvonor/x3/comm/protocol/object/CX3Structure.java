@@ -302,7 +302,10 @@ public abstract class CX3Structure extends CX3ElementNodeStructure implements IX
         for (final IX3Element item : this.getListElement()) {
 
             if (item instanceof CX3ElementNodeStructure) {
-                aObjectElt = ((CX3ElementNodeStructure) item).TreeToXml(profondeur - 1, aObjectElt, aDom);
+                final Element wChildObject = ((CX3ElementNodeStructure) item).TreeToXml(profondeur - 1, aObjectElt, aDom);
+                if (wChildObject != null) {
+                    aObjectElt = wChildObject;
+                }
             }
 
         }

@@ -93,7 +93,10 @@ public class CX3StructureTab extends CX3ElementNodeStructure implements IX3Eleme
         for (final IX3Element item : this.getListElement()) {
 
             if (item instanceof CX3ElementNodeStructure) {
-                aObjectElt = ((CX3ElementNodeStructure) item).TreeToXml(profondeur - 1, aObjectElt, aDom);
+                final Element wChildObject = ((CX3ElementNodeStructure) item).TreeToXml(profondeur - 1, aObjectElt, aDom);
+                if (wChildObject != null) {
+                    aObjectElt = wChildObject;
+                }
             }
 
         }
