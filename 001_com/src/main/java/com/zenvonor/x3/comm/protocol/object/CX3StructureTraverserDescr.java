@@ -42,6 +42,7 @@ public class CX3StructureTraverserDescr extends CX3StructureTraverser {
 	public CX3StructureTraverserDescr(CListOfStructure alistOfstructure, Document aFirstDom, boolean forced) {
 		super(alistOfstructure);
 		this.forced = forced;
+		pSettedElement = new ArrayList<IX3Element>();
 		analyseDomImport(aFirstDom);
 	}
 
@@ -90,7 +91,7 @@ public class CX3StructureTraverserDescr extends CX3StructureTraverser {
 					aFileName = ((Element) item).getAttribute("schemaLocation");
 					// DOM returns an empty string for a missing attribute, so imports without
 					// schemaLocation are skipped.
-					if (aFileName != null && aFileName.length() != 0) {
+					if (aFileName != null && aFileName.length() != 0 && !pDocumentXSD.containsKey(aFileName)) {
 						sonDom = retreiveDom(aFileName);
 						// A schema the retriever cannot supply is skipped rather than treated as
 						// an error.
@@ -199,6 +200,9 @@ public class CX3StructureTraverserDescr extends CX3StructureTraverser {
 	 * Always requests ".xsd" files with this instance's solution, folder and forced flag.
 	 */
 	protected Document retreiveDom(String aFileName) {
+		if (pDomRetriever == null) {
+			return null;
+		}
 		return pDomRetriever.getDom(aFileName, ".xsd", pSolution, pFolder, forced);
 
 	}
