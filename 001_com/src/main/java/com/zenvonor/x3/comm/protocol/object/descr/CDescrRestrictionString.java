@@ -15,6 +15,7 @@ public class CDescrRestrictionString extends CDescrRestriction {
 	public CDescrRestrictionString(Element restricton) {
 
 		super(restricton);
+		intialise();
 	}
 
 	public CDescrRestrictionString() {
