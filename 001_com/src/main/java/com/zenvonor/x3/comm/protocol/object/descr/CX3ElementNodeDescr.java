@@ -125,13 +125,14 @@ public abstract class CX3ElementNodeDescr extends CX3ElementNode {
 
 			if (wItem instanceof Element) {
 				if (wItem.getNodeName().equalsIgnoreCase("xs:restriction")) {
-					String type = aElement.getAttribute("base");
+					String type = ((Element) wItem).getAttribute("base");
 					if (type.contains("string"))
 						wRestriction = new CDescrRestrictionString();
 					else if (!type.contains("boolean")) {
 						wRestriction = new CDescrRestrictionInteger();
 					}
-					wRestriction.setRestriction((Element) wItem);
+					if (wRestriction != null)
+						wRestriction.setRestriction((Element) wItem);
 				}
 
 			}
