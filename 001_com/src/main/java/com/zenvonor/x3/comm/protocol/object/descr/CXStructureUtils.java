@@ -26,7 +26,7 @@ public class CXStructureUtils {
 			// The name is compared ignoring case. The first child must itself be xs:complexType,
 			// so a leading whitespace text node prevents a match.
 			found = ("xs:element".equalsIgnoreCase(((Element) wNode)
-			        .getLocalName()))
+			        .getNodeName()))
 			        && ((Element) wNode).getAttribute("name").equalsIgnoreCase(
 			                a4GLName)
 			        && ((Element) wNode).getFirstChild() != null
