@@ -393,9 +393,9 @@ public class CXSerialiserHandlerSpgm extends CXSerialiserHandlerXmlTo<CStructPar
             Class<?> pParamSimple = param[0];
             trace("method used : " + wmeth.getName());
             Object finalValue=null;
-            // Primitives go straight through convertOut, as do Date and byte[], the latter from
-            // the raw bytes. Other listed types go through their String constructor. Any other
-            // type leaves finalValue null, and the setter receives null.
+            // Primitives go straight through convertOut, as do Date, Character and byte[], the
+            // latter from the raw bytes. Other listed types go through their String constructor.
+            // Any other type leaves finalValue null, and the setter receives null.
             if (pParamSimple.isPrimitive())
             {
               finalValue = (Object)CStructResu.convertOut(pParamSimple, aValue);
@@ -405,7 +405,7 @@ public class CXSerialiserHandlerSpgm extends CXSerialiserHandlerXmlTo<CStructPar
             else if (isSerialisedType(pParamSimple))
             {
               
-              if (pParamSimple.getSimpleName().equals("Date"))
+              if (pParamSimple.getSimpleName().equals("Date") || pParamSimple.getSimpleName().equals("Character"))
               {
                 finalValue = (Object)CStructResu.convertOut(pParamSimple, aValue);
               }
