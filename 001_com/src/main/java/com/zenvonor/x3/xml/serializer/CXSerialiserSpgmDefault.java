@@ -167,11 +167,13 @@ public class CXSerialiserSpgmDefault extends CXSerialiserXmlTo<ArrayList<CStruct
 								((List) list).add(wReturnObject); 
 							}
 						}else{
-							wReturnObject = wClassM.newInstance();
+							wReturnObject = item.invoke(resultObject);
 						}
 						wResult = getMethod(aParamNum-ann.paramNum(),numPoste, wClassM, wReturnObject);
-						wResult.setObjectParam(true);
-						wResult.setCallerClass(wReturnObject);
+						if ( !wResult.isObjectParam() ){
+							wResult.setObjectParam(true);
+							wResult.setCallerClass(wReturnObject);
+						}
 						if(wResult!=null){
 							found=true;
 						}
@@ -184,7 +186,7 @@ public class CXSerialiserSpgmDefault extends CXSerialiserXmlTo<ArrayList<CStruct
 		}
 		if ( wResult == null ){
 			wResult = new SerialiserMethod();
-			wResult.setMethod(item);
+			wResult.setMethod(found ? item : null);
 		}
 		return wResult;
 	}
