@@ -23,7 +23,7 @@ public Automate(IConnection connection,ICommClient aCommClient) {
 
 @Override
 public void changeState(String condition) {
-	state.getNext(condition);
+	state = state.getNext(condition);
 }
 
 @Override
@@ -44,7 +44,7 @@ public boolean isTraceOn() {
 
 @Override
 public void setReadedSegment(CSegment aSegment) {
-	state.getNext();
+	state = state.getNext();
 	
 }
 
@@ -59,7 +59,7 @@ public void setWaitState() {
 
 @Override
 public void setWrittenSegment(CSegment aSegment) {
-	state.getNext();
+	state = state.getNext();
 	
 }
 }
