@@ -19,17 +19,22 @@ import java.util.List;
  */
 public class Connection  extends Thread implements IConnection {
 private  Socket socket;
+private String addresse;
+private String port;
 private IAutomate automate;
 private BufferedInputStream input;
 private BufferedOutputStream output;
 private List<CSegment> segmentToWrite=new ArrayList<CSegment>();
 
 public Connection(String addresse, String port, IAutomate automate) {
+	this.addresse=addresse;
+	this.port=port;
 	this.automate=automate;
 }
 
 public void connect() {
 	try {
+		socket=new Socket(addresse, Integer.parseInt(port));
 		input=new BufferedInputStream(socket.getInputStream());
 		output=new BufferedOutputStream(socket.getOutputStream());
 	} catch (IOException e) {
@@ -85,8 +90,9 @@ private CSegment writeSegment() throws Exception {
 
 private void waitIo() throws Exception {
 	synchronized (segmentToWrite) {
-		// Blocks until addSegmentToWrite notifies; the loop then re-reads the state.
-		segmentToWrite.wait();
+		// Blocks until addSegmentToWrite has queued a segment; the loop then re-reads the state.
+		while (segmentToWrite.isEmpty())
+			segmentToWrite.wait();
 	}	
 }
 
@@ -111,8 +117,10 @@ private void waitIo() throws Exception {
 					
 				}
 			} catch (Exception e) {
-				// Exceptions are printed and the loop carries on with the current state.
+				// Exceptions are printed and end the loop: a read error comes wrapped in a
+				// CCommException, so retrying the same state would only repeat it.
 				e.printStackTrace();
+				break;
 			}
 		}
 		
