@@ -199,8 +199,8 @@ class CAdminApacheconfDirective extends CAdminObject {
 	 * @return true if datas have one spaced char
 	 */
 	private boolean isDataSpaced() {
-		// True only when there is more than one part and the first part contains a space.
-		return pDataParts != null && pDataParts.size() > 1 && (pDataParts.size() == 1 || pDataParts.get(0).contains(" "));
+		// True when there is data and the first part contains a space.
+		return pDataParts != null && pDataParts.size() > 0 && pDataParts.get(0).contains(" ");
 	}
 
 	/**
