@@ -831,15 +831,13 @@ public abstract class CAdminProcessorConf extends CAdminObject {
 			{
 				wLine = getApacheConfigLines().getLine( wNumLine);
 				
-				// replaceAll treats aText as a regular expression and aNew as a replacement
-				// pattern, so '.' in aText matches any character and '$' in aNew refers to a
-				// group.
-				rewriteCfgLine(	wNumLine, wLine.replaceAll( aText, aNew));
+				// replace treats aText and aNew as literal text.
+				rewriteCfgLine(	wNumLine, wLine.replace( aText, aNew));
 
 				wNbReplace++;
-				// The search resumes from the line just rewritten, so a replacement that still
+				// The search resumes after the line just rewritten, so a replacement that still
 				// holds aText is not rewritten again on the same line.
-				wNumLine = getApacheConfigLines().findTextInCfgLines( wNumLine, aText, false, inComments);
+				wNumLine = getApacheConfigLines().findTextInCfgLines( wNumLine + 1, aText, false, inComments);
 			}
 		}
 		logEndStep();		

@@ -448,15 +448,15 @@ abstract class CAdminProcessorConfHttpd extends CAdminProcessorConf implements I
         // still triggers the rewrite and the global replacement.
         if (!aApacheRoot.equals(wOldApacheRoot)) {
 
+            // on remplace dans la configuration les occurrences de
+            // l'ancienne racine par la nouvelle
+            replaceAllTextInCfgLines(wOldApacheRoot, aApacheRoot, false);
+
             // on modifie le ServerRoot
             wDirective.setAllDatas(aApacheRoot);
 
             // on reecrit la directive
             rewriteDirective(wNumLine, wDirective, EApacheConfData.FORCE_QUOTED, "initServerRoot");
-
-            // on remplace dans la configuration les occurrences de
-            // l'ancienne racine par la nouvelle
-            replaceAllTextInCfgLines(wOldApacheRoot, aApacheRoot, false);
         }
 
         logEndStep();
