@@ -56,12 +56,15 @@ public class CAdminManagerConfig extends CAdminAbstractManagerConfig {
             wSrvMgr.servicesStopAll();
         }
 
-        // The restart below runs only after the base class has built the configuration, so
-        // services stay stopped during the whole rebuild.
-        CAdminConfigAwis wConfig = (CAdminConfigAwis) super.createConfig(aKeepExistingConfig, new CAdminConfigAwis());
-
-        if (wMustManageServices && wSrvMgr != null) {
-            wSrvMgr.servicesStartAll();
+        // The restart below runs once the base class has finished building the configuration,
+        // or has failed to, so services stay stopped during the whole rebuild.
+        CAdminConfigAwis wConfig;
+        try {
+            wConfig = (CAdminConfigAwis) super.createConfig(aKeepExistingConfig, new CAdminConfigAwis());
+        } finally {
+            if (wMustManageServices && wSrvMgr != null) {
+                wSrvMgr.servicesStartAll();
+            }
         }
 
         return wConfig;
