@@ -1165,7 +1165,7 @@ public class CAdminManagerX3World extends CAdminAbstractManager {
     String wDirectSourcePath=null;
     // The direct source path is passed only when the application-server host equals the web server
     // host name, compared case-sensitively.
-    if(wSolAppSrvHostName!=null && wSolAppSrvHostName.equals(aParams.getWebServerHostName())){
+    if(wHttp!=null && wSolAppSrvHostName!=null && wSolAppSrvHostName.equals(aParams.getWebServerHostName())){
       //
       // si le serveur d'applications est aussi le serveur web
       //
@@ -1251,10 +1251,15 @@ public class CAdminManagerX3World extends CAdminAbstractManager {
     logBeginStep("storeSetX3World");
     CXFileText wFileSetX3World = pAdminFileContext.getFileMemoSetAdxSols(false);
     logWriteDescr("FileSetX3World",wFileSetX3World.getAbsolutePath());
+    Element wReceivedSolutions=CXDomUtils.getFirstChildElmtByTag(aReceivedDataElem,TAG_SOLUTIONS);
+    if(wReceivedSolutions==null){
+      logWrite("Xml data are empty - No storage");
+      logEndStep();
+      return;
+      }
     // Any previous file is deleted first, and then the whole content is rewritten.
     if(wFileSetX3World.exists()) wFileSetX3World.delete();
     CXDomUtils wDomSolutions=new CXDomUtils();
-    Element wReceivedSolutions=CXDomUtils.getFirstChildElmtByTag(aReceivedDataElem,TAG_SOLUTIONS);
     Element wClonedSolutions=(Element)CXDomUtils.cloneElement(wDomSolutions, wReceivedSolutions,true);
     // The root is "ixvodex" with "solutions" as its first child, which is the shape readSetX3World
     // expects when reading the file back.
