@@ -149,7 +149,8 @@ public class CPreparePatchRequest extends CAdminAbstractRequest
 	
 	/**
 	 * Old command sets are cleaned before the new replies are gathered and the new sets are built
-	 * from them. The method returns true in every case, so failures arrive only as exceptions.
+	 * from them. The method returns false when the new sets could not be built; other failures
+	 * arrive as exceptions.
 	 */
 	@Override
 	public boolean execute() throws Exception 
@@ -162,10 +163,10 @@ public class CPreparePatchRequest extends CAdminAbstractRequest
 			logWriteDescr("NbReplies", getNbReplies());
 
 			//Construction des nouveaux fichiers de commande
-			buildNewCmdsSet();
+			boolean wIsBuiltOK=buildNewCmdsSet();
 
 		logEndStep();
-		return true;
+		return wIsBuiltOK;
 	}
 
 	//Private methods
