@@ -180,12 +180,19 @@ class CPreparePatchRunner extends CAdminObject implements Runnable {
 		try {
 			// 2 * 60 * 1000 = 120000 ms.
 			pThreadLocker.startWaiting(2 * 60 * 1000L);
+			// startWaiting returns at the time out too, with the wait still on
+			if( pThreadLocker.isWaiting()) {
+				throw new CException("The runner has not ended after [%s] millisecs", 2 * 60 * 1000L);
+			}
 		} catch (Exception e) {
 			// Ignored, check ExitValue and  MemorizedException 
 			logWrite(e);
-			// The wait failure is only logged. The outcome is still decided by the stored
-			// exception and exit value below.
+			// The wait failure is kept as the stored exception when the runner left none, so an
+			// unfinished run is not reported as a success.
 			pThreadLocker.killThreadAfterWait();
+			if( ! hasMemorizedException()) {
+				memorizeException(e);
+			}
 		}
 		pThreadLocker    = null;
 		pThreadRunner    = null;
