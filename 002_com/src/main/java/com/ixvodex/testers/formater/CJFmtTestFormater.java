@@ -45,11 +45,11 @@ class CJFmtTestFormater {
         String wJFmt = format(pJFormater, aFormat, aValue, aX3Data);
         String wCFmt = format(pCFormater, aFormat, aValue, aX3Data);
         boolean wDisplayOk = false;
-        boolean wOk = wJFmt.equals(wCFmt);
+        boolean wOk = (wJFmt == null ? wCFmt == null : wJFmt.equals(wCFmt));
         // wDisplayOk is always false, so matching results never produce a report.
         if (wOk && !wDisplayOk)
             return null;
-        String wTmp = CStringFacilities.toStringDescr("J/C", (wJFmt.equals(wCFmt) ? "OK" : "KO"));
+        String wTmp = CStringFacilities.toStringDescr("J/C", (wOk ? "OK" : "KO"));
         wTmp += CStringFacilities.toStringDescr("JV", (pJFormater.isVOn() ? "ON" : "OFF"));
         wTmp += CStringFacilities.toStringDescr("CV", (pCFormater.isVOn() ? "ON" : "OFF"));
         wTmp += CStringFacilities.toStringDescr("JZ", (pJFormater.isZOn() ? "ON" : "OFF"));
@@ -68,7 +68,7 @@ class CJFmtTestFormater {
         String wJFmt = unFormat(pJFormater, aFormat, aValue, aX3Data);
         String wCFmt = unFormat(pCFormater, aFormat, aValue, aX3Data);
         boolean wDisplayOk = false;
-        boolean wOk = wJFmt.equals(wCFmt);
+        boolean wOk = (wJFmt == null ? wCFmt == null : wJFmt.equals(wCFmt));
         if (wOk && !wDisplayOk)
             return null;
         String wTmp = CStringFacilities.toStringDescr("J/C", (wOk ? "OK" : "KO"));
