@@ -3,6 +3,7 @@ package com.ixvodex.testers.wawststserver;
 import com.ixvodex.tracecli.CTraceBuffer;
 import com.ixvodex.tracecli.CTraceCli;
 import com.ixvodex.tracecli.CTraceCliChanel;
+import com.ixvodex.tracecli.CTracerNull;
 import com.ixvodex.tracecli.ITracer;
 import com.ixvodex.util.CException;
 import com.ixvodex.util.CFormatedLog;
@@ -124,7 +125,7 @@ public class CTester extends CConsoleTester {
 
    private CTraceCliChanel pTraceChanel = null;
    private CTraceCli pTraceCli = null;
-   private ITracer pTracer = null;
+   private ITracer pTracer = CTracerNull.getInstance();
 
    CTsvcServer pTsvcServer = null;
 
@@ -771,7 +772,7 @@ public class CTester extends CConsoleTester {
       try {
          String[] aArgs = getArgs();
          // Needs at least five arguments: language, trace on/off, trace host, trace port and trace
-         // level. With fewer, no trace client or channel is created and pTracer stays null.
+         // level. With fewer, no trace client or channel is created and pTracer traces nothing.
          if (aArgs.length >= 5) {
 
             String wLang = aArgs[0];
