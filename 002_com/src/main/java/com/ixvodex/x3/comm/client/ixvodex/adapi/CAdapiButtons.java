@@ -72,7 +72,7 @@ public class CAdapiButtons implements IDescriber, ITraceDescriber, ITraversable
 
    public CAdapiButtonsGroup getButtonsGroupBas()
    {
-      return pAdapiButtonsGroups[CAdapiButtonsGroup.IDX_MENU];
+      return pAdapiButtonsGroups[CAdapiButtonsGroup.IDX_BAS];
    }
 
    public CAdapiButtonsGroup getButtonsGroupDroit()
@@ -82,7 +82,7 @@ public class CAdapiButtons implements IDescriber, ITraceDescriber, ITraversable
 
    public CAdapiButtonsGroup getButtonsGroupMenu()
    {
-      return pAdapiButtonsGroups[CAdapiButtonsGroup.IDX_BANDEAU];
+      return pAdapiButtonsGroups[CAdapiButtonsGroup.IDX_MENU];
    }
 
    /**
