@@ -157,7 +157,7 @@ public class CAdapiDataSrc extends CAdapiEntity implements ITraversable, IDescri
     public StringBuilder addDescrInSB(StringBuilder aSB) {
         CStringFacilities.addInStringDescr(aSB, LIB_ID, pId);
         CStringFacilities.addInStringDescr(aSB, LIB_DIM, getDim());
-        CStringFacilities.addInStringAttributs(aSB, LIB_DIM, getKind().toString());
+        CStringFacilities.addInStringAttributs(aSB, LIB_DIM, String.valueOf(getKind()));
         if (hasVarBasPage()) {
             CStringFacilities.addInStringDescr(aSB, LIB_BASPAG, pVarBasPage);
         }
@@ -169,7 +169,7 @@ public class CAdapiDataSrc extends CAdapiEntity implements ITraversable, IDescri
     public CTraceBuffer addDescrInTB(CTraceBuffer aTB) {
         aTB.appendDescr(LIB_ID, new String[]{pId});
         aTB.appendDescr(LIB_DIM, getDim());
-        aTB.appendDescr(LIB_KIND, new String[]{getKind().toString()});
+        aTB.appendDescr(LIB_KIND, new String[]{String.valueOf(getKind())});
         if (hasVarBasPage()) {
             aTB.appendDescr(LIB_BASPAG, new String[]{pVarBasPage});
         }
@@ -888,6 +888,8 @@ public class CAdapiDataSrc extends CAdapiEntity implements ITraversable, IDescri
     public void setOneField(int aRecordIdx, String aFieldId, String aValue) throws CAdapiException {
         if (aRecordIdx == getLastLocalIndex() + 1) {
             insertLocalLine(aRecordIdx);
+        } else if (aRecordIdx == 0 && getRealSize() == 0) {
+            appendLocalRecord();
         }
         CAdapiRecord wRecord = getRecord(aRecordIdx);
         wRecord.setFieldXmlValue(aFieldId, aValue);
@@ -983,11 +985,12 @@ public class CAdapiDataSrc extends CAdapiEntity implements ITraversable, IDescri
                 aAdapiSetter.setLogicalErrMess(wMess);
                 return false; //Car erreur logique
             } else if (aStructIst.isBlocIst() || aStructIst.isAllLinesOfBlocIst()) {
-                // The bloc itself is offered to the setter first. The template and then each line
-                // follow only for the server-state setter, and only while each step returns true.
+                // The bloc itself is offered to the setter first. The template, when present, and
+                // then each line follow only for the server-state setter, and only while each step
+                // returns true.
                 boolean wContinue = aAdapiSetter.setAdapiModifiable(aStructIst, this);
                 if(wContinue && (aAdapiSetter instanceof CAdapiRequest.CServerStateSetter)) {
-                    wContinue = pEntrySup.traverseSettable(aStructIst, aAdapiSetter);
+                    wContinue = !hasEntrySup() || pEntrySup.traverseSettable(aStructIst, aAdapiSetter);
                     if(wContinue) {
                         wContinue = traverseSettableLines(aStructIst, aAdapiSetter);
                         return wContinue;
