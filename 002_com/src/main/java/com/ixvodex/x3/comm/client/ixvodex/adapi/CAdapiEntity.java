@@ -557,7 +557,7 @@ public class CAdapiEntity extends Observable implements IDescriber, ITraceDescri
 			wTB.appendDescr(CAdapiEntity.LABEL_IST, getAdxId());
 			wTB.appendDescr(CAdapiEntity.LIB_FORMAT_IS_MODIFIED, isFormatModified());
 			wTB.appendDescr(CAdapiEntity.LIB_NBMODIF, pNbFormatModified);
-			wTB.appendDescr(CAdapiEntity.LABEL_FORMAT, pFormat.getString());
+			wTB.appendDescr(CAdapiEntity.LABEL_FORMAT, pFormat != null ? pFormat.getString() : LABEL_NULL);
 			pTracer.trace(this, 9, wTB);
 			pTracer.pushTraceBuffer(wTB);
 		}
