@@ -43,10 +43,10 @@ public class CAdapiFormater implements IDescriber, ITraceDescriber {
 	 */
 	static int extractIntegerFromString(String aString) {
 		int wMax = aString.length();
-		int wStart = 0;
+		int wStart = -1;
 		int wStop = 0;
 		for (int wOffset = 0; wOffset < wMax; wOffset++) {
-			if (wStart == 0) {
+			if (wStart == -1) {
 				if (Character.isDigit(aString.charAt(wOffset))) {
 					wStart = wOffset;
 				}
