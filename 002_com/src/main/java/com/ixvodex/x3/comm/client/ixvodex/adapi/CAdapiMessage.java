@@ -271,7 +271,10 @@ public class CAdapiMessage extends CIxvodexMessage implements Cloneable, IDescri
 		// The copy is rebuilt through the full constructor, so the type/action parsing runs again
 		// on the stored message and title. Logical messages from the web server are not carried
 		// over.
-		return new CAdapiMessage(pTracer, getTyp(), pAction, getMess(), pTitle, pBtn, pSleep, pChx);
+		CAdapiMessage wClone = new CAdapiMessage(pTracer, getTyp(), pAction, getMess(), pTitle, pBtn, pSleep, pChx);
+		wClone.pLib = pLib;
+		wClone.pVLC_LibSuite = pVLC_LibSuite;
+		return wClone;
 	}
 
 	/**
