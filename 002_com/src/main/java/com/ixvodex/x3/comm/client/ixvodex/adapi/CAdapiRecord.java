@@ -273,9 +273,9 @@ public class CAdapiRecord extends CAdapiEntity implements Cloneable, ITraversabl
     @Override
     public Object clone()
     {
-        // The clone gets the same tracer, client, requester, data source and id. Only the variable
-        // array is copied. Movement, blob count and the id map start from the constructor
-        // defaults, so getField finds nothing on the clone.
+        // The clone gets the same tracer, client, requester, data source and id. The variable
+        // array, the id map and the blob count are copied. Movement starts from the constructor
+        // default.
         final CAdapiRecord wClonedRecord = new CAdapiRecord( pTracer, pAdapiClient, pAdapiRequester, pAdapiDataSrc, pId, pNbVar );
         // Clone les variables
         cloneVars( wClonedRecord );
@@ -292,7 +292,9 @@ public class CAdapiRecord extends CAdapiEntity implements Cloneable, ITraversabl
             // the source record. Every slot must be filled.
             wClonedVariable.pAdapiRecord = aClonedRecord;
             aClonedRecord.pVars[ wI ] = wClonedVariable;
+            aClonedRecord.pHVars.put( wClonedVariable.getId(), wClonedVariable );
         }
+        aClonedRecord.pNbBlobVar = pNbBlobVar;
     }
 
     /**
