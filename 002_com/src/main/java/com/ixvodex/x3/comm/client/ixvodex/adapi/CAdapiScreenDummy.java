@@ -33,7 +33,8 @@ public class CAdapiScreenDummy extends CAdapiScreen implements ITraversable,IDes
          pTracer.trace(this,9, wTB);
          pTracer.pushTraceBuffer(wTB);
       }
-      return traverseChilds(aTraverser);
+      // No data-source list to walk: nothing is visited and the traversal goes on.
+      return false;
    }
 
    @Override
