@@ -39,6 +39,8 @@ public class CAdapiSequence implements Runnable
    /** A shortcut to the client tracer*/
    protected ITracer pTracer;
    private boolean pWaitForSequenceOk = true;
+   /** Set once the sequence thread has notified its end */
+   private boolean pSequenceEnded = false;
 
    /**
     ** constructs a sequence instance
@@ -73,6 +75,7 @@ public class CAdapiSequence implements Runnable
          doTraceLine(this,5,".breakWaiting:\tnotify the mainThread");
          // Wakes the caller blocked in doWaitReply; the method is synchronized because notify
          // needs this object's monitor.
+         pSequenceEnded = true;
          notify();
       }
       //Indicate that the sequence is ended
@@ -132,8 +135,10 @@ public class CAdapiSequence implements Runnable
     */
    private synchronized void doWaitReply() throws InterruptedException
    {
-      // Returns on notify or after pTimeWaitMax ms; a timeout does not throw here.
-      this.wait(pTimeWaitMax);
+      // Returns at once if the end was already notified, else on notify or after pTimeWaitMax ms;
+      // a timeout does not throw here.
+      if (!pSequenceEnded)
+         this.wait(pTimeWaitMax);
    }
 
    /**
@@ -301,12 +306,14 @@ public class CAdapiSequence implements Runnable
          pSequenceThread.setDaemon(true);
          pSequenceThread.setName(THREAD_NAME_PREFIXE+System.nanoTime());
          pSequenceThread.setPriority(Thread.NORM_PRIORITY-1);
-         pSequenceThread.start();
-         // The client is marked busy only after start() has succeeded.
+         pSequenceEnded = false;
+         // The client is marked busy before start(), and cleared again if start() fails.
          pAdapiExtremite.setActiveSequence(this);
+         pSequenceThread.start();
       }
       catch (IllegalThreadStateException e)
       {
+         pAdapiExtremite.setActiveSequence(null);
          throw new CAdapiException(21,"Can't start sequence, Exception=["+e.toString()+"]");
       }
    }
