@@ -313,7 +313,7 @@ public class CAdapiStackedWindow extends CAdapiEntity implements IExceptionListn
     }
 
     public boolean hasTimeStamp() {
-		return pTimeStamp == -1;
+		return pTimeStamp != -1;
 	}
 
 	void initAdapiScreens() throws Exception {
