@@ -30,7 +30,7 @@ public class CAdapiStatusBar implements IDescriber, ITraceDescriber, ITraversabl
 		@Override
 		public boolean doWhenTraverse(Object aValue, int aIdx, When aWhen) {
 			pLength += ((CAdapiStatusIcon) aValue).getLengthOfDescr();
-			return true;
+			return false;
 		}
 
 		int getLength(){
@@ -43,7 +43,7 @@ public class CAdapiStatusBar implements IDescriber, ITraceDescriber, ITraversabl
 		@Override
 		public boolean doWhenTraverse(Object aValue, int aIdx, When aWhen) {
 			((CAdapiStatusIcon) aValue).razModifications();
-			return true;
+			return false;
 		}
 	}
 
@@ -187,9 +187,9 @@ public class CAdapiStatusBar implements IDescriber, ITraceDescriber, ITraversabl
 			pTextModified = true;
 		}
 		else{
-			// Null or empty text clears the slot. The flag is true only if the slot held text
+			// Null or empty text clears the slot. The flag is set only if the slot held text
 			// before.
-			pTextModified = (pText[aNumText - 1] != null);
+			pTextModified = pTextModified || (pText[aNumText - 1] != null);
 			pText[aNumText - 1] = null;
 		}
 	}
