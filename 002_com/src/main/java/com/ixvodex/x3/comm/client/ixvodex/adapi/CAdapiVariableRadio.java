@@ -30,7 +30,7 @@ public class CAdapiVariableRadio extends CAdapiVariableLocalMenu implements Clon
         return super.getBrowserValue();
       }
     } else {
-      if (this.isStateEditable()){
+      if (this.isStateEditable() && pServerValue != null){
         return pServerValue.getValue();
       }else{
         return super.getBrowserValue();
