@@ -195,9 +195,7 @@ class COfficeType implements IDescriber, ITraceDescriber {
 		try {
 
 			final InputStream wIS = getResourceAsStream(aResourceId);
-			final int wSize = wIS.available();
-			wResource = new byte[wSize];
-			wIS.read(wResource, 0, wSize);
+			wResource = wIS.readAllBytes();
 			wIS.close();
 
 		}
