@@ -158,7 +158,8 @@ class CX3ActionDes {
 
 	private void setActionDesReprise(String aButton, String aReprise) throws CAdapiException {
 		setBUTTON(aButton);
-		pType = BUTTON;
+		pReprise = aReprise;
+		pType = REPRISE;
 	}
 
 	public int getType() {
