@@ -401,10 +401,10 @@ public class CX3Reply extends CAdapiReply implements IDescriber, ITraceDescriber
 	@Deprecated
 	public String getREPRISE() 								{return null;}
 	public CAdapiStackedWindows getStackedWindows()			{return getAdapiClient().getStackedWindows();}
-	public String getTARGETFIELD() {return String.valueOf(pTargetIst.getField());}
-	public String getTARGETFIELDIDX() {return String.valueOf(pTargetIst.getIdx());}
-	public int getTARGETFIELDIDXInt() {return pTargetIst.getIdx();}
-	public String getTARGETSCREEN() {return String.valueOf(pTargetIst.getScreen());}
+	public String getTARGETFIELD() {return (pTargetIst != null) ? String.valueOf(pTargetIst.getField()) : null;}
+	public String getTARGETFIELDIDX() {return (pTargetIst != null) ? String.valueOf(pTargetIst.getIdx()) : null;}
+	public int getTARGETFIELDIDXInt() {return (pTargetIst != null) ? pTargetIst.getIdx() : -1;}
+	public String getTARGETSCREEN() {return (pTargetIst != null) ? String.valueOf(pTargetIst.getScreen()) : null;}
 	public CAdapiMenuBar getTempoAdapiMenuBar()				{return pTempoAdapiMenuBar;	}
 	public int getTypFirstMess(){return getMessages().getTypMess(0);}
 	public int getTypMess(int aIdx)							{return getMessages().getTypMess(aIdx);}
