@@ -1272,10 +1272,12 @@ public class CAdapiClient extends CIxvodexClient implements IAdapiClient, ISegme
 		}
 		// Resources are switched to the context language first, so every error message below uses
 		// that language.
+		boolean wAlreadyOpened = false;
 		try {
 			initAdapiResources(aIxvodexContext.getX3Language());
 
 			if (isServerConnected()) {
+				wAlreadyOpened = true;
 				throw new CAdapiException(10, "one conn already opened !");
 			}
 
@@ -1318,7 +1320,9 @@ public class CAdapiClient extends CIxvodexClient implements IAdapiClient, ISegme
 				pTracer.pushTraceBuffer(wTB);
 			}
 		} catch (Throwable e) {
-			deconnect();
+			if (!wAlreadyOpened) {
+				deconnect();
+			}
 			Exception e1;
 			if (!(e instanceof CException)) {
 				String wMessage = getAdapiResources().getMessage("session.cant.open", new Object[] { CStringFacilities.getClasseName(e.getClass()) });
