@@ -274,7 +274,8 @@ class CDescrDomLoader extends Thread
   public void run()
   {
     int wNbTrys = 0;
-    while (pThreadLocker.canContinue()) {
+    CLocker wLocker = pThreadLocker;
+    while (wLocker.canContinue()) {
       try {
         
         wNbTrys++;
@@ -291,7 +292,7 @@ class CDescrDomLoader extends Thread
           pTracer.pushTraceBuffer(wTB);
         }
         if (wLoaded) {
-          pThreadLocker.stopWaiting();
+          wLocker.stopWaiting();
         }
         else if (wNbTrys == MAX_NB_TRY_TO_LOAD_DESCR) {
           // After 50 tries the failure is thrown and then stored by the catch below.
@@ -316,14 +317,12 @@ class CDescrDomLoader extends Thread
         // Clears the pending mark so that a later request can start a new load.
         pDescrDom.killDescrDomAsked();
 
-        pThreadLocker.stopWaiting();
+        wLocker.stopWaiting();
       }
     }
-    // startLoadDom sets this field to null after its wait ends, so it may already be null here.
-    if (pThreadLocker !=null)
-    {
-      pThreadLocker.breakWaitingReply();
-    }
+    // startLoadDom sets the field to null after its wait ends, so the locker read at start is
+    // used: once nobody waits on it, breaking it does nothing.
+    wLocker.breakWaitingReply();
     // Drops references so that a finished thread holds no cache objects.
     release();
   }
