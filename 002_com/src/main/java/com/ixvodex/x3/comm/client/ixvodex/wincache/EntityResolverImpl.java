@@ -51,6 +51,8 @@ class EntityResolverImpl implements EntityResolver
 		try
 		{
 			String wPi = aPublicId;
+			if (wPi == null)
+				return new InputSource(new StringReader(""));
 			if (wPi.length() > 4)
 				wPi = wPi.substring(0, 4);
 			if (!CGeneratorX3Entity.isX3Kind(wPi)){ 
