@@ -6,7 +6,7 @@ import com.ixvodex.util.CStringFacilities;
 import com.ixvodex.x3.formaterJ.CJFmtFormat;
 
 // -Y:&3DPVT:TXTCOD
-class CFormat implements IFormat {
+class CFormat implements IFormat, Cloneable {
 
 	public static final char FORMAT_PREFIX_INVISIBLE = '-';
 
@@ -122,7 +122,11 @@ class CFormat implements IFormat {
 	
     @Override
 	public Object clone() {
-		return new CFormatJni(pTracer, new String(pFormatDef));
+		try {
+			return super.clone();
+		} catch (CloneNotSupportedException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	@Override
