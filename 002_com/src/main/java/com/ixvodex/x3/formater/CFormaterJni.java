@@ -41,7 +41,7 @@ public class CFormaterJni extends CFormater implements IFormater, ITraversable
     //
     public CFormaterJni(ITracer aTracer)
     {
-        super(aTracer, true);
+        this(aTracer, true);
     }
 
     public CFormaterJni(ITracer aTracer, boolean aTracerModuleOn)
