@@ -234,12 +234,13 @@ public class CJFmtDate extends CJFmtObject {
      */
     public void checkUnformat() throws Exception {
         StringBuilder wMsg = new StringBuilder();
-        if (hasDay()) {
+        if (!hasDay()) {
             wMsg.append("day");
         }
-        if (hasMonth()) {
+        if (!hasMonth()) {
             wMsg.append(wMsg.length() == 0 ? "" : ", ").append("month");
-        } else if (hasYear()) {
+        }
+        if (!hasYear()) {
             wMsg.append(wMsg.length() == 0 ? "" : ", ").append("year");
         }
         if (wMsg.length() != 0) {
