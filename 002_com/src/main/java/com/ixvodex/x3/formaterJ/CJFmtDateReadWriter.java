@@ -71,11 +71,9 @@ public abstract class CJFmtDateReadWriter extends CJFmtObject {
                 wSep = aValue.charAt(wValIdx);
                 // Skips any leading separators (the context separator or '/') before each part, so
                 // "//12/03" reads like "12/03".
-                if (wFmtDateSep != NULL_CHAR) {
-                    while ((wSep == wFmtDateSep.charValue() || wSep == '/') && wValIdx < wValLen) {
-                        if (++wValIdx < wValLen) {
-                            wSep = aValue.charAt(wValIdx);
-                        }
+                while (((wFmtDateSep != NULL_CHAR && wSep == wFmtDateSep.charValue()) || wSep == '/') && wValIdx < wValLen) {
+                    if (++wValIdx < wValLen) {
+                        wSep = aValue.charAt(wValIdx);
                     }
                 }
                 if (wValIdx < wValLen) {
