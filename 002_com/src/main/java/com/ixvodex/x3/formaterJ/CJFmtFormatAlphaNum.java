@@ -287,6 +287,10 @@ public class CJFmtFormatAlphaNum extends CJFmtFormat {
         // v0 = Vire blancs début, v1 = Vire blancs fin, v2 = Vire blancs début et fin
         // Les blancs de fin sont aussi supprimés si V est actif
         if (vireBlancsBegin() || vireBlancsEnd(aCtx)) {
+            if (wResult != null) {
+                aValue = wResult;
+                wLen = aValue.length();
+            }
             int wFirstIdx = 0;
             if (vireBlancsBegin()) {
                 while (wFirstIdx < wLen && aValue.charAt(wFirstIdx) == ' ') {
