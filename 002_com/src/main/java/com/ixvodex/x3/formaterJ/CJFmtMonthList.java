@@ -84,7 +84,7 @@ public class CJFmtMonthList
 
 
     public String getMonth(int aMonth) {
-        if (isValid() && aMonth > 0 && aMonth <=  12)
+        if (isValid() && aMonth > 0 && aMonth <=  pMonthList.length)
             return pMonthList[aMonth-1] ;
         else
             return null ;
