@@ -81,8 +81,8 @@ public class CJFmtParserCtxNum extends CJFmtParserCtx {
     }
 
     /**
-     * A controller is appended only while that side's width is still 0. Only the integer side
-     * resets the counter afterwards.
+     * A controller is appended only while that side's width is still 0. Both sides reset the
+     * counter afterwards.
      */
     private boolean processDigitChar(CJFmtCtrl aFmtCtrl) {
 
@@ -93,6 +93,7 @@ public class CJFmtParserCtxNum extends CJFmtParserCtx {
                 pFmtCtrlList.addFmtCtrl(aFmtCtrl);
             }
             pDecimalLength+= counter();
+            counterReset();
         } else {
             if (pIntLength == 0) {
                 pFmtCtrlList.addFmtCtrl(aFmtCtrl);
