@@ -168,6 +168,8 @@ public class CJFmtCtrlDateMonth extends CJFmtCtrlDate {
 				}
 			}
 		}
+		// An unknown label gives null from either table
+		if (wMonth == null) wMonth = NULL_INT;
 		// An empty value is accepted, leaving the month unset, only when the previous field was
 		// empty as well.
 		if(wMonth == NULL_INT && aPreviousEmpty && isEmptyValue(aValue) ) {
