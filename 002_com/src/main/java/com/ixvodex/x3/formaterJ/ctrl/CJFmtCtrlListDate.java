@@ -131,7 +131,7 @@ public class CJFmtCtrlListDate extends CJFmtCtrlList {
 		
 		int wCpt = 0;
 		for (int i=0; i<3; i++)
-			if (!wCtrlTab[i].isComment())
+			if (wCtrlTab[i] != null && !wCtrlTab[i].isComment())
 		{
 			CJFmtCtrl wFmtCtrl = wCtrlTab[i];
 			// Separators go only between parts. For example, order 1, separator '/', a 4-long year
