@@ -31,7 +31,7 @@ public class CDialogPrefs extends JDialog {
     private static final long serialVersionUID = 1L;
 
     /**
-     * Only the three-argument constructor sets this field. The button listeners close the dialog
+     * Both constructors set this field. The button listeners close the dialog
      * through it.
      */
     private CDialogPrefs pMe;
@@ -92,6 +92,7 @@ public class CDialogPrefs extends JDialog {
      */
     public CDialogPrefs(Frame parent) {
         super(parent);
+        pMe = this;
         // initialize creates the combo boxes, which the three-argument constructor then fills
         // directly through their fields.
         initialize();
