@@ -19,6 +19,7 @@ import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
+import javax.swing.JPasswordField;
 import javax.swing.JTextField;
 import javax.swing.border.Border;
 import javax.swing.border.TitledBorder;
@@ -58,7 +59,7 @@ public class CFrameFtp extends JDialog implements ActionListener {
 	JLabel pLabelUser = new JLabel();
 	JTextField pTextUserId = new JTextField();
 	JLabel pLabelPassword = new JLabel();
-	JTextField pTextPassword = new JTextField();
+	JTextField pTextPassword = new JPasswordField();
 
 	//
 	// The buttons
