@@ -482,11 +482,13 @@ public class CFrameMain extends JFrame {
 		File wFile = saveFileAs(wTitle, buildLastFile(wLC));
 		if (wFile != null) {
 			// Save the trace in file
-			saveFile(wFile, pTextPane.getText());
-			// The directory and name are remembered for the next buildLastFile call once a file
-			// was chosen, whether or not saveFile returned it.
-			wLC.setLastSaveTraceDirectory(wFile.getParent());
-			wLC.setLastSaveTraceFile(wFile.getName());
+			wFile = saveFile(wFile, pTextPane.getText());
+			// The directory and name are remembered for the next buildLastFile call only when
+			// saveFile returned the file.
+			if (wFile != null) {
+				wLC.setLastSaveTraceDirectory(wFile.getParent());
+				wLC.setLastSaveTraceFile(wFile.getName());
+			}
 		}// if 
 		// Show in label; if null, tell that nothing was saved.
 		pTraceServer.showTraceSaved(wFile);
