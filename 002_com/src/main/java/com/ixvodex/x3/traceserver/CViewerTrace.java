@@ -38,8 +38,8 @@ public class CViewerTrace extends Thread implements ITraceViewer {
 				// A single block larger than the limit empties the whole pane and keeps only its
 				// first SIZE_VIEW_PARTIALCLEAR chars.
 				if (wLenToAdd > wSizeMax) {
-					aStringToShow = aStringToShow.substring(0, SIZE_VIEW_PARTIALCLEAR);
-					wLenToAdd = SIZE_VIEW_PARTIALCLEAR;
+					wLenToAdd = Math.min(SIZE_VIEW_PARTIALCLEAR, wLenToAdd);
+					aStringToShow = aStringToShow.substring(0, wLenToAdd);
 					wStyledDocument.remove(0, wDocLen);
 					wDocLen = wStyledDocument.getLength();
 				}
