@@ -556,6 +556,7 @@ public class CServer implements ITraceSrvHost, ITracer
     private synchronized void waitForCommand() throws Exception
     {
         // wait needs this object's monitor, hence the synchronized method.
-        wait();
+        if(pCommand==null)
+            wait();
     }
 }
