@@ -125,7 +125,7 @@ public class CX3WebServiceRegistrar extends CObject {
 	 * the others still run and the removal stands.
 	 */
 	private void bubbleUnregistering(IX3WebService aService, CX3WebServiceId aX3WebServiceId) {
-		Iterator<IX3WebServiceListener> wListeners = this.pListeners.iterator();
+		Iterator<IX3WebServiceListener> wListeners = new ArrayList<IX3WebServiceListener>(this.pListeners).iterator();
 		while (wListeners.hasNext()) {
 			try {
 				wListeners.next().listenUnregistering(aService, aX3WebServiceId);
@@ -152,7 +152,7 @@ public class CX3WebServiceRegistrar extends CObject {
 	}
 
 	private void bubbleRegistering(IX3WebService aService, CX3WebServiceId aX3WebServiceId) {
-		Iterator<IX3WebServiceListener> wListeners = this.pListeners.iterator();
+		Iterator<IX3WebServiceListener> wListeners = new ArrayList<IX3WebServiceListener>(this.pListeners).iterator();
 		while (wListeners.hasNext()) {
 			try {
 				wListeners.next().listenRegistering(aService, aX3WebServiceId);
