@@ -287,6 +287,7 @@ public class CGeneratorEntity implements Cloneable {
      */
     public void setStamp(final long aStampMilliSecs) {
         this.pStampMilliSec = aStampMilliSecs;
+        this.pHasStamp = aStampMilliSecs > 0;
         // Only a strictly positive time is formatted; 0 and negative values all share the same
         // fallback string.
         if (aStampMilliSecs > 0) {
