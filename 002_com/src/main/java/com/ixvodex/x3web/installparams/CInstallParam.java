@@ -266,13 +266,13 @@ public class CInstallParam implements IDescriber
      * Sets the value, encrypted if the parameter is crypted, and marks it modified.
      */
     public synchronized void setValue(String aValue) {
-        // Crypted parameters store the encrypted form. If encryption throws, the exception message
-        // is stored instead, and the parameter is still marked modified.
+        // Crypted parameters store the encrypted form. If encryption throws, the current value is
+        // kept and the parameter is not marked modified.
         if (isCrypted()) {
             try {
                 aValue = CCrypton.X3CryptPrefixedString(aValue);
             } catch (Exception e) {
-                aValue = e.getMessage();
+                return;
             }
         }
         pValue = aValue;
