@@ -401,8 +401,8 @@ public class CInstallParams extends Hashtable<String, CInstallParam>
 	public final static String TOMCATAJP13MINPROCESSOR = "all.tomcat.tomcatajp13minprocessor";
 
 	public final static String TOMCATAJP13PORT = "all.tomcat.tomcatajp13port";
-	public final static String TOMCATHTTPMAXPROCESSOR = "\tall.tomcat.tomcathttpminprocessor";
-	public final static String TOMCATHTTPMINPROCESSOR = "\tall.tomcat.tomcathttpmaxprocessor";
+	public final static String TOMCATHTTPMAXPROCESSOR = "all.tomcat.tomcathttpmaxprocessor";
+	public final static String TOMCATHTTPMINPROCESSOR = "all.tomcat.tomcathttpminprocessor";
 	public final static String TOMCATHTTPPORT = "all.tomcat.tomcathttpport";
 
 	public final static String TOMCATHTTPTIMEOUT = "all.tomcat.tomcathttptimeout";
@@ -461,7 +461,7 @@ public class CInstallParams extends Hashtable<String, CInstallParam>
 	public static final String	CACHESERVERID	= "cache.ccachesvc.webserver.cache.id";
 	public static final String 	CACHESERVERMAXDURATION = "orphan.lock.max.duration";
 
-	public final static String ADAPISERVERHOST = "adapi.server.adapiserverport";
+	public final static String ADAPISERVERHOST = "adapi.server.adapiserverhost";
 	public final static String ADAPISERVERPORT = "adapi.server.adapiserverport";
 	public final static String ADAPIVIRTUALPATH = "adapi.server.adapivirtualpath";
 	public final static String BIVIRTUALPATH = "http.server.bivirtualpath";
