@@ -91,9 +91,12 @@ public class CReplacer {
                 wSB.append(aContent.substring(wPosEnd, wPosStart));
                 wPosStart = wPosStart + wSizeDelim;
                 wPosEnd = aContent.indexOf(DELIM, wPosStart);
-                // With an unmatched opening "$$", the loop ends here. wPosStart is not -1 at 662,
-                // so the text from that "$$" on is not copied.
-                if (wPosEnd == -1) break;
+                // With an unmatched opening "$$", the text from that "$$" on is copied as is and
+                // the loop ends here.
+                if (wPosEnd == -1) {
+                    wSB.append(aContent.substring(wPosStart - wSizeDelim));
+                    break;
+                }
                 wParamId = aContent.substring(wPosStart, wPosEnd);
                 wValue = aParams.getProperty(wParamId);
                 if (aTracer != null && aTracer.traceLevelFilter(9)) {
