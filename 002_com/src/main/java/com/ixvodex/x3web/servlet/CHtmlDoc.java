@@ -972,8 +972,8 @@ public class CHtmlDoc extends CHttpDoc {
     }
 
     public static StringBuilder addAttributDisabled(final StringBuilder aAttributs, final boolean aDesable) {
-        // false still writes the attribute, as DISABLED="no".
-        return addAttribut(aAttributs, ATT_DISABLED, aDesable);
+        // false leaves the attribute out; true writes DISABLED="yes".
+        return aDesable ? addAttribut(aAttributs, ATT_DISABLED, aDesable) : aAttributs;
     }
 
     public static void addAttributReadOnly(final StringBuilder aAttributs) {
@@ -981,8 +981,8 @@ public class CHtmlDoc extends CHttpDoc {
     }
 
     public static StringBuilder addAttributReadOnly(final StringBuilder aAttributs, final boolean aReadOnly) {
-        // false still writes the attribute, as READONLY="no".
-        return addAttribut(aAttributs, ATT_READONLY, aReadOnly);
+        // false leaves the attribute out; true writes READONLY="yes".
+        return aReadOnly ? addAttribut(aAttributs, ATT_READONLY, aReadOnly) : aAttributs;
     }
 
     public static StringBuilder addAttributId(final StringBuilder aAttributs, final String aId) {
@@ -1028,7 +1028,7 @@ public class CHtmlDoc extends CHttpDoc {
 
     public static StringBuilder addInputTextareaInSB(final StringBuilder aSB, final int aCols, final int aRows,
             final String aName, final String aValue, final String aAttributs) {
-        final StringBuilder wSB = new StringBuilder();
+        final StringBuilder wSB = aSB;
 
         addTagStartInSB(wSB, TEXTAREA, false);
         // The id always derives from the name through getTextAreaId, so "memo" gives
