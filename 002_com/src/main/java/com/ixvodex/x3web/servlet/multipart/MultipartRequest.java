@@ -45,9 +45,10 @@ public class MultipartRequest {
 			FilePart wPart = new FilePart(wItem);
 			if (wItem.isFormField() || wPart.getFileName() == null) continue;
 			String wOriginal = wPart.getFileName();
+			byte[] wData = wItem.get();
 			File wFile = wPart.writeTo(new File(aSaveDirectory), aPolicy);
 			try {
-				pFiles.put(wItem.getFieldName(), new UploadedFile(wType, wItem.get(), aTracer, aSaveDirectory, wPart, wOriginal, wItem.getContentType()));
+				pFiles.put(wItem.getFieldName(), new UploadedFile(wType, wData, aTracer, aSaveDirectory, wPart, wOriginal, wItem.getContentType()));
 			} catch (Exception e) {
 				wFile.delete();
 				throw e;
