@@ -18,7 +18,7 @@ class UploadedFile {
 
 	private static final String FILTER_BMP = ".bmp";
 
-	private static final String FILTER_GIF = ".git";
+	private static final String FILTER_GIF = ".gif";
 
 	private static final String FILTER_JPEG = ".jpeg";
 
@@ -69,7 +69,7 @@ class UploadedFile {
 			if ((this.filename.toLowerCase().endsWith(FILTER_BMP) && mimeType.contains("bmp"))
 					|| ((this.filename.toLowerCase().endsWith(FILTER_JPEG)
 							|| this.filename.toLowerCase().endsWith(FILTER_JPG)) && mimeType.contains("jpeg"))
-					|| (this.filename.toLowerCase().endsWith(FILTER_GIF) && mimeType.contains("git"))
+					|| (this.filename.toLowerCase().endsWith(FILTER_GIF) && mimeType.contains("gif"))
 					|| (this.filename.toLowerCase().endsWith(FILTER_WMF) && mimeType.contains("wmf"))) {
 				// extension et type MIME concordants
 			} else {
