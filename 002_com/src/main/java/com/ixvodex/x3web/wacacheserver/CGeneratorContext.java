@@ -177,8 +177,7 @@ public class CGeneratorContext extends CContext {
 	public String toUrl(final String aUrl) {
 		final StringBuilder wSB = new StringBuilder();
 		wSB.append(super.toUrl(aUrl));
-		// The theme is appended without encoding.
-		wSB.append('&').append(PARAM_GEN_THEME).append('=').append(getGeneratorTheme());
+		CContext.appendOneUrlParam(wSB, PARAM_GEN_THEME, String.valueOf(getGeneratorTheme()));
 		String wURL = wSB.toString();
 		// les espaces de l'url sont encodes
 		if (wURL.indexOf(" ") > -1) {

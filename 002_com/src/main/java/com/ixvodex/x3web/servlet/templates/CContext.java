@@ -476,8 +476,8 @@ public class CContext {
 		wSB.append('?').append(CContext.PARAM_BATCH).append('=').append(this.getBatch());
 		wSB.append('&').append(CContext.PARAM_CURRENT).append('=').append(String.valueOf(this.pCurrent));
 		wSB.append('&').append(CContext.PARAM_CHOICE).append('=').append(String.valueOf(this.pChoice));
-		// Only spaces in the action are escaped; every other character is written as is.
-		final String wP = CXStringUtils.strReplaceAll(String.valueOf(this.pAction), " ", "%20");
+		// The action is url-encoded in UTF-8.
+		final String wP = encodeUrlParamPart(String.valueOf(this.pAction));
 		wSB.append('&').append(CContext.PARAM_ACTION).append('=').append(wP);
 		if (this.pDelay > -1) {
 			wSB.append('&').append(CContext.PARAM_DELAY).append('=').append(this.pDelay);
