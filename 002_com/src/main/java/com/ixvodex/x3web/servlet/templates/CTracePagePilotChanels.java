@@ -172,11 +172,14 @@ public class CTracePagePilotChanels extends CPage
       }
     }
 
-    // From here on wTraceCli is dereferenced without a null check.
-    wBody.append(genButtons(wTraceCli)) ;
-    wBody.append(genClientInfos(wTraceCli)) ;
+    // The client sections are shown only when a client was found.
     StringBuilder wForm = new StringBuilder() ;
-    wForm.append(this.genChanelsInfos(wTraceCli)) ;
+    if (wTraceCli != null)
+    {
+      wBody.append(genButtons(wTraceCli)) ;
+      wBody.append(genClientInfos(wTraceCli)) ;
+      wForm.append(this.genChanelsInfos(wTraceCli)) ;
+    }
     wForm.append(aContext.toHtml()) ;
     wBody.append(CHtmlDoc.genForm("oPilotForm", this.getUrl(), "", wForm.toString())) ;
     return new CServletResponse(this.getTitle(), this.genHeader(), wBody.toString()) ;

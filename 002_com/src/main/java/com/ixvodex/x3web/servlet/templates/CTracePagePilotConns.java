@@ -5,6 +5,7 @@ import com.ixvodex.tracecli.CTraceCliConn;
 import com.ixvodex.tracecli.CTraceCliConns;
 import com.ixvodex.util.CResources;
 import com.ixvodex.util.CStringFacilities;
+import com.ixvodex.util.xml.CXmlFacilities;
 import com.ixvodex.x3web.servlet.CHtmlDoc;
 import com.ixvodex.x3web.servlet.CServletException;
 import com.ixvodex.x3web.servlet.CServletResponse;
@@ -144,10 +145,13 @@ public class CTracePagePilotConns extends CPage
       }
     }
 
-    // From here on wTraceCli is dereferenced without a null check.
-    wBody.append(genButtons(wTraceCli)) ;
-    wBody.append(genClientInfos(wTraceCli)) ;
-    wBody.append(genConnsInfos(wTraceCli)) ;
+    // The client sections are shown only when a client was found.
+    if (wTraceCli != null)
+    {
+      wBody.append(genButtons(wTraceCli)) ;
+      wBody.append(genClientInfos(wTraceCli)) ;
+      wBody.append(genConnsInfos(wTraceCli)) ;
+    }
     StringBuilder wForm = new StringBuilder() ;
     wForm.append(aContext.toHtml()) ;
     wBody.append(CHtmlDoc.genForm("oPilotForm", this.getUrl(), "", wForm.toString())) ;
@@ -185,7 +189,7 @@ public class CTracePagePilotConns extends CPage
     StringBuilder wSB = new StringBuilder() ;
     wSB.append(CHtmlDoc.genParagraph(CStringFacilities.sprintf(LIB_CLIENT_ID, aTraceCli.getClientName()))) ;
     StringBuilder wSB1 = new StringBuilder() ;
-    wSB1.append(CStringFacilities.toStringDescr(LIB_HOST, aTraceCli.getDefaultHost())) ;
+    wSB1.append(CStringFacilities.toStringDescr(LIB_HOST, CXmlFacilities.stringToXmlValue(aTraceCli.getDefaultHost()))) ;
     wSB1.append(' ') ;
     wSB1.append(CStringFacilities.toStringDescr(LIB_PORT, aTraceCli.getDefaultPort())) ;
     wSB1.append(' ') ;
@@ -212,7 +216,7 @@ public class CTracePagePilotConns extends CPage
       while (wEnumConns.hasMoreElements())
       {
         CTraceCliConn wTraceCliConn = wEnumConns.nextElement() ;
-        wSB1.append(CHtmlDoc.genLine((CStringFacilities.toStringDescr(LIB_CONNECTION, wTraceCliConn.toString())))) ;
+        wSB1.append(CHtmlDoc.genLine((CStringFacilities.toStringDescr(LIB_CONNECTION, CXmlFacilities.stringToXmlValue(wTraceCliConn.toString()))))) ;
       }
       wLines.append(CHtmlDoc.genTLine("TSline", CHtmlDoc.genTCell("TScell", CHtmlDoc.genUList(wSB1.toString())))) ;
     }

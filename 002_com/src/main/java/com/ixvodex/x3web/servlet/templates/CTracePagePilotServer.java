@@ -91,6 +91,8 @@ public class CTracePagePilotServer extends CPage
         aContext.razAction();
         
         if (aContext.mustRedirect()) return redirect(aContext);
+        // Without a client (its trace setup failed) the user goes back to the query page.
+        if (wTraceCli == null) { aContext.setChoice(20); return redirect(aContext); }
  
         aContext.setCurrent(21);
         
