@@ -77,6 +77,8 @@ public class CTracePageQuery extends CPage
             
         wForm.append(aContext.toHtml());
         
+        wForm.append(genTraceCliInfos(null));
+        
         wBody.append(CHtmlDoc.genForm("oPilotForm", getUrl(), "", wForm.toString()));                   
         
         return new CServletResponse(getTitle(), genHeader(aContext), wBody.toString());	
@@ -144,6 +146,13 @@ private static String setTitle(CTraceSvc ATraceSvc, String ATitle)
             }
         }
         return wSB.toString();
+    }
+
+    private static String[] escapeHtmlAll(String[] aTexts)
+    {
+        String[] wOut = new String[aTexts.length];
+        for (int wI=0; wI<aTexts.length; wI++) wOut[wI] = escapeHtml(aTexts[wI]);
+        return wOut;
     }
 
     private String toHtmlInfosTraceClis()
@@ -262,7 +271,7 @@ private static String setTitle(CTraceSvc ATraceSvc, String ATitle)
             //path du fichier local
             String wInfo = aTraceCli.getLocalTraceFilePath();
             // The local trace file path is repeated on every sub-row.
-            wCells.append(CHtmlDoc.genTCell("TScell",4,wInfo,STYLE_RIGHT_BORDER));
+            wCells.append(CHtmlDoc.genTCell("TScell",4,escapeHtml(wInfo),STYLE_RIGHT_BORDER));
             
             //Connection
             wInfo = "";
@@ -299,7 +308,7 @@ private static String setTitle(CTraceSvc ATraceSvc, String ATitle)
         wConnsInfosIds[0]=1;
         wConnsInfosIds[1]=2;
       
-        return CStringFacilities.sprintf(FORMAT_CONN,aTraceCliConn.getInfos(wConnsInfosIds));
+        return CStringFacilities.sprintf(FORMAT_CONN,escapeHtmlAll(aTraceCliConn.getInfos(wConnsInfosIds)));
     }
 
     private String toHtmlInfosChanel(CTraceCliChanel aTraceCliCanal)
@@ -313,6 +322,6 @@ private static String setTitle(CTraceSvc ATraceSvc, String ATitle)
         wChanelInfosIds[1]=3;
         wChanelInfosIds[2]=2;
         
-        return CStringFacilities.sprintf(FORMAT_CHANEL, aTraceCliCanal.getInfos(wChanelInfosIds));
+        return CStringFacilities.sprintf(FORMAT_CHANEL, escapeHtmlAll(aTraceCliCanal.getInfos(wChanelInfosIds)));
     }
 }
