@@ -459,8 +459,8 @@ public class CCacheSvc extends CServletBaseSvc {
 
       response.setHeader( "Expires", String.valueOf( -1 ) ); // 1970
       response.setHeader( "Pragma", "no-cache" );
-      response.setContentType( "text/xml" );
-      response.setContentLength( wXml.length() );
+      response.setContentType( "text/xml; charset=UTF-8" );
+      response.setContentLength( wXml.getBytes( "UTF-8" ).length );
       response.setStatus( HttpServletResponse.SC_OK ); // 200
       PrintWriter out = response.getWriter();
       out.print( wXml );
@@ -797,8 +797,8 @@ public class CCacheSvc extends CServletBaseSvc {
     try {
       String wXml = CXmlFacilities.genXmlStandAloneDocument( "REPLY", CXmlFacilities.genXmlExceptionFlow( e ) );
       response.setHeader( "Expires", String.valueOf( -1 ) ); // 1970
-      response.setContentType( "text/xml" );
-      response.setContentLength( wXml.length() );
+      response.setContentType( "text/xml; charset=UTF-8" );
+      response.setContentLength( wXml.getBytes( "UTF-8" ).length );
       response.setStatus( HttpServletResponse.SC_OK ); // 200
       log( wXml );
       PrintWriter out = response.getWriter();
