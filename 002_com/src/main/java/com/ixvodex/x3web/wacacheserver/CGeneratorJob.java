@@ -136,7 +136,7 @@ public class CGeneratorJob extends CJob
 		int wNextStep = aStep;
 		try
 		{
-			wNextStep++;
+			wNextStep = END;
 		}
 		catch (Exception e)
 		{
