@@ -12,7 +12,7 @@ public class CLockInfo implements IDescriber , ITraceDescriber {
 
 	/**
 	 * Either field may be null, as hasLock and hasOldLocker show. getLengthOfDescr allows this,
-	 * but addDescrInSB and addDescrInTB need both to be non-null.
+	 * and so do addDescrInSB and addDescrInTB.
 	 */
 	CLock		pLock;
 	ILocker		pOldLocker;
@@ -23,14 +23,14 @@ public class CLockInfo implements IDescriber , ITraceDescriber {
 	}
 	
 	public StringBuilder addDescrInSB(StringBuilder aSB) {
-		pLock.addDescrInSB(aSB);
-		pOldLocker.addDescrInSB(aSB);
+		if (hasLock()) pLock.addDescrInSB(aSB);
+		if (hasOldLocker()) pOldLocker.addDescrInSB(aSB);
 		return aSB;
 	}
 
 	public CTraceBuffer addDescrInTB(CTraceBuffer aTB) {
-		pLock.addDescrInTB(aTB);
-		pOldLocker.addDescrInTB(aTB);		
+		if (hasLock()) pLock.addDescrInTB(aTB);
+		if (hasOldLocker()) pOldLocker.addDescrInTB(aTB);		
 		return aTB;
 	}
 
