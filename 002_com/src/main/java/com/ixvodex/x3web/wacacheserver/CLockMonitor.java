@@ -97,6 +97,7 @@ class CLockMonitor extends Thread
     * empty or no lock is killable. Only one lock is returned per call.
     */
    CLock getFirstLockToKill() {
+      synchronized( pLocks ) {
       Iterator<Map.Entry<String, CLock>> wLocks = pLocks.entrySet().iterator();
       CLock wLock;
       while( wLocks.hasNext() ) {
@@ -106,6 +107,7 @@ class CLockMonitor extends Thread
             return wLock;
       }
       return null;
+      }
    }
 
 
