@@ -106,7 +106,8 @@ public class CLockPageView extends CPage
          // reload URL does not repeat the action just handled.
          aContext.setAction( BTN_REFRESH );
          aContext.setDelay( wDelay );
-         wHeader.append( CHtmlDoc.genMetaRefresh( TIME_REFRESH, aContext.toUrl( getUrl() ) ) );
+         if( wDelay > 0 )
+            wHeader.append( CHtmlDoc.genMetaRefresh( wDelay, aContext.toUrl( getUrl() ) ) );
       }
       StringBuilder wBody = new StringBuilder();
       {
