@@ -430,7 +430,7 @@ public class CLockSvc extends CServletSvc
  * @see #isLock(String, int, String, String)
  * @return the removed or held lock
  */
-   private CLock removeLock(final String aKey, final Exception aException) {
+   private synchronized CLock removeLock(final String aKey, final Exception aException) {
       // With an exception, the entry stays in the table and is held. Without one, it is removed.
       CLock wLock;
       if( aException != null )
@@ -558,14 +558,16 @@ public class CLockSvc extends CServletSvc
       int wNbEntityToBeUnlocked = 0;
 
       // first get the entites to be unlocked
-      Iterator<Map.Entry<String, CLock>> wLocks = pLocks.entrySet().iterator();
       ArrayList<String> wKeys = new ArrayList<String>();
       CLock wLock;
-      while( wLocks.hasNext() ) {
-         Map.Entry<String, CLock> wEntry = wLocks.next();
-         wLock = wEntry.getValue();
-         if( wLock.isCreatedBy( aLocker ) )
-            wKeys.add(wEntry.getKey());
+      synchronized( pLocks ) {
+         Iterator<Map.Entry<String, CLock>> wLocks = pLocks.entrySet().iterator();
+         while( wLocks.hasNext() ) {
+            Map.Entry<String, CLock> wEntry = wLocks.next();
+            wLock = wEntry.getValue();
+            if( wLock.isCreatedBy( aLocker ) )
+               wKeys.add(wEntry.getKey());
+         }
       }
 
       // then unlock one by one the locks
