@@ -188,7 +188,7 @@ public class CSchedulerAsk {
 
 	/**
 	 * Each pair starts with '&', so the result must follow existing query parameters, e.g.
-	 * "&frequency=1&days=1;2;3".
+	 * "&frequency=1&days=1;2;3&day=15&time=10000".
 	 */
 	public String toUrl(String aUrl){
 		StringBuilder wSB=new StringBuilder();
@@ -196,6 +196,10 @@ public class CSchedulerAsk {
 		.append('=').append(String.valueOf(pFrequency));
 		wSB.append('&').append(PARAM_DAYS)
 		.append('=').append(pDays);
+		wSB.append('&').append(PARAM_DAY)
+		.append('=').append(String.valueOf(pDay));
+		wSB.append('&').append(PARAM_TIME)
+		.append('=').append(String.valueOf(pTime));
 		return wSB.toString();
 	}
 
