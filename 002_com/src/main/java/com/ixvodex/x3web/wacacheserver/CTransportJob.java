@@ -309,7 +309,7 @@ public class CTransportJob extends CJob implements ILocker, IJobWaiter, IDescrib
   	int wMaxFile = 5000 ;
   	int wPos = aPatternId != null ? aPatternId.indexOf(SEPARATOR_MAXFILES) : -1 ;
   	if (wPos > -1) {
-  		if (wPos+1 < aPatternId.length()-1) {
+  		if (wPos+1 < aPatternId.length()) {
   			try {
   				wMaxFile = Integer.parseInt(aPatternId.substring(wPos+1)) ;
   			} catch (Exception e) {
