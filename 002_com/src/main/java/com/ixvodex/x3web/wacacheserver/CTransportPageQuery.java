@@ -99,7 +99,8 @@ public class CTransportPageQuery extends CPage
 		{
 			aContext.setAction(BTN_REFRESH);
  			aContext.setDelay(wDelay);
-			wHeader.append(CHtmlDoc.genMetaRefresh(wDelay,aContext.toUrl(getUrl())));
+			if(wDelay>0)
+				wHeader.append(CHtmlDoc.genMetaRefresh(wDelay,aContext.toUrl(getUrl())));
 		}
 
 		StringBuilder wBody = new StringBuilder();
