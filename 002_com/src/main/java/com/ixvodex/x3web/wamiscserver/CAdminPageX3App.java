@@ -186,7 +186,7 @@ public class CAdminPageX3App extends CPage
 	public CServletResponse genDoc( CAdminContext aContext )
 			throws CServletException
 	{
-		boolean			wIsQuery  = false;
+		boolean			wIsQuery  = true;
 
 		// Parameter dumping is guarded by the trace level so the request is not walked when level
 		// 1 is off.
