@@ -75,7 +75,7 @@ public class CSubPatchManagerSvc extends CServletSvc {
 
   public void refreshPatchList() throws Exception{
     final CInstallParams wInstallParams = CWebAppSvc.getInstallParams();
-    pSubPatchList = new CSubPatchList(wInstallParams.getDataPatchesDir(), new CXFileDir(pPathClient), getClientVersion());
+    pSubPatchList = new CSubPatchList(wInstallParams.getDataPatchesDir(), new CXFileDir(pPathClient), readClientVersion());
   }
 
   public static String getPathClient(){
@@ -86,11 +86,15 @@ public class CSubPatchManagerSvc extends CServletSvc {
     return pPathHistory;
   }
 
+  private String readClientVersion() throws Exception {
+    final CXFileDir wDir = new CXFileDir(pPathClient);
+    final CSubPatchMan wMan = new CSubPatchMan(wDir);
+    return wMan.getVersion();
+  }
+
   public String getClientVersion(){
     try {
-      final CXFileDir wDir = new CXFileDir(pPathClient);
-      final CSubPatchMan wMan = new CSubPatchMan(wDir);
-      return wMan.getVersion();
+      return readClientVersion();
     } catch (Exception e) {
       return e.getLocalizedMessage();
     }
@@ -127,7 +131,7 @@ public class CSubPatchManagerSvc extends CServletSvc {
         wPatchDir.createHierarchy();
       }
 
-      final String wVersion = getClientVersion();
+      final String wVersion = readClientVersion();
       pSubPatchList = new CSubPatchList(wInstallParams.getDataPatchesDir(), new CXFileDir(pPathClient),wVersion);
 
       if(pSubPatchList.isEmpty()){
