@@ -44,7 +44,7 @@ public class CPrintReply extends CReply
 	// Les Mimes types
 	public static final String MIME_TEXT = "text/plain";
 	public static final String MIME_HTML = "text/html";
-	public static final String MIME_CSV = "application/vnd.ms-execl";
+	public static final String MIME_CSV = "application/vnd.ms-excel";
 	public static final String MIME_XML = "text/xml";
 	public static final String MIME_PDF = "application/pdf";
 
