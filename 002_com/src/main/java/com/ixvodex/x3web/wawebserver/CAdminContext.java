@@ -157,7 +157,7 @@ public class CAdminContext extends CContext {
 	}
 
 	private static String encodeUrlValue(String aValue) {
-		String wValue = String.valueOf(aValue);
+		String wValue = aValue == null ? "" : aValue;
 		try {
 			return URLEncoder.encode(wValue, "UTF-8");
 		} catch (UnsupportedEncodingException e) {
