@@ -231,6 +231,10 @@ public class CAdminPageSession extends CPage {
 			wInfos = wInfos.replaceAll("\\n", "<br/>");
 			wInfos = wInfos.replaceAll("\\t", "&nbsp;&nbsp;&nbsp;");
 
+		} else if (wInfos != null) {
+			wInfos = CXStringUtils.strReplaceAll(wInfos, "&", "&amp;");
+			wInfos = CXStringUtils.strReplaceAll(wInfos, "<", "&lt;");
+			wInfos = CXStringUtils.strReplaceAll(wInfos, ">", "&gt;");
 		}
 
 		wCells.append(genDataCell(wInfos));
