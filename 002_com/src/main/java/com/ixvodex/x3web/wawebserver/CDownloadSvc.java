@@ -304,6 +304,13 @@ public class CDownloadSvc extends CServletBase
       Document wReply = CRequestReplyBuilder.createReplyError(wRequestConnectionNumber, wRequestAction, "", CException.eInString(e));
       String wXmlError = CDomFacilities.toXmlSecure(wReply);
 
+      // Les en-têtes du fichier sont retirés : la réponse d'erreur repart en XML.
+      if (!resp.isCommitted()) {
+        resp.reset();
+        resp.setHeader("Expires", String.valueOf(-1));
+        resp.setContentType("text/xml");
+      }
+
       // The status and length are set before the body is printed, so they go out with the headers.
       resp.setStatus(599);
       resp.setContentLength(wXmlError.length());
