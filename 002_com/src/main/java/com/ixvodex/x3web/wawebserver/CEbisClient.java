@@ -909,7 +909,7 @@ public class CEbisClient implements IDescriber, ITraceDescriber, IDispose {
     public void removeSubEbisClient() throws Exception {
         // Stops all the sub-clients (synchronized)
         synchronized (this) {
-            for (CEbisClient item: listEbisClient) {
+            for (CEbisClient item: new ArrayList<>(listEbisClient)) {
                 if (item!=null) {
                     item.stop();
                 }
