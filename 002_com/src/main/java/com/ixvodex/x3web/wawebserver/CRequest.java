@@ -911,7 +911,7 @@ public class CRequest implements ITraceDescriber {
 
 	void setActionId(String aActionId) {
 		setActionParam(CRequest.ATTR_ACTION_ID, aActionId);
-		pActionId = strParamToInt(getActionIdStr());
+		pActionId = strParamToInt(aActionId);
 	}
 
 	void setActionParam(String aParamId, Object aValue) {
