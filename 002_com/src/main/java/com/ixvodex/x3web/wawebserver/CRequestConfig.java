@@ -109,9 +109,9 @@ public class CRequestConfig extends CConfig
 		}
 		else
 		{
-			// Only the three values after the action value come from the client context; params e
-			// to i are still read from the request.
-			setConnectionParams(aRequest.getActionValueStr(), client.getUserId(), client.getPassword(), client.getLanguage(),
+			// User, password and language come from the client context; params d to i are still
+			// read from the request.
+			setConnectionParams(client.getUserId(), client.getPassword(), client.getLanguage(), aRequest.getStringActionParam("d"),
 					aRequest.getStringActionParam("e"), aRequest.getStringActionParam("f"), aRequest.getStringActionParam("g"),
 					aRequest.getStringActionParam("h"), aRequest.getStringActionParam("i"));
 		}
