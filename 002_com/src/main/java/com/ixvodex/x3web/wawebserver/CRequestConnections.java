@@ -520,7 +520,7 @@ public class CRequestConnections extends CSortedHashtable<String, CRequestConnec
      */
     public void removeAllSubConnection(String aConnectionMotherNumber) throws Exception {
         // The mother number must be a key in the map. Each number on its list is stopped and
-        // removed, then the list is emptied and the number generator is reset.
+        // removed, then the list is emptied and the number generator is reset if the map is empty.
         CRequestConnection wRequestConnectionMother = get(aConnectionMotherNumber);
         /*
          * Parcourt toutes les connection subalternes
@@ -556,7 +556,11 @@ public class CRequestConnections extends CSortedHashtable<String, CRequestConnec
             }
         }
         wRequestConnectionMother.removeAllElements();
-        pLastConnectionNumber.reset();
+        synchronized (this) {
+            if (isEmpty()) {
+                pLastConnectionNumber.reset();
+            }
+        }
     }
 
     /**
