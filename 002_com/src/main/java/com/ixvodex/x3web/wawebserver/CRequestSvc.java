@@ -670,7 +670,7 @@ public class CRequestSvc extends CServletBase {
 
 			boolean hasResult;
 			synchronized(tracker) {
-				if (!polling && paramTime>0) {
+				if (!polling && paramTime>0 && !tracker.hasResult()) {
 					tracker.wait(paramTime);
 				}
 				hasResult = tracker.hasResult();
@@ -1156,7 +1156,7 @@ public class CRequestSvc extends CServletBase {
 			if (wRequestConnexions != null) {
 				if (aRequestServer!=null) {
 					stopOneConnections(aSession,wRequestConnexions,aRequestServer.getStringConnectionNumber());
-				} else if (wConnectionContext.isConnection()) {
+				} else if (wConnectionContext != null && wConnectionContext.isConnection()) {
 						stopLastConnection(aSession, wRequestConnexions );
 				} else {
 					stopAllConnections(aSession, wRequestConnexions);
