@@ -725,6 +725,8 @@ public class CServletBase extends CServletBaseSvc {
 		wTitle = CStringFacilities.sprintf(wTitle, getTitle());
 		wBody.append(CHtmlDoc.genTitle(wTitle, 2));
 		String wMessException = e.getLocalizedMessage();
+		if (wMessException == null)
+			wMessException = e.toString();
 		String wMessdescription = null;
 		int wPos = wMessException.indexOf('\u00A7');
 		if (wPos > -1) {
@@ -939,7 +941,7 @@ public class CServletBase extends CServletBaseSvc {
 			throw new CX3WebException(HttpServletResponse.SC_LENGTH_REQUIRED,
 					wMess);
 		}
-		int wOffsetMax = wLen - 1;
+		int wOffsetMax = wLen;
 		int wOffset = 0;
 		int wNbReadLoop = 0;
 		int wLenToRead = 0;
