@@ -287,7 +287,7 @@ public class CWebClient extends CAdapiClient implements IAdapiClient {
 		if (timeBeforeKillAdapiClient != -1) {
 			this.timeBeforeKillAdapiClient = timeBeforeKillAdapiClient;
 		}
-		nbMaxtimeBeforeMustKill = timeBeforeKillAdapiClient;
+		nbMaxtimeBeforeMustKill = this.timeBeforeKillAdapiClient;
 	}
 
 	public void setTimePooling() {
