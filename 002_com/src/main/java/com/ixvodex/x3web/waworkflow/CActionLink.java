@@ -271,6 +271,6 @@ public class CActionLink implements IDescriber, ITraceDescriber {
    * {@inheritDoc}
    */
   public String toStringDescr() {
-    return new StringBuilder(getLengthOfDescr()).toString();
+    return addDescrInSB(new StringBuilder(getLengthOfDescr())).toString();
   }
 }
