@@ -107,7 +107,8 @@ public class CTsvcSessionsMap implements IDescriber {
         return aSB;
     }
 
-    private synchronized CTsvcSession findSessionWtihAddr(String aRemoteAddr) {
+    private CTsvcSession findSessionWtihAddr(String aRemoteAddr) {
+      synchronized (pSessionsMap) {
         Collection<CTsvcSession> wValues = pSessionsMap.values();
         if (!wValues.isEmpty()) {
             Iterator<CTsvcSession> wTsvcSessions = wValues.iterator();
@@ -119,6 +120,7 @@ public class CTsvcSessionsMap implements IDescriber {
             }
         }
         return null;
+      }
     }
 
     /*
