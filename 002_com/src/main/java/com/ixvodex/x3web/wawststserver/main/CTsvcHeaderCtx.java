@@ -365,11 +365,11 @@ public class CTsvcHeaderCtx implements IDescriber, ITraceDescriber {
 
 	// ------------------------------------------------------------------------------------------------
 	public String getRequestConfigWithPrefix() {
-		// Always ends with "prefix.id=TSVC." and the counter. hasRequestConfig looks only at the
-		// trace and debug flags, so with all three off the optreturn part is left out.
+		// Always ends with "prefix.id=TSVC." and the counter. Any non-empty requestConfig,
+		// including optreturn alone, is put in front of it.
 		final StringBuffer wSB = new StringBuffer(256);
 
-		if (hasRequestConfig()) {
+		if (requestConfig != null && !requestConfig.isEmpty()) {
 			wSB.append(getRequestConfig());
 			wSB.append('&');
 		}
@@ -385,7 +385,7 @@ public class CTsvcHeaderCtx implements IDescriber, ITraceDescriber {
 	 * @return the parameters of the requestConfig
 	 */
 	public String[] getRequestConfigInArray() {
-		// Same flag check as above; with all flags off an empty array is returned even if
+		// Checks only the trace and debug flags; with all flags off an empty array is returned even if
 		// requestConfig holds optreturn.
 		if (!hasRequestConfig())
 			return ARRAY_NOCONFIG;
