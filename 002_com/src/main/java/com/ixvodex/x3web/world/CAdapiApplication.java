@@ -139,9 +139,10 @@ public class CAdapiApplication extends CChild implements IDescriber, ITraceDescr
    * @param aX3World the a X 3 world
    */
   public CAdapiApplication( CX3World aX3World) {
-    // This constructor creates neither the runtime list nor the application list. It sets only the
-    // tracer, world, id, lib and a default solution.
+    // This constructor sets the tracer, both lists, world, id, lib and a default solution.
     pTracer= aX3World.getTracer();
+    pX3Applications=new CX3ApplicationsList(pTracer);
+    pRuntimes=new CX3RuntimeList(pTracer);
     setX3World( aX3World);
     pId= DEFAULT_ADAPIAPPLI;
     pLib= DEFAULT_ADAPIAPPLI_LIB;
