@@ -51,11 +51,14 @@ public class CChildList<ID,OBJ>
   /* --------------- package level methods --------------------*/
   void add(ID aId, OBJ aObj)
     throws CX3WorldException{
-    // A duplicate id replaces the table entry while the vector still grows, so the size check
-    // below fails. The new object then stays in both collections when the exception is thrown.
-    pTable.put(aId, aObj);
-    pVector.addElement(aObj);
-    if (pTable.size()!=pVector.size()){
+    // A duplicate id is refused before either collection changes, so both keep the same
+    // entries when the exception is thrown.
+    boolean wDuplicate = pTable.containsKey(aId);
+    if (!wDuplicate){
+      pTable.put(aId, aObj);
+      pVector.addElement(aObj);
+    }
+    if (wDuplicate || pTable.size()!=pVector.size()){
       String wNbHashTableElemts = String.valueOf(pTable.size());
       String wNbVectorElemts = String.valueOf(pVector.size());
       String wFormat ="Error when adding [%s] [%s]."
