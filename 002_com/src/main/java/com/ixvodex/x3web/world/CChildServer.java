@@ -203,6 +203,9 @@ public class CChildServer
     final String wId =wPort.getId();
     pPorts.remove(wId);
     pPortsV.removeElementAt(aIdx);
+    if (pDefaultPort==wPort){
+      pDefaultPort =null;
+    }
   }
   /* --------------------------------------------------------------*/
   private void setId(String aId){
