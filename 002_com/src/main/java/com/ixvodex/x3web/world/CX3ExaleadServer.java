@@ -72,9 +72,9 @@ public class CX3ExaleadServer extends CChildHost implements IDescriber, ITraceDe
 	 * Appends this object as an XML element to the given root element.
 	 */
 	public Element appendToDom(Element aRootElmt) {
-		 // The DOM element is named "printserver", while toXml writes an "exalead" tag.
+		 // The DOM element is named "exalead", the same tag toXml writes.
 		 // appendToDom does not set hasDump.
-		 Element wSolPrintElemnt = aRootElmt.getOwnerDocument().createElement("printserver");
+		 Element wSolPrintElemnt = aRootElmt.getOwnerDocument().createElement("exalead");
 		 super.appendToDom(wSolPrintElemnt);
 		 wSolPrintElemnt.setAttribute("port", getPort());  
 		 wSolPrintElemnt.setAttribute("version",  getVersion());
