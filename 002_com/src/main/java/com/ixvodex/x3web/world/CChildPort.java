@@ -95,10 +95,9 @@ class CChildPort
   @Override
   public boolean equals(Object obj)
     throws ClassCastException{
-    // A non-CChildPort argument, null included, throws ClassCastException instead of returning
-    // false.
+    // A non-CChildPort argument, null included, gives false.
     if (!(obj instanceof CChildPort)){
-      throw new ClassCastException();
+      return false;
     }
     return ((CChildPort)obj).getPortNum()==getPortNum();
   }

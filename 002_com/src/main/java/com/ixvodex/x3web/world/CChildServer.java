@@ -125,10 +125,9 @@ public class CChildServer
   @Override
   public boolean equals(Object obj)
     throws ClassCastException{
-    // A non-CChildServer argument, null included, throws ClassCastException instead of returning
-    // false.
+    // A non-CChildServer argument, null included, gives false.
     if (!(obj instanceof CChildServer)){
-      throw new ClassCastException();
+      return false;
     }
     return ((CChildServer)obj).getId().equals(getId());
   }

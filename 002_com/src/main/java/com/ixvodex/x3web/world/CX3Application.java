@@ -149,12 +149,12 @@ public class CX3Application extends CChild implements Comparator<CX3Application>
     }
     
     /**
-     * Equality is by id only. Any argument that is not a CX3Application, including null, raises
-     * ClassCastException instead of returning false.
+     * Equality is by id only. Any argument that is not a CX3Application, including null, gives
+     * false.
      */
     public boolean equals(Object obj) throws ClassCastException {
     	if(!(obj instanceof CX3Application)){
-            throw new ClassCastException();
+            return false;
         }
         return ((CX3Application) obj).getId().equals(getId());
     }

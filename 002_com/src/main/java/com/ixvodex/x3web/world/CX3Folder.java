@@ -90,12 +90,12 @@ public class CX3Folder extends CChild implements Comparator<CX3Folder>, IDescrib
     }
 
     /**
-     * Equality is by id only. Any argument that is not a CX3Folder, including null, raises
-     * ClassCastException.
+     * Equality is by id only. Any argument that is not a CX3Folder, including null, gives
+     * false.
      */
     public boolean equals(Object obj) throws ClassCastException {
         if (!(obj instanceof  CX3Folder)) {
-            throw new ClassCastException();
+            return false;
         }
         return ((CX3Folder)obj).getId().equals(getId());
     }

@@ -84,7 +84,7 @@ public class CX3Server extends CChildServer implements IDescriber, ITraceDescrib
     @Override
     public boolean equals(final Object obj) throws ClassCastException {
         if (!(obj instanceof CX3Server))
-            throw new ClassCastException();
+            return false;
         return ((CX3Server) obj).getId().equals(getId());
     }
 
