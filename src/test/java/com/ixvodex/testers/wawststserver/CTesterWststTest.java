@@ -76,4 +76,21 @@ public class CTesterWststTest {
 			wRuntime.endServices();
 		}
 	}
+
+	@Test
+	public void commandWithoutTracerFailsCleanly() throws Exception {
+		InputStream wIn = System.in;
+		PrintStream wOut = System.out;
+		ByteArrayOutputStream wOutput = new ByteArrayOutputStream();
+		try {
+			System.setIn(new ByteArrayInputStream("call\nquit\n".getBytes()));
+			System.setOut(new PrintStream(wOutput, true));
+			CConsoleTester.main(new CTester(new String[0]));
+		} finally {
+			System.setIn(wIn);
+			System.setOut(wOut);
+		}
+		String wText = wOutput.toString();
+		assertTrue(wText, wText.contains("no tracer available") && wText.contains("call NOTOK") && !wText.contains("NullPointerException"));
+	}
 }

@@ -124,6 +124,37 @@ public class CFormaterTest {
 		assertTrue(pFormater.inputCheckChar(new CFormatJni(CTracerNull.getInstance(), "N:7.2#"), '5'));
 	}
 
+	/** each repeat factor of the decimal side counts once: 2# then # are 3 decimals */
+	@Test
+	public void decimalFactorsAddUp() throws Exception {
+		assertEquals("  1,500", format("N3:3.2##", "1.5", true));
+	}
+
+	/** with V on, removing every blank is kept when the trailing blanks are cut */
+	@Test
+	public void vModeKeepsBlankRemoval() throws Exception {
+		pFormater.setVOn(true);
+		assertEquals("ab", format("Kv4:10X", "a b  ", false));
+	}
+
+	/** a date of two parts has an input format: its digits are typed */
+	@Test
+	public void twoPartDateTakesDigits() throws Exception {
+		assertTrue(pFormater.inputCheckChar(new CFormatJni(CTracerNull.getInstance(), "D:MM[/]YY"), '5'));
+	}
+
+	/** an unknown month label is a bad month */
+	@Test
+	public void unknownMonthLabelRefused() throws Exception {
+		for (String[] wCase : new String[][] { { "D:DD[/]MMM[/]YY", "17/FOO/62" }, { "D:DD[ ]MMMMMMMMM[ ]YYYY", "09 foo       2006" } }) {
+			try {
+				fail(unformat(wCase[0], wCase[1], false));
+			} catch (Exception e) {
+				assertTrue(e.getMessage(), e.getMessage().contains("Bad month value"));
+			}
+		}
+	}
+
 	@Test
 	public void formaterNotSetRefuses() throws Exception {
 		pFormater = CFormaterFactory.newFormater(CTracerNull.getInstance(), "JAVA");

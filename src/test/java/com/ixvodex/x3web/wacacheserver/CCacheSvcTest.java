@@ -12,6 +12,7 @@ import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Map;
+import java.util.Vector;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -44,11 +45,16 @@ public class CCacheSvcTest {
 		return CX3WebTestContainer.get(sTomcat, CACHE + aParams);
 	}
 
-	@Test
-	public void httpClientPutsAndReadsFilesOfTheDataRoot() throws Exception {
+	private static CCacheCli httpClient() {
 		CCacheCli wCli = new CCacheCli(CTracerNull.getInstance(), "ENG", "unused", "unused");
 		wCli.setCacheServer(CCacheCli.CACHE_SERVER_HTTPFULL, "localhost", sTomcat.getConnector().getLocalPort(), "/WACACHESERVER");
 		wCli.setAdapiApplicationBySSD("localhost", 16160, "X3WEB");
+		return wCli;
+	}
+
+	@Test
+	public void httpClientPutsAndReadsFilesOfTheDataRoot() throws Exception {
+		CCacheCli wCli = httpClient();
 		wCli.putFile(900, 1000, "j19", "<a>1 & 2</a>");
 		assertEquals("<a>1 & 2</a>", wCli.getFile(900, 1000, "j19"));
 		assertTrue(wCli.isFileExist(900, 1000, "j19"));
@@ -58,13 +64,27 @@ public class CCacheSvcTest {
 	}
 
 	@Test
+	public void filesKeepTheirCharacters() throws Exception {
+		CCacheCli wCli = httpClient();
+		wCli.putFile(900, 1000, "j19utf", "<a>Prix 5 \u20ac \u00e9t\u00e9</a>");
+		assertEquals("<a>Prix 5 \u20ac \u00e9t\u00e9</a>", wCli.getFile(900, 1000, "j19utf"));
+	}
+
+	@Test
+	public void aGeneratorJobGivesItsResultToItsWaiter() throws Exception {
+		Vector<CGeneratorResult> wResults = new Vector<CGeneratorResult>();
+		CGeneratorAsk wAsk = new CGeneratorAsk("localhost", 16160, "X3WEB", "ENG", wResults::add,
+				new CGeneratorEntity("X3_SOL+X3WEB", 1, "J19GEN", "ENG", System.currentTimeMillis()));
+		new CGeneratorJob(new CGeneratorLauncher(), wAsk.getJobWaiter(), wAsk).run();
+		assertEquals(1, wResults.size());
+	}
+
+	@Test
 	public void badRequestsGetAnExceptionReply() throws Exception {
 		assertTrue(ask("ask=W&A=x&B=FENW").contains("<exc:why>500</exc:why><exc:message>bad GeneratorWhat=[x]"));
 		assertTrue(ask("A=900").contains("aHttpAsk == null"));
 		assertTrue(ask("ask=Y&A=900&B=1000&C=j19" + APPLI).contains("unknown what=[Y]"));
-		CCacheCli wCli = new CCacheCli(CTracerNull.getInstance(), "ENG", "unused", "unused");
-		wCli.setCacheServer(CCacheCli.CACHE_SERVER_HTTPFULL, "localhost", sTomcat.getConnector().getLocalPort(), "/WACACHESERVER");
-		wCli.setAdapiApplicationBySSD("localhost", 16160, "X3WEB");
+		CCacheCli wCli = httpClient();
 		try {
 			wCli.getFile(900, 1000, "missing");
 			throw new AssertionError("no exception");

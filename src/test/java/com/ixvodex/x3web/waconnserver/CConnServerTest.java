@@ -72,6 +72,11 @@ public class CConnServerTest {
 	}
 
 	@Test
+	public void traceViewListsTheTraceClients() throws Exception {
+		assertTrue(CX3WebTestContainer.get(sTomcat, "/WACONNSERVER/servlet/ConnTraceSvc").contains("javascript:selectOneTraceCli('"));
+	}
+
+	@Test
 	public void loadAsksTheCacheServerForTheFolderParameters() throws Exception {
 		assertTrue(load().contains("1 folder parameter(s) loaded"));
 	}

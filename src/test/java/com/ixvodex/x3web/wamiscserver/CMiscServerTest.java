@@ -50,6 +50,12 @@ public class CMiscServerTest {
 	}
 
 	@Test
+	public void batchAskOfAnApplicationGivesItsXml() throws Exception {
+		String wReply = CX3WebTestContainer.get(sTomcat, "/WAMISCSERVER/servlet/AdminSvc?Batch=yes&Current=31&Choice=31&adapiapp=X3_SOL%2BX3WEB");
+		assertTrue(wReply, wReply.contains("<STATUS>1</STATUS>") && wReply.contains("<adapiapplication id=\"X3_SOL+X3WEB\""));
+	}
+
+	@Test
 	public void subPatchesAreUploadedInstalledUninstalledAndDeleted() throws Exception {
 		CXFileDir wPatchDir = CWebAppSvc.getInstallParams().getDataPatchesDir();
 		CSubPatchList wList = CSubPatchManagerSvc.getCSubPatchManager().getSubPatchList();

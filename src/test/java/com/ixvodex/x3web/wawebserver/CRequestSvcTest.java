@@ -9,13 +9,19 @@ import com.ixvodex.x3.comm.server.CX3Runtime;
 import com.ixvodex.x3.comm.server.ixvodex.CSessionScreenStandIn;
 import com.zenvonor.x3.shared.tomcat.CX3WebTestContainer;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.net.CookieManager;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.file.Files;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
+import java.util.Random;
+
+import javax.imageio.ImageIO;
 
 import org.apache.catalina.startup.Tomcat;
 import org.junit.AfterClass;
@@ -136,6 +142,48 @@ public class CRequestSvcTest {
 		assertTrue(wReply, wName.endsWith("j18.txt") && wReply.contains("<originalfilename>j18.txt</originalfilename>"));
 		assertEquals("J18 upload", send("ReadTempSvc?xFILE=" + wName, null, null).body());
 		request("J18B", 39, "<A I=\"39\"/>");
+	}
+
+	/** an image aSize pixels square of random colours, written in aFormat */
+	private static byte[] image(String aFormat, int aSize) throws Exception {
+		BufferedImage wImage = new BufferedImage(aSize, aSize, BufferedImage.TYPE_INT_RGB);
+		Random wRandom = new Random(22);
+		for (int wX = 0; wX < aSize; wX++) for (int wY = 0; wY < aSize; wY++) wImage.setRGB(wX, wY, wRandom.nextInt(0x1000000));
+		ByteArrayOutputStream wOut = new ByteArrayOutputStream();
+		assertTrue(ImageIO.write(wImage, aFormat, wOut));
+		return wOut.toByteArray();
+	}
+
+	/** the reply of UploadSvc to the file aName (type aType, content aData) sent as an image for the X3 session aX3Id */
+	private String uploadImage(String aX3Id, String aName, String aType, byte[] aData) throws Exception {
+		String wBody = "--B\r\nContent-Disposition: form-data; name=\"xCONNECTNUM\"\r\n\r\n1\r\n--B\r\nContent-Disposition: form-data; name=\"xFORMAT\"\r\n\r\nXML\r\n"
+				+ "--B\r\nContent-Disposition: form-data; name=\"xTYPE\"\r\n\r\nimage\r\n--B\r\nContent-Disposition: form-data; name=\"doc\"; filename=\"" + aName
+				+ "\"\r\nContent-Type: " + aType + "\r\n\r\n" + new String(aData, StandardCharsets.ISO_8859_1) + "\r\n--B--\r\n";
+		URI wUri = URI.create("http://localhost:" + sTomcat.getConnector().getLocalPort() + "/WAWEBSERVER/servlet/UploadSvc?x3.hsid=" + aX3Id);
+		return pClient.send(HttpRequest.newBuilder(wUri).header("Content-Type", "multipart/form-data; boundary=B")
+				.POST(HttpRequest.BodyPublishers.ofString(wBody, StandardCharsets.ISO_8859_1)).build(), HttpResponse.BodyHandlers.ofString()).body();
+	}
+
+	@Test
+	public void gifAndJpegOverTenKilobytesUploadedAsImages() throws Exception {
+		open("J18I", "X3WEB");
+		byte[] wGif = image("gif", 4);
+		assertEquals("GIF89a", new String(wGif, 0, 6, StandardCharsets.ISO_8859_1));
+		String wReply = uploadImage("J18I", "j18i.gif", "image/gif", wGif);
+		assertTrue(wReply, wReply.contains("<filesystemname>") && wReply.contains("<originalfilename>j18i.gif</originalfilename>"));
+		// over 10240 bytes, the size above which the upload is kept in a file rather than in memory
+		byte[] wJpeg = image("jpeg", 200);
+		assertTrue(wJpeg.length > 10240);
+		wReply = uploadImage("J18I", "j18i.jpg", "image/jpeg", wJpeg);
+		assertTrue(wReply, wReply.contains("<filesystemname>") && wReply.contains("<originalfilename>j18i.jpg</originalfilename>"));
+		request("J18I", 39, "<A I=\"39\"/>");
+	}
+
+	@Test
+	public void aRequestOfAnUnknownKindClosesItsSessionAsItsReplySays() throws Exception {
+		open("J18H", "X3WEB");
+		assertTrue(send("RequestSvc?x3.hsid=J18H&x3.act=20", "text/plain", "<RQ ID=\"20\" C=\"1\"><A I=\"20\"/></RQ>").body().contains("The session is closed."));
+		assertEquals(401, request("J18H", 20, "<A I=\"20\"/>").statusCode());
 	}
 
 	@Test

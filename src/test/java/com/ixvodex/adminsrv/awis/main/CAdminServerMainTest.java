@@ -5,6 +5,10 @@ import static org.junit.Assert.assertTrue;
 
 import com.ixvodex.adminsrv.CAdminInstall;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -69,6 +73,29 @@ public class CAdminServerMainTest {
 			assertEquals(wStep + '\n' + wConf, 1, wConf.split("<IfModule ", -1).length - 1);
 			assertEquals(wStep + '\n' + wConf, 1, wConf.split("</IfModule>", -1).length - 1);
 		}
+	}
+
+	@Test(timeout = 60000)
+	public void serverRootWithParenthesesIsReplaced() throws Exception {
+		CAdminInstall wInstall = new CAdminInstall(pTmp.getRoot());
+		for (String wConf : new String[] { "httpd.conf", "original/httpd.conf" }) {
+			Path wPath = new File(wInstall.pTools, "SOFTS/HTTPD/conf/" + wConf).toPath();
+			Files.writeString(wPath, Files.readString(wPath).replace("/usr/local/apache2", "/opt/Apache (x86)"));
+		}
+		assertTrue(wInstall.setInstall().contains("<status>ok</status>"));
+		String wConf = wInstall.read("SOFTS/HTTPD/conf/httpd.conf");
+		assertTrue(wConf, wConf.contains("ServerRoot \"" + wInstall.pTools.getPath() + "/SOFTS/HTTPD\"\n") && !wConf.contains("(x86)"));
+	}
+
+	@Test
+	public void setX3WorldTakesASolutionWithoutHttpAndEmptyData() throws Exception {
+		CAdminInstall wInstall = new CAdminInstall(pTmp.getRoot());
+		wInstall.setInstall();
+		String wSolution = "<solutions><solution id=\"SOL1\" product=\"DEMO\"><dossiers><dossier id=\"FOLDER1\"/></dossiers><connexions>"
+				+ "<connexion applisrv=\"yes\"><host id=\"localhost\"/><port id=\"16160\"/></connexion></connexions></solution></solutions>";
+		assertTrue(wInstall.run("setx3world", wSolution).contains("<status>ok</status>"));
+		assertTrue(wInstall.run("setx3world", "").contains("<status>ok</status>"));
+		assertTrue(wInstall.run("getx3world", "").contains("<solution id=\"SOL1\""));
 	}
 
 	@Test

@@ -57,6 +57,36 @@ public class CSegmentCodecTest {
 	}
 
 	@Test
+	public void tablesOfResusRoundTrip() throws Exception {
+		// a left list line: three tables of results one after the other
+		CSegmentNode wNode = new CSegmentNode(TRACER, CProtocolDefs.getProtocoleDefs().getProtocolDef(150067).findNode(CDefNode.NDOLAR));
+		wNode.setArgsValues(new ArrayList<Object>(Arrays.asList("A,@,@0", 3, (byte) 1, "line",
+				new ArrayList<Object>(Arrays.asList("val1", "val2")), new ArrayList<Object>(Arrays.asList("clf")), new ArrayList<Object>(Arrays.asList("clp")))));
+		ByteArrayInputStream wIn = new ByteArrayInputStream(wNode.getStream());
+
+		CSegmentNode wDecoded = (CSegmentNode) new CSegmentNodeFactory(TRACER).newSegment(true, 150067, wIn, 0);
+		wDecoded.addStream(wIn.readAllBytes());
+		assertTrue(wDecoded.isComplete());
+		assertEquals("val2", wDecoded.getNodeArgTblResuOld(4).getStringValue(1));
+		assertEquals("clf", wDecoded.getNodeArgTblResuOld(5).getStringValue(0));
+		assertEquals("clp", wDecoded.getNodeArgTblResuOld(6).getStringValue(0));
+	}
+
+	@Test
+	public void longPropertyRoundTrip() throws Exception {
+		// one character more than two parts of 230 (240 less the id and its two marks)
+		StringBuilder wValue = new StringBuilder();
+		for (int wI = 0; wI < 461; wI++) wValue.append((char) ('a' + wI % 26));
+		CStructProperty wProperty = new CStructProperty(TRACER, "PARAM001", wValue.toString());
+		byte[] wStream = new byte[wProperty.getSerializedLength()];
+		wProperty.serialize(wStream, 0);
+
+		CStructProperties wRead = new CStructProperties(TRACER, false);
+		wRead.load(wStream, 0, wStream.length);
+		assertEquals(wValue.toString(), wRead.get(0).getStrValue());
+	}
+
+	@Test
 	public void protocolDefsOfTheBundles() {
 		// up to 150066 the call has no debug flags; 150067 has them, and unknown ids are null
 		assertEquals(2, CProtocolDefs.getProtocoleDefs().getProtocolDef(150050).findAction(1077).getDefinitionArgs().size());

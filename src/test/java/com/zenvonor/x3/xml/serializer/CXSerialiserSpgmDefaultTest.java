@@ -2,8 +2,16 @@ package com.zenvonor.x3.xml.serializer;
 
 import static org.junit.Assert.assertEquals;
 
+import com.ixvodex.tracecli.CTracerNull;
 import com.ixvodex.util.xml.CDomFacilities;
+import com.ixvodex.x3.comm.protocol.CStructParam;
+import com.ixvodex.x3.comm.protocol.CStructResu;
+import com.zenvonor.x3.xml.serializer.ann.spgm.X3Param;
+import com.zenvonor.x3.xml.serializer.ann.spgm.X3ParamObject;
+import com.zenvonor.x3.xml.serializer.ann.spgm.X3Spgm;
 import com.zenvonor.x3.xml.serializer.tester.CTestAnnotateClass;
+
+import java.util.ArrayList;
 
 import org.junit.Test;
 
@@ -20,5 +28,45 @@ public class CXSerialiserSpgmDefaultTest {
 				+ "<param dim=\"1\" id=\"1\" nb=\"1\" size=\"1\" typ=\"t\"><resu>32</resu></param>"
 				+ "<param dim=\"2\" id=\"1sub0\" nb=\"2\" size=\"10\" typ=\"STRU\"><resu>test</resu><resu>test</resu></param></spgm>",
 				CDomFacilities.toXml(CXSerialiserSpgmDefault.getSerialize().serialize(wArgs)));
+	}
+
+	/** Old numbering: a value of a nested object goes into the object its getter returns. */
+	@Test
+	public void readsParamsIntoNestedObjects() throws Exception {
+		ArrayList<CStructParam> wParams = new ArrayList<CStructParam>();
+		wParams.add(new CStructParam(CTracerNull.getInstance(), 0, 0, CStructResu.X3TYP_STRU, "top"));
+		wParams.add(new CStructParam(CTracerNull.getInstance(), 1, 0, CStructResu.X3TYP_STRU, "inner"));
+		COld wOld = (COld) CXSerialiserSpgmDefault.getSerialize().unSerialize(wParams, new COld());
+		assertEquals("top", wOld.pA);
+		assertEquals("inner", wOld.getMid().getIn().pB);
+	}
+
+	/** A Character setter takes the first character of the text. */
+	@Test
+	public void readsCharacterParams() throws Exception {
+		ArrayList<CStructParam> wParams = new ArrayList<CStructParam>();
+		wParams.add(new CStructParam(CTracerNull.getInstance(), 2, 0, CStructResu.X3TYP_STRU, "Yes"));
+		assertEquals(Character.valueOf('Y'), ((COld) CXSerialiserSpgmDefault.getSerialize().unSerialize(wParams, new COld())).pC);
+	}
+
+	@X3Spgm(subProg = "OLD", traitement = "TEST", version = 1)
+	public static class COld {
+		String pA;
+		Character pC;
+		final CMid pMid = new CMid();
+		@X3Param(id = "A", paramNum = 0, size = 10, type = "STRU") public void setA(String aA) { pA = aA; }
+		@X3ParamObject(paramNum = 1) public CMid getMid() { return pMid; }
+		@X3Param(id = "C", paramNum = 2, size = 1, type = "STRU") public void setC(Character aC) { pC = aC; }
+	}
+
+	public static class CMid {
+		final CIn pIn = new CIn();
+		@X3ParamObject(paramNum = 0) public CIn getIn() { return pIn; }
+	}
+
+	public static class CIn {
+		String pB;
+		@X3Param(id = "B", paramNum = 0, size = 10, type = "STRU") public String getB() { return pB; }
+		@X3Param(id = "B", paramNum = 0, size = 10, type = "STRU") public void setB(String aB) { pB = aB; }
 	}
 }

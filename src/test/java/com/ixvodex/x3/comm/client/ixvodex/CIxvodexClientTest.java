@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.ixvodex.tracecli.CTracerNull;
 import com.ixvodex.tracecli.ITracer;
+import com.ixvodex.util.xml.CDomFacilities;
 import com.ixvodex.util.xml.CLDomParser;
 import com.ixvodex.x3.comm.client.adxwhat.CAdxwhatClient;
 import com.ixvodex.x3.comm.client.adxwhat.CAdxwhatConfig;
@@ -39,15 +40,22 @@ public class CIxvodexClientTest {
 	public static void start() throws Exception {
 		sRuntime = CLoopbackRuntime.start(TRACER);
 		sPort = sRuntime.getAdxdPort();
-		int wPort = sPort;
+		sClient = newClient();
+		assertTrue(connect(sClient).isOk());
+	}
+
+	static CIxvodexClient newClient() {
 		CIxvodexConfig wConfig = CIxvodexConfig.getDefaultConfig(TRACER);
 		wConfig.setFrenchDefaultParams();
 		wConfig.setUnSecureConnexion();
-		sClient = new CIxvodexClient(TRACER, wConfig, IIxvodexClient.ETypeClient.KILO);
+		return new CIxvodexClient(TRACER, wConfig, IIxvodexClient.ETypeClient.KILO);
+	}
+
+	static CIxvodexReply connect(CIxvodexClient aClient) throws Exception {
 		CIxvodexContext wContext = new CIxvodexContext("<entries><adxfolder>X3TEST</adxfolder><serverhostname>localhost</serverhostname><serverport>"
-				+ wPort + "</serverport><userid>ADMIN</userid><password/><language>FRA</language><osuserid>x3</osuserid><ospassword/></entries>");
+				+ sPort + "</serverport><userid>ADMIN</userid><password/><language>FRA</language><osuserid>x3</osuserid><ospassword/></entries>");
 		wContext.setX3SessionWeight(21);
-		assertTrue(sClient.connect(wContext, new CIxvodexReply(TRACER, 1, 1)).isOk());
+		return aClient.connect(wContext, new CIxvodexReply(TRACER, 1, 1));
 	}
 
 	@AfterClass
@@ -57,7 +65,11 @@ public class CIxvodexClientTest {
 	}
 
 	static CIxvodexReply call(String aSpgm) throws Exception {
-		return sClient.sendActionCallRemote(new CLDomParser(TRACER).parse(aSpgm).getDocumentElement());
+		return call(sClient, aSpgm);
+	}
+
+	static CIxvodexReply call(CIxvodexClient aClient, String aSpgm) throws Exception {
+		return aClient.sendActionCallRemote(new CLDomParser(TRACER).parse(aSpgm).getDocumentElement());
 	}
 
 	@Test
@@ -78,6 +90,33 @@ public class CIxvodexClientTest {
 		assertTrue(wResult.getErrm(), wResult.getErrm().contains("simulation d'erreur"));
 		// the session goes on after the error
 		assertTrue(call("<spgm id=\"ZZ:NEXT\"/>").getIxvodexSpgmResult().getResu().getValue().contains("ZZ:NEXT"));
+	}
+
+	@Test(timeout = 20000)
+	public void clientConnectedAgainAfterItsDeconnectGetsItsReplies() throws Exception {
+		CIxvodexClient wClient = newClient();
+		assertTrue(connect(wClient).isOk());
+		Thread wFirst = (Thread) wClient.getAutomate().getConnection();
+		wClient.deconnect();
+		// the thread of the first connection reads the reply to the deconnect on its own: connect again once it has ended
+		wFirst.join(5000);
+		assertTrue(connect(wClient).isOk());
+		try {
+			CIxvodexReply wReply = call(wClient, "<spgm id=\"ZZ:ECHO\"><param dim=\"1\" nb=\"1\" size=\"10\" typ=\"STRING\"><resu>again</resu></param></spgm>");
+			assertTrue(wReply.toStringDescr(), wReply.isOk() && wReply.getIxvodexSpgmResult() != null);
+			String wDump = wReply.getIxvodexSpgmResult().getResu().getValue();
+			assertTrue(wDump, wDump.contains("again"));
+		} finally {
+			wClient.deconnect();
+		}
+	}
+
+	@Test
+	public void untypedParamWithoutValueGetsItsDefault() throws Exception {
+		// an indented param without resu (the blanks kept by the parser), for a protocol without argument types (before 150065)
+		CIxvodexSpgmArgs wArgs = CIxvodexSpgmArgs.toArgs(TRACER, "1", CDomFacilities.getDocument(
+				"<spgm id=\"ZZ:ECHO\">\n\t<param dim=\"1\" nb=\"0\" size=\"0\" typ=\"INT\">\n\t</param>\n</spgm>").getDocumentElement(), 150009);
+		assertEquals(1, wArgs.getSpgmParamsVals().size());
 	}
 
 	@Test

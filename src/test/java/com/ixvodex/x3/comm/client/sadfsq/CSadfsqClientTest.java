@@ -59,6 +59,23 @@ public class CSadfsqClientTest {
 	}
 
 	@Test
+	public void getIntoANewLocalFileKeepsItsSize() throws Exception {
+		File wLocal = File.createTempFile("sadfsq", ".txt");
+		Files.write(wLocal.toPath(), "abc\ndef\n".getBytes());
+		File wDest = new File(wLocal.getParentFile(), "sadfsq_dest_" + System.nanoTime() + ".txt");
+		CCommReply wGet = sClient.askGetFile(wLocal.getPath(), wDest.getPath());
+		assertTrue(wGet.toStringDescr(), wGet.isOk());
+		assertEquals("abc\ndef\n", new String(Files.readAllBytes(wDest.toPath())));
+		assertEquals(8, wGet.getValueLength());
+	}
+
+	@Test
+	public void aSecondConnectKeepsTheOpenSession() {
+		assertFalse(sClient.connect().isOk());
+		assertTrue(sClient.isServerConnected());
+	}
+
+	@Test
 	public void missingFileIsAnErrorWithItsMessage() {
 		CCommReply wReply = sClient.askGetFile("/no/such/dir/none.txt", (String) null);
 		assertFalse(wReply.isOk());

@@ -102,6 +102,15 @@ public class CIxvodexPoolTest {
 	}
 
 	@Test
+	public void aNewDefinitionWithTheIdOfAnEntriesIsRefused() throws Exception {
+		String wReply = sPool.admSetPoolDef("P3", "<entries id=\"P1\"><alias>P3</alias><adxfolder>X3TEST</adxfolder><serverhostname>localhost</serverhostname><serverport>"
+				+ sRuntime.getAdxdPort() + "</serverport><osuserid>x3</osuserid><userid>ADMIN</userid><language>FRA</language><initsize>1</initsize><maxsize>1</maxsize>"
+				+ "<unusetime>600000</unusetime><autostart>false</autostart></entries>");
+		assertTrue(wReply, wReply.contains("already exists"));
+		assertEquals(2, sPool.admGetPoolDef("*").split("<entries ").length - 1);
+	}
+
+	@Test
 	public void lockedOrUnknownEntriesRefuseTheCall() throws Exception {
 		CAddDecimal wBean = new CAddDecimal();
 		wBean.setA(BigDecimal.ONE);
