@@ -6,6 +6,7 @@ import com.ixvodex.util.CException;
 import com.ixvodex.util.CResources;
 import com.ixvodex.util.CStringFacilities;
 import com.ixvodex.util.CXStringUtils;
+import com.ixvodex.util.xml.CXmlFacilities;
 import com.ixvodex.util.xml.CXmlFormater;
 import com.ixvodex.x3web.servlet.CHtmlDoc;
 import com.ixvodex.x3web.servlet.CServletException;
@@ -232,9 +233,7 @@ public class CAdminPageSession extends CPage {
 			wInfos = wInfos.replaceAll("\\t", "&nbsp;&nbsp;&nbsp;");
 
 		} else if (wInfos != null) {
-			wInfos = CXStringUtils.strReplaceAll(wInfos, "&", "&amp;");
-			wInfos = CXStringUtils.strReplaceAll(wInfos, "<", "&lt;");
-			wInfos = CXStringUtils.strReplaceAll(wInfos, ">", "&gt;");
+			wInfos = CXmlFacilities.stringToXmlValue(wInfos);
 		}
 
 		wCells.append(genDataCell(wInfos));

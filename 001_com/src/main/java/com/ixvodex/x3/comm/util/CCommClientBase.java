@@ -498,9 +498,6 @@ public abstract class CCommClientBase implements ICommClient, IDescriber, ITrace
 		}else {
 			// With no automate, nothing is sent and no error is raised.
 			if(automate != null){
-				synchronized (clocker) {
-					replyReceived = false;
-				}
 				automate.askWriteSegment(aSegment);
 				if(askWaitForReply){
 					// Blocks until notifyReceiveReply is called.
