@@ -483,7 +483,8 @@ public class CX3World implements IDescriber, ITraceDescriber, IFather {
 
 		wSB.append(buildFileName(aNameOrSuffixe));
 
-		String wFilePath = wSB.toString();
+		// An URL takes '/' whatever the system's separator.
+		String wFilePath = aInstalProgramPath.startsWith("http") ? wSB.toString().replace(File.separatorChar, STREAM_SEPARATOR) : wSB.toString();
 		if (pTracer.traceLevelFilter(9)) {
 			CTraceBuffer wTB = pTracer.popTraceBuffer();
 			wTB.appendMethodName("buildFullFilePath");
