@@ -45,6 +45,18 @@ public class CCommReply extends com.ixvodex.util.reply.CReply implements IDescri
 	 * decimals without trailing zeros: 1.5 prints "1.5" and 12.3456 prints "12.346".
 	 */
 	protected static DecimalFormat sDurationFormatter = new DecimalFormat(DURATION_FORMAT);
+
+	/**
+	 * The formatter is shared by concurrent replies and is not thread-safe, so it formats one
+	 * duration at a time.
+	 */
+	protected static String formatDuration(double aDuration)
+	{
+		synchronized (sDurationFormatter)
+		{
+			return sDurationFormatter.format(aDuration);
+		}
+	}
 	
 	// My member variables 
 	
@@ -301,7 +313,7 @@ public class CCommReply extends com.ixvodex.util.reply.CReply implements IDescri
 	/** Retourne la durée formatée avec au plus 3 décimales, sans rajout de 's' à la fin */
 	private String getDurationSSSmmm()
 	{
-	  return sDurationFormatter.format(getDuration());
+	  return formatDuration(getDuration());
 	}
 	
 	@Override

@@ -29,6 +29,16 @@ public class CTsvcObject implements ITsvcTrace, IDescriber, ITraceDescriber {
     protected static DecimalFormat sDurationFormatter = new DecimalFormat(DURATION_FORMAT);
 
     /**
+     * The formatter is shared by concurrent calls and is not thread-safe, so it formats one
+     * duration at a time.
+     */
+    protected static String formatDuration(double aDuration) {
+        synchronized (sDurationFormatter) {
+            return sDurationFormatter.format(aDuration);
+        }
+    }
+
+    /**
      * Raise an exception with a static message (message is in the code, thus without localization).
      *
      * @param aMsg

@@ -186,7 +186,7 @@ public class CTsvcResult extends CTsvcObject {
 	}
 
 	public String getClientDurationInStr() {
-		return sDurationFormatter.format(getClientDuration());
+		return formatDuration(getClientDuration());
 	}
 
 	public String getFirstMessageBlokInStr() {

@@ -81,12 +81,12 @@ class CTsvcTechnicalInfos extends CTsvcObject {
 		// The trace output holds only the durations, the user/language switches, the entry index
 		// and the distribution row. The other flags and the cycle count appear only in the
 		// StringBuilder form.
-		aTB.appendDescr(LIB_SERVER_DURATION, new String[] { sDurationFormatter.format(getServerDuration()) });
-		aTB.appendDescr(LIB_LOADWEBS_DURATION, new String[] { sDurationFormatter.format(getLoadWebsDuration()) });
-		aTB.appendDescr(LIB_DISTRIB_DURATION, new String[] { sDurationFormatter.format(getPoolDistribDuration()) });
-		aTB.appendDescr(LIB_WAIT_DURATION, new String[] { sDurationFormatter.format(getPoolWaitDuration()) });
-		aTB.appendDescr(LIB_EXEC_DURATION, new String[] { sDurationFormatter.format(getPoolExecDuration()) });
-		aTB.appendDescr(LIB_REQUEST_DURATION, new String[] { sDurationFormatter.format(getPoolRequestDuration()) });
+		aTB.appendDescr(LIB_SERVER_DURATION, new String[] { formatDuration(getServerDuration()) });
+		aTB.appendDescr(LIB_LOADWEBS_DURATION, new String[] { formatDuration(getLoadWebsDuration()) });
+		aTB.appendDescr(LIB_DISTRIB_DURATION, new String[] { formatDuration(getPoolDistribDuration()) });
+		aTB.appendDescr(LIB_WAIT_DURATION, new String[] { formatDuration(getPoolWaitDuration()) });
+		aTB.appendDescr(LIB_EXEC_DURATION, new String[] { formatDuration(getPoolExecDuration()) });
+		aTB.appendDescr(LIB_REQUEST_DURATION, new String[] { formatDuration(getPoolRequestDuration()) });
 
 		aTB.appendDescr(LIB_CHANGE_USER, isChangeUserId());
 		aTB.appendDescr(LIB_CHANGE_LANG, isChangeLanguage());
@@ -98,17 +98,17 @@ class CTsvcTechnicalInfos extends CTsvcObject {
 
 	public StringBuilder addDurationsInSB(StringBuilder aSB, String aSep) {
 		// With no infos, every duration is -1 and is printed through the same formatter.
-		CStringFacilities.addInStringDescr(aSB, LIB_SERVER_DURATION, sDurationFormatter.format(getServerDuration()));
+		CStringFacilities.addInStringDescr(aSB, LIB_SERVER_DURATION, formatDuration(getServerDuration()));
 		addSeparatorInSB(aSB, aSep);
-		CStringFacilities.addInStringDescr(aSB, LIB_LOADWEBS_DURATION, sDurationFormatter.format(getLoadWebsDuration()));
+		CStringFacilities.addInStringDescr(aSB, LIB_LOADWEBS_DURATION, formatDuration(getLoadWebsDuration()));
 		addSeparatorInSB(aSB, aSep);
-		CStringFacilities.addInStringDescr(aSB, LIB_DISTRIB_DURATION, sDurationFormatter.format(getPoolDistribDuration()));
+		CStringFacilities.addInStringDescr(aSB, LIB_DISTRIB_DURATION, formatDuration(getPoolDistribDuration()));
 		addSeparatorInSB(aSB, aSep);
-		CStringFacilities.addInStringDescr(aSB, LIB_WAIT_DURATION, sDurationFormatter.format(getPoolWaitDuration()));
+		CStringFacilities.addInStringDescr(aSB, LIB_WAIT_DURATION, formatDuration(getPoolWaitDuration()));
 		addSeparatorInSB(aSB, aSep);
-		CStringFacilities.addInStringDescr(aSB, LIB_EXEC_DURATION, sDurationFormatter.format(getPoolExecDuration()));
+		CStringFacilities.addInStringDescr(aSB, LIB_EXEC_DURATION, formatDuration(getPoolExecDuration()));
 		addSeparatorInSB(aSB, aSep);
-		CStringFacilities.addInStringDescr(aSB, LIB_REQUEST_DURATION, sDurationFormatter.format(getPoolRequestDuration()));
+		CStringFacilities.addInStringDescr(aSB, LIB_REQUEST_DURATION, formatDuration(getPoolRequestDuration()));
 		return aSB;
 	}
 

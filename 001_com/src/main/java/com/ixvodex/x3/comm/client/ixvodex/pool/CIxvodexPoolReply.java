@@ -211,7 +211,7 @@ public class CIxvodexPoolReply extends CIxvodexReply
 	 */
 	public String getPoolDistribDurationMMMnnn()
 		{
-		return CCommReply.sDurationFormatter.format(getPoolDistribDuration());
+		return CCommReply.formatDuration(getPoolDistribDuration());
 		}
 	
 	/**
@@ -238,7 +238,7 @@ public class CIxvodexPoolReply extends CIxvodexReply
 	 */
 	public String getPoolExecDurationMMMnnn()
 		{
-		return CCommReply.sDurationFormatter.format(getPoolExecDuration());
+		return CCommReply.formatDuration(getPoolExecDuration());
 		}
 	
 	/**
@@ -256,7 +256,7 @@ public class CIxvodexPoolReply extends CIxvodexReply
 	 */
 	public String getPoolRequestDurationMMMnnn()
 		{
-		return CCommReply.sDurationFormatter.format(getPoolRequestDuration());
+		return CCommReply.formatDuration(getPoolRequestDuration());
 		}
 	
 	/**
@@ -274,7 +274,7 @@ public class CIxvodexPoolReply extends CIxvodexReply
 	 */
 	public String getPoolWaitDurationMMMnnn()
 		{
-		return CCommReply.sDurationFormatter.format(getPoolWaitDuration());
+		return CCommReply.formatDuration(getPoolWaitDuration());
 		}
 	
 	public int getRowInDistribStack()

@@ -133,7 +133,7 @@ public class CSadfsqPoolReply extends CSadfsqReply
 	//----------------------------------------------------------------------------
 	public String getPoolDistribDurationMMMnnn()
 	{
-		return sDurationFormatter.format( getPoolDistribDuration() );
+		return formatDuration( getPoolDistribDuration() );
 	}
 	
 	//----------------------------------------------------------------------------
@@ -150,7 +150,7 @@ public class CSadfsqPoolReply extends CSadfsqReply
 	//----------------------------------------------------------------------------
 	public String getPoolExecDurationMMMnnn()
 	{
-		return sDurationFormatter.format( getPoolExecDuration() );
+		return formatDuration( getPoolExecDuration() );
 	}
 	
 	//----------------------------------------------------------------------------
@@ -161,7 +161,7 @@ public class CSadfsqPoolReply extends CSadfsqReply
 	//----------------------------------------------------------------------------
 	public String getPoolRequestDurationMMMnnn()
 	{
-		return sDurationFormatter.format( getPoolRequestDuration() );
+		return formatDuration( getPoolRequestDuration() );
 	}
 	
 	//----------------------------------------------------------------------------
@@ -173,7 +173,7 @@ public class CSadfsqPoolReply extends CSadfsqReply
 	//----------------------------------------------------------------------------
 	public String getPoolWaitDurationMMMnnn()
 	{
-		return sDurationFormatter.format( getPoolWaitDuration() );
+		return formatDuration( getPoolWaitDuration() );
 	}
 	
 	//----------------------------------------------------------------------------

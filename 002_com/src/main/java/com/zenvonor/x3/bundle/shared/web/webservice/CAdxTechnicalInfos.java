@@ -55,6 +55,16 @@ public class CAdxTechnicalInfos {
 
 	protected static DecimalFormat sDurationFormatter = new DecimalFormat(DURATION_FORMAT);
 
+	/**
+	 * The formatter is shared by concurrent calls and is not thread-safe, so it formats one
+	 * duration at a time.
+	 */
+	protected static String formatDuration(double aDuration) {
+		synchronized (sDurationFormatter) {
+			return sDurationFormatter.format(aDuration);
+		}
+	}
+
 	public boolean busy = false;
 
 	private boolean changeLanguage = false;
@@ -99,17 +109,17 @@ public class CAdxTechnicalInfos {
 	 */
 	public StringBuilder addDescrInSB(StringBuilder aSB) {
 		CStringFacilities.addInStringDescr(aSB, LIB_LOADWEBS_DURATION,
-				CAdxTechnicalInfos.sDurationFormatter.format(this.getLoadWebsDuration()));
+				formatDuration(this.getLoadWebsDuration()));
 		CStringFacilities.addInStringDescr(aSB, LIB_DISTRIB_DURATION,
-				CAdxTechnicalInfos.sDurationFormatter.format(this.getPoolDistribDuration()));
+				formatDuration(this.getPoolDistribDuration()));
 		CStringFacilities.addInStringDescr(aSB, LIB_WAIT_DURATION,
-				CAdxTechnicalInfos.sDurationFormatter.format(this.getPoolWaitDuration()));
+				formatDuration(this.getPoolWaitDuration()));
 		CStringFacilities.addInStringDescr(aSB, LIB_EXEC_DURATION,
-				CAdxTechnicalInfos.sDurationFormatter.format(this.getPoolExecDuration()));
+				formatDuration(this.getPoolExecDuration()));
 		CStringFacilities.addInStringDescr(aSB, LIB_REQUEST_DURATION,
-				CAdxTechnicalInfos.sDurationFormatter.format(this.getPoolRequestDuration()));
+				formatDuration(this.getPoolRequestDuration()));
 		CStringFacilities.addInStringDescr(aSB, LIB_TOTAL_DURATION,
-				CAdxTechnicalInfos.sDurationFormatter.format(this.getTotalDuration()));
+				formatDuration(this.getTotalDuration()));
 		CStringFacilities.addInStringDescr(aSB, LIB_CHANGE_USER, this.isChangeUserId());
 		CStringFacilities.addInStringDescr(aSB, LIB_CHANGE_LANG, this.isChangeLanguage());
 		CStringFacilities.addInStringDescr(aSB, LIB_RELOADWEBS, this.isReloadWebs());
@@ -134,12 +144,12 @@ public class CAdxTechnicalInfos {
 	 * its flag are not included.
 	 */
 	public StringBuilder addLogInfoInSB(StringBuilder aSB, char aSep) {
-		aSB.append(aSep).append(CAdxTechnicalInfos.sDurationFormatter.format(this.getLoadWebsDuration()));
-		aSB.append(aSep).append(CAdxTechnicalInfos.sDurationFormatter.format(this.getPoolDistribDuration()));
-		aSB.append(aSep).append(CAdxTechnicalInfos.sDurationFormatter.format(this.getPoolWaitDuration()));
-		aSB.append(aSep).append(CAdxTechnicalInfos.sDurationFormatter.format(this.getPoolExecDuration()));
-		aSB.append(aSep).append(CAdxTechnicalInfos.sDurationFormatter.format(this.getPoolRequestDuration()));
-		aSB.append(aSep).append(CAdxTechnicalInfos.sDurationFormatter.format(this.getTotalDuration()));
+		aSB.append(aSep).append(formatDuration(this.getLoadWebsDuration()));
+		aSB.append(aSep).append(formatDuration(this.getPoolDistribDuration()));
+		aSB.append(aSep).append(formatDuration(this.getPoolWaitDuration()));
+		aSB.append(aSep).append(formatDuration(this.getPoolExecDuration()));
+		aSB.append(aSep).append(formatDuration(this.getPoolRequestDuration()));
+		aSB.append(aSep).append(formatDuration(this.getTotalDuration()));
 		aSB.append(aSep).append(this.isChangeUserId());
 		aSB.append(aSep).append(this.isChangeLanguage());
 		aSB.append(aSep).append(this.isReloadWebs());
@@ -158,12 +168,12 @@ public class CAdxTechnicalInfos {
 	 * exists.
 	 */
 	public CTraceBuffer addDescrInTB(CTraceBuffer aTB) {
-		aTB.appendDescr(LIB_LOADWEBS_DURATION, new String[] { sDurationFormatter.format(this.getLoadWebsDuration()) });
-		aTB.appendDescr(LIB_DISTRIB_DURATION, new String[] { sDurationFormatter.format(this.getPoolDistribDuration()) });
-		aTB.appendDescr(LIB_EXEC_DURATION, new String[] { sDurationFormatter.format(this.getPoolExecDuration()) });
-		aTB.appendDescr(LIB_REQUEST_DURATION, new String[] { sDurationFormatter.format(this.getPoolRequestDuration()) });
-		aTB.appendDescr(LIB_WAIT_DURATION, new String[] { sDurationFormatter.format(this.getPoolWaitDuration()) });
-		aTB.appendDescr(LIB_TOTAL_DURATION, new String[] { sDurationFormatter.format(this.getTotalDuration()) });
+		aTB.appendDescr(LIB_LOADWEBS_DURATION, new String[] { formatDuration(this.getLoadWebsDuration()) });
+		aTB.appendDescr(LIB_DISTRIB_DURATION, new String[] { formatDuration(this.getPoolDistribDuration()) });
+		aTB.appendDescr(LIB_EXEC_DURATION, new String[] { formatDuration(this.getPoolExecDuration()) });
+		aTB.appendDescr(LIB_REQUEST_DURATION, new String[] { formatDuration(this.getPoolRequestDuration()) });
+		aTB.appendDescr(LIB_WAIT_DURATION, new String[] { formatDuration(this.getPoolWaitDuration()) });
+		aTB.appendDescr(LIB_TOTAL_DURATION, new String[] { formatDuration(this.getTotalDuration()) });
 		aTB.appendDescr(LIB_CHANGE_USER, this.isChangeUserId());
 		aTB.appendDescr(LIB_CHANGE_LANG, this.isChangeLanguage());
 		aTB.appendDescr(LIB_RELOADWEBS, this.isReloadWebs());
