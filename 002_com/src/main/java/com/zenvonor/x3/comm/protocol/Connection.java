@@ -192,7 +192,7 @@ public class Connection extends Thread implements IX3Connection {
 					byte[] arrayNew = new byte[totalNew];
 					int i=currentBufferNode.length-1;
 					int k = totalNew-1;
-					while(i>totalReadAfterCreate && k>=0) {
+					while(i>=totalReadAfterCreate && k>=0) {
 						arrayNew[k]=currentBufferNode[i];
 						i--;
 						k--;
