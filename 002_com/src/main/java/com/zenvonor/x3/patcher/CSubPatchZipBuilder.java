@@ -202,11 +202,11 @@ public class CSubPatchZipBuilder {
                 wName =wEntry.getName().substring(5);
                 if ( ! wEntry.isDirectory() ) wNbEntriesData++;
             }
-            else if (wEntry.getName().startsWith("DELIVERY") ){
+            else if (wEntry.getName().startsWith("DELIVRY") ){
             	wWhat = "Create History";
                 wPathWere=wPathHistory;
-                // "DELIVERY" plus a separator is 9 characters.
-                wName =wEntry.getName().substring(9);
+                // "DELIVRY" plus a separator is 8 characters.
+                wName =wEntry.getName().substring(8);
                 if ( ! wEntry.isDirectory() ) wNbEntriesHistory++;
             }
             else{
@@ -238,6 +238,8 @@ public class CSubPatchZipBuilder {
                 	wNbCreated++;
                 }
         		aLog.logWriteDescr(wWhat , wName);
+                CXFileDir wParentDir = new CXFileDir(wFile.getParent());
+                if ( ! wParentDir.isDirectory() ) wParentDir.createHierarchy();
                 BufferedOutputStream wFileBufferd = new BufferedOutputStream(new FileOutputStream(wFile.getAbsolutePath()));
                 // read returns -1 at the end of the current entry, not of the archive, so each
                 // file gets only its own bytes.
