@@ -4,6 +4,7 @@ import com.ixvodex.tracecli.CTracerNull;
 import com.ixvodex.tracecli.ITracer;
 
 import java.lang.ref.WeakReference;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Hashtable;
 import java.util.Map;
@@ -78,7 +79,6 @@ public class PurgerSession implements IPurgerSession {
 		if (mapTimeOut == null)
 			mapTimeOut = new Hashtable<String, Integer>();
 		if (mapTimeOut.get(className) != null) {
-			mapTimeOut.remove(className);
 			if (mapNbObjetByClass.get(className) != null) {
 				int nb = mapNbObjetByClass.get(className).intValue();
 				nb--;
@@ -92,7 +92,8 @@ public class PurgerSession implements IPurgerSession {
 	}
 
 	/**
-	 * The timeout and object count are changed only when the class has no timeout yet.
+	 * The timeout is changed only when the class has no timeout yet; the object count is always
+	 * incremented.
 	 */
 	protected void putTimeOutClass(int timeOut, String className) {
 		if (mapTimeOut == null)
@@ -100,13 +101,13 @@ public class PurgerSession implements IPurgerSession {
 		// Si un objet est encore enregistré pour la classe le timeout n'est pas modifié
 		if (mapTimeOut.get(className) == null) {
 			mapTimeOut.put(className, timeOut);
-			int nbObject = 0;
-			if (mapNbObjetByClass.get(className) != null) {
-				nbObject = mapNbObjetByClass.get(className).intValue();
-			}
-			nbObject++;
-			mapNbObjetByClass.put(className, nbObject);
 		}
+		int nbObject = 0;
+		if (mapNbObjetByClass.get(className) != null) {
+			nbObject = mapNbObjetByClass.get(className).intValue();
+		}
+		nbObject++;
+		mapNbObjetByClass.put(className, nbObject);
 	}
 
 	@Override
@@ -162,7 +163,7 @@ public class PurgerSession implements IPurgerSession {
 	 */
 	@Override
 	public void execute() {
-		for (int key : listRegisterObject.keySet()) {
+		for (int key : new ArrayList<Integer>(listRegisterObject.keySet())) {
 			WeakReference<ISessionRemovable> wRef = listRegisterObject.get(key);
 			if (wRef != null) {
 				ISessionRemovable wObject = wRef.get();
