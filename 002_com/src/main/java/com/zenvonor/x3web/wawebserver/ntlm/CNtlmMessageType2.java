@@ -2,6 +2,8 @@ package com.zenvonor.x3web.wawebserver.ntlm;
 
 import com.ixvodex.util.encoder.CBase64Encoder;
 
+import java.security.SecureRandom;
+
 public class CNtlmMessageType2 extends CNtlmMessage {
 	public CNtlmMessageType2 (){
 	}
@@ -29,6 +31,9 @@ public class CNtlmMessageType2 extends CNtlmMessage {
 			z,z,z,z,z, z, z, z
 		};
 		
+		byte[] challenge = new byte[8];
+		new SecureRandom().nextBytes(challenge);
+		System.arraycopy(challenge, 0, msg1, 24, 8);
 		this.setDecadeMessage(msg1);
 		//	Convertis le message en byte
 		CBase64Encoder enc = new CBase64Encoder(msg1);
