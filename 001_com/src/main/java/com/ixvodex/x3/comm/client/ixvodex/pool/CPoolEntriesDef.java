@@ -73,12 +73,12 @@ public class CPoolEntriesDef extends CPoolObjectBase implements IDescriber, ITra
 
 	/**
 	 * For example "PRE@FOLDER" gives "FOLDER". With no '@', or '@' as the last character, the full
-	 * value is returned. The adxfolder tag must exist, or indexOf fails on null.
+	 * value is returned. Without the adxfolder tag, null is returned.
 	 */
 	public String getAdxFolderId() {
 		String wFolderId = getAdxFolderFullId();
 		// folderId = <prefix> + @ + <folderId>
-		int wPos = wFolderId.indexOf('@');
+		int wPos = wFolderId != null ? wFolderId.indexOf('@') : -1;
 		if (wPos > -1 && wFolderId.length() > wPos + 1) {
 			wFolderId = wFolderId.substring(wPos + 1);
 		}

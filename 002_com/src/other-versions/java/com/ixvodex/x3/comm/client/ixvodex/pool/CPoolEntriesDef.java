@@ -124,7 +124,7 @@ public class CPoolEntriesDef extends CPoolObjectBase implements IDescriber, ITra
         String wFolderId = getAdxFolderFullId();
         // Example: "ABC@DEF" gives "DEF". "ABC@" stays "ABC@" because nothing follows the '@', and
         // a value with no '@' is kept as is.
-        int wPos = wFolderId.indexOf( '@' ); // $codeNonVariable
+        int wPos = wFolderId != null ? wFolderId.indexOf( '@' ) : -1; // $codeNonVariable
 
         if( wPos > -1 && wFolderId.length() > wPos+1 )
         {
