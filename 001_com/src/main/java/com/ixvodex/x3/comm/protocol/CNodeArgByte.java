@@ -72,7 +72,7 @@ public class CNodeArgByte extends CNodeArg implements IDescriber, ITraceDescribe
         // With no byte available nothing is loaded and the offset is returned unchanged.
         if (aAvailable >= STREAM_LENGTH) {
             pValue = aStream[aOffset];// La valeur de l'octet...
-            // The hex string is set here on load. setArgValue does not set it.
+            // The hex string is set here on load, and by setArgValue.
             pStringValue = CBytesFacilities.byte2Hexa(pValue);// La representation de l'octet en String (hexa)...
             setLoaded();// l'argument est charge
             if (isTraceDebugOn()) traceLoad(null, aStream, aOffset, aAvailable, STREAM_LENGTH);
@@ -106,6 +106,7 @@ public class CNodeArgByte extends CNodeArg implements IDescriber, ITraceDescribe
             else if (aValue instanceof Long) pValue = ((Long) aValue).byteValue();
             else if (aValue instanceof Double) pValue = ((Double) aValue).byteValue();
             else throw new ClassCastException(CStringFacilities.sprintf(MESS_CLASS_NOT_VALID, aValue.getClass().getName(), CStringFacilities.getClasseName(this.getClass())));
+            pStringValue = CBytesFacilities.byte2Hexa(pValue);
         } catch (Throwable e) {
             // Any failure is traced and then rethrown unchanged.
             pTracer.trace(this, LIB_METHOD_SETARGVALUE, e);

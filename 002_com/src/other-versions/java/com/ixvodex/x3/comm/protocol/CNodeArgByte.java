@@ -100,6 +100,7 @@ public class CNodeArgByte extends CNodeArg implements IDescriber, ITraceDescribe
                                                      aValue.getClass().getName(),
                                                      CStringFacilities.getClasseName(getClass())));
             }
+            pStringValue = CBytesFacilities.byte2Hexa(pValue);
         } catch (Throwable wThr) {
             pTracer.trace(this, LIB_METHOD_SETARGVALUE, wThr);
             throw wThr;

@@ -44,7 +44,7 @@ public class CNodeArgInt extends CNodeArg implements IDescriber, ITraceDescriber
      */
     int load(byte[] aStream, int aOffset, int aAvailable) throws CCommException {
         if (aAvailable >= STREAM_LENGTH) {
-            // The string value is refreshed only here and never in the setters.
+            // The string value is refreshed here and in the setters.
             pValue = CBytesFacilities.bytesToInt(aStream, aOffset);
             pStringValue = String.valueOf(pValue);
             setLoaded();
@@ -63,6 +63,7 @@ public class CNodeArgInt extends CNodeArg implements IDescriber, ITraceDescriber
 
     public void setValue(int aValue) {
         pValue = aValue;
+        pStringValue = String.valueOf(pValue);
     }
 
     /**
@@ -91,6 +92,7 @@ public class CNodeArgInt extends CNodeArg implements IDescriber, ITraceDescriber
                                                      aValue.getClass().getName(),
                                                      CStringFacilities.getClasseName(getClass())));
             }
+            pStringValue = String.valueOf(pValue);
         } catch (Throwable wThr) {
             pTracer.trace(this, LIB_METHOD_SETARGVALUE, wThr);
             throw wThr;
