@@ -67,7 +67,7 @@ int load(byte[] aStream, int aOffset, int aAvailable) throws CCommException
 	if (aAvailable >= STREAM_LENGTH)
 		{
 		pValue = CBytesFacilities.bytesToShort(aStream, aOffset);
-		// The text form is cached only here at load time.
+		// The text form is cached here, and by the setters.
 		pStringValue = String.valueOf(pValue);
 		setLoaded();
 		if (isTraceDebugOn()) traceLoad(null, aStream, aOffset, aAvailable, STREAM_LENGTH);
@@ -89,7 +89,7 @@ int serialize(byte[] aStream, int aOffset)
 ///_______________________________________________________________________
 ///_______________________________________________________________________
 public void setValue(int aValue)
-	{ pValue = aValue; }
+	{ pValue = aValue; pStringValue = String.valueOf(pValue); }
 
 
 ///@setArgValue
@@ -111,6 +111,7 @@ void setArgValue(Object aValue) throws Throwable
 		else if (aValue instanceof Double) pValue = ((Double)aValue).shortValue();
 		else throw new ClassCastException(CStringFacilities.sprintf("[%s] is not a valid class to set a [%s] argument.",
 			aValue.getClass().getName(), CStringFacilities.getClasseName(this.getClass())));
+		pStringValue = String.valueOf(pValue);
 		}
 	catch (Throwable wThrowable)
 		{ pTracer.trace(this, "setArgValue", wThrowable); throw wThrowable; }

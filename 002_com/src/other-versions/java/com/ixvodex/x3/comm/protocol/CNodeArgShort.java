@@ -80,6 +80,7 @@ public class CNodeArgShort extends CNodeArg implements IDescriber, ITraceDescrib
 
 	public void setValue(int aValue) {
 		pValue = aValue;
+		pStringValue = String.valueOf(pValue);
 
 	} //setValue
 
@@ -108,6 +109,7 @@ public class CNodeArgShort extends CNodeArg implements IDescriber, ITraceDescrib
 			else {
 				throw new ClassCastException(CStringFacilities.sprintf("[%s] is not a valid class to set a [%s] argument.", aValue.getClass().getName(), CStringFacilities.getClasseName(this.getClass())));
 			} // else
+			pStringValue = String.valueOf(pValue);
 
 		} // try
 		catch (Throwable e) {
