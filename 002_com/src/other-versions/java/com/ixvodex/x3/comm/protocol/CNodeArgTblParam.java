@@ -40,13 +40,13 @@ public class CNodeArgTblParam extends CNodeArgTbl implements IDescriber, ITraceD
 				int wMax;
 				int wTblParamHeaderSize;
 				// Below protocol 150069 the count is a short and the header is two shorts. From
-				// 150069 on, the count is read as an int and the header is taken as two ints.
+				// 150069 on, the count is read as an int and the header is a short then an int.
 				if (protocolVersion < 150069) {
 					wMax = CBytesFacilities.bytesToShort(aStream, aOffset + CNodeArgShort.STREAM_LENGTH);
 					wTblParamHeaderSize = 2 * CNodeArgShort.STREAM_LENGTH;
 				} else {
-					wMax = CBytesFacilities.bytesToInt(aStream, aOffset + CNodeArgInt.STREAM_LENGTH);
-					wTblParamHeaderSize = 2 * CNodeArgInt.STREAM_LENGTH;
+					wMax = CBytesFacilities.bytesToInt(aStream, aOffset + CNodeArgShort.STREAM_LENGTH);
+					wTblParamHeaderSize = CNodeArgShort.STREAM_LENGTH + CNodeArgInt.STREAM_LENGTH;
 				}
 				// The count may not be negative or exceed the data size in bytes, so a corrupt
 				// header cannot cause a huge allocation.
@@ -144,7 +144,8 @@ public class CNodeArgTblParam extends CNodeArgTbl implements IDescriber, ITraceD
 	}
 
 	int getSerializedLength() {
-		return 2*CNodeArgShort.STREAM_LENGTH + getSerializedContentLength();
+		// The count after the size short is a short before 150069 and an int from it on, as in serialize.
+		return CNodeArgShort.STREAM_LENGTH + (pRemoteProtocolNum<150069 ? CNodeArgShort.STREAM_LENGTH : CNodeArgInt.STREAM_LENGTH) + getSerializedContentLength();
 	}
 
 	int getSerializedContentLength() {
@@ -170,9 +171,9 @@ public class CNodeArgTblParam extends CNodeArgTbl implements IDescriber, ITraceD
 	}
 
 	int serialize(final byte[] aStream, int aOffset) {
-		// The size field counts the content plus a short for the count. For example, 10 bytes of
-		// parameters make it 12.
-		aOffset=CBytesFacilities.appendShortInBuffer(aStream, aOffset, getSerializedContentLength()+CBytesFacilities.LEN_OF_SHORT);
+		// The size field counts the content plus the width of the count. For example, 10 bytes of
+		// parameters with a short count make it 12.
+		aOffset=CBytesFacilities.appendShortInBuffer(aStream, aOffset, getSerializedContentLength()+(pRemoteProtocolNum<150069 ? CBytesFacilities.LEN_OF_SHORT : CNodeArgInt.STREAM_LENGTH));
 		final int wMax=pValues.length;
 		// The width of the count follows the remote protocol number, matching the switch in load.
 		if (pRemoteProtocolNum<150069) {
