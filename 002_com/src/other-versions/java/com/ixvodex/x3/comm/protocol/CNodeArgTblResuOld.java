@@ -58,7 +58,7 @@ public class CNodeArgTblResuOld extends CNodeArgTblResu implements IDescriber, I
 
 	@Override
 	int serialize(byte[] aStream,int aOffset) {
-		int wLen = CBytesFacilities.LEN_OF_SHORT + getSerializedContentLength();
+		int wLen = CBytesFacilities.LEN_OF_BYTE + getSerializedContentLength();
 		aOffset = CBytesFacilities.appendShortInBuffer(aStream, aOffset, wLen);
 		int wMax = getNbElement();
 		aOffset = CBytesFacilities.appendByteInBuffer(aStream, aOffset, wMax);
