@@ -217,9 +217,8 @@ public class CNodeExtendProperty2 extends CNodeExtendProperty implements IDescri
      */
     void setExtendValue(final Object aValue){
 
-        // This takes no protocol version, so it overloads setExtendValue(Object, int) rather than
-        // overriding it. A call with a version runs the inherited method, which stores a
-        // CStructProperty. Errors here are only traced.
+        // This takes no protocol version. The setExtendValue(Object, int) override delegates here,
+        // so a CStructProperty2 is always stored. Errors here are only traced.
         try
         {
             if(!(aValue instanceof String))
@@ -232,6 +231,17 @@ public class CNodeExtendProperty2 extends CNodeExtendProperty implements IDescri
         {
             pTracer.trace(this, "setExtendValue", e);
         }
+
+    }
+
+    /**
+     * @param aValue
+     * @param protocolVersion
+     */
+    @Override
+    void setExtendValue(final Object aValue, final int protocolVersion){
+
+        setExtendValue(aValue);
 
     }
 
