@@ -32,7 +32,7 @@ public class CNodeExtendTblParam extends CNodeExtendTbl implements IDescriber, I
 		if (!hasValues()) {
 			return 0;
 		}
-		return getSerializedLength();
+		return getSerializedLength() - 4;
 	}
 	/** 
 	 * Return Extend header + data len
@@ -140,12 +140,12 @@ public class CNodeExtendTblParam extends CNodeExtendTbl implements IDescriber, I
 
 	@Override
 	public String getStringValue(int aIdx) {
-		return (hasParam(aIdx) ? pValues[aIdx].getValue() : null);
+		return ((hasParam(aIdx) && (pValues[aIdx] != null)) ? pValues[aIdx].getValue() : null);
 	}
 
 	@Override
 	public String getTruncatedPrintableValue(int aIdx) {
-		return (hasParam(aIdx) ? pValues[aIdx].getTruncatedPrintableValue() : null);
+		return ((hasParam(aIdx) && (pValues[aIdx] != null)) ? pValues[aIdx].getTruncatedPrintableValue() : null);
 	}
 	/** 
 	 * Return Extend as String
@@ -164,7 +164,9 @@ public class CNodeExtendTblParam extends CNodeExtendTbl implements IDescriber, I
 				wSB.append(';');
 			}
 			// Each value is joined with ';' in array order.
-			wSB.append(pValues[wI].getValue());
+			if (pValues[wI] != null) {
+				wSB.append(pValues[wI].getValue());
+			}
 		}
 		return wSB.toString();
 	}
@@ -228,7 +230,7 @@ public class CNodeExtendTblParam extends CNodeExtendTbl implements IDescriber, I
  				wSeg.setSizeExtends(wSizeOfExtend);
 			}
 
-			if (aAvailable >= wSizeOfExtend) {
+			if ((wSizeOfExtend >= 4) && (aAvailable >= wSizeOfExtend)) {
 				CTraceBuffer wTB;
 
 				if (wSizeOfContent > 0) {
