@@ -284,8 +284,10 @@ public class CNodeExtendTblResu extends CNodeExtendTbl implements IDescriber, IT
         // The size field covers the count short plus the results but not itself, which matches
         // load's content+4.
         aOffset = CBytesFacilities.appendIntInBuffer (aStream, aOffset, getSerializedContentLength()+CBytesFacilities.LEN_OF_SHORT);
-        // The count is the array length, so a null slot still counts.
-        aOffset = CBytesFacilities.appendShortInBuffer (aStream, aOffset, pValues.length);
+        // The count is the number of results serializeContent writes, so a null slot does not count.
+        int wNb = 0;
+        for (int wI=0; wI<pValues.length; wI++) if (pValues[wI] != null) wNb++;
+        aOffset = CBytesFacilities.appendShortInBuffer (aStream, aOffset, wNb);
         aOffset = serializeContent (aStream, aOffset);
         return aOffset;
     }

@@ -93,7 +93,8 @@ private CTraceBuffer addDescrInTB(CTraceBuffer aTB,int aIdx) {
 }
 
 /**
- * Gives 0 when pValues is null, so getLength is then just the 4-byte size field.
+ * Gives 0 when pValues is null, so getLength is then just the 4-byte size field. Otherwise it
+ * already counts that field.
  */
 int getContentLength() {
     if (! hasValues() )
@@ -103,7 +104,7 @@ int getContentLength() {
 
 @Override
 int getLength() {
-    return 4 + getContentLength();
+    return hasValues() ? getContentLength() : 4;
 }
 
 public CStructResu getResu(int aIdx) {
@@ -198,11 +199,11 @@ int getSerializedLength() {
 
 @Override
 public String getStringValue(int aIdx) {
-    return hasResu(aIdx) ? pValues[aIdx].getValue() : null;
+    return hasResu(aIdx) && pValues[aIdx] != null ? pValues[aIdx].getValue() : null;
 }
 @Override
 public String getTruncatedPrintableValue(int aIdx) {
-    return hasResu(aIdx) ? pValues[aIdx].getTruncatedPrintableValue() : null;
+    return hasResu(aIdx) && pValues[aIdx] != null ? pValues[aIdx].getTruncatedPrintableValue() : null;
 }
 @Override
 String getValue() {
@@ -214,7 +215,8 @@ String getValue() {
         if (wI > 0)
             wSB.append(';');
         // The values are joined with ';', so two results "a" and "b" give "a;b".
-        wSB.append(pValues[wI].getValue());
+        if ( pValues[wI] != null )
+            wSB.append(pValues[wI].getValue());
     }
     return wSB.toString();
 }
@@ -366,10 +368,10 @@ int serialize(byte [] aStream,
     // protocol 150069 and a short in every other case, including 150068.
     if ((pRemoteProtocolNum >= 150069 ) && (pActionId == 1077)) {
         aOffset = CBytesFacilities.appendIntInBuffer(aStream, aOffset,getSerializedContentLength() + CBytesFacilities.LEN_OF_INT);
-        aOffset = CBytesFacilities.appendIntInBuffer(aStream, aOffset,pValues.length );
+        aOffset = CBytesFacilities.appendIntInBuffer(aStream, aOffset,getNbNotNullResus() );
     } else {
         aOffset = CBytesFacilities.appendIntInBuffer(aStream, aOffset,getSerializedContentLength() + CBytesFacilities.LEN_OF_SHORT);
-        aOffset = CBytesFacilities.appendShortInBuffer(aStream, aOffset,pValues.length );
+        aOffset = CBytesFacilities.appendShortInBuffer(aStream, aOffset,getNbNotNullResus() );
     }
 
     if ( pTraceThisExtendOn && pTracer.traceLevelFilter(9) ) {
@@ -380,6 +382,15 @@ int serialize(byte [] aStream,
         pTracer.pushTraceBuffer(wTB);
     }
     return serializeContent(aStream, aOffset);
+}
+
+private int getNbNotNullResus() {
+    int wNb=0;
+    for ( CStructResu wResu : pValues ) {
+        if ( wResu != null )
+            wNb++;
+    }
+    return wNb;
 }
 
 @Override
@@ -401,6 +412,7 @@ void setExtendValue(Object aValue,int protocolVersion) {
              ( aValue instanceof CNodeArgTblResuAct ) ) {
             //à prévoir autre chose si les arguments sont différents
             pValues = ((CNodeArgTblResu) aValue).pValues;
+            pNbElement = (pValues != null) ? pValues.length : 0;
         } else if ( aValue instanceof ArrayList<?> ) {
             ArrayList<?> wListOfArg=(ArrayList<?>) aValue;
             int wMax=wListOfArg.size();
