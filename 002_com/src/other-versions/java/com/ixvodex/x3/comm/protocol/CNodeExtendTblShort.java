@@ -107,7 +107,7 @@ public class CNodeExtendTblShort extends CNodeExtendTbl implements IDescriber, I
     if (!hasValues())
       return 0;
     else
-      return getSerializedLength();
+      return getSerializedContentLength() + CBytesFacilities.LEN_OF_SHORT;
   }
 
   /**
@@ -434,7 +434,10 @@ public class CNodeExtendTblShort extends CNodeExtendTbl implements IDescriber, I
     {
       // Shares the source's array rather than copying it.
       if (aValue instanceof CNodeArgTblShort)
+      {
         pValues = ((CNodeArgTblShort) aValue).pValues;
+        pNbElement = pValues.length;
+      }
       else
         if (aValue instanceof ArrayList)
         {
