@@ -164,8 +164,9 @@ public class CNodeExtendTextUtf8 extends CNodeExtend implements IDescriber, ITra
   @Override
   int serialize(byte[] aStream, int aOffset)
   {
-    // Writes only the cached bytes; pStream is null until getSerializedLength() has run.
+    // Writes the length prefix and the cached bytes; pStream is null until getSerializedLength() has run.
     int wLen = pStream.length;
+    aOffset = CBytesFacilities.appendIntInBuffer(aStream, aOffset, wLen);
     System.arraycopy(pStream, 0, aStream, aOffset, wLen);
     return aOffset + wLen;
   }
