@@ -51,7 +51,7 @@ public class CSegmentNode extends CSegmentArgs implements ITraceDescriber, ISegm
 		super(aTracer, aTraceThisSegmentOn, ESegmentKind.SEGNODE, aHeaderSize, aCompleteSize);
 		completeSize = 0;
 		pNodeId = -1;
-		pRemoteProtocolNum = 0;
+		pRemoteProtocolNum = aRemoteProtocolNum;
 		pAutoReplied = false;
 		pLogicalErrFlag = false;
 		pDoubleNodeFlag = false;
