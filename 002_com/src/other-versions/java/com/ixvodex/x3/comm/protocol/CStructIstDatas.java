@@ -283,11 +283,18 @@ public class CStructIstDatas extends CStructResu implements IDescriber, ITraceDe
         // resu reads the infos from offset 24, with the size reduced by 14.
         super(aTracer, aTraceThisIstDatasOn, aStream, aOffset, aSizeOfArg);
         pRemoteProtocolNum = protocolVersion;
-        // the infos follow the resu part in the stream
-        int wResuUnserializeLen = getUnserializeLen();
-        aOffset += wResuUnserializeLen;
-        aSizeOfArg -=wResuUnserializeLen;
-        pIstInfos = new CNodeArgTblResuAct(aTracer, aTraceThisIstDatasOn, aStream, aOffset, aSizeOfArg, protocolVersion);
+        if (mustSerialiseInfos(aRemoteProtocolNum))
+        {
+            // the infos follow the resu part in the stream
+            int wResuUnserializeLen = getUnserializeLen();
+            aOffset += wResuUnserializeLen;
+            aSizeOfArg -=wResuUnserializeLen;
+            pIstInfos = new CNodeArgTblResuAct(aTracer, aTraceThisIstDatasOn, aStream, aOffset, aSizeOfArg, protocolVersion);
+        }
+        else
+        {
+            pIstInfos = new CNodeArgTblResuAct(aTracer, aTraceThisIstDatasOn, protocolVersion);
+        }
 
     }
 
