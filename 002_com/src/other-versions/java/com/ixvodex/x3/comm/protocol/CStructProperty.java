@@ -413,7 +413,7 @@ public class CStructProperty implements IDescriber, ITraceDescriber, Map.Entry<O
 		int wPos = 0;
 		int wI = 1;// sequence des id
 		while (wPos < pValue.length()) {
-			if ((wPos + wMaxLenValue) < (wLenValue - 1)) {
+			if ((wPos + wMaxLenValue) < wLenValue) {
 				wSB.append(buildSimpleSerializedString(wI, pValue.substring(wPos, wPos + wMaxLenValue)));
 			} else {
 				wSB.append(buildSimpleSerializedString(wI, pValue.substring(wPos)));
