@@ -49,8 +49,8 @@ public class CX3StructureTraverserDescr extends CX3StructureTraverser {
 	}
 
 	/**
-	 * The given document becomes the root, and its imports are loaded at once through the
-	 * retriever.
+	 * The given document becomes the root, and its imports are loaded at once through
+	 * retreiveDom, which finds none while no retriever is set.
 	 */
 	public CX3StructureTraverserDescr(CListOfStructure alistOfstructure, Document aFirstDom, boolean forced)
 			throws Exception {
@@ -203,7 +203,9 @@ public class CX3StructureTraverserDescr extends CX3StructureTraverser {
 	}
 
 	protected Document retreiveDom(String aFileName) throws Exception {
-
+		if (pDomRetriever == null) {
+			return null;
+		}
 		return pDomRetriever.getDom(aFileName, ".xsd", pSolution, pFolder, forced);
 	}
 
