@@ -668,8 +668,8 @@ public abstract class CX3ElementNodeDescr extends CX3ElementNode
 				if (wItem.getNodeName().equalsIgnoreCase("xs:restriction"))
 				{
 
-					String type = aElement.getAttribute("base");
-					// The choice is made from the element's base attribute. Text containing
+					String type = ((Element) wItem).getAttribute("base");
+					// The choice is made from the restriction's base attribute. Text containing
 					// "string" gives a string restriction, "boolean" gives none, and any other
 					// value gives an integer restriction.
 					if (type.contains("string"))
