@@ -190,8 +190,9 @@ public class CClient extends CClientFrame implements IMessageListner {
 	public void doActionOpen() {
 		traceActionOpen();
 		try {
-			// A second open is refused and traced, and the existing connection is kept.
-			if (pClientConn != null) {
+			// A second open is refused and traced, and the existing connection is kept. One that
+			// failed to open is replaced.
+			if (pClientConn != null && pClientConn.isOpened()) {
 				throw new Exception("ClientConn already opened"); //$NON-NLS-1$
 			}
 
