@@ -223,7 +223,7 @@ public class CClientFrame extends JFrame {
   private void jbInit() throws Exception {
     getContentPane().setLayout(borderLayout1);
 
-    jTextArea1.setPreferredSize(new Dimension(500, 400));
+    jScrollPane1.setPreferredSize(new Dimension(500, 400));
 
     jTextArea1.setText("=> Simulator activity...");
     // Style 0 is Font.PLAIN. A monospaced font keeps the simulator output in columns.
