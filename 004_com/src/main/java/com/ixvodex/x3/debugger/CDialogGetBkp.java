@@ -272,7 +272,7 @@ public class CDialogGetBkp extends JDialog {
 		 */
 		private void setBkpExprFields() {
 			pBkpExpr = (String) pComboExpr.getSelectedItem();
-			if (pBkpExpr.length() == 0) {
+			if (pBkpExpr != null && pBkpExpr.length() == 0) {
 				pBkpExpr = null;
 			}
 			if (pBkpExpr != null) {
@@ -340,7 +340,7 @@ public class CDialogGetBkp extends JDialog {
 		 */
 		private void setBkpVarFields() {
 			pBkpVar = (String) pComboVar.getSelectedItem();
-			if (pBkpVar.length() == 0) {
+			if (pBkpVar != null && pBkpVar.length() == 0) {
 				pBkpVar = null;
 			}
 			if (pBkpVar != null) {
