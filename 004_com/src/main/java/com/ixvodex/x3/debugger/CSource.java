@@ -693,9 +693,12 @@ public class CSource extends JScrollPane {
 						wCarretLine = pCurentLine + (wDemiPage / 2) * 3;
 					}
 
-					// Only the upper end is clamped, to the last line.
+					// Both ends are clamped, to the first addressable line and to the last line.
 					if (wCarretLine >= pOffsets.length) {
 						wCarretLine = pOffsets.length - 1;
+					}
+					if (wCarretLine < 1) {
+						wCarretLine = 1;
 					}
 
 					{
