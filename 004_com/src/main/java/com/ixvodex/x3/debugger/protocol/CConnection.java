@@ -11,6 +11,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.net.Socket;
+import java.net.SocketTimeoutException;
 
 abstract class CConnection extends Thread {
     public static final int TIMEOUT_SOCKET = 100;
@@ -107,6 +108,7 @@ abstract class CConnection extends Thread {
 	    
     void close() {
         traceClose("begin");
+        setOpened(false);
         try {
             pSocket.close();
         } catch (Exception e) {
@@ -223,6 +225,8 @@ abstract class CConnection extends Thread {
             } catch (IOException e1) {
                 if (getContinue() == false)
                     throw new CException(LOCAL_CLOSE);
+                if (!(e1 instanceof SocketTimeoutException))
+                    throw new CException(REMOTE_CLOSE);
                 if (wI > CONN_NB_MAX_READ)
                     throw new CException(CONN_TOO_LONG);
             } catch (CException e2) {
