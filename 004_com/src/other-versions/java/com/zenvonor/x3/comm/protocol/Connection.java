@@ -238,7 +238,7 @@ public class Connection extends Thread implements IX3Connection {
 					// Il va falloir gérer correctement le dépassement du buffer suivant notre environnement créé par le segment
 					int i = currentBufferNode.length - 1;
 					int k = totalNew - 1;
-					while (i > totalReadAfterCreate && k >= 0) {
+					while (i >= totalReadAfterCreate && k >= 0) {
 						arrayNew[k] = currentBufferNode[i];
 						k--;
 						i--;
