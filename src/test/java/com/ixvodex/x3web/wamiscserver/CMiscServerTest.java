@@ -66,6 +66,10 @@ public class CMiscServerTest {
 			wZos.write("<man id=\"150.02\" build=\"2\"/>".getBytes(StandardCharsets.UTF_8));
 			wZos.putNextEntry(new ZipEntry("DATA/j17.txt"));
 			wZos.write("patched".getBytes(StandardCharsets.UTF_8));
+			wZos.putNextEntry(new ZipEntry("DATA/j17/sub.txt")); // in a folder the client lacks
+			wZos.write("in a folder".getBytes(StandardCharsets.UTF_8));
+			wZos.putNextEntry(new ZipEntry("DELIVRY\\j17.his")); // a history entry, as build writes it
+			wZos.write("history".getBytes(StandardCharsets.UTF_8));
 		}
 		CPatcherUtil.writeNewFilePatch(new CXFile(wZip.toFile()), new CXFile(wPatchDir, "150.02.zip"), false, "150.01");
 		wList.refesh("150.01");
@@ -73,6 +77,8 @@ public class CMiscServerTest {
 		wList.getSubPatch("150.02").install(wPatchDir, wLog);
 		Path wClient = Path.of(CSubPatchManagerSvc.getPathClient());
 		assertEquals("patched", Files.readString(wClient.resolve("j17.txt")));
+		assertEquals("in a folder", Files.readString(wClient.resolve("j17/sub.txt")));
+		assertEquals("history", Files.readString(Path.of(CSubPatchManagerSvc.getPathHistory(), CPatcherUtil.PATCH_DIR, "j17.his")));
 		assertEquals("150.02", CWebAppSvc.getInstallParams().getProperty("all.control.installpatch"));
 		wList.getSubPatch("150.01").install(wPatchDir, wLog); // back to the version saved
 		assertTrue(Files.readString(wClient.resolve("Man.xml")).contains("150.01"));

@@ -33,19 +33,8 @@ public class CSegmentCodecTest {
 		wParams.add(new CStructParam(TRACER, 2, 0, 47, "3.75"));
 		wNode.setExtendsValues(new ArrayList<Object>(Arrays.asList(new CStructResu(TRACER, 125, "result"), wParams,
 				new ArrayList<CStructResu>(Arrays.asList(CStructResu.RESU_NULL, CStructResu.RESU_NULL, CStructResu.RESU_NULL, CStructResu.RESU_NULL)))));
-		ByteArrayInputStream wIn = new ByteArrayInputStream(wNode.getStream());
-
-		CSegment wRead = new CSegmentNodeFactory(TRACER).newSegment(true, 150067, wIn, 0);
-		// fed as the connection does: the node takes its arguments, then its extends
-		byte[] wRest = wIn.readAllBytes();
-		for (int wI = 0; wI < 10 && !wRead.isComplete(); wI++) {
-			int wSize = wRead.getSize();
-			wRead.addStream(wRest);
-			wRest = Arrays.copyOfRange(wRest, wRead.getSize() - wSize, wRest.length);
-		}
-		CSegmentNodeExtended wDecoded = (CSegmentNodeExtended) wRead;
+		CSegmentNodeExtended wDecoded = decode(wNode.getStream());
 		assertTrue(wDecoded.isComplete());
-		assertEquals(0, wRest.length);
 		assertEquals("NDRESULT", wDecoded.getNodeIdInString());
 		assertEquals(12, wDecoded.getNodeArgShort(1).getIntValue());
 		assertEquals("ZZ:TEST", wDecoded.getNodeArgString(3).getStringValue());
@@ -54,6 +43,20 @@ public class CSegmentCodecTest {
 		CStructParam wParam = ((CNodeExtendTblParam) wDecoded.getNodeExtend(1)).getParam(0);
 		assertEquals(2, wParam.getParamNum());
 		assertEquals("3.75", wParam.getValue());
+	}
+
+	/** Decodes a node's stream fed as the connection does: the node takes its arguments, then its extends. */
+	private static CSegmentNodeExtended decode(byte[] aStream) throws Exception {
+		ByteArrayInputStream wIn = new ByteArrayInputStream(aStream);
+		CSegment wRead = new CSegmentNodeFactory(TRACER).newSegment(true, 150067, wIn, 0);
+		byte[] wRest = wIn.readAllBytes();
+		for (int wI = 0; wI < 10 && !wRead.isComplete(); wI++) {
+			int wSize = wRead.getSize();
+			wRead.addStream(wRest);
+			wRest = Arrays.copyOfRange(wRest, wRead.getSize() - wSize, wRest.length);
+		}
+		assertEquals(0, wRest.length);
+		return (CSegmentNodeExtended) wRead;
 	}
 
 	@Test
@@ -84,6 +87,19 @@ public class CSegmentCodecTest {
 		CStructProperties wRead = new CStructProperties(TRACER, false);
 		wRead.load(wStream, 0, wStream.length);
 		assertEquals(wValue.toString(), wRead.get(0).getStrValue());
+	}
+
+	@Test
+	public void tableOfResusWithANullSlotRoundTrip() throws Exception {
+		// a list element that is not a result leaves a null slot, which is not serialized
+		CSegmentNodeExtended wNode = new CSegmentNodeExtended(TRACER, CProtocolDefs.getProtocoleDefs().getProtocolDef(150067).findNode(CDefNode.NDRESULT));
+		wNode.setArgsValues(new ArrayList<Object>(Arrays.asList("A,@,@0", 12, 3, "ZZ:TEST", 1, "message")));
+		wNode.setExtendsValues(new ArrayList<Object>(Arrays.asList(new CStructResu(TRACER, 125, "result"), new ArrayList<CStructParam>(),
+				new ArrayList<Object>(Arrays.asList(new CStructResu(TRACER, 125, "a"), null, new CStructResu(TRACER, 125, "c"))))));
+		CNodeExtendTblResu wTbl = (CNodeExtendTblResu) decode(wNode.getStream()).getNodeExtend(2);
+		assertEquals(2, wTbl.getNbElement());
+		assertTrue(wTbl.isComplete());
+		assertEquals("c", wTbl.getStringValue(1));
 	}
 
 	@Test
