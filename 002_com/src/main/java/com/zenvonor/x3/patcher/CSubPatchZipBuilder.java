@@ -238,7 +238,7 @@ public class CSubPatchZipBuilder {
                 	wNbCreated++;
                 }
         		aLog.logWriteDescr(wWhat , wName);
-                CXFileDir wParentDir = new CXFileDir(wFile.getParent());
+                CXFileDir wParentDir = wFile.getParentDirectory();
                 if ( ! wParentDir.isDirectory() ) wParentDir.createHierarchy();
                 BufferedOutputStream wFileBufferd = new BufferedOutputStream(new FileOutputStream(wFile.getAbsolutePath()));
                 // read returns -1 at the end of the current entry, not of the archive, so each
