@@ -3,12 +3,7 @@ package com.ixvodex.testers.formater;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.ixvodex.util.tester.CConsoleTester;
-
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.PrintStream;
+import com.ixvodex.util.tester.CConsoleTesterTest;
 
 import org.junit.Test;
 
@@ -26,18 +21,7 @@ public class CTesterTest {
 	@Test
 	public void formatsAndUnformatsWithEachKind() throws Exception {
 		for (String wKind : new String[] { "JAVA", "JNI" }) {
-			InputStream wIn = System.in;
-			PrintStream wOut = System.out;
-			ByteArrayOutputStream wOutput = new ByteArrayOutputStream();
-			try {
-				System.setIn(new ByteArrayInputStream(String.format(SCRIPT, wKind).getBytes()));
-				System.setOut(new PrintStream(wOutput, true));
-				CConsoleTester.main(new CTester(new String[0]));
-			} finally {
-				System.setIn(wIn);
-				System.setOut(wOut);
-			}
-			String wText = wOutput.toString();
+			String wText = CConsoleTesterTest.runConsole(new CTester(new String[0]), String.format(SCRIPT, wKind));
 			assertTrue(wText, wText.contains("Typ=[" + wKind + "]"));
 			assertTrue(wText, wText.contains("Result=[1 254 761,200000]"));
 			assertTrue(wText, wText.contains("Result=[1254761.2]"));

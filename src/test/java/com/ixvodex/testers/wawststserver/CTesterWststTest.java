@@ -6,6 +6,7 @@ import com.ixvodex.stubs.wsvc.CAdxObjectXmlSvc;
 import com.ixvodex.stubs.wsvc.CAdxPoolAdminSvc;
 import com.ixvodex.tracecli.CTracerNull;
 import com.ixvodex.util.tester.CConsoleTester;
+import com.ixvodex.util.tester.CConsoleTesterTest;
 import com.ixvodex.x3.comm.server.CLoopbackRuntime;
 import com.ixvodex.x3.comm.server.CX3Runtime;
 import com.ixvodex.x3web.wawststserver.CTsvcTesterSvcTest;
@@ -79,18 +80,7 @@ public class CTesterWststTest {
 
 	@Test
 	public void commandWithoutTracerFailsCleanly() throws Exception {
-		InputStream wIn = System.in;
-		PrintStream wOut = System.out;
-		ByteArrayOutputStream wOutput = new ByteArrayOutputStream();
-		try {
-			System.setIn(new ByteArrayInputStream("call\nquit\n".getBytes()));
-			System.setOut(new PrintStream(wOutput, true));
-			CConsoleTester.main(new CTester(new String[0]));
-		} finally {
-			System.setIn(wIn);
-			System.setOut(wOut);
-		}
-		String wText = wOutput.toString();
+		String wText = CConsoleTesterTest.runConsole(new CTester(new String[0]), "call\nquit\n");
 		assertTrue(wText, wText.contains("no tracer available") && wText.contains("call NOTOK") && !wText.contains("NullPointerException"));
 	}
 }

@@ -16,20 +16,27 @@ import org.junit.Test;
  */
 public class CConsoleTesterTest {
 
-	@Test
-	public void dispatchesTypedLines() throws Exception {
+	/**
+	 * Runs the tester's console on the typed lines and gives what it printed.
+	 */
+	public static String runConsole(CConsoleTester aTester, String aLines) throws Exception {
 		InputStream wIn = System.in;
 		PrintStream wOut = System.out;
 		ByteArrayOutputStream wOutput = new ByteArrayOutputStream();
 		try {
-			System.setIn(new ByteArrayInputStream("test\n\nDUMP\nfoo\nhelp\nquit\ntest\n".getBytes()));
+			System.setIn(new ByteArrayInputStream(aLines.getBytes()));
 			System.setOut(new PrintStream(wOutput, true));
-			CConsoleTester.main(new CTesterX3Server(new String[0]));
+			CConsoleTester.main(aTester);
 		} finally {
 			System.setIn(wIn);
 			System.setOut(wOut);
 		}
-		String wText = wOutput.toString();
+		return wOutput.toString();
+	}
+
+	@Test
+	public void dispatchesTypedLines() throws Exception {
+		String wText = runConsole(new CTesterX3Server(new String[0]), "test\n\nDUMP\nfoo\nhelp\nquit\ntest\n");
 		assertTrue(wText, wText.contains("test START\ntest END OK\n> "));
 		// dump without a started runtime fails, and the console goes on
 		assertTrue(wText, wText.contains("dump END NOTOK"));
