@@ -825,7 +825,7 @@ private String buildIxvodexConfXmlId(String aString) throws Exception {
 		addLine("list of NodeArg");
 
 		for(int i=0;wAction.getDefinitionArgs()!=null && i<wAction.getDefinitionArgs().size();i++){
-			CDefNodeArg wDefArg = (CDefNodeArg) wAction.getDefinitionArgs().get(i);
+			CDefNodeArg wDefArg = wAction.getDefinitionArgs().get(i);
 			addLine(wDefArg.getId());
 			addLine(wDefArg.getInfo());
 			addLine(wDefArg.getTypeInString());
@@ -835,7 +835,7 @@ private String buildIxvodexConfXmlId(String aString) throws Exception {
 
 		addLine("list of NodeArgExtends");
 		for(int i=0;wAction.getDefinitionExtends()!=null && i<wAction.getDefinitionExtends().size();i++){
-			CDefNodeExtend wDefArg= (CDefNodeExtend) wAction.getDefinitionExtends().get(i);
+			CDefNodeExtend wDefArg= wAction.getDefinitionExtends().get(i);
 			addLine(wDefArg.getTypeInString());
 			addLine(wDefArg.getInfo());
 
@@ -854,7 +854,7 @@ private String buildIxvodexConfXmlId(String aString) throws Exception {
 
 	public void displayIxvodex(StringTokenizer aST) {
 		String wCmde = "???";
-		if (aST.hasMoreTokens()) wCmde = (String)aST.nextToken();
+		if (aST.hasMoreTokens()) wCmde = aST.nextToken();
 
 		try {
 			if (wCmde.equals(CMDE_IXVODEX_CONFIG)) {
@@ -1052,7 +1052,7 @@ private String buildIxvodexConfXmlId(String aString) throws Exception {
 		//------------------------------------------
 		for (int wI=0;wI<wMax;wI++) {
 			//recup infos
-			File wFile = (File)wFiles.get(wI);
+			File wFile = wFiles.get(wI);
 
 			addLine("Def " + wI + " : " + wFile.getName());
 		}
@@ -1515,7 +1515,7 @@ private String buildIxvodexConfXmlId(String aString) throws Exception {
 	 */
 	private void displayAdxWhat(StringTokenizer aST){
 		String wCmde = "???";
-		if (aST.hasMoreTokens()) wCmde = (String)aST.nextToken();
+		if (aST.hasMoreTokens()) wCmde = aST.nextToken();
 
 		try
 		{
@@ -1803,7 +1803,7 @@ private String buildIxvodexConfXmlId(String aString) throws Exception {
 		for (int wI=0;wI<wMax;wI++)
 		{
 			//recup infos
-			File wFile = (File)wFiles.get(wI);
+			File wFile = wFiles.get(wI);
 
 			addLine("Conf " + wI + " : " + wFile.getName());
 		}
@@ -1842,15 +1842,15 @@ private String buildIxvodexConfXmlId(String aString) throws Exception {
 	void displayListNodeId(CProtocolDef wProt, String wElems) {
 		if(wElems.equalsIgnoreCase("action")){
 			for (int i=0; i<((CXDefsActions)wProt.getDefsActions()).size(); i++){
-				addLine(((CDefIntId)((CXDefsActions)wProt.getDefsActions()).get(i)).getDefId().toString());
+				addLine(((CXDefsActions)wProt.getDefsActions()).get(i).getDefId().toString());
 			}
 		}else if (wElems.equalsIgnoreCase("node")){
 			for (int i=0; i<((CXDefsNodes)wProt.getDefsNodes()).size(); i++){
-				addLine(((CDefIntId)((CXDefsNodes)wProt.getDefsNodes()).get(i)).getDefId().toString());
+				addLine(((CXDefsNodes)wProt.getDefsNodes()).get(i).getDefId().toString());
 			}
 		}else if (wElems.equalsIgnoreCase("unMarshFunc")){
 			for (int i=0; i<((CXDefsUnMarshFuncs)wProt.getDefsUnMarshFunc()).size(); i++){
-				addLine(((CDefStringId)((CXDefsUnMarshFuncs)wProt.getDefsUnMarshFunc()).get(i)).getDefId().toString());
+				addLine(((CXDefsUnMarshFuncs)wProt.getDefsUnMarshFunc()).get(i).getDefId().toString());
 			}
 		}
 		
@@ -1869,7 +1869,7 @@ private String buildIxvodexConfXmlId(String aString) throws Exception {
 		int wMemorizedTraceLevel = getTraceChanel().getLevel();
 		getTraceChanel().setLevel(10);
 
-		if (aST.hasMoreTokens()) wHexaBuffer = (String)aST.nextToken();
+		if (aST.hasMoreTokens()) wHexaBuffer = aST.nextToken();
 
 		try
 		{
@@ -1982,7 +1982,7 @@ private String buildIxvodexConfXmlId(String aString) throws Exception {
 			pTracer.trace(this, 9 , ".displayNewIst\t");
 
 			String wValue = "B,A,A1,0";
-			if (aST.hasMoreTokens()) wValue = (String)aST.nextToken();
+			if (aST.hasMoreTokens()) wValue = aST.nextToken();
 
 			CStructIst wIst = new CStructIst(pTracer,true, wValue);
 			addLine(1 ,wIst.toStringDescr());
@@ -2003,10 +2003,10 @@ private String buildIxvodexConfXmlId(String aString) throws Exception {
 	 */
 	private void displayNewResu(StringTokenizer aST){
 		String wType = "5";
-		if (aST.hasMoreTokens()) wType = (String)aST.nextToken();
+		if (aST.hasMoreTokens()) wType = aST.nextToken();
 
 		String wValue = "3.1415169236";
-		if (aST.hasMoreTokens()) wValue = (String)aST.nextToken();
+		if (aST.hasMoreTokens()) wValue = aST.nextToken();
 
 		try
 		{
@@ -2046,7 +2046,7 @@ private String buildIxvodexConfXmlId(String aString) throws Exception {
 		addLine("list of NodeArg");
 
 		for(int i=0;wAction.getDefinitionArgs()!=null && i<wAction.getDefinitionArgs().size();i++){
-			CDefNodeArg wDefArg = (CDefNodeArg) wAction.getDefinitionArgs().get(i);
+			CDefNodeArg wDefArg = wAction.getDefinitionArgs().get(i);
 			addLine(wDefArg.getId());
 			addLine(wDefArg.getInfo());
 			addLine(wDefArg.getTypeInString());
@@ -2056,7 +2056,7 @@ private String buildIxvodexConfXmlId(String aString) throws Exception {
 
 		addLine("list of NodeArgExtends");
 		for(int i=0;wAction.getDefinitionExtends()!=null && i<wAction.getDefinitionExtends().size();i++){
-			CDefNodeExtend wDefArg= (CDefNodeExtend) wAction.getDefinitionExtends().get(i);
+			CDefNodeExtend wDefArg= wAction.getDefinitionExtends().get(i);
 			addLine(wDefArg.getTypeInString());
 			addLine(wDefArg.getInfo());
 
@@ -2135,7 +2135,7 @@ private String buildIxvodexConfXmlId(String aString) throws Exception {
 	 */
 	private void displaySadFsq(StringTokenizer aST) {
 		String wCmde = "???";
-		if (aST.hasMoreTokens()) wCmde = (String)aST.nextToken();
+		if (aST.hasMoreTokens()) wCmde = aST.nextToken();
 
 		try
 		{
@@ -2173,7 +2173,7 @@ private String buildIxvodexConfXmlId(String aString) throws Exception {
 				// manager instead of a config file.
 				if (pIxvodexClient != null && pIxvodexClient.isServerConnected()) {
 					addLine(1 ,"get a new sadfsq client form existing ixvodex clent.");
-					pSadfsqClient = (CSadfsqClient)pIxvodexClient.getNewIxvodexFileManager(new CActivityistner(this)).getSadfsqClient();
+					pSadfsqClient = pIxvodexClient.getNewIxvodexFileManager(new CActivityistner(this)).getSadfsqClient();
 				}
 				else pSadfsqClient = displaySadFsqCreate(aST);
 				addLine(1 ,"start OK " + pSadfsqClient.toStringDescr());
@@ -2376,7 +2376,7 @@ private String buildIxvodexConfXmlId(String aString) throws Exception {
 		for (int wI=0;wI<wMax;wI++)
 		{
 			//recup infos
-			File wFile = (File)wFiles.get(wI);
+			File wFile = wFiles.get(wI);
 
 			addLine("Conf " + wI + " : " + wFile.getName());
 		}
@@ -2544,7 +2544,7 @@ private String buildIxvodexConfXmlId(String aString) throws Exception {
 
 			// les parametres restants de la commande sont passes a la fonction exec du script
 			ArrayList<String> wTokens = new ArrayList<String>();
-			while (aST.hasMoreTokens()) wTokens.add((String)aST.nextToken());
+			while (aST.hasMoreTokens()) wTokens.add(aST.nextToken());
 			
 			String[] wArgs = wTokens.toArray(new String[] {});
 			// Each remaining command token becomes one string argument of exec, in order. The cast
@@ -2590,7 +2590,7 @@ private String buildIxvodexConfXmlId(String aString) throws Exception {
 		try
 		{
 			int wTempo = 1;
-			if (aST.hasMoreTokens()) wTempo = Integer.parseInt((String)aST.nextToken());
+			if (aST.hasMoreTokens()) wTempo = Integer.parseInt(aST.nextToken());
 
 			addLine("sleep=[" + wTempo + ']');
 
@@ -2608,7 +2608,7 @@ private String buildIxvodexConfXmlId(String aString) throws Exception {
 		addLine(1 ,"splash START");
 
 		String wFrom = "file";
-		if (aST.hasMoreTokens()) wFrom = (String)aST.nextToken();
+		if (aST.hasMoreTokens()) wFrom = aST.nextToken();
 
 		try
 		{
@@ -2616,7 +2616,7 @@ private String buildIxvodexConfXmlId(String aString) throws Exception {
 			if (wFrom.equalsIgnoreCase("file")) {
 
 				String wPath ="serial_ixvodex";
-				if (aST.hasMoreTokens()) wPath = (String)aST.nextToken();
+				if (aST.hasMoreTokens()) wPath = aST.nextToken();
 
 				CXFile wFile = new CXFile(wPath);
 
@@ -2661,7 +2661,7 @@ private String buildIxvodexConfXmlId(String aString) throws Exception {
 		addLine("list of NodeArg");
 
 		for(int i=0;wAction.getDefinitionArgs()!=null && i<wAction.getDefinitionArgs().size();i++){
-			CDefNodeArg wDefArg = (CDefNodeArg) wAction.getDefinitionArgs().get(i);
+			CDefNodeArg wDefArg = wAction.getDefinitionArgs().get(i);
 			addLine(wDefArg.getId());
 			addLine(wDefArg.getInfo());
 			addLine(wDefArg.getTypeInString());
@@ -2676,7 +2676,7 @@ private String buildIxvodexConfXmlId(String aString) throws Exception {
 	 */
 	private void displayX3Imp(StringTokenizer aST) {
 		String wCmde = "???";
-		if (aST.hasMoreTokens()) wCmde = (String)aST.nextToken();
+		if (aST.hasMoreTokens()) wCmde = aST.nextToken();
 
 		try {
 
@@ -2728,7 +2728,7 @@ private String buildIxvodexConfXmlId(String aString) throws Exception {
 		try
 		{
 			String wFileName = DEFAULT_X3IMP_CONFIG_FILENAME;
-			if (aST.hasMoreTokens()) wFileName = (String)aST.nextToken();
+			if (aST.hasMoreTokens()) wFileName = aST.nextToken();
 
 			pX3ImpConfigDocument = loadConfig(FOLDER_CONF_IMP,wFileName);
 
@@ -3135,7 +3135,7 @@ private String buildIxvodexConfXmlId(String aString) throws Exception {
 		final ArrayList<CStructParam> wParams = aSpgmResult.getTblParam();
 		final int wMax = wParams.size();
 		for (int wI = 0; wI < wMax; wI++) {
-			CStructParam wParam = (CStructParam)wParams.get(wI);
+			CStructParam wParam = wParams.get(wI);
 			
 			// getParamNum is a zero-based index into aArgs. A returned parameter with no matching
 			// argument is only logged and skipped.

@@ -115,13 +115,13 @@ int getSerializedLength()
 public String getStringValue( int aIdx )
   {
     return
-        ( ( hasParam( aIdx ) && pValues[ aIdx ] != null ) ? (String) (pValues[ aIdx ].getValue()) : null );
+        ( ( hasParam( aIdx ) && pValues[ aIdx ] != null ) ? pValues[ aIdx ].getValue() : null );
 }
 
 @Override
 public String getTruncatedPrintableValue( int aIdx )
   {
-    return ( ( hasParam( aIdx ) && pValues[ aIdx ] != null ) ? (String) (pValues[ aIdx ].getTruncatedPrintableValue()) : null ); }
+    return ( ( hasParam( aIdx ) && pValues[ aIdx ] != null ) ? pValues[ aIdx ].getTruncatedPrintableValue() : null ); }
 
 @Override
 String getValue()

@@ -64,7 +64,7 @@ class CActionSenderStatck extends CPoolStack {
     // A CException from the sender constructor is rethrown as a CCommException with the same cause
     // code.
     try {
-      wActionSender = new CActionSender((CPoolObjectBase) (Object) getFather(), wIdx, this, getNbEmptyWhenPop());
+      wActionSender = new CActionSender((CPoolObjectBase) getFather(), wIdx, this, getNbEmptyWhenPop());
     } catch (CException e) {
       // cette classe doit jeter une CCommException
       throw new CCommException(e.getCauseWhy(), e);

@@ -504,7 +504,7 @@ public abstract class CCommClientBase implements ICommClient, IDescriber, ITrace
 					waitForReply();
 				}
 				if(automate.isHasException() && automate.getListException().size()>=1){
-					Exception execp = (Exception) automate.getListException().get(0);
+					Exception execp = automate.getListException().get(0);
 					// The automate's exception is reset before rethrowing, so the next write does
 					// not report it again.
 					automate.resetException();

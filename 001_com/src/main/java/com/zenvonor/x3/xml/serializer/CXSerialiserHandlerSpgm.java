@@ -386,7 +386,7 @@ public class CXSerialiserHandlerSpgm extends CXSerialiserHandlerXmlTo<CStructPar
           if (alangReflec instanceof Method) {
           
             // The setter must take exactly one parameter, and the response value must be a String.
-            String aValue = (String)aObject.getResu().getValue();
+            String aValue = aObject.getResu().getValue();
             Method wmeth = (Method)alangReflec;
             Class<?> [] param = wmeth.getParameterTypes();
             assert (param.length == 1); 
@@ -398,7 +398,7 @@ public class CXSerialiserHandlerSpgm extends CXSerialiserHandlerXmlTo<CStructPar
             // Any other type leaves finalValue null, and the setter receives null.
             if (pParamSimple.isPrimitive())
             {
-              finalValue = (Object)CStructResu.convertOut(pParamSimple, aValue);
+              finalValue = CStructResu.convertOut(pParamSimple, aValue);
               
             }
                
@@ -407,14 +407,14 @@ public class CXSerialiserHandlerSpgm extends CXSerialiserHandlerXmlTo<CStructPar
               
               if (pParamSimple.getSimpleName().equals("Date") || pParamSimple.getSimpleName().equals("Character"))
               {
-                finalValue = (Object)CStructResu.convertOut(pParamSimple, aValue);
+                finalValue = CStructResu.convertOut(pParamSimple, aValue);
               }
               else if (pParamSimple.getSimpleName().equals("byte[]"))
               {
                 finalValue = CStructResu.convertOut(pParamSimple, aObject.getResu().getBytesValue());
               }
               else
-                finalValue = (Object)convertType(pParamSimple,aValue);
+                finalValue = convertType(pParamSimple,aValue);
             }
             
             trace("Set type : "+pParamSimple.getSimpleName() + " with value : "+finalValue );
@@ -428,7 +428,7 @@ public class CXSerialiserHandlerSpgm extends CXSerialiserHandlerXmlTo<CStructPar
           
           if (alangReflec instanceof Method) {
           
-            String aValue = (String)aObject.getResu().getValue();
+            String aValue = aObject.getResu().getValue();
             List wCol;
             int pNumPost = aObject.getParamPoste();
             
@@ -463,13 +463,13 @@ public class CXSerialiserHandlerSpgm extends CXSerialiserHandlerXmlTo<CStructPar
                {
                   while(wCol.size() <= pNumPost)
                   {
-                    wCol.add((Object)defaultValue);
+                    wCol.add(defaultValue);
                   }
                }
                if (wCol.size() == 0)
-                 ((List)wCol).add(pNumPost, (Object)aValueF);
+                 wCol.add(pNumPost, aValueF);
                else
-                 ((List)wCol).set(pNumPost, (Object)aValueF);
+                 wCol.set(pNumPost, aValueF);
              }  
           
           }

@@ -934,7 +934,7 @@ public class CIxvodexClient extends CCommClientNode implements
 	CIxvodexCallUiReply executeCallUiSetHangHup(ArrayList<CStructProperty> aListOfProperties) {
 
 		// valeur du HangUp automatique en premier terme
-		CStructProperty wProperty = (CStructProperty) aListOfProperties.get(1);
+		CStructProperty wProperty = aListOfProperties.get(1);
 		pMaxTimeBeforeHangUp = wProperty.getIntValue();
 
 		// Any value below 1, including 0, is normalised to -1, which mustHangUp treats as no
@@ -944,7 +944,7 @@ public class CIxvodexClient extends CCommClientNode implements
 		}
 
 		// Puis idem pour l'herite (programme en cours)
-		wProperty = (CStructProperty) aListOfProperties.get(2);
+		wProperty = aListOfProperties.get(2);
 		pMaxTimeBeforeAutomaticHangUp = wProperty.getIntValue();
 
 		if (pMaxTimeBeforeAutomaticHangUp < 1) {
@@ -973,7 +973,7 @@ public class CIxvodexClient extends CCommClientNode implements
 		boolean wProtocolSet = false;
 
 		for (; wI < wMax; wI++) {
-			CStructProperty wProperty = (CStructProperty) aListOfProperties.get(wI);
+			CStructProperty wProperty = aListOfProperties.get(wI);
 			// Server ids are prefixed with "techno". Worked example: "Protocol" becomes
 			// "technoProtocol" and matches TECHNO_PROTOCOL without regard to case. Every property,
 			// the protocol included, is then stored under the prefixed key.

@@ -95,7 +95,7 @@ public class CIxvodexSpgmResult implements IDescriber, ITraceDescriber {
 	private StringBuilder addArrayOfParamDescrInSB(StringBuilder aSB, int aNumMaxDumpedParams, String aSeparator) {
 		int wI = 0;
 		for (int wMax = getNbParams(); wI < wMax; wI++) {
-			CStructParam wStructParam = (CStructParam) pArrayOfParam.get(wI);
+			CStructParam wStructParam = pArrayOfParam.get(wI);
 			// The limit is checked against each parameter's own number, not the loop index. The
 			// loop stops at the first parameter whose number is above the limit. For example, with
 			// limit 3 and params numbered 1 to 5, params 1 to 3 are dumped and wI ends at 3.
@@ -128,7 +128,7 @@ public class CIxvodexSpgmResult implements IDescriber, ITraceDescriber {
 		// For example, with a limit of 2000 and 50 params, all 50 are dumped and no trailer is
 		// added.
 		for (int wMax = Math.min(aNbDumpedParams, getNbParams()); wI < wMax; wI++) {
-			CStructParam wStructParam = (CStructParam) pArrayOfParam.get(wI);
+			CStructParam wStructParam = pArrayOfParam.get(wI);
 			aTB.append('-');
 			aTB.append('(');
 			aTB.append((wI+1));
@@ -287,7 +287,7 @@ public class CIxvodexSpgmResult implements IDescriber, ITraceDescriber {
 	public int getNbParamsWithValue()  {
 		int wNb = 0;
 		for (int wI = 0, wMax=getNbParams(); wI < wMax; wI++) {
-			CStructParam wStructParam = (CStructParam) pArrayOfParam.get(wI);
+			CStructParam wStructParam = pArrayOfParam.get(wI);
 			// Every parameter must have a non-null getResu().
 			if (wStructParam.getResu().hasValue()) {
 				wNb++;
@@ -393,7 +393,7 @@ public class CIxvodexSpgmResult implements IDescriber, ITraceDescriber {
 		}
 		wSpgmElmt.appendChild(pResu.toDomElement(aDocument));
 		for (int wI = 0, wMax = this.getNbParams(); wI < wMax; wI++) {
-			CStructParam wStructParam = (CStructParam) pArrayOfParam.get(wI);
+			CStructParam wStructParam = pArrayOfParam.get(wI);
 			wSpgmElmt.appendChild(wStructParam.toDomElement(aDocument));
 		}
 		return wSpgmElmt;

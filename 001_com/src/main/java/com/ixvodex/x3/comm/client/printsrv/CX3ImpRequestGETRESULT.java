@@ -80,7 +80,7 @@ class CX3ImpRequestGETRESULT extends CX3ImpRequest
 
     int readReply0(byte[] aBuffer)  throws CCommException
     {
-	pLenResult = (int)CBytesFacilities.bytesToInt( aBuffer, 0);
+	pLenResult = CBytesFacilities.bytesToInt( aBuffer, 0);
 	pSequenceX3Imp.getX3ImpReply().setReportLength(pLenResult);
 	// A total length of 0 ends the request without fetching any chunk.
 	if( pLenResult == 0) setComplete();
@@ -117,7 +117,7 @@ class CX3ImpRequestGETRESULT extends CX3ImpRequest
      // The offset equals the chunk length, so this reads the 4 bytes after the data. Example: for
      // a 10-byte report the first wait is 4 bytes holding 10; the next wait is 14 bytes, whose 10
      // data bytes are appended before the 0 at offset 10 completes the request.
-     pLenReplyBinary = (int)CBytesFacilities.bytesToInt( aBuffer, pLenReplyBinary);
+     pLenReplyBinary = CBytesFacilities.bytesToInt( aBuffer, pLenReplyBinary);
 	  if( pLenReplyBinary == 0)  setComplete();
 	  else 
 	  {

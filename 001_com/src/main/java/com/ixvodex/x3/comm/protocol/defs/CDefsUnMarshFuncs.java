@@ -188,6 +188,6 @@ public class CDefsUnMarshFuncs extends Hashtable<String, CDefUnMarshFunc> implem
 
 	@Override
 	public CDefUnMarshFunc findDefUnMarshFunc(String aid) {
-		return (CDefUnMarshFunc)sDefsUnMarshFuncs.get(aid);
+		return sDefsUnMarshFuncs.get(aid);
 	}
 }

@@ -66,7 +66,7 @@ public abstract class CX3ElementNodeStructure extends CX3ElementNode implements 
 		
 
 		for (int i=0; i< getListElement().size() && wElem==null; i++){
-			IX3Element wItem = (IX3Element) getListElement().get(i);
+			IX3Element wItem = getListElement().get(i);
 			if (wItem.getElementNameId()!= null && wItem.getElementNameId().equals(aElemNameId) 
 											&& wItem.getElementName().equals(aElemName))
 				wElem = wItem;

@@ -130,7 +130,7 @@ public class CX3StructureTab extends CX3ElementNodeStructure implements IX3Eleme
         String aElementId = null;
         // An empty table uses its own name only when it equals the father's name, ignoring case.
         if (this.getListElement().size() != 0) {
-            aElementId = ((IX3Element) this.getListElement().get(0)).getElementName();
+            aElementId = this.getListElement().get(0).getElementName();
         } else if (this.getElementName().equalsIgnoreCase(this.getFather().getElementName())) {
             aElementId = this.getElementName();
         }

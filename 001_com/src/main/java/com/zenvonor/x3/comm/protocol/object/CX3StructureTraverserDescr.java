@@ -249,7 +249,7 @@ public class CX3StructureTraverserDescr extends CX3StructureTraverser {
 				wListOf.createMapFromList();
 			}
 			for (int i = 0; i < getlistOfstructure().getListStructure().size(); i++) {
-				IX3Element item = (IX3Element) getlistOfstructure().getListStructure().get(i);
+				IX3Element item = getlistOfstructure().getListStructure().get(i);
 				findDescription(wListOf, item);
 
 			}

@@ -29,7 +29,7 @@ public abstract class CX3StrutureTraverserObject extends CX3StructureTraverser {
 
 		if (pNewListOfStructure != null) {
 			if (pNewListOfStructure.getListStructure().size() != 0) {
-				IX3Element item = (IX3Element) pNewListOfStructure.getListStructure().get(0);
+				IX3Element item = pNewListOfStructure.getListStructure().get(0);
 				if (item instanceof CX3ElementNodeStructure) {
 					traverse((CX3ElementNodeStructure) item);
 				}

@@ -13,7 +13,7 @@ public class CPoolThreadExecutorStack extends CPoolStack {
   protected CPoolObjectBase newActionElem() throws CCommException {
     // Each new executor gets the next index, so its id ends in "_T" plus that index.
     int wIdx = getNexElemIdx();
-    CPoolThreadExecutor wExecutor = new CPoolThreadExecutor(  (CPoolObjectBase) (Object) getFather() , wIdx, this);    
+    CPoolThreadExecutor wExecutor = new CPoolThreadExecutor(  (CPoolObjectBase) getFather() , wIdx, this);    
     // The count of empty pops is reset after creating an element.
     razNbEmptyWhenPop();
     return wExecutor;

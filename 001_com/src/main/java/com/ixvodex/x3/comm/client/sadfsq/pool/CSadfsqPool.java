@@ -172,7 +172,7 @@ public class CSadfsqPool extends CPoolObjectBase implements IDescriber, ITraceDe
 		 * @return Returns the entry if it is in the pool, otherwise null
 		 */
 		CPoolEntries getPoolEntries(String aPoolEntriesId) throws CCommException {
-			return (CPoolEntries) super.get(aPoolEntriesId);
+			return super.get(aPoolEntriesId);
 		}
 
 		CPoolEntries putPoolEntries(CPoolEntries aPoolEntries) {
@@ -187,7 +187,7 @@ public class CSadfsqPool extends CPoolObjectBase implements IDescriber, ITraceDe
 		 */
 		CPoolEntries removePoolEntries(String aPoolEntriesId) {
 			// Returns null when the id is not present.
-			CPoolEntries wPoolEntries = (CPoolEntries) super.remove(aPoolEntriesId);
+			CPoolEntries wPoolEntries = super.remove(aPoolEntriesId);
 			return wPoolEntries;
 		}
 

@@ -388,7 +388,7 @@ public abstract class CX3ElementNodeDescr extends CX3ElementNode {
 
 			CXDomUtils wDom = new CXDomUtils();
 			Document wResultDom = wDom.getDom();
-			Element wFirst = (Element) pCurrentDom.getDocumentElement();
+			Element wFirst = pCurrentDom.getDocumentElement();
 
 			List<String> pComplexTypeDef = new ArrayList<String>();
 
