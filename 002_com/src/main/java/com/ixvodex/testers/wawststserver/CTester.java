@@ -234,7 +234,7 @@ public class CTester extends CConsoleTester {
       CTesterParams wParams = new CTesterParams();
 
       if (aST.hasMoreTokens()) {
-         String wStr = (String) aST.nextToken();
+         String wStr = aST.nextToken();
          wParams.pPoolAlias = NO_PARAM.equals(wStr) ? wParams.pPoolAlias : wStr;
       }
       addLineDescr("PoolAlias", wParams.pPoolAlias);
@@ -243,14 +243,14 @@ public class CTester extends CConsoleTester {
       // and descr.
       wParams.pWebSvcAlias = aDefaultWebSvcAlias;
       if (aST.hasMoreTokens()) {
-         String wStr = (String) aST.nextToken();
+         String wStr = aST.nextToken();
          wParams.pWebSvcAlias =
             NO_PARAM.equals(wStr) ? wParams.pWebSvcAlias : wStr;
       }
       addLineDescr("WebSvcAlias", wParams.pWebSvcAlias);
 
       if (aST.hasMoreTokens()) {
-         String wStr = (String) aST.nextToken();
+         String wStr = aST.nextToken();
          // "anonymous", in any case, becomes an empty user code. This mapping happens before the
          // "-" check, so it is never replaced by the default user.
          if (ANONYMOUS.equalsIgnoreCase(wStr)) {
@@ -261,13 +261,13 @@ public class CTester extends CConsoleTester {
       addLineDescr("User", wParams.pUser);
 
       if (aST.hasMoreTokens()) {
-         String wStr = (String) aST.nextToken();
+         String wStr = aST.nextToken();
          wParams.pLang = NO_PARAM.equals(wStr) ? wParams.pLang : wStr;
       }
       addLineDescr("Lang", wParams.pLang);
 
       if (aST.hasMoreTokens()) {
-         String wStr = (String) aST.nextToken();
+         String wStr = aST.nextToken();
          wParams.pTrace = NO_PARAM.equals(wStr) ? wParams.pTrace : wStr;
       }
       addLineDescr("wTrace", wParams.pTrace);
@@ -283,7 +283,7 @@ public class CTester extends CConsoleTester {
       pExecAuto = 1;
       String wParam1 = "1";
       if (aST.hasMoreTokens()) {
-         wParam1 = (String) aST.nextToken();
+         wParam1 = aST.nextToken();
       }
       try {
          StringBuilder wSB = new StringBuilder();
@@ -556,7 +556,7 @@ public class CTester extends CConsoleTester {
          // to "ZZOG", and "-" also keeps that default.
          wParams.pKeys = "ZZOG";
          if (aST.hasMoreTokens()) {
-            String wStr = (String) aST.nextToken();
+            String wStr = aST.nextToken();
             wParams.pKeys = NO_PARAM.equals(wStr) ? wParams.pKeys : wStr;
          }
          addLineDescr("Keys", wParams.pKeys);

@@ -261,7 +261,7 @@ public class CServer extends Hashtable<String, CReportJob> {
     // The removed job is destroyed before the trace; an unknown id is only traced.
     boolean wRemoveJob = containsKey(aJobId);
     if (wRemoveJob) {
-      wReportJob = (CReportJob) remove(aJobId);
+      wReportJob = remove(aJobId);
       wReportJob.destroy();
     }
 

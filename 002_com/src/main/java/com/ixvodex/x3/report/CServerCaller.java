@@ -264,7 +264,7 @@ public class CServerCaller {
         throw new Exception(wX3ImpReply.getMessage());
 
       if (wX3ImpReply.hasProperty())
-        wVersion = ((CStructProperty) wX3ImpReply.getProperties().get(0)).getStrValue();
+        wVersion = wX3ImpReply.getProperties().get(0).getStrValue();
 
     } catch (Exception exc) {
       pTracer.trace(this, LIB_METHOD_GETSVRVERS, exc);

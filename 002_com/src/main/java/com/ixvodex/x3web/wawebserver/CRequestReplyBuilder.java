@@ -2403,7 +2403,7 @@ public class CRequestReplyBuilder
 	{
 		for (int wI = 0, wMax = aAttributs.size(); wI < wMax; wI++)
 		{
-			String[] wEntry = (String[]) aAttributs.get(wI);
+			String[] wEntry = aAttributs.get(wI);
 			String entryReal = wEntry[1];
 			// pour l'id de fichier technique, ne garder que la fin du chemin
 			if (wEntry[0].equalsIgnoreCase("xtechfileid"))
@@ -2628,7 +2628,7 @@ public class CRequestReplyBuilder
 		for (int wI = 0, wMax = aAskOpenFiles.size(); wI < wMax; wI++)
 		{
 			Node wOpenFileNode = addChildNode(aDoc.getDocumentElement(), NODE_OPEN_FILE);
-			buildSubReplyOpenFile(wOpenFileNode, (CAdapiAskOpenFile) aAskOpenFiles.get(wI));
+			buildSubReplyOpenFile(wOpenFileNode, aAskOpenFiles.get(wI));
 		}
 	}
 
@@ -2649,7 +2649,7 @@ public class CRequestReplyBuilder
 	{
 		for (int wI = 0, wMax = aAdapiReportJobs.size(); wI < wMax; wI++)
 		{
-			buildSubReplyReportJob(aDoc, (CAdapiReport) aAdapiReportJobs.get(wI));
+			buildSubReplyReportJob(aDoc, aAdapiReportJobs.get(wI));
 		}
 	}
 
@@ -2841,7 +2841,7 @@ public class CRequestReplyBuilder
 			CAdapiStackedWindows wListOfRequesters = aX3Reply.getPopedWindows();
 			for (int wI = 0, wImax = wListOfRequesters.size(); wI < wImax; wI++)
 			{
-				setReplyFromCAdapiRequesterWindowPoped(wDocReply, (CAdapiStackedWindow) wListOfRequesters.get(wI));
+				setReplyFromCAdapiRequesterWindowPoped(wDocReply, wListOfRequesters.get(wI));
 			}
 		}
 		if (aX3Reply.hasPushedWindow())
@@ -2849,7 +2849,7 @@ public class CRequestReplyBuilder
 			CAdapiStackedWindows wListOfRequesters = aX3Reply.getPushedWindows();
 			for (int wI = 0, wImax = wListOfRequesters.size(); wI < wImax; wI++)
 			{
-				setReplyFromCAdapiRequesterWindowPushed(wDocReply, (CAdapiStackedWindow) wListOfRequesters.get(wI));
+				setReplyFromCAdapiRequesterWindowPushed(wDocReply, wListOfRequesters.get(wI));
 			}
 		}
 		// This must stay before the message traversal below. The client's logical error messages

@@ -73,7 +73,7 @@ public class CSplashSvc extends CServletBase
 		{
 			wSession = request.getSession(true);
 			boolean wSessionNew = wSession.isNew();
-			wConnectionNumber = (String) request.getParameter("C");
+			wConnectionNumber = request.getParameter("C");
 			wMethodPost = isMethod(request, "POST");
 
 			// Expires -1 and no-cache stop browsers and proxies from reusing a splash reply for a

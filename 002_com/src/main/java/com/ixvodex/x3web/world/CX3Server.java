@@ -161,7 +161,7 @@ public class CX3Server extends CChildServer implements IDescriber, ITraceDescrib
         final Enumeration<CX3Service> wAllServices = getAllX3Services();
 
         while (wAllServices.hasMoreElements()) {
-            final CX3Service wX3Service = (CX3Service) wAllServices.nextElement();
+            final CX3Service wX3Service = wAllServices.nextElement();
             if (wX3Service.isServiceOfSolution(aSolution))
                 wList.add(wX3Service);
         }

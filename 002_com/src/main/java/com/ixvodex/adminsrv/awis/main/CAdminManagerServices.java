@@ -243,7 +243,7 @@ public class CAdminManagerServices extends CAdminAbstractManagerServices {
 		
 		Iterator<CAdminServiceMethod> wIt = aListActions.iterator();
 		while (wIt.hasNext()){
-			wAct= (CAdminServiceMethod)wIt.next();			
+			wAct= wIt.next();			
 			// Only the first "*" is expanded, using its own subtype, method and params. Later "*"
 			// actions are dropped even if their method differs. For example, [*:start, sc:stop,
 			// *:stop] runs http:start, sc:start, sc:stop.
@@ -265,7 +265,7 @@ public class CAdminManagerServices extends CAdminAbstractManagerServices {
 		
 		wIt = wChecked.iterator();
 		while (wIt.hasNext()){
-			wAct= (CAdminServiceMethod)wIt.next();
+			wAct= wIt.next();
 			serviceRunMethod(wAct);
 		}	
 	}
@@ -277,7 +277,7 @@ public class CAdminManagerServices extends CAdminAbstractManagerServices {
 		
 		Iterator<String> wIt = aListIds.iterator();
 		while (wIt.hasNext()){
-			wId= (String)wIt.next();
+			wId= wIt.next();
 			// Ids are deduplicated case-sensitively. Only the first "*" adds the listed ids, and
 			// any that are already present are skipped.
 			if (wId.equals("*")){
@@ -294,7 +294,7 @@ public class CAdminManagerServices extends CAdminAbstractManagerServices {
 		
 		wIt = wChecked.iterator();
 		while (wIt.hasNext()){
-			wId= (String)wIt.next();
+			wId= wIt.next();
 			serviceRunMethodById(wId,aMethod,aParams);
 		}	
 	}

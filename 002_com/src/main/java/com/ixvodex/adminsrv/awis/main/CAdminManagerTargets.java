@@ -94,7 +94,7 @@ public class CAdminManagerTargets extends CAdminAbstractManager {
 			Iterator<String> wIt = resolveIds(aListIds).iterator();
 			String wId;
 			while (wIt.hasNext()){
-				wId = (String)wIt.next();
+				wId = wIt.next();
 				process(wId);
 			}				
 		}		
@@ -144,7 +144,7 @@ public class CAdminManagerTargets extends CAdminAbstractManager {
 		String wId;
 		Iterator<String> wIt = aListIds.iterator();
 		while (wIt.hasNext()){
-			wId = (String)wIt.next();
+			wId = wIt.next();
 			// The first "*" adds all target ids that are not already present. Other ids keep
 			// first-seen order, and duplicates are dropped case-sensitively.
 			if (wId.equals("*")){

@@ -146,7 +146,7 @@ public class CAdminManagerX3World extends CAdminAbstractManager {
     Element wListDossiers=CXDomUtils.getFirstChildElmtByTag(aRootSolution, TAG_DOSSIERS);
     // Each X3 application adds its dossier and its server's connexions for this solution.
     for(Enumeration<CX3Application> wItX3App=aAdapiApp.getX3Applications();wItX3App.hasMoreElements();){
-      CX3Application wX3App=(CX3Application)wItX3App.nextElement();
+      CX3Application wX3App=wItX3App.nextElement();
       CX3Server wServer=wX3App.getX3Server();
       logWrite("Add  X3App - " + wX3App.getId()+" - host=[" + wServer.getHostName()+']');
       appendDossiers(wListDossiers, wX3App);
@@ -407,7 +407,7 @@ public class CAdminManagerX3World extends CAdminAbstractManager {
       Element wNewHost = findElementById(wHosts, TAG_HOST,wId);
       boolean wIsNewHost = wNewHost == null;
       if(wIsNewHost) {
-        wNewHost = (Element)CXDomUtils.cloneElement(wDom, wHost,false);
+        wNewHost = CXDomUtils.cloneElement(wDom, wHost,false);
         if(wNewHost.getAttribute(ATR_ID).equals(wHostNameAppliSrv))wNewHost.setAttribute(ATR_APPSRV, YES);
         // User and password come from the first connexion seen for this host. Credentials on later
         // connexions to the same host are not copied to the host.
@@ -421,7 +421,7 @@ public class CAdminManagerX3World extends CAdminAbstractManager {
       // On crée une copie du port
       // et on ajoute la copie du port au host qui convient ....
       //
-      wPort = (Element) CXDomUtils.cloneElement(wDom, wPort,false);
+      wPort = CXDomUtils.cloneElement(wDom, wPort,false);
       // The connexion id combines the solution, the source host id and the port id. For example,
       // solution "SOL", host "srv1" and port "1801" give "SOL_srv1_1801". saxAddServices later
       // emits this value as "srvcnx".
@@ -441,7 +441,7 @@ public class CAdminManagerX3World extends CAdminAbstractManager {
 
     // Ports sit under hosts, so searching this tag returns only the host elements, in the order
     // they were first met.
-    NodeList wNewHosts = (NodeList) wHosts.getElementsByTagName(TAG_HOST);
+    NodeList wNewHosts = wHosts.getElementsByTagName(TAG_HOST);
     logEndStep();
     return wNewHosts;
     }
@@ -624,7 +624,7 @@ public class CAdminManagerX3World extends CAdminAbstractManager {
       if(wSavedSolutions.hasChildNodes()){ // il y a des solutions stoquées
         // The stored solutions belong to the file's document, so they are cloned into the target
         // document before being appended.
-        Element wGrpSolsElem = (Element) CXDomUtils.cloneElement(aDataElemToSend.getOwnerDocument(), wSavedSolutions,true);
+        Element wGrpSolsElem = CXDomUtils.cloneElement(aDataElemToSend.getOwnerDocument(), wSavedSolutions,true);
         aDataElemToSend.appendChild(wGrpSolsElem);
         }
       else {
@@ -1098,7 +1098,7 @@ public class CAdminManagerX3World extends CAdminAbstractManager {
     // Création dans la mémoire du fichier x3world
     setX3World(false);
     //
-    Element wRoot=(Element)CXDomUtils.getFirstChildElmtByTag(aData, TAG_SOLUTIONS);
+    Element wRoot=CXDomUtils.getFirstChildElmtByTag(aData, TAG_SOLUTIONS);
     if(wRoot != null){
       NodeList wSolutions = wRoot.getElementsByTagName(TAG_SOLUTION);
       logWrite("Nb solutions="+wSolutions.getLength());
@@ -1106,7 +1106,7 @@ public class CAdminManagerX3World extends CAdminAbstractManager {
       // pour chaque solution...
       for(int wI=0;wI<wSolutions.getLength();wI++){
         Element wSolution = (Element)wSolutions.item(wI);
-        NodeList wDossiers = (NodeList) wSolution.getElementsByTagName(TAG_DOSSIER);
+        NodeList wDossiers = wSolution.getElementsByTagName(TAG_DOSSIER);
         Element wCnxs=CXDomUtils.getFirstChildElmtByTag(wSolution, TAG_CONNEXIONS);
         // Connexions are regrouped per solution, and the solution id becomes the prefix of each
         // port's connexion id, so identical host and port pairs in two solutions keep distinct
@@ -1260,7 +1260,7 @@ public class CAdminManagerX3World extends CAdminAbstractManager {
     // Any previous file is deleted first, and then the whole content is rewritten.
     if(wFileSetX3World.exists()) wFileSetX3World.delete();
     CXDomUtils wDomSolutions=new CXDomUtils();
-    Element wClonedSolutions=(Element)CXDomUtils.cloneElement(wDomSolutions, wReceivedSolutions,true);
+    Element wClonedSolutions=CXDomUtils.cloneElement(wDomSolutions, wReceivedSolutions,true);
     // The root is "ixvodex" with "solutions" as its first child, which is the shape readSetX3World
     // expects when reading the file back.
     Element wRootElem=wDomSolutions.setRootElmt(LOCAL_TAG_ROOT);

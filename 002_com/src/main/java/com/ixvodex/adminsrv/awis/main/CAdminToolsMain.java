@@ -273,7 +273,7 @@ public class CAdminToolsMain extends CAdminLib{
 		 CXFileText wFile = getDirTestFile("setinstall.xml.mdl");
 		 // getToolFileContext builds a new file context bound to the fixed install paths, not the
 		 // one held by aContext.
-		 CAdminRepository wReposit = ((CAdminFileContext) getToolFileContext(aContext)).getRepository();
+		 CAdminRepository wReposit = getToolFileContext(aContext).getRepository();
 
 		 CXDomUtils wDom = CAdminRequestParams.createRequestDom("setinstall", "testx3web", 1515);
 		 Element wRootData = CXDomUtils.getFirstDescElmtByTag(wDom.getRootElmt(), "data");
@@ -284,7 +284,7 @@ public class CAdminToolsMain extends CAdminLib{
 		 // its text is the replacement name. Element order follows the map's iteration order.
 		 Iterator<CAdminRepositoryField> wIt = wReposit.getFieldsInitByInstall().values().iterator();
 		 while (wIt.hasNext()) {
-			 CAdminRepositoryField wFld = (CAdminRepositoryField) wIt.next();
+			 CAdminRepositoryField wFld = wIt.next();
 			 CXDomUtils.appendTextChildElmt(wRootFields, wFld.getFullName(), 
 					 CAdminRepositoryField.getFieldNameReplacement(wFld.getFullName()));
 		 }
@@ -645,7 +645,7 @@ public class CAdminToolsMain extends CAdminLib{
 			logBeginStep(aText);
 			Iterator<Map.Entry<Object,Object>> wIt = aSet.iterator();
 			while (wIt.hasNext()) {
-				Map.Entry<Object,Object> wEnt = (Map.Entry<Object,Object>)wIt.next();
+				Map.Entry<Object,Object> wEnt = wIt.next();
 				logWrite(wEnt.toString());
 			}
 			logEndStep();

@@ -56,7 +56,7 @@ public class CTsvcException extends Exception {
     public String getExceptionStack() {
         StringBuilder wResult = new StringBuilder();
         if (pExceptionList != null) {
-        	wResult.append(CXStringUtils.getExceptionStack((Exception) pExceptionList.get(pExceptionList.size()-1)));
+        	wResult.append(CXStringUtils.getExceptionStack(pExceptionList.get(pExceptionList.size()-1)));
         } else {
         	wResult.append(CXStringUtils.getExceptionStack(this));
         }

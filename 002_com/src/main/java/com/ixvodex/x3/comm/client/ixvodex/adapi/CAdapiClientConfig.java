@@ -228,7 +228,7 @@ public class CAdapiClientConfig extends CIxvodexConfig {
 		// formater.kind holds, so isFormaterJavaEnabled follows this and not the raw setting.
 		if (isSolutionWithoutJniFormater()) {
 			if (pTracer.isTraceDebugOn()) {
-				CTraceBuffer wTB = (CTraceBuffer) pTracer.popTraceBuffer();
+				CTraceBuffer wTB = pTracer.popTraceBuffer();
 				wTB.appendMethodName("getFormaterKind");
 				wTB.appendDescr("SolutionFamily",new String[]{getSolutionFamily()});
 				wTB.appendDescr("CurrentFormaterKind",new String[]{getParam(FORMATER_KIND_KEY)});
@@ -569,7 +569,7 @@ public class CAdapiClientConfig extends CIxvodexConfig {
 		// The flag is set before tracing, so the traced timeouts already include the debug extra.
 		pServerDebugActive = aFlag;
 		if (pTracer.traceLevelFilter(5)) {
-			CTraceBuffer wTB = (CTraceBuffer) pTracer.popTraceBuffer();
+			CTraceBuffer wTB = pTracer.popTraceBuffer();
 			wTB.appendMethodName(".setDebugServerActive");
 			wTB.appendDescr("DebugActive",isServerDebugActive());
 			wTB.appendDescr("x3server.timeout.reply",getRequestTimeOut());
@@ -587,7 +587,7 @@ public class CAdapiClientConfig extends CIxvodexConfig {
 		// Set before tracing, so the traced timeouts include the long-work extra.
 		pServerLongWorkActive = aFlag;
 		if (pTracer.traceLevelFilter(10)) {
-			CTraceBuffer wTB = (CTraceBuffer) pTracer.popTraceBuffer();
+			CTraceBuffer wTB = pTracer.popTraceBuffer();
 			wTB.appendMethodName("setServerLongWorkActive");
 			wTB.appendDescr("DebugActive",isServerDebugActive());
 			wTB.appendDescr("LongWorkActive",isServerLongWorkActive());
@@ -622,7 +622,7 @@ public class CAdapiClientConfig extends CIxvodexConfig {
 		// The key's kind is traced only when the test fails and level 9 is enabled. The result
 		// does not depend on tracing.
 		if (!wTest && pTracer.traceLevelFilter(9)) {
-			CTraceBuffer wTB = (CTraceBuffer) pTracer.popTraceBuffer();
+			CTraceBuffer wTB = pTracer.popTraceBuffer();
 			wTB.appendMethodName("testBooleanParam");
 			wTB.append("WARNING not boolean param ");
 			wTB.appendDescr("aKey",new String[]{getKindOfKey(aParamKey)});
@@ -640,7 +640,7 @@ public class CAdapiClientConfig extends CIxvodexConfig {
 	public boolean testParamInteger( String aParamKey) {
 		boolean wTest = isParamInteger(aParamKey);
 		if (!wTest && pTracer.traceLevelFilter(9)) {
-			CTraceBuffer wTB = (CTraceBuffer) pTracer.popTraceBuffer();
+			CTraceBuffer wTB = pTracer.popTraceBuffer();
 			wTB.appendMethodName("testParamInteger");
 			wTB.append("WARNING not integer param ");
 			wTB.appendDescr("aKey",new String[]{getKindOfKey(aParamKey)});
@@ -658,7 +658,7 @@ public class CAdapiClientConfig extends CIxvodexConfig {
 	public boolean testParamLong( String aParamKey) {
 		boolean wTest = isParamLong(aParamKey);
 		if (!wTest && pTracer.traceLevelFilter(9)) {
-			CTraceBuffer wTB = (CTraceBuffer) pTracer.popTraceBuffer();
+			CTraceBuffer wTB = pTracer.popTraceBuffer();
 			wTB.appendMethodName("testParamLong");
 			wTB.append("WARNING not long param ");
 			wTB.appendDescr("aKey",new String[]{getKindOfKey(aParamKey)});

@@ -170,7 +170,7 @@ public class CAdapiMenuBar extends ArrayList<CAdapiMenu> implements IDescriber, 
 	public CTraceBuffer addFullDescrInTB(CTraceBuffer aTB,char aSeparator) {
 		this.addDescrInTB(aTB);
 		for (int wI=0,wMax=this.size();wI<wMax;wI++){
-			CAdapiMenu wMenu = (CAdapiMenu) this.get(wI);
+			CAdapiMenu wMenu = this.get(wI);
 			aTB.append(aSeparator);
 			wMenu.addDescrInTB(aTB);
 		}
@@ -210,7 +210,7 @@ public class CAdapiMenuBar extends ArrayList<CAdapiMenu> implements IDescriber, 
      */
     private CAdapiMenu findMenu(int aMenuId){
     	for (int wI=0,wMax=this.size();wI<wMax;wI++){
-    		CAdapiMenu wMenu = (CAdapiMenu) this.get(wI);
+    		CAdapiMenu wMenu = this.get(wI);
     		if (wMenu.getMenuId()==aMenuId){
     			return wMenu;
     		}
@@ -230,7 +230,7 @@ public class CAdapiMenuBar extends ArrayList<CAdapiMenu> implements IDescriber, 
 	private int getLastRng() {
 		int wLastRng=0;
 		for (int wI=0,wMax=this.size();wI<wMax;wI++){
-			wLastRng = Math.max(wLastRng,((CAdapiMenu)this.get(wI)).getRng());
+			wLastRng = Math.max(wLastRng,this.get(wI).getRng());
 		}
 		return wLastRng;		
 	}

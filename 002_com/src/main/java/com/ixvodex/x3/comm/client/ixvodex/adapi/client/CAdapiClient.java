@@ -1575,7 +1575,7 @@ public class CAdapiClient extends CIxvodexClient implements IAdapiClient, ISegme
 	protected CIxvodexReply removeActiveRequest(CIxvodexReply aIxvodexReply) {
 		CX3Reply wX3Reply = (CX3Reply) aIxvodexReply;
 		if (hasActiveRequest()) {
-			wX3Reply = (CX3Reply) pActiveRequest.getX3Reply();
+			wX3Reply = pActiveRequest.getX3Reply();
 			realeaseActiveRequest();
 			if (pAdapiButtons.isModified()) {
 				wX3Reply.setAdapiButtons(pAdapiButtons);

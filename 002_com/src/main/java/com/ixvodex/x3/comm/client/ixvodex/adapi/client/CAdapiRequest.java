@@ -2313,7 +2313,7 @@ public class CAdapiRequest
     final CSegmentNode wSegmentNode = (CSegmentNode) aSegment;
     // Every valid node is counted, including those left to the parent.
     pNbNodes++;
-    int wNodeId = ((CSegmentNode)wSegmentNode).getNodeId();
+    int wNodeId = wSegmentNode.getNodeId();
     switch( wNodeId )
     {
       case 917802:
