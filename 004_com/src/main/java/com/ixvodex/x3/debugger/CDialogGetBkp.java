@@ -280,7 +280,7 @@ public class CDialogGetBkp extends JDialog {
 				int wMax = pComboExpr.getItemCount();
 				int wI = 0;
 				for (wI = 0; wI < wMax; wI++) {
-					if (((String) pComboExpr.getItemAt(wI)).equals(pBkpExpr)) {
+					if (pComboExpr.getItemAt(wI).equals(pBkpExpr)) {
 						break;
 					}
 				}
@@ -348,7 +348,7 @@ public class CDialogGetBkp extends JDialog {
 				int wMax = pComboVar.getItemCount();
 				int wI = 0;
 				for (wI = 0; wI < wMax; wI++) {
-					if (((String) pComboVar.getItemAt(wI)).equals(pBkpVar)) {
+					if (pComboVar.getItemAt(wI).equals(pBkpVar)) {
 						break;
 					}
 				}

@@ -50,7 +50,7 @@ public class CServer extends Thread {
 			pTracer.trace(this, 1, ".end\tclose connections");
 			Enumeration<CServerConn> wEnum = pConnexions.elements();
 			while (wEnum.hasMoreElements()) {
-				CServerConn wConn = (CServerConn)wEnum.nextElement();
+				CServerConn wConn = wEnum.nextElement();
 				wConn.end(false);
 			}
 		}
