@@ -168,8 +168,7 @@ class CTesterConfigIxvodexClient
         throws Exception
     {
         try {
-            int wIntValue = getConfigIntParam( aPath );
-            return wIntValue;
+            return getConfigIntParam( aPath );
         }
         catch ( Throwable t ) {
             return aDefaultValue;
@@ -184,8 +183,7 @@ class CTesterConfigIxvodexClient
         throws Exception
     {
         try {
-            boolean wIntValue = getConfigBoolParam( aPath );
-            return wIntValue;
+            return getConfigBoolParam( aPath );
         }
         catch ( Throwable t ) {
             return aDefaultValue;
@@ -196,16 +194,14 @@ class CTesterConfigIxvodexClient
     getConfigIntParam( String aPath )
         throws Exception
     {
-        int wIntValue = Integer.parseInt( getConfigParam( aPath ) );
-        return wIntValue;
+        return Integer.parseInt( getConfigParam( aPath ) );
     }
 
     private boolean
     getConfigBoolParam( String aPath )
         throws Exception
     {
-        boolean wBoolValue = Boolean.parseBoolean( getConfigParam( aPath ) );
-        return wBoolValue;
+        return Boolean.parseBoolean( getConfigParam( aPath ) );
     }
 
     private String
@@ -223,8 +219,7 @@ class CTesterConfigIxvodexClient
         throws Exception
     {
         try {
-            String wValue = getConfigParam( aPath );
-            return wValue;
+            return getConfigParam( aPath );
         }
         catch ( Throwable t ) {
             CTraceBuffer wTB = pTracer.popTraceBuffer();

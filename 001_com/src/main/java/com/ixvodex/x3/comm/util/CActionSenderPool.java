@@ -131,7 +131,6 @@ public class CActionSenderPool extends CPoolCore {
     ((CActionSenderStatck) getStack()).addXmlInfos(wReplyDocument.getDocumentElement());
 
     // Only the format differs between toXml and toMultiLineXml; the content is the same.
-    String wReply = wReplyDocument.serialize(aFormat);
-    return wReply;
+    return wReplyDocument.serialize(aFormat);
   }
 }

@@ -608,8 +608,7 @@ public abstract class CCommRequestSeg implements ISegmentListner, IExceptionList
 	}
 
 	public boolean hasDataReceived() {
-		boolean wResult = false;
-		return wResult;
+		return false;
 	}
 
 	/**

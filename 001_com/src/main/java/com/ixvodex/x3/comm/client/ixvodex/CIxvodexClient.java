@@ -583,8 +583,7 @@ public class CIxvodexClient extends CCommClientNode implements
 			// handshake are written into this reply. The finally block clears it even when connect
 			// throws.
 			pConnectRequest = new CIxvodexRequest(this, aIxvodexReply);
-			CIxvodexReply wIxvodexReply = connect(aIxvodexContext, pConnectRequest);
-			return wIxvodexReply;
+			return connect(aIxvodexContext, pConnectRequest);
 		} finally {
 			pConnectRequest = null;
 		}
@@ -1199,8 +1198,7 @@ public class CIxvodexClient extends CCommClientNode implements
 			throw new CCommException(4, e, "can't build IxvodexStartReq");
 		}
 
-		CSegment wSegStart = new CSegmentBinary(pTracer, mustTraceThisCommCli(), byteBuffer);
-		return wSegStart;
+		return new CSegmentBinary(pTracer, mustTraceThisCommCli(), byteBuffer);
 	}
 
 	/**
@@ -1258,8 +1256,7 @@ public class CIxvodexClient extends CCommClientNode implements
 		wPos = CBytesFacilities.appendBytesInBuffer(byteBuffer, wPos, CBytesFacilities.intToOneByte(wPASSWD.length));
 		wPos = CBytesFacilities.appendBytesInBuffer(byteBuffer, wPos, wPASSWD);
 
-		CSegment wSegment = new CSegmentBinary(pTracer, mustTraceThisCommCli(), byteBuffer);
-		return wSegment;
+		return new CSegmentBinary(pTracer, mustTraceThisCommCli(), byteBuffer);
 	}
 
 	String getSupervisorVerson() {

@@ -253,8 +253,7 @@ public class CIxvodexConfig extends CCommConfig {
 	 * separator. For 11, IDATE is 1 with "/"; for 23, IDATE is 2 with "-".
 	 */
 	public int getUiParamIDATE(){
-		int wIDate = getIntParam(DATE_FORMAT_KEY)/10;
-		return wIDate;
+		return getIntParam(DATE_FORMAT_KEY)/10;
 	}
 	public int getUiParamPIVOTDATE(){
 		return getIntParam(DATE_PIVOT_KEY);

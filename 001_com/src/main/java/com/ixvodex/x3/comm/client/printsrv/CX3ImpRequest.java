@@ -56,8 +56,7 @@ public abstract class CX3ImpRequest extends CCommRequestBin {
 
     @Override
     public byte[] buildBuffer130() {
-        byte[] wBuffer = new byte[0];
-        return wBuffer;
+        return new byte[0];
     }
 
 

@@ -17,8 +17,7 @@ public abstract class CDefElemsStringId extends CXSortedListSearchId<CDefStringI
 		{
 			String wId1 = (String)aid1;
 			String wId2 = (String)aid2;
-			int i = wId1.compareTo(wId2);
-			return i;
+			return wId1.compareTo(wId2);
 		}
 		return -2;
 	}

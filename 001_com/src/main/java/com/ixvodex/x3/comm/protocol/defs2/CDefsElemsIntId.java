@@ -17,8 +17,7 @@ public abstract class CDefsElemsIntId extends CXSortedListSearchId<CDefIntId>
 		{
 			Integer wId1 = (Integer)aid1;
 			Integer wId2 = (Integer)aid2;
-			int i = wId1.compareTo(wId2);
-			return i;
+			return wId1.compareTo(wId2);
 		}
 		return -2;
 	}

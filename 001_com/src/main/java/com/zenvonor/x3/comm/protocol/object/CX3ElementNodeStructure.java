@@ -238,8 +238,7 @@ public abstract class CX3ElementNodeStructure extends CX3ElementNode implements 
 	       StringWriter  
 	         		wOut = new StringWriter();
 	       flushElement(wElt, wOut,true);
-	       String wBuffer=wOut.toString();
-	       return wBuffer;
+	       return wOut.toString();
     	}
     	catch (Exception e){
     		// Every failure is reported as CCommException code 50. The original cause is only

@@ -187,8 +187,7 @@ public class CSadfsqPool extends CPoolObjectBase implements IDescriber, ITraceDe
 		 */
 		CPoolEntries removePoolEntries(String aPoolEntriesId) {
 			// Returns null when the id is not present.
-			CPoolEntries wPoolEntries = super.remove(aPoolEntriesId);
-			return wPoolEntries;
+			return super.remove(aPoolEntriesId);
 		}
 
 		/**
