@@ -19,8 +19,7 @@ public class CFormatJava extends CFormat implements IFormat {
 	@Override
 	public Object clone() {
 		// The clone shares the same CJFmtFormat object as this format.
-		CFormatJava wClone = new CFormatJava(pTracer, this.getString(), this.jFmtGetFormat());
-		return wClone;
+		return new CFormatJava(pTracer, this.getString(), this.jFmtGetFormat());
 	}
 
 	@Override

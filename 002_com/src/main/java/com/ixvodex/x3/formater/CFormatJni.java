@@ -12,8 +12,7 @@ public class CFormatJni extends CFormat implements IFormat {
 	@Override
 	public Object clone() {
 		// Only the definition is copied; a Jni format holds no Java format.
-		CFormatJni wClone = new CFormatJni(pTracer, this.getString());
-		return wClone;
+		return new CFormatJni(pTracer, this.getString());
 	}
 
 }

@@ -40,8 +40,7 @@ public class CFormaterFactory {
      * Only "JAVA", in any case, maps to FORMATER_JAVA. Null or any other text maps to JNI.
      */
     public static int convertFormaterKind(String aType) {
-        int wKind =  LABEL_FORMATER_JAVA.equalsIgnoreCase(aType) ? CFormater.FORMATER_JAVA : CFormater.FORMATER_JNI;
-        return wKind;
+        return LABEL_FORMATER_JAVA.equalsIgnoreCase(aType) ? CFormater.FORMATER_JAVA : CFormater.FORMATER_JNI;
     }
     static boolean isFormaterKindJava(int aType) {
         return CFormater.FORMATER_JAVA == aType;

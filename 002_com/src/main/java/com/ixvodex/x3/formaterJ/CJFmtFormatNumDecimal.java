@@ -99,8 +99,7 @@ public class CJFmtFormatNumDecimal extends CJFmtFormatNumAbstract {
    */
   @Override
   protected int unFormatInteger(CJFmtNumber aDecimal, int aValIdx, String aValue, IJFmtContext aCtx) throws Exception {
-    int wResult = super.unFormatInteger(aDecimal, aValIdx, aValue, aCtx);
-    return wResult;
+    return super.unFormatInteger(aDecimal, aValIdx, aValue, aCtx);
   }
 
   /**

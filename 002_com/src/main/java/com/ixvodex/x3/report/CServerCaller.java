@@ -91,8 +91,7 @@ public class CServerCaller {
   private CX3impClient createClient() {
     CX3ImpConfig wX3ImpConfig = CX3ImpConfig.getDefaultConfig(pTracer);
     wX3ImpConfig.setProperty("session.language", pX3ImpContext.getLanguage());
-    CX3impClient wX3ImpClient = new CX3impClient(pTracer, wX3ImpConfig);
-    return wX3ImpClient;
+    return new CX3impClient(pTracer, wX3ImpConfig);
   }
 
   private com.ixvodex.x3.comm.client.printsrv.CX3ImpContext createClientContext(

@@ -598,8 +598,7 @@ public class CCacheCliFile implements ICacheCliServer {
         try {
             byte[] wData = getFileData(aFileName);
             // Bytes are decoded as UTF-8; a failure is reported as code 701 naming the file.
-            String wReturn = new String(wData,"UTF-8");
-            return wReturn;
+            return new String(wData,"UTF-8");
         } catch (Exception e) {
             final String wSuffix = "]";
             throw new CCacheException(701,

@@ -311,8 +311,7 @@ public class CCacheSvc extends CServletBaseSvc {
       throw e;
     }
 
-    String wReply = CXmlFacilities.genXmlOneTagFlow( "cc:available", String.valueOf( wDispo ) );
-    return wReply;
+    return CXmlFacilities.genXmlOneTagFlow( "cc:available", String.valueOf( wDispo ) );
   }
 
   public void doPost( HttpServletRequest request, HttpServletResponse response ) throws IOException, ServletException {
@@ -513,8 +512,7 @@ public class CCacheSvc extends CServletBaseSvc {
     catch ( CCacheException e ) {
       throw e;
     }
-    String wReply = CXmlFacilities.genXmlOneTagFlow( "cc:timestamp", String.valueOf( wTimeStamp ) );
-    return wReply;
+    return CXmlFacilities.genXmlOneTagFlow( "cc:timestamp", String.valueOf( wTimeStamp ) );
   }
 
   /**

@@ -881,8 +881,7 @@ public class CTransportJob extends CJob implements ILocker, IJobWaiter, IDescrib
 			pTracer.pushTraceBuffer(wTB);
 		}
 		CSadFsqFile wSadFsqFile = CServerMapper.buildSadFsqFileOfXmlDef(aX3Dossier, aGeneratorX3Entity, aLanguage, aFileName);
-		CCommReply wReply = pSadfsqClient.askGetStamp(wSadFsqFile);
-		return wReply;
+		return pSadfsqClient.askGetStamp(wSadFsqFile);
 	}
 
 	/*------------------------------------------------------------------------------------------------------------------

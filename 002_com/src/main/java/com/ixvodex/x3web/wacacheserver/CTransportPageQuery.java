@@ -115,8 +115,7 @@ public class CTransportPageQuery extends CPage
 		wBody.append(CHtmlDoc.genFiedlset(pResources.getLabel(LIB_JOBS),getLauncher().getHtmlInfos()));
 		wBody.append(CHtmlDoc.genFiedlset(pResources.getLabel(LIB_MEMORY),CHtmlDoc.genParagraph(genMemInfos())));
 
-		CServletResponse wDocument = new CServletResponse(getTitle(),genHeader(wHeader.toString()),wBody.toString());
-		return wDocument;
+		return new CServletResponse(getTitle(),genHeader(wHeader.toString()),wBody.toString());
 	}
 	//-------------------------------------------------------------------------
 	/**

@@ -102,8 +102,7 @@ public CServletResponse genDoc (CInfosContext aContext) throws CServletException
 	// -- Footer ------------------------------------------------------------------- 
 	wBody.append( genPageDuration( pResources.getLabel(LIB_DURATION) , System.currentTimeMillis()-wStartTime));
 
-	CServletResponse wDocument = new CServletResponse( getTitle(), genHeader(), wBody.toString());
-	return wDocument;
+	return new CServletResponse( getTitle(), genHeader(), wBody.toString());
 }
 
 private String genFilesList()

@@ -9,7 +9,6 @@ class CFileRenamePolicy implements FileRenamePolicy {
 	public File rename (File aFile) {
 		//		 add time to the filename
 		String wFileName = String.valueOf(System.currentTimeMillis()) + aFile.getName();
-		File wFile = new File(aFile.getParent(), wFileName);
-		return wFile;
+		return new File(aFile.getParent(), wFileName);
 	}
 }

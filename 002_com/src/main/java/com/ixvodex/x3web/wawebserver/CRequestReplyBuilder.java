@@ -2100,8 +2100,7 @@ public class CRequestReplyBuilder
 	static Node addMainNode(Document aDoc, String aNodeName)
 	{
 		Element wElement = aDoc.createElement(aNodeName);
-		Node wNode = aDoc.appendChild(wElement);
-		return wNode;
+		return aDoc.appendChild(wElement);
 	}
 
 	/**
@@ -2468,8 +2467,7 @@ public class CRequestReplyBuilder
 	 */
 	public Node addOneRPChild(Document aDocument, String aNodeName) throws Exception
 	{
-		Node wNodeVariable = addChildNode(aDocument.getDocumentElement(), aNodeName);
-		return wNodeVariable;
+		return addChildNode(aDocument.getDocumentElement(), aNodeName);
 	}
 
 	public Node addOneRPChild(Document aDocument, String aNodeName, String aTextValue) throws Exception

@@ -690,8 +690,7 @@ public class CRequestSvc extends CServletBase {
 				Object result = tracker.getResult();
 				_trackers.remove(tracking);
 				if (result instanceof CRequest) {
-					CRequest threadRequest = (CRequest)result;
-					return threadRequest;
+					return (CRequest)result;
 				} else if (result instanceof Exception) {
 					throw (Exception)result;
 				} else {
@@ -782,8 +781,7 @@ public class CRequestSvc extends CServletBase {
 	protected ClassLoader getServletContextClass()
 	{
 				
-		ClassLoader webappClassLoader = Thread.currentThread().getContextClassLoader();
-		return webappClassLoader;
+		return Thread.currentThread().getContextClassLoader();
 	}
 	
 
@@ -844,8 +842,7 @@ public class CRequestSvc extends CServletBase {
 	}
 
 	private boolean initNewsSession(HttpSession aSession) {
-		boolean wNewSession = aSession.isNew();
-		return wNewSession;
+		return aSession.isNew();
 	}
 	
 	

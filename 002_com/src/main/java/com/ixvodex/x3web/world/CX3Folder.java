@@ -81,8 +81,7 @@ public class CX3Folder extends CChild implements Comparator<CX3Folder>, IDescrib
     public Object clone() {
         // The clone shares the same Adapi application and X3 application objects rather than
         // copying them.
-        CX3Folder wClone = new CX3Folder(pId, pAdapiApplication, pX3Application);
-        return wClone;
+        return new CX3Folder(pId, pAdapiApplication, pX3Application);
     }
 
     public int compare(CX3Folder o1, CX3Folder o2) throws ClassCastException {

@@ -42,8 +42,7 @@ public class CSubPatchDelivery {
 
 	public String getId() {
 			Element wRoot = pDeliveryDom.getRootElmt();
-			String wId = wRoot.getAttribute("id");
-			return wId;
+			return wRoot.getAttribute("id");
 		}
 
 

@@ -45,8 +45,7 @@ abstract class CPPSetter
    }
 
    CXFileUtf8 getSetterFile() {
-      CXFileUtf8 wFileUtf8 = new CXFileUtf8(getSetterDir(), getFileName());
-      return wFileUtf8;
+      return new CXFileUtf8(getSetterDir(), getFileName());
    }
 
    CXFileDir getSetterDir() {

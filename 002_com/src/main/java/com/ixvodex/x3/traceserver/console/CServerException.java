@@ -24,8 +24,7 @@ public class CServerException
         {
             // Named here; any other code is resolved by CException.
             case CONFIG_WRONG:
-                String wStr = "CONFIG_WRONG";
-                return wStr;
+                return "CONFIG_WRONG";
             default:
                 return super.whyToString(aWhy);
         }

@@ -177,8 +177,7 @@ public class CLogPageSelect extends CPage {
     wForm.append(genFileList());
     wBody.append(CHtmlDoc.genForm("oPilotForm", getUrl(), "", wForm.toString()));
     // on fait le doc et on le sort
-    CServletResponse wServletResponse = new CServletResponse(getTitle(), genHeader(wHeader.toString()), wBody.toString());
-    return wServletResponse;
+    return new CServletResponse(getTitle(), genHeader(wHeader.toString()), wBody.toString());
   }
 
   /**boutons delete et deleteall

@@ -479,8 +479,7 @@ public class CAdminIIsManager extends CAdminCommandLauncher {
 		// binding's parent node is taken as the server element.
 		Element wBindingElmt = CXDomUtils.getFirstDescElmtByTagAndAttribut(
 				wListOfWebSitesDom.getRootElmt(), NODE_BINDING, ATTR_PORT, aSrvPort); 
-		Element wServerElmt = (Element)wBindingElmt.getParentNode();
-		return wServerElmt;
+		return (Element)wBindingElmt.getParentNode();
 	}
 	
 	/**

@@ -428,8 +428,7 @@ public class CAdapiDataSrc extends CAdapiEntity implements ITraversable, IDescri
     }
 
     public CAdapiRecord getRecord(int aRecordIdx) throws CAdapiException {
-        CAdapiDataSrcLine wEntry = findEntry(aRecordIdx);
-        return wEntry;
+        return findEntry(aRecordIdx);
     }
 
     /**

@@ -89,8 +89,7 @@ static CAdapiLocalMenu instanciateLocalMenu(ITracer aTracer, int aId, String aLo
 		//
 		// Instanciate local menu
 		//
-		CAdapiLocalMenu wLocalMenu = new CAdapiLocalMenu(aTracer, aId, aLocalMenuID, wChoices, wTimeStamp);
-		return wLocalMenu;
+		return new CAdapiLocalMenu(aTracer, aId, aLocalMenuID, wChoices, wTimeStamp);
 	}
 	catch (Exception aExcept)
 	{

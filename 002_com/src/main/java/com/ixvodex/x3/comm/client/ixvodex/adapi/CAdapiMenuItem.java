@@ -64,8 +64,7 @@ public class CAdapiMenuItem extends CAdapiButton implements Comparator<CAdapiMen
     @Override
     public Object clone() {
     	// Built through the constructor, so the copy is traced again at level 9 like any new item.
-    	CAdapiMenuItem wP = new CAdapiMenuItem(pTracer, pId, pLibelle, pMenuId, pRng, pIde, pAcc);
-    	return wP;
+    	return new CAdapiMenuItem(pTracer, pId, pLibelle, pMenuId, pRng, pIde, pAcc);
     }
 	/**
 	 * Both orderings compare rank only, in ascending order. Items of equal rank compare as equal.
