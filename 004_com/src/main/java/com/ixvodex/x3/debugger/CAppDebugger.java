@@ -1085,13 +1085,11 @@ public class CAppDebugger implements ISplashWaiter {
 	}
 
 	private boolean isSubDirExists(final File aFileRootDir, final String aSubDirName) {
-		boolean wResult = new File(aFileRootDir, aSubDirName).exists();
-		return wResult;
+		return new File(aFileRootDir, aSubDirName).exists();
 	}
 
 	public boolean isConnected() {
-		final boolean wHasConn = pServer.hasConn();
-		return wHasConn;
+		return pServer.hasConn();
 	}
 
 	@Override

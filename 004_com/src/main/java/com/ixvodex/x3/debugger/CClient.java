@@ -390,8 +390,7 @@ public class CClient extends CClientFrame implements IMessageListner {
 			throw new Exception("source file outside of the sources directory: " + aFileName); //$NON-NLS-1$
 		}
 		traceReadSource(wFileSrc);
-		String wBuffer = CFileFacilities.getFileDataString(wFileSrc.getAbsolutePath());
-		return wBuffer;
+		return CFileFacilities.getFileDataString(wFileSrc.getAbsolutePath());
 	}
 
 	private void sendBkpAdd(CBkp aBkp) {
