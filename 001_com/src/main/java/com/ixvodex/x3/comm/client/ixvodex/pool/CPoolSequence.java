@@ -87,7 +87,7 @@ abstract class CPoolSequence
     @Override
     protected void dispose() {
         // The thread is stopped, with a 5000 ms limit, before the call list is released.
-        killPoolThread(5000L);
+        killPoolThread(DEFAULT_JOIN_DURATION);
         pAckCalls = null;
     }
 

@@ -118,7 +118,7 @@ public class CPoolThreadExecutor extends CPoolThreadLock implements IDescriber, 
   @Override
   protected void dispose() {
     super.traceStartDispose();
-    killPoolThread(5000L);
+    killPoolThread(DEFAULT_JOIN_DURATION);
 
     pAckCalls = null;
     pPoolEntry = null;

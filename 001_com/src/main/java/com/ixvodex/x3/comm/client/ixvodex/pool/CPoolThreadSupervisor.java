@@ -197,7 +197,7 @@ public class CPoolThreadSupervisor extends CPoolThread
 
     // The thread is stopped, waiting up to 5000 ms, before fields are nulled, because the run loop
     // dereferences them.
-    killPoolThread(5000L);
+    killPoolThread(DEFAULT_JOIN_DURATION);
     pEntriesDef = null;
     pEntries = null ;  
     
@@ -473,7 +473,7 @@ public class CPoolThreadSupervisor extends CPoolThread
       {
         if ( pTracer.traceLevelFilter(10 ) )
         {
-          traceRunning(20000L, toStringDescr() );
+          traceRunning(DEFAULT_TRACE_DELAY, toStringDescr() );
         }
 
         

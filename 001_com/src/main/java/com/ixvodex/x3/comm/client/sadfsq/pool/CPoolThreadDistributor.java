@@ -185,7 +185,7 @@ public class CPoolThreadDistributor extends CPoolThread implements IDescriber, I
 
 	void dispose() {
 		super.traceStartDispose();
-		killPoolThread(5000L);
+		killPoolThread(DEFAULT_JOIN_DURATION);
 		super.endOfDispose();
 	}
 
@@ -269,7 +269,7 @@ public class CPoolThreadDistributor extends CPoolThread implements IDescriber, I
 		try {
 			while (canContinue()) {
 				if (pTracer.traceLevelFilter(10))
-					traceRunning(20000L, toStringDescr());
+					traceRunning(DEFAULT_TRACE_DELAY, toStringDescr());
 				if (hasRequest()) {
 					// The request is only peeked here. It is popped only once an entry is found or
 					// the pool is unavailable.

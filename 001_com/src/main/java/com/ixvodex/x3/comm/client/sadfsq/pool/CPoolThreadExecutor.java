@@ -61,7 +61,7 @@ public class CPoolThreadExecutor extends CPoolThread implements IDescriber,
 
 	void dispose() {
 		super.traceStartDispose();
-		killPoolThread(5000L);
+		killPoolThread(DEFAULT_JOIN_DURATION);
 		pPoolEntry = null;
 		pPoolRequest = null;
 		super.endOfDispose();

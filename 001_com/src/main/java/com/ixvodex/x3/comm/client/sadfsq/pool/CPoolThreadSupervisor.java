@@ -183,7 +183,7 @@ public class CPoolThreadSupervisor extends CPoolThread implements IDescriber, IT
 	void dispose() {
 		super.traceStartDispose();
 		// The thread is stopped first, up to 5000 ms, because run still reads pEntries.
-		killPoolThread(5000L);
+		killPoolThread(DEFAULT_JOIN_DURATION);
 		this.pEntries = null;
 		super.endOfDispose();
 	}
@@ -487,7 +487,7 @@ public class CPoolThreadSupervisor extends CPoolThread implements IDescriber, IT
 			while (canContinue()) {
 				// -------------------------------------
 				if (this.pTracer.traceLevelFilter(10)) {
-					traceRunning(20000L, toStringDescr());
+					traceRunning(DEFAULT_TRACE_DELAY, toStringDescr());
 				}
 				// -------------------------------------
 				logPurgeOnErrorEntries(purgeOnErrorEntries());
