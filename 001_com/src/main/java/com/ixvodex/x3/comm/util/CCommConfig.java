@@ -232,7 +232,7 @@ public class CCommConfig extends CConfigBase implements IConnConfig {
    */
   public int getMaxCycleAcceptedLengthErr() {
     // These three getters fall back to 10, 120 and 60000 when the key is absent.
-    return getIntParam( "x3cli.max.cycle.accepted.seg.length.error", 10 );
+    return getIntParam( X3CLI_MAX_CYCLE_ACCEPTED_LENERR, X3CLI_DEFAULT_MAX_CYCLE_ACCEPTED_LENERR );
   }
   
   /**
@@ -241,7 +241,7 @@ public class CCommConfig extends CConfigBase implements IConnConfig {
    * @see com.ixvodex.x3.comm.protocol.IConnConfig#getNbToleratedLengthErr()
    */
   public int getNbToleratedLengthErr() {
-    return getIntParam( "x3cli.nb.tolerated.seg.length.error", 120 );
+    return getIntParam( X3CLI_NB_TOLERATED_LENERR, X3CLI_DEFAULT_NB_TOLERATED_LENERR );
   } 
   
   /**
@@ -250,7 +250,7 @@ public class CCommConfig extends CConfigBase implements IConnConfig {
    * @see com.ixvodex.x3.comm.protocol.IConnConfig#getReadSegDuration()
    */
   public int getReadSegDuration() {
-    return getIntParam( "x3cli.max.readseg.duration", 60000 );
+    return getIntParam( X3CLI_MAX_READSEG_DURATION, X3CLI_DEFAULT_MAX_READSEG_DURATION );
   }  
 
   /**
@@ -289,7 +289,7 @@ public class CCommConfig extends CConfigBase implements IConnConfig {
   public float getSleppDurationOnErr() {
     // Defaults apply when the key is absent: 5 here, 0.2 for the minimum and 1 when there is no
     // segment.
-    return getFloatParam( "x3cli.sleep.on.error", 5F );
+    return getFloatParam( X3CLI_SLEEP_ONERR, X3CLI_DEFAULT_SLEEPDURATION_ONERR );
   }
   
   /**
@@ -298,7 +298,7 @@ public class CCommConfig extends CConfigBase implements IConnConfig {
    * @see com.ixvodex.x3.comm.protocol.IConnConfig#getSleppDurationMini()
    */
   public float getSleppDurationMini() {
-    return getFloatParam( "x3cli.sleep.mini", 0.2F );
+    return getFloatParam( X3CLI_SLEEP_MINI, X3CLI_DEFAULT_SLEEPDURATION_MINI );
   }
   
   /**
@@ -307,7 +307,7 @@ public class CCommConfig extends CConfigBase implements IConnConfig {
    * @see com.ixvodex.x3.comm.protocol.IConnConfig#getSleppDurationNoSeg()
    */
   public float getSleppDurationNoSeg() {
-    return getFloatParam( "x3cli.sleep.no.segment", 1F );
+    return getFloatParam( X3CLI_SLEEP_NOSEG, X3CLI_DEFAULT_SLEEPDURATION_NOSEG );
   }
   
   
