@@ -48,27 +48,27 @@ public class CConnConfigDefault implements IConnConfig {
     //-------------------------------------------------
 	@Override
 	public int getMaxCycleAcceptedLengthErr()
-	 { return(10); }
+	 { return(X3CLI_DEFAULT_MAX_CYCLE_ACCEPTED_LENERR); }
     //-------------------------------------------------
 	@Override
 	public int getNbToleratedLengthErr()
-	 { return(120); }
+	 { return(X3CLI_DEFAULT_NB_TOLERATED_LENERR); }
     //-------------------------------------------------
 	@Override
 	public int getReadSegDuration()
-	 { return(60000); }
+	 { return(X3CLI_DEFAULT_MAX_READSEG_DURATION); }
     //-------------------------------------------------
 	@Override
 	public float getSleppDurationMini()
-	 { return(0.2f); }
+	 { return(X3CLI_DEFAULT_SLEEPDURATION_MINI); }
     //-------------------------------------------------
 	@Override
 	public float getSleppDurationNoSeg()
-	 { return(1.0f); }
+	 { return(X3CLI_DEFAULT_SLEEPDURATION_NOSEG); }
     //-------------------------------------------------
 	@Override
 	public float getSleppDurationOnErr()
-	 { return(5.0f); }
+	 { return(X3CLI_DEFAULT_SLEEPDURATION_ONERR); }
     //-------------------------------------------------
 	@Override
 	public String toStringDescr()
