@@ -182,7 +182,7 @@ public abstract class CCommClientBase implements ICommClient, IDescriber, ITrace
 	}
 
 	protected int getInitialProtocolNum() {
-		return 150067;
+		return CCommConfig.PROTOCOL_CURENT_NUM;
 	}
 
 	@Override
@@ -251,7 +251,7 @@ public abstract class CCommClientBase implements ICommClient, IDescriber, ITrace
 	 * @return true ssi le protocole distant est de version 130
 	 */
 	public boolean isRemoteProtocolNum130() {
-		return (CCommProtocolNum.isRemoteProtocolVers(this.getRemoteProtocolNum(), 130));
+		return (CCommProtocolNum.isRemoteProtocolVers(this.getRemoteProtocolNum(), CCommConfig.PROTOCOL_VERS_130));
 	}
 
 	/**
@@ -260,7 +260,7 @@ public abstract class CCommClientBase implements ICommClient, IDescriber, ITrace
 	 * @return true ssi le protocole distant est de version 140
 	 */
 	public boolean isRemoteProtocolNum140() {
-		return (CCommProtocolNum.isRemoteProtocolVers(this.getRemoteProtocolNum(), 140));
+		return (CCommProtocolNum.isRemoteProtocolVers(this.getRemoteProtocolNum(), CCommConfig.PROTOCOL_VERS_140));
 	}
 	
 	/**
@@ -269,7 +269,7 @@ public abstract class CCommClientBase implements ICommClient, IDescriber, ITrace
 	 * @return true ssi le protocole distant est de version 150
 	 */
 	public boolean isRemoteProtocolNum150() {
-		return (CCommProtocolNum.isRemoteProtocolVers(this.getRemoteProtocolNum(), 150));
+		return (CCommProtocolNum.isRemoteProtocolVers(this.getRemoteProtocolNum(), CCommConfig.PROTOCOL_VERS_150));
 	}
 
 	@Override
@@ -293,7 +293,7 @@ public abstract class CCommClientBase implements ICommClient, IDescriber, ITrace
 	}
 
 	public boolean isTypeInAckCallDefs() {
-		return getRemoteProtocolNum() >= 150065; // à définit en constante..................à clarifier...........
+		return getRemoteProtocolNum() >= CCommConfig.PROTOCOL_NUM_150_065;
 	}
 
 	@Override

@@ -63,7 +63,7 @@ public class CAdxwhatClient implements ICommClient {
 	 * Fixed protocol number; isVersionGreaterOrEqualThan compares against it and
 	 * getRemoteProtocolNumSrv converts it.
 	 */
-	private final int pRemoteProtocoleNum = 150067; //version fonctionnelle du protocole adxwhat
+	private final int pRemoteProtocoleNum = CCommConfig.PROTOCOL_NUM_150_067; //version fonctionnelle du protocole adxwhat
 	private CTraceCli pTraceCli = null; /** CTraceCli utilisé par la classe */
 	private ITracer pTracer; /** tracer utilisé par la classe */
 

@@ -417,7 +417,7 @@ public String getUiParamValue(String aUiParamKey){
 		setProperty("x3server.timeout.sequence", "999000");
 		setProperty("x3server.timeout.reply", "999000");
 		
-		if ( 150067 != getConfigProtocolNum() )
+		if ( CCommConfig.PROTOCOL_CURENT_NUM != getConfigProtocolNum() )
 			try {
 				setConfigProtocolNum( CCommConfig.PROTOCOL_CURENT_VERSION );
 			} catch (Exception e) {

@@ -29,7 +29,7 @@ public class CX3ImpConfig  extends CCommConfig
         setProperty( "x3server.timeout.sequence", "999000");
         setProperty( "x3server.timeout.reply", "999000");
         
-        if( 150067 != getConfigProtocolNum())
+        if( CCommConfig.PROTOCOL_CURENT_NUM != getConfigProtocolNum())
         {
             try
             {
