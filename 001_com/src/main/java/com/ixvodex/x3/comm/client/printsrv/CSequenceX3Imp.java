@@ -243,8 +243,8 @@ class CSequenceX3Imp extends CSequenceAdxd implements Runnable {
 	}
 
 	protected CCommReply runSequenceStart(String aUSER, String aPASSWD) throws CCommException {
-		CX3ImpReply wX3ImpReply = new CX3ImpReply(this.pTracer, 9, "END");
-		return super.runSequence(5, aUSER, aPASSWD, 9, wX3ImpReply);
+		CX3ImpReply wX3ImpReply = new CX3ImpReply(this.pTracer, ORDER_END, LIB_ORDER_END);
+		return super.runSequence(SERVER_X3IMP_ID, aUSER, aPASSWD, ORDER_END, wX3ImpReply);
 	}
 
 	CX3ImpReply getX3ImpReply() {

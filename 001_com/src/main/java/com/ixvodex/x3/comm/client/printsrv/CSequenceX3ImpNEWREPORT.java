@@ -28,7 +28,7 @@ class CSequenceX3ImpNEWREPORT extends CSequenceX3Imp
     @Override
     protected void doCurrentOrder() throws CCommException {
         switch (getOrderToSend()) {
-        case 1011:
+        case ORDER_X3IMP_NEWREPORT:
             // A request object is built only when a new order starts; otherwise null is handed to
             // sendX3ImpRequest.
             sendX3ImpRequest(isNewOrderToSend() ? new CX3ImpRequestNEWREPORT(pTracer, this, pJobId, pParams) : null);
@@ -43,7 +43,7 @@ class CSequenceX3ImpNEWREPORT extends CSequenceX3Imp
     @Override
     protected int doCurrentReply(CSegment aSegment) throws CCommException {
         switch (getOrderToSend()) {
-        case 1011:
+        case ORDER_X3IMP_NEWREPORT:
             return readReplyX3ImpRequest(aSegment);
         default:
             return super.doCurrentReply(aSegment);
@@ -57,8 +57,8 @@ class CSequenceX3ImpNEWREPORT extends CSequenceX3Imp
     protected CX3ImpReply runSequence(String aJobId, ArrayList<String> aParams) throws CCommException {
         this.pJobId = aJobId;
         this.pParams = aParams;
-        CX3ImpReply wX3ImpReply = new CX3ImpReply(pTracer, 1011, "ORDER_X3IMP_NEWREPORT ");
-        return (CX3ImpReply) super.runSequence(1011, wX3ImpReply);
+        CX3ImpReply wX3ImpReply = new CX3ImpReply(pTracer, ORDER_X3IMP_NEWREPORT, LIB_X3IMP_NEWREPORT);
+        return (CX3ImpReply) super.runSequence(ORDER_X3IMP_NEWREPORT, wX3ImpReply);
     }
 
 

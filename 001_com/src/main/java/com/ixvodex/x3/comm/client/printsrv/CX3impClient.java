@@ -75,8 +75,8 @@ public class CX3impClient extends CCommClientNode implements IExceptionListner{
 						pCommConfig.getTimeOutReply());
 			wReply = wSeq.runSequence(aJobId, aBytesBuffer);
 		} catch (Exception e) {
-			wReply = new CX3ImpReply(pTracer, 1013,
-					"ORDER_X3IMP_GETRESULT ", e); //$NON-NLS-1$
+			wReply = new CX3ImpReply(pTracer, CSequenceX3Imp.ORDER_X3IMP_GETRESULT,
+					CSequenceX3Imp.LIB_X3IMP_GETRESULT, e);
 		}
 		// The buffer is closed whether the sequence succeeded or failed; a failure to close turns
 		// the reply NOT OK. When not connected, the exception is thrown before this point and the
@@ -102,8 +102,8 @@ public class CX3impClient extends CCommClientNode implements IExceptionListner{
 						pCommConfig.getTimeOutReply());
 			wReply = wSeq.runSequence(aJobId);
 		} catch (Exception e) {
-			wReply = new CX3ImpReply(pTracer, 1012,
-					"ORDER_X3IMP_GETSTATE ", e); //$NON-NLS-1$
+			wReply = new CX3ImpReply(pTracer, CSequenceX3Imp.ORDER_X3IMP_GETSTATE,
+					CSequenceX3Imp.LIB_X3IMP_GETSTATE, e);
 		}
 		return wReply;
 	}
@@ -119,10 +119,10 @@ public class CX3impClient extends CCommClientNode implements IExceptionListner{
 		try {
 			CSequenceX3ImpGetUi wSeq = new CSequenceX3ImpGetUi(pTracer, this,
 						getConnClient(), pCommConfig.getTimeOutSequence(), pCommConfig.getTimeOutReply());
-			wReply = wSeq.runSequence(1002, "ORDER_X3IMP_COMPUTERNAME"); //$NON-NLS-1$
+			wReply = wSeq.runSequence(CSequenceX3Imp.ORDER_X3IMP_COMPUTERNAME, CSequenceX3Imp.LIB_X3IMP_COMPUTERNAME);
 		} catch (Exception e) {
-			wReply = new CX3ImpReply(pTracer, 1002,
-					"ORDER_X3IMP_COMPUTERNAME", e); //$NON-NLS-1$
+			wReply = new CX3ImpReply(pTracer, CSequenceX3Imp.ORDER_X3IMP_COMPUTERNAME,
+					CSequenceX3Imp.LIB_X3IMP_COMPUTERNAME, e);
 		}
 		return wReply;
 	}
@@ -134,10 +134,10 @@ public class CX3impClient extends CCommClientNode implements IExceptionListner{
 		try {
 			CSequenceX3ImpGetUi wSeq = new CSequenceX3ImpGetUi(pTracer, this,
 						getConnClient(), pCommConfig.getTimeOutSequence(), pCommConfig.getTimeOutReply());
-			wReply = wSeq.runSequence(1004, "ORDER_X3IMP_FILEVERS"); //$NON-NLS-1$
+			wReply = wSeq.runSequence(CSequenceX3Imp.ORDER_X3IMP_FILEVERS, CSequenceX3Imp.LIB_X3IMP_FILEVERS);
 		} catch (Exception e) {
-			wReply = new CX3ImpReply(pTracer, 1004,
-					"ORDER_X3IMP_FILEVERS", e); //$NON-NLS-1$
+			wReply = new CX3ImpReply(pTracer, CSequenceX3Imp.ORDER_X3IMP_FILEVERS,
+					CSequenceX3Imp.LIB_X3IMP_FILEVERS, e);
 		}
 		return wReply;
 	}
@@ -149,10 +149,10 @@ public class CX3impClient extends CCommClientNode implements IExceptionListner{
 		try {
 			CSequenceX3ImpGetUi wSeq = new CSequenceX3ImpGetUi(pTracer, this,
 						getConnClient(), pCommConfig.getTimeOutSequence(), pCommConfig.getTimeOutReply());
-			wReply = wSeq.runSequence(1000, "X3IMP_PING"); //$NON-NLS-1$
+			wReply = wSeq.runSequence(CSequenceX3Imp.ORDER_X3IMP_PING, CSequenceX3Imp.LIB_X3IMP_PING);
 		} catch (Exception e) {
-			wReply = new CX3ImpReply(pTracer, 1000,
-					"X3IMP_PING", e); //$NON-NLS-1$
+			wReply = new CX3ImpReply(pTracer, CSequenceX3Imp.ORDER_X3IMP_PING,
+					CSequenceX3Imp.LIB_X3IMP_PING, e);
 		}
 		return wReply;
 	}
@@ -168,10 +168,10 @@ public class CX3impClient extends CCommClientNode implements IExceptionListner{
 		try {
 			CSequenceX3ImpGetUi wSeq = new CSequenceX3ImpGetUi(pTracer, this,
 						getConnClient(), pCommConfig.getTimeOutSequence(), pCommConfig.getTimeOutReply());
-			wReply = wSeq.runSequence(1001, aAppli);
+			wReply = wSeq.runSequence(CSequenceX3Imp.ORDER_X3IMP_VERIF, aAppli);
 		} catch (Exception e) {
-			wReply = new CX3ImpReply(pTracer, 1001,
-					"ORDER_X3IMP_VERIF", e); //$NON-NLS-1$
+			wReply = new CX3ImpReply(pTracer, CSequenceX3Imp.ORDER_X3IMP_VERIF,
+					CSequenceX3Imp.LIB_X3IMP_VERIF, e);
 		}
 		return wReply;
 	}
@@ -183,10 +183,10 @@ public class CX3impClient extends CCommClientNode implements IExceptionListner{
 		try {
 			CSequenceX3ImpGetUi wSeq = new CSequenceX3ImpGetUi(pTracer, this,
 						getConnClient(), pCommConfig.getTimeOutSequence(), pCommConfig.getTimeOutReply());
-			wReply = wSeq.runSequence(1003, "ORDER_X3IMP_VERS"); //$NON-NLS-1$
+			wReply = wSeq.runSequence(CSequenceX3Imp.ORDER_X3IMP_VERS, CSequenceX3Imp.LIB_X3IMP_VERS);
 		} catch (Exception e) {
-			wReply = new CX3ImpReply(pTracer, 1003,
-					"ORDER_X3IMP_VERS", e); //$NON-NLS-1$
+			wReply = new CX3ImpReply(pTracer, CSequenceX3Imp.ORDER_X3IMP_VERS,
+					CSequenceX3Imp.LIB_X3IMP_VERS, e);
 		}
 		return wReply;
 	}
@@ -204,8 +204,8 @@ public class CX3impClient extends CCommClientNode implements IExceptionListner{
 						pCommConfig.getTimeOutReply());
 			wReply = wSeq.runSequence(aJobId, aParams);
 		} catch (Exception e) {
-			wReply = new CX3ImpReply(pTracer, 1011,
-					"ORDER_X3IMP_NEWREPORT ", e); //$NON-NLS-1$
+			wReply = new CX3ImpReply(pTracer, CSequenceX3Imp.ORDER_X3IMP_NEWREPORT,
+					CSequenceX3Imp.LIB_X3IMP_NEWREPORT, e);
 		}
 		return wReply;
 	}
@@ -264,8 +264,8 @@ public class CX3impClient extends CCommClientNode implements IExceptionListner{
 			// Calling connect while already connected yields a failed reply with code 100; the
 			// existing connection stays open.
 			CCommException wE = new CCommException(33, "The SadFsq server must be already opened."); //$NON-NLS-1$
-			wReply = new CX3ImpReply(pTracer, 100,
-					"X3IMP_LAUNCH_SERVER", wE); //$NON-NLS-1$
+			wReply = new CX3ImpReply(pTracer, CSequenceX3Imp.ORDER_X3IMP_LAUNCH_SERVER,
+					CSequenceX3Imp.LIB_X3IMP_LAUNCH_SERVER, wE);
 		} else {
 			// Clears any close exception recorded by an earlier session before a new one is
 			// opened.
@@ -287,8 +287,8 @@ public class CX3impClient extends CCommClientNode implements IExceptionListner{
 					pCommContext = aCommContext;
 				}
 			} catch (Exception e) {
-				wReply = new CX3ImpReply(pTracer,  100,
-					"X3IMP_LAUNCH_SERVER", e); //$NON-NLS-1$
+				wReply = new CX3ImpReply(pTracer,  CSequenceX3Imp.ORDER_X3IMP_LAUNCH_SERVER,
+					CSequenceX3Imp.LIB_X3IMP_LAUNCH_SERVER, e);
 			}
 		}
 		// A failed connect, including a failed open or start sequence, tears down the client it
@@ -322,13 +322,13 @@ public class CX3impClient extends CCommClientNode implements IExceptionListner{
 							pCommConfig.getTimeOutReply());
 				wReply = wSeq.runSequence();
 			} catch (Exception e) {
-				wReply = new CX3ImpReply(pTracer, 109,
-						"X3IMP_STOP_SERVER", e); //$NON-NLS-1$
+				wReply = new CX3ImpReply(pTracer, CSequenceX3Imp.ORDER_X3IMP_STOP_SERVER,
+						CSequenceX3Imp.LIB_X3IMP_STOP_SERVER, e);
 			}
 		} else {
 			// When not connected, the reply carries no exception.
-			wReply = new CX3ImpReply(pTracer, 109,
-					"X3IMP_STOP_SERVER"); //$NON-NLS-1$
+			wReply = new CX3ImpReply(pTracer, CSequenceX3Imp.ORDER_X3IMP_STOP_SERVER,
+					CSequenceX3Imp.LIB_X3IMP_STOP_SERVER);
 		}
 		// The client is closed whether or not the CLOSE sequence succeeded, and also when the
 		// server was never connected.
