@@ -230,7 +230,7 @@ class CSequenceAdxwhat extends CSequenceAdxd implements Runnable {
 
 		CAdxwhatReply wReply = new CAdxwhatReply(ORDER_ADXWHAT_ASK, LIB_ADXWHAT_ASK);
 		// identifiant du serveur : sécurisé ou non
-		int wServeurId = aSecureConnection ? 109 : 9;
+		int wServeurId = aSecureConnection ? SERVER_ADXWHAT_SECURE_ID : SERVER_ADXWHAT_ID;
 		return super.runSequence(wServeurId, aUSER, aPASSWD, ORDER_ADXWHAT_ASK, wReply);
 	}
 

@@ -183,7 +183,7 @@ class CSequenceIxvodex extends CSequenceAdxd implements Runnable {
 		// Stored in internal form. Unknown external weights become 0.
 		pSessionWeight = sessionWeigthToInternalSessionWeigth(aSessionWeight);
 		// A secure connexion selects server id 107, otherwise 7.
-		final int wServeurId = aIxvodexConfig.isSecureConnexion() ? 107 : 7;
+		final int wServeurId = aIxvodexConfig.isSecureConnexion() ? SERVER_IXVODEX_SECURE_ID : SERVER_IXVODEX_ID;
 		return super.runSequence(wServeurId, aIxvodexConnect.getOSUserId(), aIxvodexConnect.getOSPassword(), ORDER_IXVODEX_START, aReply);
 	}
 

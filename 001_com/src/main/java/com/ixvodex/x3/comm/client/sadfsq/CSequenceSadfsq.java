@@ -254,7 +254,7 @@ public abstract class CSequenceSadfsq extends CSequenceAdxd implements Runnable
   protected CCommReply runSequence(boolean aSecureConnection, String aUSER, String aPASSWD, int aOrderAfterLaunch, CSadfsqReply aReply) throws CCommException
   {
     // The server id depends only on the secure flag.
-    int wServeurId = aSecureConnection ? 106 : 6;
+    int wServeurId = aSecureConnection ? SERVER_SADFSQ_SECURE_ID : SERVER_SADFSQ_ID;
     
     return super.runSequence(wServeurId, aUSER, aPASSWD, aOrderAfterLaunch, aReply);
   }
