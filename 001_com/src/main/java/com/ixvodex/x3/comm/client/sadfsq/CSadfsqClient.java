@@ -196,7 +196,7 @@ public class CSadfsqClient extends CCommClientBase implements ICommClient, IExce
 			wReply = wSeq.runSequenceSadfsq(this.getSadfsqConfig().isSecureConnexion(),
 					this.getSadfsqConfig().getOsUser(), this.getSadfsqConfig().getOsPass(), aCommandLine);
 		} catch (Exception e) {
-			wReply = new CSadfsqReply(300, "SADFSQ_FORK");
+			wReply = new CSadfsqReply(CSequenceSadfsqFork.ORDER_SADFSQ_FORK, CSequenceSadfsqFork.LIB_SADFSQ_FORK);
 			wReply.setStatusNOTOK(e);
 		}
 
@@ -251,7 +251,7 @@ public class CSadfsqClient extends CCommClientBase implements ICommClient, IExce
 			wReply = wSeq.runSequence(this.getSadfsqConfig().isSecureConnexion(), this.getSadfsqConfig().getOsUser(),
 					this.getSadfsqConfig().getOsPass(), aSadFsqFile, aDestFilePath);
 		} catch (Exception e) {
-			wReply = new CSadfsqReply(320, "SADFSQ_SLBF");
+			wReply = new CSadfsqReply(CSequenceSadfsqFileGet.ORDER_SADFSQ_SLBF, CSequenceSadfsqFileGet.LIB_SADFSQ_SLBF);
 			wReply.setStatusNOTOK(e);
 		}
 
@@ -279,7 +279,7 @@ public class CSadfsqClient extends CCommClientBase implements ICommClient, IExce
 			return this.askGetFile(new CSadFsqFile(aRemoteFileDescriber), aDestFilePath);
 		} catch (Exception e) {
 			// Avec new CSadFsqFile(aFilePath) car il parse le path
-			CCommReply wReply = new CCommReply(320, 0);
+			CCommReply wReply = new CCommReply(CSequenceSadfsqFileGet.ORDER_SADFSQ_SLBF, 0);
 			wReply.getMessages().addException(e);
 			return wReply;
 		}
@@ -320,7 +320,7 @@ public class CSadfsqClient extends CCommClientBase implements ICommClient, IExce
 			wReply = wSeq.runSequence(this.getSadfsqConfig().isSecureConnexion(), this.getSadfsqConfig().getOsUser(),
 					this.getSadfsqConfig().getOsPass(), aSadFsqFile);
 		} catch (Exception e) {
-			wReply = new CCommReply(312, 0);
+			wReply = new CCommReply(CSequenceSadfsqFilePath.ORDER_SADFSQ_TPAT, 0);
 			wReply.getMessages().addException(e);
 		}
 		if (!wServerAlreadyConnected) {
@@ -342,7 +342,7 @@ public class CSadfsqClient extends CCommClientBase implements ICommClient, IExce
 			return this.askGetPath(new CSadFsqFile(aFilePath));
 		} catch (Exception e) {
 			// Avec new CSadFsqFile(aFilePath) car il parse le path
-			CCommReply wReply = new CCommReply(312, 0);
+			CCommReply wReply = new CCommReply(CSequenceSadfsqFilePath.ORDER_SADFSQ_TPAT, 0);
 			wReply.getMessages().addException(e);
 			return wReply;
 		}
@@ -354,7 +354,7 @@ public class CSadfsqClient extends CCommClientBase implements ICommClient, IExce
 
 	public CCommReply askGetSize(CSadFsqFile aSadFsqFile) {
 		// Each call gets a fresh default reply, so replies are never shared between calls.
-		return this.askGetSize(aSadFsqFile, new CSadfsqReply(330, "SADFSQ_TPRM"));
+		return this.askGetSize(aSadFsqFile, new CSadfsqReply(CSequenceSadfsqFileInfos.ORDER_SADFSQ_TPRM, CSequenceSadfsqFileInfos.LIB_SADFSQ_TPRM));
 	}
 
 	public CCommReply askGetSize(CSadFsqFile aSadFsqFile, CSadfsqReply aSadfsqReply) {
@@ -383,7 +383,7 @@ public class CSadfsqClient extends CCommClientBase implements ICommClient, IExce
 			wReply = wSeq.runSequence(this.getSadfsqConfig().isSecureConnexion(), this.getSadfsqConfig().getOsUser(),
 					this.getSadfsqConfig().getOsPass(), aSadFsqFile, 8, aSadfsqReply);
 		} catch (Exception e) {
-			wReply = new CSadfsqReply(330, "SADFSQ_TPRM");
+			wReply = new CSadfsqReply(CSequenceSadfsqFileInfos.ORDER_SADFSQ_TPRM, CSequenceSadfsqFileInfos.LIB_SADFSQ_TPRM);
 			wReply.setStatusNOTOK(e);
 		}
 		if (!wServerAlreadyConnected) {
@@ -405,7 +405,7 @@ public class CSadfsqClient extends CCommClientBase implements ICommClient, IExce
 			return this.askGetSize(new CSadFsqFile(aFilePath));
 		} catch (Exception e) {
 			// Avec new CSadFsqFile(aFilePath) car il parse le path
-			CCommReply wReply = new CCommReply(330, 0);
+			CCommReply wReply = new CCommReply(CSequenceSadfsqFileInfos.ORDER_SADFSQ_TPRM, 0);
 			wReply.getMessages().addException(e);
 			return wReply;
 		}
@@ -416,7 +416,7 @@ public class CSadfsqClient extends CCommClientBase implements ICommClient, IExce
 	}
 
 	public CCommReply askGetStamp(CSadFsqFile aSadFsqFile) {
-		return this.askGetStamp(aSadFsqFile, new CSadfsqReply(330, "SADFSQ_TPRM"));
+		return this.askGetStamp(aSadFsqFile, new CSadfsqReply(CSequenceSadfsqFileInfos.ORDER_SADFSQ_TPRM, CSequenceSadfsqFileInfos.LIB_SADFSQ_TPRM));
 	}
 
 	/**
@@ -469,7 +469,7 @@ public class CSadfsqClient extends CCommClientBase implements ICommClient, IExce
 			return this.askGetStamp(new CSadFsqFile(aFilePath));
 		} catch (Exception e) {
 			// Avec new CSadFsqFile(aFilePath) car il parse le path
-			CCommReply wReply = new CCommReply(330, 0);
+			CCommReply wReply = new CCommReply(CSequenceSadfsqFileInfos.ORDER_SADFSQ_TPRM, 0);
 			wReply.getMessages().addException(e);
 			return wReply;
 		}
@@ -503,7 +503,7 @@ public class CSadfsqClient extends CCommClientBase implements ICommClient, IExce
 			wReply = wSeq.runSequence(this.getSadfsqConfig().isSecureConnexion(), this.getSadfsqConfig().getOsUser(),
 					this.getSadfsqConfig().getOsPass(), aPid);
 		} catch (Exception e) {
-			wReply = new CSadfsqReply(302, "SADFSQ_KILL");
+			wReply = new CSadfsqReply(CSequenceSadfsqKill.ORDER_SADFSQ_KILL, CSequenceSadfsqKill.LIB_SADFSQ_KILL);
 			wReply.setStatusNOTOK(e);
 		}
 
@@ -576,7 +576,7 @@ public class CSadfsqClient extends CCommClientBase implements ICommClient, IExce
 			wReply = wSeq.runSequence(this.getSadfsqConfig().isSecureConnexion(), this.getSadfsqConfig().getOsUser(),
 					this.getSadfsqConfig().getOsPass(), aSadFsqFile, aFileToPut, aBufferToPut);
 		} catch (Exception e) {
-			wReply = new CSadfsqReply(310, "SADFSQ_TOUF");
+			wReply = new CSadfsqReply(CSequenceSadfsqFile.ORDER_SADFSQ_TOUF, CSequenceSadfsqFile.LIB_SADFSQ_TOUF);
 			wReply.setStatusNOTOK(e);
 		}
 
@@ -612,7 +612,7 @@ public class CSadfsqClient extends CCommClientBase implements ICommClient, IExce
 			return this.askPutFile(new CSadFsqFile(aFilePath), aBuffer);
 		} catch (Exception e) {
 			// Avec new CSadFsqFile(aFilePath) car il parse le path
-			CCommReply wReply = new CCommReply(310, 0);
+			CCommReply wReply = new CCommReply(CSequenceSadfsqFile.ORDER_SADFSQ_TOUF, 0);
 			wReply.getMessages().addException(e);
 			return wReply;
 		}
@@ -623,7 +623,7 @@ public class CSadfsqClient extends CCommClientBase implements ICommClient, IExce
 			return this.askPutFile(new CSadFsqFile(aFilePath), aFileToPut);
 		} catch (Exception e) {
 			// Avec new CSadFsqFile(aFilePath) car il parse le path
-			CCommReply wReply = new CCommReply(310, 0);
+			CCommReply wReply = new CCommReply(CSequenceSadfsqFile.ORDER_SADFSQ_TOUF, 0);
 			wReply.getMessages().addException(e);
 			return wReply;
 		}
@@ -691,7 +691,7 @@ public class CSadfsqClient extends CCommClientBase implements ICommClient, IExce
 	 * @return reply connection status
 	 */
 	public CCommReply connect() {
-		return this.connect(new CSadfsqReply(100, "SADFSQ_LAUNCH_SERVER"));
+		return this.connect(new CSadfsqReply(CSequenceSadfsq.ORDER_SADFSQ_LAUNCH_SERVER, CSequenceSadfsq.LIB_SADFSQ_LAUNCH_SERVER));
 	}
 
 	/**
@@ -777,7 +777,7 @@ public class CSadfsqClient extends CCommClientBase implements ICommClient, IExce
 	}
 
 	public CCommReply deconnect() {
-		return this.deconnect(new CSadfsqReply(109, "SADFSQ_STOP_SERVER"));
+		return this.deconnect(new CSadfsqReply(CSequenceSadfsq.ORDER_SADFSQ_STOP_SERVER, CSequenceSadfsq.LIB_SADFSQ_STOP_SERVER));
 	}
 
 	public CCommReply deconnect(CSadfsqReply aReply) {

@@ -77,7 +77,7 @@ class CSequenceSadfsqFilePut extends CSequenceSadfsqFile {
         switch (aCurrentOrder) {
 
         // Once the file is open, writing starts.
-        case 310:
+        case ORDER_SADFSQ_TOUF:
             return ORDER_SADFSQ_SEBF;
 
         case ORDER_SADFSQ_SEBF:
@@ -88,7 +88,7 @@ class CSequenceSadfsqFilePut extends CSequenceSadfsqFile {
 
             // For 5000 bytes with a 2048 buffer, totals of 2048 and 4096 give 8, and the last 904
             // bytes bring it to 5000, giving 311.
-            int wNextOrder = pWritedLength < getFileSize() ? 8 : 311;
+            int wNextOrder = pWritedLength < getFileSize() ? 8 : ORDER_SADFSQ_SFER;
 
             if (pTracer.traceLevelFilter(1)) {
                 CTraceBuffer wTB = pTracer.popTraceBuffer();
@@ -244,7 +244,7 @@ class CSequenceSadfsqFilePut extends CSequenceSadfsqFile {
         setSadFsqRequestTOUF(new CSadFsqRequestTOUF(pTracer, this, aSadFsqFile, "w")); // On garde TOUF en mémoire car dans S_EBF il faut le numero de fichier
 
         // Starts directly at open (310) with no TPRM, since the size is known locally.
-        return super.runSequence(aSecureConnection, aUSER, aPASSWD, 310, "SADFSQ_TOUF"); // Exec
+        return super.runSequence(aSecureConnection, aUSER, aPASSWD, ORDER_SADFSQ_TOUF, LIB_SADFSQ_TOUF); // Exec
     }
 
     /**
