@@ -435,7 +435,7 @@ public String getUiParamValue(String aUiParamKey){
 			pSessionWeight = getIntParam( SESSION_WEIGHT_KEY );
 		// Weights 11, 12 and 31 come from setSessionWebNative, setSessionWebNativeSecond and
 		// setSessionTerminal. Weight 21 from setSessionWebService does not count as interactive.
-		return ( ( pSessionWeight == 11 ) || ( pSessionWeight == 12 ) || ( pSessionWeight == 31 ) );
+		return ( ( pSessionWeight == CIxvodexClient.SESSION_NATIVE_PRIMARY ) || ( pSessionWeight == CIxvodexClient.SESSION_NATIVE_SECONDARY ) || ( pSessionWeight == CIxvodexClient.SESSION_TERMINAL_PRIMARY ) );
 	}
 
 	boolean isRuntimeOn(){
@@ -484,19 +484,19 @@ public String getUiParamValue(String aUiParamKey){
 
 		
 	public void setSessionTerminal(){
-		setParam(	SESSION_WEIGHT_KEY , 31 );
+		setParam(	SESSION_WEIGHT_KEY , CIxvodexClient.SESSION_TERMINAL_PRIMARY );
 	}	
 	
 	public void setSessionWebNative(){
-		setParam(	SESSION_WEIGHT_KEY , 11 );
+		setParam(	SESSION_WEIGHT_KEY , CIxvodexClient.SESSION_NATIVE_PRIMARY );
 	}	
 	
 	public void setSessionWebNativeSecond(){
-		setParam(	SESSION_WEIGHT_KEY , 12 );
+		setParam(	SESSION_WEIGHT_KEY , CIxvodexClient.SESSION_NATIVE_SECONDARY );
 	}	
 
 	public void setSessionWebService(){
-		setParam(	SESSION_WEIGHT_KEY , 21 );
+		setParam(	SESSION_WEIGHT_KEY , CIxvodexClient.SESSION_ADAPIPUBLIC );
 	}	
 	
 	public void setSessionWeight(int aWeight){

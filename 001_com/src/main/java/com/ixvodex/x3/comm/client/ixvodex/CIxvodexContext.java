@@ -47,7 +47,7 @@ public class CIxvodexContext extends CCommContext implements IDescriber, ITraceD
 	private String pX3Folder				= null;
 	private String pX3Profil				= null;
 	private String pX3ServerAppliHostname	= null;
-	private int    pX3SessionWeight 		= 11;
+	private int    pX3SessionWeight 		= CIxvodexClient.SESSION_NATIVE_PRIMARY;
 	private String x3RuntimeTraceOptions;
 
 	//=========================================================
@@ -310,7 +310,7 @@ public class CIxvodexContext extends CCommContext implements IDescriber, ITraceD
 
 	boolean isSessionWeightCP1() 
 	{
-		return getX3SessionWeight() == 41;
+		return getX3SessionWeight() == CIxvodexClient.SESSION_PACKCLIENT_PRIMARY;
 	}
 	//-----------------------------------------------------------------------------------------------------------
 

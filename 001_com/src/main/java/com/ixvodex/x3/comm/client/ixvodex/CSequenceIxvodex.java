@@ -80,19 +80,19 @@ class CSequenceIxvodex extends CSequenceAdxd implements Runnable {
 	static int sessionWeigthToInternalSessionWeigth(final int aSessionWeight) {
 		// For example, 41 gives 17 and 11 gives 9. Unknown weights give 0.
 		switch (aSessionWeight) {
-		case 46:
+		case CIxvodexClient.SESSION_PACKCLIENT_ECLIPSE:
 			return INTERNAL_SESSION_PACKCLIENT_ECLIPSE;
-		case 47:
+		case CIxvodexClient.SESSION_PACKCLIENT_BRIDGE:
 			return INTERNAL_SESSION_PACKCLIENT_BRIDGE;
-		case 41:
+		case CIxvodexClient.SESSION_PACKCLIENT_PRIMARY:
 			return INTERNAL_SESSION_PACKCLIENT_PRIMARY;
-		case 21:
+		case CIxvodexClient.SESSION_ADAPIPUBLIC:
 			return INTERNAL_SESSION_ADAPIPUBLIC;
-		case 11:
+		case CIxvodexClient.SESSION_NATIVE_PRIMARY:
 			return INTERNAL_SESSION_NATIVE_PRIMARY;
-		case 12:
+		case CIxvodexClient.SESSION_NATIVE_SECONDARY:
 			return INTERNAL_SESSION_NATIVE_SECONDARY;
-		case 31:
+		case CIxvodexClient.SESSION_TERMINAL_PRIMARY:
 			return INTERNAL_SESSION_TERMINAL_PRIMARY;
 		default:
 			return 0;
