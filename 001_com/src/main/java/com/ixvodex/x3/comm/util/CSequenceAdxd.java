@@ -170,7 +170,7 @@ public class CSequenceAdxd extends CSequence implements Runnable, IExceptionList
 				breakWaitingReply();
 			}
 		} catch (final Throwable wT) {
-			setNextOrderToSend(9);
+			setNextOrderToSend(ORDER_END);
 			if (wT instanceof CCommException)
 				storeRunningException((CCommException) wT);
 			else

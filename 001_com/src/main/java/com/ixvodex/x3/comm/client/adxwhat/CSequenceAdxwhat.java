@@ -167,7 +167,7 @@ class CSequenceAdxwhat extends CSequenceAdxd implements Runnable {
 		}
 
 		// fin de séquence
-		return 9;
+		return ORDER_END;
 	}
 
 	protected int readReplyAdxVal(CSegment aSegment) throws CCommException {
@@ -188,7 +188,7 @@ class CSequenceAdxwhat extends CSequenceAdxd implements Runnable {
 		pCommReply.setValue(wValue);
 		pCommReply.setStatusOK();
 		// fin de séquence
-		return 9;
+		return ORDER_END;
 	}
 
 	/**

@@ -165,7 +165,7 @@ class CSequenceIxvodex extends CSequenceAdxd implements Runnable {
 		pSender.lockSegmentReading(); // Lock until next sequence is ready
 
 		// Hands order 9 back to the base sequence as the next step.
-		return 9;
+		return ORDER_END;
 	}
 
 	@Override

@@ -79,7 +79,7 @@ class CSequenceX3Imp extends CSequenceAdxd implements Runnable {
 			return aCurrentOrder;
 		}
 
-		return 9;
+		return ORDER_END;
 	}
 
 	@Override
@@ -177,7 +177,7 @@ class CSequenceX3Imp extends CSequenceAdxd implements Runnable {
 		// //
 		if (wWaitedLength < 0) {
 			// The read kind is still set and reading is still unlocked below.
-			this.setNextOrderToSend(9);
+			this.setNextOrderToSend(ORDER_END);
 		}
 
 		if (this.pTracer.traceLevelFilter(1)) {

@@ -33,7 +33,7 @@ public class CSequenceX3ImpCLOSE extends CSequenceX3Imp {
 		// A completed STOP_SERVER ends with 9. Other orders use the base rule.
 		switch (aCurrentOrder) {
 		case ORDER_X3IMP_STOP_SERVER:
-			return 9;
+			return ORDER_END;
 		default:
 			return super.calcNextOrder(aCurrentOrder);
 		}

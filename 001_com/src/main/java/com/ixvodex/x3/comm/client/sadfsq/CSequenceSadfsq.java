@@ -75,7 +75,7 @@ public abstract class CSequenceSadfsq extends CSequenceAdxd implements Runnable
     if (!isCurrentOrderComplete())
       return aCurrentOrder;
 
-    return 9;
+    return ORDER_END;
   }
 
   @Override

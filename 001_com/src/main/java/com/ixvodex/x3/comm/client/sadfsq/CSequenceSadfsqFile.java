@@ -86,7 +86,7 @@ abstract class CSequenceSadfsqFile extends CSequenceSadfsq implements Runnable
       return ORDER_SADFSQ_SFER;
 
     case ORDER_SADFSQ_SFER:
-      return 9;
+      return ORDER_END;
 
     default:
       return super.calcNextOrder(aCurrentOrder);

@@ -58,7 +58,7 @@ class CSequenceSadfsqFileDel extends CSequenceSadfsq implements Runnable
     switch (aCurrentOrder)
     {
     case ORDER_SADFSQ_TEFF:
-      return 9;
+      return ORDER_END;
 
     default:
       return super.calcNextOrder(aCurrentOrder);

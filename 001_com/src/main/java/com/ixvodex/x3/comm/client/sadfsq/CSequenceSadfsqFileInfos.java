@@ -74,7 +74,7 @@ public class CSequenceSadfsqFileInfos extends CSequenceSadfsqFile {
 
 		case ORDER_SADFSQ_TPRM:
 			// A completed TPRM ends this sequence; CSequenceSadfsqFileGet sends it to 310 instead.
-			return 9;
+			return ORDER_END;
 
 		default:
 			return super.calcNextOrder(aCurrentOrder);

@@ -79,7 +79,7 @@ class CSequenceSadfsqFilePath extends CSequenceSadfsq implements Runnable {
 
 		case ORDER_SADFSQ_TPAT:
 			// A completed TPAT ends the sequence.
-			return 9;
+			return ORDER_END;
 
 		default:
 			return super.calcNextOrder(aCurrentOrder);

@@ -89,7 +89,7 @@ class CSequenceSadfsqKill extends CSequenceSadfsq implements Runnable {
 		// step.
 		case ORDER_SADFSQ_KILL:
 			// Terminé
-			return 9;
+			return ORDER_END;
 
 		default:
 			return super.calcNextOrder(aCurrentOrder);
