@@ -69,7 +69,7 @@ public class CSequenceSadfsqFileGet extends CSequenceSadfsqFileInfos {
 		switch (aCurrentOrder) {
 
 		// Fichier ouvert => on passe à la lecture
-		case 310:
+		case ORDER_SADFSQ_TOUF:
 			return ORDER_SADFSQ_SLBF;
 
 		// On boucle sur SLBF qui va lire tout le fichier
@@ -80,7 +80,7 @@ public class CSequenceSadfsqFileGet extends CSequenceSadfsqFileInfos {
 
 			// If each read returns 2048 bytes of a 5000-byte file, totals of 2048 and 4096 give 8,
 			// and 5000 gives 311.
-			int wNextOrder = pLenRead < getFileSize() ? 8 : 311; // Si tout a été lu on
+			int wNextOrder = pLenRead < getFileSize() ? ORDER_SAME_ORDER : ORDER_SADFSQ_SFER; // Si tout a été lu on
 																	// ferme le fichier
 
 			if (pTracer.traceLevelFilter(1)) {
@@ -98,7 +98,7 @@ public class CSequenceSadfsqFileGet extends CSequenceSadfsqFileInfos {
 		// Infos récupérées => ouverture du fichier
 		case ORDER_SADFSQ_TPRM:
 			// Overrides the parent's 9, so the file is opened once its infos are known.
-			return 310;
+			return ORDER_SADFSQ_TOUF;
 
 		default:
 			return super.calcNextOrder(aCurrentOrder);

@@ -88,7 +88,7 @@ class CSequenceSadfsqFilePut extends CSequenceSadfsqFile {
 
             // For 5000 bytes with a 2048 buffer, totals of 2048 and 4096 give 8, and the last 904
             // bytes bring it to 5000, giving 311.
-            int wNextOrder = pWritedLength < getFileSize() ? 8 : ORDER_SADFSQ_SFER;
+            int wNextOrder = pWritedLength < getFileSize() ? ORDER_SAME_ORDER : ORDER_SADFSQ_SFER;
 
             if (pTracer.traceLevelFilter(1)) {
                 CTraceBuffer wTB = pTracer.popTraceBuffer();

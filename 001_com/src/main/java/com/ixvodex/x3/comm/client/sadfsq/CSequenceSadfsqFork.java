@@ -60,7 +60,7 @@ class CSequenceSadfsqFork extends CSequenceSadfsqFileGet implements Runnable {
 			pLenRead += wLastReadLength;
 
 			// On continue tant que la lecture ramène quelque chose
-			int wNextOrder = wLastReadLength > 0 ? 8 : 311;
+			int wNextOrder = wLastReadLength > 0 ? ORDER_SAME_ORDER : ORDER_SADFSQ_SFER;
 
 			if (pTracer.traceLevelFilter(1)) {
 				CTraceBuffer wTB = pTracer.popTraceBuffer();
