@@ -887,7 +887,7 @@ public abstract class CConnection extends Thread implements IDescriber, ITraceDe
 						pTracer.trace(this, 9, wTB);
 						pTracer.pushTraceBuffer(wTB);
 					}
-					throw new CCommException(100, CConnection.LIB_METHOD_READBYTES + CConnection.LIB_NBCHARS_NEGATIV);
+					throw new CCommException(CCommException.WHY_ERR_REMOTE_SOCKET_CLOSE, CConnection.LIB_METHOD_READBYTES + CConnection.LIB_NBCHARS_NEGATIV);
 				}
 
 				// The loop ends only when exactly aLen bytes are in aBuffer. Partial reads move
@@ -1616,7 +1616,7 @@ public abstract class CConnection extends Thread implements IDescriber, ITraceDe
 			}
 			traceTestSocket(wWhy);
 			if (wWhy != null) {
-				throw new CCommException(100, wLib + ':' + wWhy);
+				throw new CCommException(CCommException.WHY_ERR_REMOTE_SOCKET_CLOSE, wLib + ':' + wWhy);
 			}
 		}
 	}
@@ -1633,7 +1633,7 @@ public abstract class CConnection extends Thread implements IDescriber, ITraceDe
 		String wTestResult = testSocketRead();
 		if (wTestResult != null) {
 			traceTestSocketWrite(LIB_WHY, wTestResult);
-			throw new CCommException(100, LIB_METHOD_TESTSOCKET_WRITE + ':' + wTestResult);
+			throw new CCommException(CCommException.WHY_ERR_REMOTE_SOCKET_CLOSE, LIB_METHOD_TESTSOCKET_WRITE + ':' + wTestResult);
 		}
 	}
 

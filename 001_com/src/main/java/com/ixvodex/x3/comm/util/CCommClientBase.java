@@ -490,7 +490,7 @@ public abstract class CCommClientBase implements ICommClient, IDescriber, ITrace
 			} catch (CCommException e) {
 				// Only reason 100 closes the client, non-forced, with the exception as cause. The
 				// exception is rethrown in every case.
-				if (e.isWhy(100)) {
+				if (e.isWhy(CCommException.WHY_ERR_REMOTE_SOCKET_CLOSE)) {
 					this.closeClient(false, e);
 				}
 				throw e;

@@ -1383,7 +1383,7 @@ public class CIxvodexClient extends CCommClientNode implements
 	protected boolean listenCCommException(CCommException e) {
 		// Only code 100 closes the client. This always returns true, so by the rule in the comment
 		// below, later listeners are not informed of any CCommException.
-		if (e.getWhy() == 100) {
+		if (e.getWhy() == CCommException.WHY_ERR_REMOTE_SOCKET_CLOSE) {
 			closeClient(FROM_SAME_THREAD, e);
 		}
 		// False -> autres listneurs informes-

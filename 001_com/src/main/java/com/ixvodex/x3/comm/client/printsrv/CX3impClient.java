@@ -362,7 +362,7 @@ public class CX3impClient extends CCommClientNode implements IExceptionListner{
 	// ===================================================
 	private boolean listenCCommException(CCommException e) {
 		// Only code 100 closes the client, but every CCommException is reported as processed.
-		if(e.getWhy()==100){
+		if(e.getWhy()==CCommException.WHY_ERR_REMOTE_SOCKET_CLOSE){
 			closeClient(true, e);
 		}
 		return true;

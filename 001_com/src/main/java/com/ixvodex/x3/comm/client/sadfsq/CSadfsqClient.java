@@ -858,7 +858,7 @@ public class CSadfsqClient extends CCommClientBase implements ICommClient, IExce
 	private boolean listenCCommException(CCommException e) {
 		// Only code 100 closes the client, passing true because the close is triggered from the
 		// connection's own thread. Every CCommException is still reported as handled.
-		if (e.getWhy() == 100) {
+		if (e.getWhy() == CCommException.WHY_ERR_REMOTE_SOCKET_CLOSE) {
 			this.closeClient(true, e);
 		}
 		return true;

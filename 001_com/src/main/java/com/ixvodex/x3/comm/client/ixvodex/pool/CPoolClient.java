@@ -102,7 +102,7 @@ public class CPoolClient extends CIxvodexClient {
 	@Override
 	protected boolean listenCCommException(CCommException e) {
 		if (hasWantDeconnect()) {
-			if (e.getWhy() == 100) {
+			if (e.getWhy() == CCommException.WHY_ERR_REMOTE_SOCKET_CLOSE) {
 				// Consumed only during a requested disconnect. Every other case goes to the base
 				// handling.
 				return true;

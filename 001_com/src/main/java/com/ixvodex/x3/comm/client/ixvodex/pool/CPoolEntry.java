@@ -531,7 +531,7 @@ public class CPoolEntry extends CPoolObjectBase implements IDescriber, ITraceDes
 		StringBuilder wLine = appendLogLineInSB(new StringBuilder(), wKeyLog, null);
 		// Why 104 and 64 are logged as a plain line with only the message; every other code is
 		// logged as an error with the exception.
-		if (e.isWhy(104) || e.isWhy(64))
+		if (e.isWhy(CCommException.WS_SGBD_CLOSED) || e.isWhy(CCommException.MAX_UNUSE_TIME))
 			pLogger.logLine(this, wLine.toString(), e.getMessage());
 		else {
 			pLogger.logErr(this, wLine.toString(), e);

@@ -70,7 +70,7 @@ public class CPoolEntryUse extends CObject
 			// 1000, now 6500 and limit 5000 give 5500 > 5000, so it errors. Exactly 5000 does not.
 			// Math.abs counts a clock that moved backwards as elapsed time too.
 			if ((Math.abs(wLastTimeEntry - wLastTime) > aMawUnUse) && pFree) {
-				this.pEntry.setOnError(new CCommException(64, "MaxUnUseTime exception"));
+				this.pEntry.setOnError(new CCommException(CCommException.MAX_UNUSE_TIME, "MaxUnUseTime exception"));
 				logDoSuicideEntry(aMawUnUse);
 			}
 		} }

@@ -300,14 +300,14 @@ public class CPoolRequestChangeCtxSD extends CPoolRequestChangeCtx
 					this.setScoringInformation();
 					return 1;
 				} else{
-					throw new CCommException(403, "can't connect " + getAppCode());
+					throw new CCommException(CCommException.WHY_CANT_CONNECT, "can't connect " + getAppCode());
 				}
 
 			// Status 6 puts the whole entries collection on error and returns 6 without throwing.
 			// The entry's user and context are left unchanged.
 			case 6 :
 				wMess = this.getPoolResources().getMessage("error.sgbd.closed");
-				this.getEntry().getEntries().setOnError(new CCommException(104, wMess));
+				this.getEntry().getEntries().setOnError(new CCommException(CCommException.WS_SGBD_CLOSED, wMess));
 				return 6;
 
 			// Any other status throws, reporting the subprogram, the status and the number of

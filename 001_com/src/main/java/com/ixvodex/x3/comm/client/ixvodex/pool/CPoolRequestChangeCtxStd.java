@@ -129,7 +129,7 @@ public class CPoolRequestChangeCtxStd extends CPoolRequestChangeCtx
 			// The entry's user is left unchanged.
 			case 6 :
 				wMess = this.getPoolResources().getMessage("error.sgbd.closed");
-				this.getEntry().getEntries().setOnError(new CCommException(104, wMess));
+				this.getEntry().getEntries().setOnError(new CCommException(CCommException.WS_SGBD_CLOSED, wMess));
 				return 6;
 
 			// Any other status throws with the subprogram, the status and the parameter count.

@@ -292,7 +292,7 @@ public class CPoolRequestSpgm extends CPoolRequestServer
                         final String wMess = getPoolResources().getMessage("error.sgbd.closed");
                         // A closed database is recorded on the entries as error 104 but is not
                         // thrown. The status is still returned.
-                        getEntry().getEntries().setOnError(new CCommException(104, wMess));
+                        getEntry().getEntries().setOnError(new CCommException(CCommException.WS_SGBD_CLOSED, wMess));
 
                     }
                     else {
