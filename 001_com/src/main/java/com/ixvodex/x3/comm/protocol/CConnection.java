@@ -1047,7 +1047,7 @@ public abstract class CConnection extends Thread implements IDescriber, ITraceDe
 			// Why 12 is a wrong segment length. It is tolerated: counted, followed by a pause, and
 			// the cycle reports true. For example, with pNbToleratedLenghtErr 3, the fifth error
 			// in a row sees a count of 4, raises the cycle count to 1 and restarts the count at 1.
-			if (e2.getWhy() == 12) {
+			if (e2.getWhy() == CCommException.LENGTH_ERROR) {
 				// Longueur segment incorrecte.
 				if(pNbLengthError>pNbToleratedLenghtErr){
 					pNbLengthTotalError++;
@@ -1131,7 +1131,7 @@ public abstract class CConnection extends Thread implements IDescriber, ITraceDe
 								pConnectionBuffer, getCompleteSize(),pNumLastSegment);
 					} catch (CCommException e12) {
 						// Too few bytes yet to recognise the segment: read more, as for a null one.
-						if (e12.getWhy() != 12) throw e12;
+						if (e12.getWhy() != CCommException.LENGTH_ERROR) throw e12;
 					}
 				}
 

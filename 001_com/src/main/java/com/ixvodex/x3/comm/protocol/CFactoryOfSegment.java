@@ -134,13 +134,13 @@ public class CFactoryOfSegment
 			// Negative when the resu is not complete in the aLong bytes given.
 			final int wSizeOfResu = CStructIstDatas.getStreamSize(aBuffer, aOffset, aLong, aRemoteProtocolNum);
 			//CStructIstDatas.getStreamSize peut renvoyer < 0 dans le cas ou le résu est incomplet
-			if(wSizeOfResu < 0) throw new CCommException(12, LIB_NOTENOUGHTBYTES_RE);
+			if(wSizeOfResu < 0) throw new CCommException(CCommException.LENGTH_ERROR, LIB_NOTENOUGHTBYTES_RE);
 
 			// Example: resu of 7 bytes gives a header of 7 + 2 + 2 = 11, and the action id is read
 			// at aOffset + 9.
 			final int wHeaderSize = wSizeOfResu + SEGACT_HEADER_LONG_SIZE + SEGACT_HEADER_ACTION_SIZE;
 			if (aLong < wHeaderSize) {
-				throw new CCommException(12, LIB_NOTENOUGHTBYTES_AH);
+				throw new CCommException(CCommException.LENGTH_ERROR, LIB_NOTENOUGHTBYTES_AH);
 			}
 			
 			final int wActionId  = CBytesFacilities.bytesToShort(aBuffer, aOffset + wSizeOfResu + SEGACT_HEADER_LONG_SIZE);
@@ -342,7 +342,7 @@ public class CFactoryOfSegment
 				aTracer.trace(CFactoryOfSegment.class, 9, wTB);
 				aTracer.pushTraceBuffer(wTB);
 			}
-			throw new CCommException(12, LIB_NOTENOUGHTBYTES_HI);
+			throw new CCommException(CCommException.LENGTH_ERROR, LIB_NOTENOUGHTBYTES_HI);
 		}
 		
 		wHeaderSize = SEGNODE_HEADER_BASE_SIZE;
@@ -363,7 +363,7 @@ public class CFactoryOfSegment
 				aTracer.trace(CFactoryOfSegment.class, 9, wTB);
 				aTracer.pushTraceBuffer(wTB);
 			}
-			throw new CCommException(12, LIB_NOTENOUGHTBYTES_BH);
+			throw new CCommException(CCommException.LENGTH_ERROR, LIB_NOTENOUGHTBYTES_BH);
 		}
 		
 		wFullNodeId = 0;

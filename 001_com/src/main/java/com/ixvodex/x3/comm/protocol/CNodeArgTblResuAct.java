@@ -166,7 +166,7 @@ public class CNodeArgTblResuAct extends CNodeArgTblResu implements IDescriber,
 			// Error code 12 means the structures announced by the count byte do not fit in
 			// aAvailable.
 			if (wSizeOfArg < 0) {
-				throw new CCommException(12,
+				throw new CCommException(CCommException.LENGTH_ERROR,
 						"not enought data to load CNodeArgTblResuAct");
 			}
 			if (aAvailable >= wSizeOfArg) {

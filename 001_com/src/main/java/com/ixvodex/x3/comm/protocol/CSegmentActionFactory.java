@@ -37,14 +37,14 @@ public class CSegmentActionFactory extends CSegmentFactory {
 			// A negative size means the bytes given do not hold the whole Resu yet.
 			if (wSizeOfResu < 0) {
 				// Not enough bytes : Resu is not complete
-				throw new CCommException(12, " Not enoutgh bytes: resu not complete");
+				throw new CCommException(CCommException.LENGTH_ERROR, " Not enoutgh bytes: resu not complete");
 			}
 
 			// For example, a 10-byte Resu with 2-byte length and action fields gives a 14-byte
 			// header.
 			int wHeaderSize = wSizeOfResu + SEGACT_HEADER_LONG_SIZE + SEGACT_HEADER_ACTION_SIZE;
 			if (aLong < wHeaderSize) {
-				throw new CCommException(12, " Not enoutgh bytes: miss lg and actionid, only resu");
+				throw new CCommException(CCommException.LENGTH_ERROR, " Not enoutgh bytes: miss lg and actionid, only resu");
 			}
 
 			// extract the ActionId
@@ -165,7 +165,7 @@ public class CSegmentActionFactory extends CSegmentFactory {
 			int wSizeOfResu = CStructIstDatas.getStreamSize(aReadedbyte, 0, SEGACT_HEADER_BASE_SIZE, aRemoteProtocolNum);
 			if (wSizeOfResu < 0) {
 				// Not enough bytes : Resu is not complete
-				throw new CCommException(12, " Not enoutgh bytes: resu not complete");
+				throw new CCommException(CCommException.LENGTH_ERROR, " Not enoutgh bytes: resu not complete");
 			}
 
 			int wHeaderSize = wSizeOfResu + SEGACT_HEADER_LONG_SIZE + SEGACT_HEADER_ACTION_SIZE;

@@ -156,12 +156,12 @@ public class CSegmentLaunch extends CSegment {
 		// Each string length is 0 to 255. Error 12 is thrown if the length byte or the string
 		// bytes would go past the segment end. A length of 0 yields an empty string.
 		if (aOffset >= aEnd) {
-			throw new CCommException(12,
+			throw new CCommException(CCommException.LENGTH_ERROR,
 					" Not enough bytes: launch segment string length is missing.");
 		}
 		int wLen = aStream[aOffset] & 0xFF;
 		if (aOffset + 1 + wLen > aEnd) {
-			throw new CCommException(12,
+			throw new CCommException(CCommException.LENGTH_ERROR,
 					" Not enough bytes: launch segment string exceeds the segment.");
 		}
 		return wLen;

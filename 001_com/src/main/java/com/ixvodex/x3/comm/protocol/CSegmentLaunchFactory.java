@@ -28,7 +28,7 @@ public class CSegmentLaunchFactory extends CSegmentFactory {
 		// Fewer bytes than the base header size is error 12. The full segment length is checked
 		// later in CSegmentLaunch.addStream.
 		if (aConnBuffer.getAvailableBytes() < SEGNLAUNCH_HEADER_BASE_SIZE) {
-			throw new CCommException(12,
+			throw new CCommException(CCommException.LENGTH_ERROR,
 					" Not enoutgh bytes: launch segment header is not complete (less than 2 bytes).");
 		}
 		// there is really nothing, we just return the segment

@@ -51,7 +51,7 @@ public class CSegmentNodeFactory extends CSegmentFactory {
 
         // Not enough bytes for the node base header
         if (wStreamLen < SEGNODE_HEADER_BASE_SIZE) {
-            throw new CCommException(12,
+            throw new CCommException(CCommException.LENGTH_ERROR,
                     " Not enoutgh bytes: node base header not complete (less than 3 bytes).");
         }
 
@@ -77,7 +77,7 @@ public class CSegmentNodeFactory extends CSegmentFactory {
                 pTracer.trace(CFactoryOfSegment.class, 9, wTB);
                 pTracer.pushTraceBuffer(wTB);
             }
-            throw new CCommException(12,
+            throw new CCommException(CCommException.LENGTH_ERROR,
                     " Not enoutgh bytes: miss nodeid, only node base header (4 or 5 bytes, but not a complete nodeid).");
         }
 

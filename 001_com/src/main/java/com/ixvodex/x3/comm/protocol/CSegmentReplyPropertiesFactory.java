@@ -164,7 +164,7 @@ public class CSegmentReplyPropertiesFactory extends CSegmentFactory {
 				.format(" Not enoutgh bytes: property not complete (less than %d bytes). [%d] properties already detected in the stream of [%d] bytes.",
 						SEGREPLY_PROPERTIES_BASE_SIZE, aNbProperties,
 						aStreamLen);
-		throw new CCommException(12, wMess);
+		throw new CCommException(CCommException.LENGTH_ERROR, wMess);
 
 	}
 
