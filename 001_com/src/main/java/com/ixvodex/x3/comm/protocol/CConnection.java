@@ -914,9 +914,9 @@ public abstract class CConnection extends Thread implements IDescriber, ITraceDe
 				// A stop request wins over the retry budget, so end() makes a blocked read give up
 				// with why 101 at its next timeout instead of going on retrying.
 				if (!getContinue()) {
-					throw new CCommException(101);
+					throw new CCommException(CCommException.WHY_ERR_LOCAL_SOCKET_CLOSE);
 				} else if (wI > CONN_NB_MAX_READ) {
-					throw new CCommException(102);
+					throw new CCommException(CCommException.WHY_ERR_CONN_TOO_LONG);
 				}
 			} catch (CCommException e2) {
 				// Re-throw as is, so the closing case above is not rewrapped as why 103 by the
@@ -933,7 +933,7 @@ public abstract class CConnection extends Thread implements IDescriber, ITraceDe
 				CStringFacilities.addInStringDescr(wSB, "Throwable.message", e3.getMessage());
 				CStringFacilities.addInStringDescr(wSB, "Throwable.stack", CException.eStackInString(e3));
 
-				throw new CCommException(103, wSB.toString());
+				throw new CCommException(CCommException.WHY_ERR_CONN_CANT_READ, wSB.toString());
 			}
 
 		}
@@ -1080,7 +1080,7 @@ public abstract class CConnection extends Thread implements IDescriber, ITraceDe
 		} catch (Exception e1) {
 
 			pTracer.trace(this, LIB_METHOD_READSEG, e1);
-			throw new CCommException(103, e1, LIB_METHOD_READSEG);
+			throw new CCommException(CCommException.WHY_ERR_CONN_CANT_READ, e1, LIB_METHOD_READSEG);
 		}
 		finally{
 			// Runs on every exit path, so the read trace is flushed and its buffer released even
@@ -1265,7 +1265,7 @@ public abstract class CConnection extends Thread implements IDescriber, ITraceDe
 
 			} catch (CCommException e) {
 				// Why 102, retries used up, is not traced here but is still dispatched.
-				if (e.getWhy() != 102) {
+				if (e.getWhy() != CCommException.WHY_ERR_CONN_TOO_LONG) {
 					pTracer.trace(this, LIB_METHOD_RUN + CConnection.LIB_COMMEXCEPTION_CATCHED, e);
 				}
 				dispatchException(e);

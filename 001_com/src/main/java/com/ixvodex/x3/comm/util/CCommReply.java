@@ -131,7 +131,7 @@ public class CCommReply extends com.ixvodex.util.reply.CReply implements IDescri
 		catch (Exception e)
 		{
 			// Any failure while creating or filling the buffer is reported as why 106.
-			throw new CCommException(106, e);
+			throw new CCommException(CCommException.WHY_ERR_BYTES_BUFFER, e);
 		}
 	} 
 	
@@ -295,7 +295,7 @@ public class CCommReply extends com.ixvodex.util.reply.CReply implements IDescri
         return pBytesBuffer.getString(aEncoding);
       } catch (Exception e) {
         // An encoding failure is reported as why 106, with the encoding named in the message.
-        throw new CCommException(106, e, "Can't convert bytes to string with the encoding : " + aEncoding);
+        throw new CCommException(CCommException.WHY_ERR_BYTES_BUFFER, e, "Can't convert bytes to string with the encoding : " + aEncoding);
       }
 		} else {
       return null;
@@ -410,7 +410,7 @@ public class CCommReply extends com.ixvodex.util.reply.CReply implements IDescri
 		}
 		catch (Exception e)
 		{
-			throw new CCommException(106, e);
+			throw new CCommException(CCommException.WHY_ERR_BYTES_BUFFER, e);
 		}
 	}
 
@@ -473,7 +473,7 @@ public class CCommReply extends com.ixvodex.util.reply.CReply implements IDescri
     }
     catch (Exception e)
     {
-      throw new CCommException(106, e);
+      throw new CCommException(CCommException.WHY_ERR_BYTES_BUFFER, e);
     }
 	}
 	

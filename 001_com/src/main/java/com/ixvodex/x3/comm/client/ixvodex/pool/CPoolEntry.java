@@ -141,7 +141,7 @@ public class CPoolEntry extends CPoolObjectBase implements IDescriber, ITraceDes
 	private CCommException buildCantStartExecutor(CPoolRequest aPoolRequest, Throwable e) {
 		String wMess = getPoolResources().getMessage("error.cant.start.executor", //
 				new Object[] { aPoolRequest.getId(), aPoolRequest.getSpgmId() });
-		return new CCommException(105, e, wMess);
+		return new CCommException(CCommException.CANT_START_THREAD, e, wMess);
 	}
 
 	// Délegates ----------------------------------------------------------------------------------
