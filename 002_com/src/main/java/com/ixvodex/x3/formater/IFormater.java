@@ -41,13 +41,13 @@ public interface IFormater extends IDescriber, ITraversable {
 
     void setVOn(boolean vOn) throws Exception;
 
-    void setTraceConsole(boolean boo);
+    void setTraceConsole(boolean aTraceConsole);
 
     void setUserDecimalSep(String u_dec_sepa) throws Exception;
 
     void setUserThousandSep(String u_sep_mill) throws Exception;
 
-    void setUserDateFormat(int o, String sort, int op) throws Exception;
+    void setUserDateFormat(int aOrdre, String aSeparator, int aDatePivot) throws Exception;
 
     void setMonthList(String[] monthlist) throws Exception;
 
@@ -79,9 +79,9 @@ public interface IFormater extends IDescriber, ITraversable {
 
     void end();
 
-    boolean traverseChilds(ITraverser from);
+    boolean traverseChilds(ITraverser aTraverser);
 
-    boolean traverseMonth(ITraverser from);
+    boolean traverseMonth(ITraverser aTraverser);
 
     StringBuilder addInstanceInfosInSB(StringBuilder sb);
 
