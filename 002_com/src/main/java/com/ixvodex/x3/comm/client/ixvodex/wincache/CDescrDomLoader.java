@@ -198,14 +198,14 @@ class CDescrDomLoader extends Thread
     wMessage.append('\n');
 
     wMessage.append(pCacheContext.toStringDescr());
-    // Code 40 means the resource could not be obtained; buildStoredLoaderException uses 41 for any
-    // other failure.
-    return new CDescrException(40, wMessage.toString());
+    // CANT_GET_WINDOW_DESCR means the resource could not be obtained; buildStoredLoaderException
+    // uses ERR_WHEN_GET_WINDOW_DESCR for any other failure.
+    return new CDescrException(CDescrException.CANT_GET_WINDOW_DESCR, wMessage.toString());
   }
 
   private CDescrException buildStoredLoaderException(Throwable e)
   {
-    return new CDescrException(41, e, buildAdapiMessageException());
+    return new CDescrException(CDescrException.ERR_WHEN_GET_WINDOW_DESCR, e, buildAdapiMessageException());
   }
 
   private int loadDescrDomOfWindow(int aNbTry) throws CDescrException, Exception

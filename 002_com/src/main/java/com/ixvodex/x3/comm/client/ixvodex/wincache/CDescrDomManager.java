@@ -375,7 +375,7 @@ public class CDescrDomManager implements IDescrDomManager, IDescriber, ITraceDes
         }
         catch (Exception e)
         {
-            throw new CDescrException(40, e, "unable to instanciate DescrDom");
+            throw new CDescrException(CDescrException.CANT_GET_WINDOW_DESCR, e, "unable to instanciate DescrDom");
         }
 
         if (wWinAskerTracer.isTraceCallsOn())
