@@ -33,21 +33,21 @@ public class CSubPatchMan {
     // Check its validity
     if ( ! wXmlFile.isFile() ){
       // The message is the key with the directory path appended directly, with no separator; a
-      // missing file always gives code 100.
+      // missing file always gives MAN_FILE_NOTFOUND.
       String wMess = ESubPatchResult.MAN_FILE_NOTFOUND.getMessageKey()
                                                        .concat(aXmlFileDir.getAbsolutePath());
-      throw new CSubPatchException(100, wMess );
+      throw new CSubPatchException(CSubPatchException.MAN_FILE_NOTFOUND, wMess );
     }
     // Get xml file Dom Object
     try {
-      // Any read or parse failure is reported as code 102, and the original cause is not kept.
+      // Any read or parse failure is reported as MAN_XML_ERROR, and the original cause is not kept.
       pMan=new CXDomUtils(wXmlFile);
       // This runs only after a successful parse, so a failed load never records a time.
       pTimeMan = wXmlFile.lastModified();
     }
     catch (Exception e) {
       String wMess = ESubPatchResult.MAN_XML_ERROR.getMessageKey();
-      throw new CSubPatchException(102, wMess );
+      throw new CSubPatchException(CSubPatchException.MAN_XML_ERROR, wMess );
     }
   }
 
@@ -81,7 +81,7 @@ public class CSubPatchMan {
         aZipPatch.close();
         // Raise error if the stream cannot be opened
         String wMess = ESubPatchResult.MAN_ENTRY_NOT_FOUND.getMessageKey();
-        throw new CSubPatchException(106, wMess );
+        throw new CSubPatchException(CSubPatchException.MAN_ENTRY_NOT_FOUND, wMess );
       }
 
     }
@@ -93,7 +93,7 @@ public class CSubPatchMan {
     }
     catch (Exception e) {
       String wMess = ESubPatchResult.MAN_XML_ERROR.getMessageKey();
-      throw new CSubPatchException(102, wMess );
+      throw new CSubPatchException(CSubPatchException.MAN_XML_ERROR, wMess );
     }
   }
 
@@ -109,7 +109,7 @@ public class CSubPatchMan {
     }
     catch (Exception e) {
       String wMess = ESubPatchResult.MAN_XML_ERROR.getMessageKey();
-      throw new CSubPatchException(102, wMess );
+      throw new CSubPatchException(CSubPatchException.MAN_XML_ERROR, wMess );
     }
   }
 
@@ -121,11 +121,11 @@ public class CSubPatchMan {
   public String getVersion() throws CSubPatchException{
   Element wRoot          = pMan.getRootElmt();
   // DOM returns an empty string for an absent attribute, so the empty check catches a missing id
-  // and raises code 101.
+  // and raises MAN_VERSION_NOTFOUND.
   String  wVersion      = wRoot.getAttribute("id");
     if ( wVersion==null || wVersion.isEmpty() ){
       String wMess = ESubPatchResult.MAN_VERSION_NOTFOUND.getMessageKey();
-      throw new CSubPatchException(101, wMess );
+      throw new CSubPatchException(CSubPatchException.MAN_VERSION_NOTFOUND, wMess );
     }
     return wVersion;
   }
