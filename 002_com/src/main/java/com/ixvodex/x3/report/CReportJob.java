@@ -242,13 +242,13 @@ public int getExportFormat() {return pJobExportFormat; }
 					} catch (Exception e) {
 						String wMess = CStringFacilities.sprintf("Error [%s] when saving prepared html file [%s].", e.getLocalizedMessage(), wFilePath);
 						wReportState.addMessage(wMess);
-						wReportState.setState(97);
+						wReportState.setState(CReportState.REPSTATE_ERR_JOB_STATUS_TECHERROR);
 					}
 				}
 			}
 			return wReportState;
 		} catch (Exception e) {
-			throw new CReportException(204, e);
+			throw new CReportException(CReportException.CANT_GETRESULT, e);
 		}
 	}
 
@@ -332,7 +332,7 @@ public int getExportFormat() {return pJobExportFormat; }
 	public CReportState launchJob() throws CReportException {
 		setTimeOfLastRequest();
 		if (!hasServer()) {
-			throw new CReportException(201, "no server");
+			throw new CReportException(CReportException.CANT_LAUNCHJOB, "no server");
 		}
 		CReportState wReportState = pServerCaller.launchJob(getJobMod(), getJobId(), getArrayParams());
 		setState(wReportState.getState());
