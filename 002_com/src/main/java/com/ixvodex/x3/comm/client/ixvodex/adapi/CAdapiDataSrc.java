@@ -307,7 +307,7 @@ public class CAdapiDataSrc extends CAdapiEntity implements ITraversable, IDescri
         }
         wSB.append(']');
         pTracer.trace(this, 9, wSB.toString());
-        throw new CAdapiException(33, wSB.toString());
+        throw new CAdapiException(CAdapiException.NO_RECORD, wSB.toString());
     }
 
     private int findWithLocalIndex(int aLocalIdx) throws CAdapiException {

@@ -335,7 +335,7 @@ private static void instanciateVarsOfLeftListLine(ITracer aTracer, IAdapiClient 
   if(wMax == 0)
   {
     String wMess = aAdapiClient.getAdapiResources().getMessage("no.column.in.leflist", new Object[] {aId});
-    throw new CAdapiException(504, wMess);
+    throw new CAdapiException(CAdapiException.CANT_INSTANCIATE, wMess);
   }
   for(; wI<wMax; wI++)
   {

@@ -95,7 +95,7 @@ static CAdapiLocalMenu instanciateLocalMenu(ITracer aTracer, int aId, String aLo
 	{
 		// Any failure while reading choices or building the menu is wrapped as error 42 with this
 		// method's name.
-		throw new CAdapiException(42, aExcept, "instanciateLocalMenu");
+		throw new CAdapiException(CAdapiException.CANT_ADD_LOCALMENU, aExcept, "instanciateLocalMenu");
 	}
 }
 /**
@@ -132,7 +132,7 @@ static void instanciateLocalMenus(ITracer aTracer, IAdapiClient aAdapiClient, CA
 		// A duplicate number aborts the whole load with error 42. Menus added before it stay in
 		// aLocalMenus.
 		if(aLocalMenus.get(wNumId) != null)
-			throw new CAdapiException(42, LIB_ALREADY_EXIST);
+			throw new CAdapiException(CAdapiException.CANT_ADD_LOCALMENU, LIB_ALREADY_EXIST);
 		aLocalMenus.addLocalMenu(instanciateLocalMenu(aTracer, wNumId, wLocalMenuId, wNbChoices, wLocalMenuNode));
 	}	
 }

@@ -346,7 +346,7 @@ public class CAdapiRecord extends CAdapiEntity implements Cloneable, ITraversabl
         if( wVar == null )
         {
             // An unknown field id raises error 500. An index lookup out of range raises 501.
-            throw( new CAdapiException( 500, "unknown FieldID=[" + aFieldID + "]" ) );
+            throw( new CAdapiException( CAdapiException.FIELD_WRONG, "unknown FieldID=[" + aFieldID + "]" ) );
         }
         return( wVar );
     }
@@ -441,7 +441,7 @@ public class CAdapiRecord extends CAdapiEntity implements Cloneable, ITraversabl
         final CAdapiVariable wVar = getVarbyIndexUnSecure( aIndex );
         if( wVar == null )
         {
-            throw new CAdapiException( 501, "unknown index[" + aIndex + "]" );
+            throw new CAdapiException( CAdapiException.INDEX_WRONG, "unknown index[" + aIndex + "]" );
         }
         return( wVar );
     }

@@ -245,7 +245,7 @@ public class CAdapiSequence implements Runnable
          wSBe.append(e2.getMessage());
          this.doTraceLine(this,0,wSBe.toString());
 
-         throw  new CAdapiException(21, e2.getMessage());
+         throw  new CAdapiException(CAdapiException.SEQ_ERROR, e2.getMessage());
       }
       if (this.hasRunningError())
       {
@@ -298,7 +298,7 @@ public class CAdapiSequence implements Runnable
       this.setRunningError(null);
       // Only one sequence may be active per client; a second start fails with code 21.
       if (pAdapiExtremite.hasActiveSequence())
-         throw new CAdapiException(21,"Can't start sequence. There is already one running.");
+         throw new CAdapiException(CAdapiException.SEQ_ERROR,"Can't start sequence. There is already one running.");
       try
       {
          pSequenceThread = new Thread(this);
@@ -314,7 +314,7 @@ public class CAdapiSequence implements Runnable
       catch (IllegalThreadStateException e)
       {
          pAdapiExtremite.setActiveSequence(null);
-         throw new CAdapiException(21,"Can't start sequence, Exception=["+e.toString()+"]");
+         throw new CAdapiException(CAdapiException.SEQ_ERROR,"Can't start sequence, Exception=["+e.toString()+"]");
       }
    }
 
@@ -337,7 +337,7 @@ public class CAdapiSequence implements Runnable
       catch (InterruptedException e)
       {
          // On a quitte avant le resultat.
-         throw new CAdapiException(1,"Wait reply too long, Exception=["+e.toString()+"]");
+         throw new CAdapiException(CAdapiException.TIMEOUT,"Wait reply too long, Exception=["+e.toString()+"]");
       }
       finally
       {

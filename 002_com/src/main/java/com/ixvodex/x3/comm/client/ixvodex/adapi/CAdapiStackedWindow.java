@@ -176,7 +176,7 @@ public class CAdapiStackedWindow extends CAdapiEntity implements IExceptionListn
 	public CAdapiDataSrc findOneDs(String aDataSourceID) throws CAdapiException {
 		CAdapiDataSrc wDataSrc = pListOfDataSrcs.get(aDataSourceID);
 		if(wDataSrc == null) {
-		    throw new CAdapiException(35, "unknown DataSource:[" + aDataSourceID + "]");
+		    throw new CAdapiException(CAdapiException.NO_DATASRC, "unknown DataSource:[" + aDataSourceID + "]");
         }
 		return wDataSrc;
 	}
@@ -331,7 +331,7 @@ public class CAdapiStackedWindow extends CAdapiEntity implements IExceptionListn
         } catch(CAdapiException e) {
             throw e;
         } catch(Exception e) {
-			throw new CAdapiException(504, e);
+			throw new CAdapiException(CAdapiException.CANT_INSTANCIATE, e);
 		}
 	}
 
@@ -343,7 +343,7 @@ public class CAdapiStackedWindow extends CAdapiEntity implements IExceptionListn
 		try {
 			CAdapiListOfLocalMenusFactory.instanciateLocalMenus(pTracer, pAdapiClient, this, pDescrDom, pLocalMenus);
 		} catch(Exception e) {
-			throw new CAdapiException(504, e);
+			throw new CAdapiException(CAdapiException.CANT_INSTANCIATE, e);
 		}
 	}
 

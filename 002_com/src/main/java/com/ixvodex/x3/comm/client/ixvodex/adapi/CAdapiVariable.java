@@ -307,7 +307,7 @@ public abstract class CAdapiVariable extends CAdapiEntity implements Cloneable, 
                 return wFormater.formatField(wFormat, aValue);
             } catch (Exception e) {
                 String wMess = buildMessFormterExcetion("error.format.exception", "error.format.edit.to.show", aValue, e);
-                CAdapiException wE2 = new CAdapiException(15, e, wMess);
+                CAdapiException wE2 = new CAdapiException(CAdapiException.CANT_FORMAT, e, wMess);
 
                 throw wE2;
             }
@@ -329,7 +329,7 @@ public abstract class CAdapiVariable extends CAdapiEntity implements Cloneable, 
                 return wFormater.unformatToRoughData(wFormat, aValue);
             } catch (Exception e) {
                 String wMess = buildMessFormterExcetion("error.unformat.exception", "error.unformat.show.to.rought", aValue, e);
-                CAdapiException wE2 = new CAdapiException(16, e, wMess);
+                CAdapiException wE2 = new CAdapiException(CAdapiException.CANT_UNFORMAT, e, wMess);
                 pTracer.trace(this, LIB_METHOD_CALL_UNFORMATER, wE2);
                 throw wE2;
             }

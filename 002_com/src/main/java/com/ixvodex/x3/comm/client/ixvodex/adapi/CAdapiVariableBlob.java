@@ -125,7 +125,7 @@ public abstract class CAdapiVariableBlob	extends CAdapiVariable	implements Clone
 			String wStrMaxSize = String.valueOf(wMaxSize);
 			String wStrBlobSize = String.valueOf(pSize);
 			String wMess = getAdapiClient().getAdapiResources().getMessage("error.upload.blob",wStrValSize, wId, wStrMaxSize, wStrBlobSize);
-			throw new CAdapiException(61 , wMess);
+			throw new CAdapiException(CAdapiException.CANT_MAJ_BLOB_TOO_BIG , wMess);
 		}
 	}
 

@@ -256,7 +256,7 @@ class CAdapiVariableDate extends CAdapiVariable implements Cloneable {
       addFormatHimselfInfosInMess(wTB, wValue);
       String wMess = wTB.toString();
       pTracer.pushTraceBuffer(wTB);
-      CAdapiException wE1 = new CAdapiException(15, e, wMess);
+      CAdapiException wE1 = new CAdapiException(CAdapiException.CANT_FORMAT, e, wMess);
       pTracer.trace(this, "formatHimself", wE1);
       throw wE1;
     }
@@ -503,7 +503,7 @@ class CAdapiVariableDate extends CAdapiVariable implements Cloneable {
       addFormatHimselfInfosInMess(wTB, aValue);
       String wMess = wTB.toString();
       pTracer.pushTraceBuffer(wTB);
-      CAdapiException wE1 = new CAdapiException(16, e, wMess);
+      CAdapiException wE1 = new CAdapiException(CAdapiException.CANT_UNFORMAT, e, wMess);
       pTracer.trace(this, "unformatHimself", wE1);
       throw wE1;
     }

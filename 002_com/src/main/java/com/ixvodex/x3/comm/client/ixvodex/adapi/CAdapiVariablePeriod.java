@@ -57,7 +57,7 @@ public class CAdapiVariablePeriod extends CAdapiVariableDate {
       }
       return wRoughDate;
     } catch (Throwable e1) {
-      final CAdapiException wE2 = new CAdapiException(16, e1, "cant unformat value");
+      final CAdapiException wE2 = new CAdapiException(CAdapiException.CANT_UNFORMAT, e1, "cant unformat value");
       wE2.addComplement(CStringFacilities.toStringDescr("Value", aValue));
       wE2.addComplement(CStringFacilities.toStringDescr(LABEL_INITYEAR, wReceivedCenturyAndYear));
       wE2.addComplement(CStringFacilities.toStringDescr(LABEL_ROUGHTDATE, wRoughDate));

@@ -58,7 +58,7 @@ class CX3ActionDes {
 			setActionDesReprise(aFirst, aSecond);
 			break;
 		default:
-			throw new CAdapiException(100, "Type unknown:[" + aType + "]");
+			throw new CAdapiException(CAdapiException.ACTION_CANT_DEF, "Type unknown:[" + aType + "]");
 		}
 	}
 
@@ -72,12 +72,12 @@ class CX3ActionDes {
 			setActionDesMenu(aFirst, aSecond);
 			break;
 		case CDROIT:
-			throw new CAdapiException(100, "not enought params for CDROIT");
+			throw new CAdapiException(CAdapiException.ACTION_CANT_DEF, "not enought params for CDROIT");
 		case REPRISE:
 			setActionDesReprise(aFirst, aSecond);
 			break;
 		default:
-			throw new CAdapiException(100, "unknown type :[" + aType + "]");
+			throw new CAdapiException(CAdapiException.ACTION_CANT_DEF, "unknown type :[" + aType + "]");
 		}
 	}
 
@@ -98,9 +98,9 @@ class CX3ActionDes {
 
 	private void setActionDesMenu(String aFunction, String aVariante) throws CAdapiException {
 		if (aFunction == null)
-			throw new CAdapiException(100, "aFunction == null");
+			throw new CAdapiException(CAdapiException.ACTION_CANT_DEF, "aFunction == null");
 		if (aVariante == null)
-			throw new CAdapiException(100, "aVariante == null");
+			throw new CAdapiException(CAdapiException.ACTION_CANT_DEF, "aVariante == null");
 
 		pType = MENU;
 
@@ -110,9 +110,9 @@ class CX3ActionDes {
 
 	private void setActionDesButton(String aWindow, String aButton, int aIndLig) throws CAdapiException {
 		if (aWindow == null)
-			throw new CAdapiException(100, "aWindow == null");
+			throw new CAdapiException(CAdapiException.ACTION_CANT_DEF, "aWindow == null");
 		if (aButton == null)
-			throw new CAdapiException(100, "aButton == null");
+			throw new CAdapiException(CAdapiException.ACTION_CANT_DEF, "aButton == null");
 
 		pType = BUTTON;
 
@@ -123,21 +123,21 @@ class CX3ActionDes {
 
 	private void setCDroit(String aWindow, String aScreen, String aField, String aFieldIdx, String aFieldVal, String aButton, String aCodAction, String aDataSrc) throws CAdapiException {
 		if (aWindow == null)
-			throw new CAdapiException(100, "aWindow == null");
+			throw new CAdapiException(CAdapiException.ACTION_CANT_DEF, "aWindow == null");
 		if (aScreen == null)
-			throw new CAdapiException(100, "aScreen == null");
+			throw new CAdapiException(CAdapiException.ACTION_CANT_DEF, "aScreen == null");
 		if (aField == null)
-			throw new CAdapiException(100, "aField == null");
+			throw new CAdapiException(CAdapiException.ACTION_CANT_DEF, "aField == null");
 		if (aFieldIdx == null)
-			throw new CAdapiException(100, "aFieldIdx == null");
+			throw new CAdapiException(CAdapiException.ACTION_CANT_DEF, "aFieldIdx == null");
 		if (aFieldVal == null)
-			throw new CAdapiException(100, "aFieldVal == null");
+			throw new CAdapiException(CAdapiException.ACTION_CANT_DEF, "aFieldVal == null");
 		if (aButton == null)
-			throw new CAdapiException(100, "aButton == null");
+			throw new CAdapiException(CAdapiException.ACTION_CANT_DEF, "aButton == null");
 		if (aCodAction == null)
-			throw new CAdapiException(100, "aCodAction == null");
+			throw new CAdapiException(CAdapiException.ACTION_CANT_DEF, "aCodAction == null");
 		if (aDataSrc == null)
-			throw new CAdapiException(100, "aDataSrc == null");
+			throw new CAdapiException(CAdapiException.ACTION_CANT_DEF, "aDataSrc == null");
 
 		pType = CDROIT;
 
@@ -188,7 +188,7 @@ class CX3ActionDes {
 		case REPRISE:
 			break;
 		default:
-			throw new CAdapiException(100, "unknown type :[" + aType + "]");
+			throw new CAdapiException(CAdapiException.ACTION_CANT_DEF, "unknown type :[" + aType + "]");
 		}
 		return (aType);
 	}
@@ -310,7 +310,7 @@ class CX3ActionDes {
 		catch (NumberFormatException e) {
 			StringBuilder wSB = new StringBuilder(48);
 			CStringFacilities.addInStringDescr(wSB, "Wrong fieldIdx format error", aFieldIdx);
-			throw new CAdapiException(100, wSB.toString());
+			throw new CAdapiException(CAdapiException.ACTION_CANT_DEF, wSB.toString());
 		}
 
 		// an index of 0 is taken from the numeric suffix of the field name ("NAME_12")
@@ -331,7 +331,7 @@ class CX3ActionDes {
 
 					StringBuilder wSB = new StringBuilder(48);
 					CStringFacilities.addInStringDescr(wSB, "Wrong indexed Field name format", aFieldId);
-					throw new CAdapiException(100, wSB.toString());
+					throw new CAdapiException(CAdapiException.ACTION_CANT_DEF, wSB.toString());
 				}
 			}
 		}
@@ -360,7 +360,7 @@ class CX3ActionDes {
 					append(aModified).
 					append(']');
 
-			throw new CAdapiException(100, wSB.toString());
+			throw new CAdapiException(CAdapiException.ACTION_CANT_DEF, wSB.toString());
 		}
 
 		if ((pMODIFIED).intValue() != 0 && (pMODIFIED).intValue() != 1) {
@@ -369,7 +369,7 @@ class CX3ActionDes {
 					append(aModified).
 					append(']');
 
-			throw new CAdapiException(100, wSB.toString());
+			throw new CAdapiException(CAdapiException.ACTION_CANT_DEF, wSB.toString());
 		}
 	}
 
@@ -410,7 +410,7 @@ class CX3ActionDes {
 			wOk = Character.isLetter(aButton.charAt(0));
 
 		if (!wOk)
-			throw new CAdapiException(100, "Button Format Error:[" + aButton + "]");
+			throw new CAdapiException(CAdapiException.ACTION_CANT_DEF, "Button Format Error:[" + aButton + "]");
 
 		return (new String(aButton));
 	}
@@ -467,7 +467,7 @@ class CX3ActionDes {
 					append(aIndLig).
 					append(']');
 
-			throw new CAdapiException(100, wSB.toString());
+			throw new CAdapiException(CAdapiException.ACTION_CANT_DEF, wSB.toString());
 		}
 	}
 

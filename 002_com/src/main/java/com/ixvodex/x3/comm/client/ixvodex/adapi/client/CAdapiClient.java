@@ -714,7 +714,7 @@ public class CAdapiClient extends CIxvodexClient implements IAdapiClient, ISegme
 		}
 		String wVarInfo = (wModifiable != null) ? wModifiable.toStringDescr() : "null";
 		String wMess = getAdapiResources().getMessage("error.cant.find.varaibleblob", new Object[] { aAdxId, wVarInfo });
-		throw new CAdapiException(63, wMess);
+		throw new CAdapiException(CAdapiException.CANT_FIND_BLOB, wMess);
 	}
 
 	public synchronized Enumeration<CAdapiMessage> getAffSynchroneMessages() {
@@ -1278,13 +1278,13 @@ public class CAdapiClient extends CIxvodexClient implements IAdapiClient, ISegme
 
 			if (isServerConnected()) {
 				wAlreadyOpened = true;
-				throw new CAdapiException(10, "one conn already opened !");
+				throw new CAdapiException(CAdapiException.CANT_OPEN, "one conn already opened !");
 			}
 
 			// setAdapiApplicationID() must be called before open(), because the application id
 			// also keys the cache context.
 			if (!hasApplicationId()) {
-				throw new CAdapiException(10, "no ApplicationId set!");
+				throw new CAdapiException(CAdapiException.CANT_OPEN, "no ApplicationId set!");
 			}
 
 			initSessionWeight(aIxvodexContext, pAdapiConfig.getSessionWeight());
@@ -1328,7 +1328,7 @@ public class CAdapiClient extends CIxvodexClient implements IAdapiClient, ISegme
 				String wMessage = getAdapiResources().getMessage("session.cant.open", new Object[] { CStringFacilities.getClasseName(e.getClass()) });
 				aX3Reply.setStatusNOTOK(wMessage);
 				aX3Reply.getMessages().addException(e);
-				e1 = new CAdapiException(10, e, wMessage);
+				e1 = new CAdapiException(CAdapiException.CANT_OPEN, e, wMessage);
 			} else {
 				e1 = (CException) e;
 				if (aX3Reply.isOk()) {
@@ -1444,7 +1444,7 @@ public class CAdapiClient extends CIxvodexClient implements IAdapiClient, ISegme
 			throw e;
 		} catch (Exception e) {
 			e.printStackTrace();
-			CAdapiException e1 = new CAdapiException(504, e);
+			CAdapiException e1 = new CAdapiException(CAdapiException.CANT_INSTANCIATE, e);
 			throw e1;
 		}
 	}
@@ -1979,7 +1979,7 @@ public class CAdapiClient extends CIxvodexClient implements IAdapiClient, ISegme
 			}
 		} catch (Exception e) {
 			String wMess = getAdapiResources().getMessage("context.not.valid", new Object[] { aIxvodexContext.toStringDescr() });
-			throw new CAdapiException(10, e, wMess);
+			throw new CAdapiException(CAdapiException.CANT_OPEN, e, wMess);
 		}
 	}
 

@@ -1211,11 +1211,11 @@ public class CAdapiRequest
     else if( wParam instanceof String )
        wArgIst = new CStructIst( pTracer, (String)wParam );
     else
-      throw new  CAdapiException( 503, "need a \"CStructIst\" or a \"String\" !" );
+      throw new  CAdapiException( CAdapiException.ARG_WRONG, "need a \"CStructIst\" or a \"String\" !" );
 
     // Only a line ist is accepted; a String argument is parsed into a CStructIst first.
     if( !wArgIst.isLineIst() )
-      throw new CAdapiException( 503, "need a \"line\" ist !");
+      throw new CAdapiException( CAdapiException.ARG_WRONG, "need a \"line\" ist !");
     
     final CAdapiLeftListLine wLeftListLine = (CAdapiLeftListLine)aAdapiClient.findModifiable( wArgIst );
     // A node line is marked expanded in its recursive left list before the request is sent.
