@@ -89,7 +89,7 @@ public class Connection extends Thread implements IX3Connection {
 			started = true;
 
 		} catch (Exception e) {
-			throw new CCommException(59, e, e.toString());
+			throw new CCommException(CCommException.CANT_CONNECT, e, e.toString());
 		}
 	}
 

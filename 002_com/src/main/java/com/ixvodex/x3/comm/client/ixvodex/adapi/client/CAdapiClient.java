@@ -453,12 +453,12 @@ public class CAdapiClient extends CIxvodexClient implements IAdapiClient, ISegme
 			String wMess = pAdapiResources.getMessage("bad.pivot.date", new Object[] { aStructProperty.getStrValueNotNull() });
 			wMess = wMess + ' ';
 			wMess = wMess + e.getLocalizedMessage();
-			throw new CCommException(51, wMess);
+			throw new CCommException(CCommException.ERR_ARG_PROTOCOL, wMess);
 		}
 		try {
 			pFormater.setUserDateFormat(wDateOrder, wDateSep, wPivotDate);
 		} catch (Exception e) {
-			throw new CCommException(58, e);
+			throw new CCommException(CCommException.CANT_EXEC_NODE, e);
 		}
 		setOneSessionSetting(aStructProperty.getId(), aStructProperty.getStrValueNotNull());
 	}
@@ -1189,7 +1189,7 @@ public class CAdapiClient extends CIxvodexClient implements IAdapiClient, ISegme
 		} catch (Exception e) {
 			setServerNotConnected();
 			String wErrMess = getIxvodexResources().getMessCantSendAutomaticReply("NDPKAR");
-			throw new CCommException(4, e, wErrMess);
+			throw new CCommException(CCommException.CANT_SEND, e, wErrMess);
 		}
 		return true;
 	}
@@ -1723,7 +1723,7 @@ public class CAdapiClient extends CIxvodexClient implements IAdapiClient, ISegme
 		try {
 			pFormater.setMonthList(aStructProperty.getStrValue());
 		} catch (Exception e) {
-			throw new CCommException(58, e, "ND_SLF AskUi setMonthList");
+			throw new CCommException(CCommException.CANT_EXEC_NODE, e, "ND_SLF AskUi setMonthList");
 		}
 	}
 

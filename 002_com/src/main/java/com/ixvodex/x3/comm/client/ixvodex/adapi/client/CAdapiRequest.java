@@ -1421,7 +1421,7 @@ public class CAdapiRequest
     catch (Exception e)
     {
       final String wErrMess = pIxvodexClient.getIxvodexResources().getMessCantSendAutomaticReply( "ND_ASK" );
-      throw new CCommException( 4, e, wErrMess );
+      throw new CCommException( CCommException.CANT_SEND, e, wErrMess );
     }
   }
 
@@ -2145,7 +2145,7 @@ public class CAdapiRequest
       // A failed reply marks the server as not connected before the why-4 exception is thrown.
       pIxvodexClient.setServerNotConnected();
       final String wErrMess = pIxvodexClient.getIxvodexResources().getMessCantSendAutomaticReply( "NDOUVIMP" );
-      throw new CCommException( 4, e, wErrMess );
+      throw new CCommException( CCommException.CANT_SEND, e, wErrMess );
     }
     return true;
   }
