@@ -98,7 +98,7 @@ public class CDescrParser
         catch (Exception e)
         {
         	pTracer.trace(this,  "getXmlDom",  e);
-        	throw new CDomException(201, e.toString());
+        	throw new CDomException(CDomException.CANT_PARSE_XML, e.toString());
 
         }
         
