@@ -114,7 +114,7 @@ public class CServer implements ITraceSrvHost, ITracer
         addLine(1, "CTraceServer.constructor : begin");
         // main never passes an empty array, but a direct caller might.
         if((args.length==0))
-            throw new CServerException(1, "No Args !");
+            throw new CServerException(CServerException.CONFIG_WRONG, "No Args !");
         pParamString = args[0];
         addLine(1, "CTraceServer.constructor : args=["+pParamString+"]");
 
