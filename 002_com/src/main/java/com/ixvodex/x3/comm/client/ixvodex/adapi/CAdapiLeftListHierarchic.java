@@ -7,6 +7,7 @@ import com.ixvodex.util.IDescriber;
 import com.ixvodex.util.ITraversable;
 import com.ixvodex.x3.comm.client.ixvodex.adapi.client.IAdapiClient;
 import com.ixvodex.x3.comm.protocol.CNodeArgTblResu;
+import com.ixvodex.x3.comm.protocol.CStructResu;
 
 /*
 * 
@@ -107,7 +108,7 @@ public class CAdapiLeftListHierarchic extends CAdapiLeftList implements ITravers
 		if (pWorkingVal == null) {
 			initWorkingVal();
 		}
-		pWorkingVal.setResu(aIdxResuToSetInWorkingVal, 122, aTxt);
+		pWorkingVal.setResu(aIdxResuToSetInWorkingVal, CStructResu.X3TYP_STRU, aTxt);
 
 	}
 

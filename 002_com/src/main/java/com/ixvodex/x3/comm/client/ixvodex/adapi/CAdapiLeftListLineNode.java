@@ -119,7 +119,7 @@ public class CAdapiLeftListLineNode extends CAdapiLeftListLine implements
         super.setLocalIndex(aIdx);
         super.pCle = aClf;
         super.pVars[0].setUnModifiableServerValue(new CStructResu(pTracer,
-                122, aText));
+                CStructResu.X3TYP_STRU, aText));
     }
 
     void setFatherLeftListNode(CAdapiLeftListLineNode aFatherLeftListNode) {

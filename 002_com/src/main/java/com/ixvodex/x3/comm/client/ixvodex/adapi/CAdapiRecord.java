@@ -693,7 +693,7 @@ public class CAdapiRecord extends CAdapiEntity implements Cloneable, ITraversabl
         {
             if( pVars[ 0 ] != null )
             {
-                pVars[ 0 ].setUnModifiableServerValue( new CStructResu(  pTracer, 45, aIndex ));
+                pVars[ 0 ].setUnModifiableServerValue( new CStructResu(  pTracer, CStructResu.X3TYP_SHORT, aIndex ));
             }
         }
     }

@@ -121,7 +121,7 @@ public abstract class CAdapiVariable extends CAdapiEntity implements Cloneable, 
     private boolean pMustBeFormated = false;
     String pName;
 
-    int pResuType = 122;
+    int pResuType = CStructResu.X3TYP_STRU;
     int pSize;
     boolean pWithDecimal;
 

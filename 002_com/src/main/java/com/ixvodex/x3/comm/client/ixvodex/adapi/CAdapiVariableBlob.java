@@ -161,7 +161,7 @@ public abstract class CAdapiVariableBlob	extends CAdapiVariable	implements Clone
 	public void setBrowserUnformatedValue(byte[]	aBuffer) throws CAdapiException
 	{
 		// Raw bytes go through the CStructResu overload, so the size check still applies.
-		setBrowserUnformatedValue(new CStructResu(pTracer, 124,	aBuffer));
+		setBrowserUnformatedValue(new CStructResu(pTracer, CStructResu.X3TYP_BLOB,	aBuffer));
 	}
 
 

@@ -26,7 +26,7 @@ public class CAdapiVariableIcone extends CAdapiVariable implements Cloneable
       cloneValues(wVariable);
       // A clone does not keep the icon. After the values are copied, its server value is reset to
       // NO_ICON and marked modified without counting the change.
-      wVariable.setServerValue(null, new CStructResu(pTracer, 46, NO_ICON));
+      wVariable.setServerValue(null, new CStructResu(pTracer, CStructResu.X3TYP_INT, NO_ICON));
       wVariable.forceServerValueModificationWhithoutCount();
       return wVariable;
    }

@@ -286,7 +286,7 @@ public class CAdapiVariableOffice extends CAdapiVariableBlob implements Cloneabl
   private CAdapiBlob setEmptyDoc() {
     CAdapiBlob wEmptyBlob = getEmptyBlob();
     try {
-      this.setBrowserUnformatedValue(new CStructResu(pTracer, 124, wEmptyBlob.getBlobValue()));
+      this.setBrowserUnformatedValue(new CStructResu(pTracer, CStructResu.X3TYP_BLOB, wEmptyBlob.getBlobValue()));
       this.setDirty();
       setTimeStampNow();
     } catch (Exception e) {

@@ -868,8 +868,8 @@ public class CAdapiRequest
       // The non-XML character check runs for resu type 125 always, and for type 122 only when the
       // formatter install property is true. Other types pass unchecked.
       if( (wParam.getBoolProperty("all.web.webserver.xml.formatter", false) == true
-          && aIstData.getEditedResuTyp() == 122)
-         || aIstData.getEditedResuTyp() == 125)
+          && aIstData.getEditedResuTyp() == CStructResu.X3TYP_STRU)
+         || aIstData.getEditedResuTyp() == CStructResu.X3TYP_CLOB)
       {
         getAdapiClient().getTracer().trace("check replace non xml character in edit resu receive");
 
@@ -1194,7 +1194,7 @@ public class CAdapiRequest
     for( int wI = 2; wI < wNbArgs ; ++wI )
     {
       final String wColValue = (String) aParams.get( wI );
-      wTabOfResus.add( new CStructResu( pTracer, 122, wColValue ) ); 
+      wTabOfResus.add( new CStructResu( pTracer, CStructResu.X3TYP_STRU, wColValue ) ); 
     }
     // Removal runs from the end so the indices still to be removed do not shift.
     for( int wI = wNbArgs - 1; wI >= 2; --wI )
@@ -1406,7 +1406,7 @@ public class CAdapiRequest
     wResponse.append( ',' );
     wResponse.append( aExplaination );
 
-    final CStructIstDatas wIstDatas = new CStructIstDatas( pTracer, 122, wResponse.toString() );
+    final CStructIstDatas wIstDatas = new CStructIstDatas( pTracer, CStructResu.X3TYP_STRU, wResponse.toString() );
     final int wProtocolNum            = getIxvodexClient().getRemoteProtocolNum();
     final CSegmentAction wSegReplyAction = CSegmentActionFactory.buildSegmentAction(this.pTracer, true, wProtocolNum, 1080, wIstDatas);
     try
@@ -2017,12 +2017,12 @@ public class CAdapiRequest
     wIst.setLine( -1 );
     // Six type-122 columns in node order. The short argument is stored as its decimal text.
     CNodeArgTblResu wLine = new CNodeArgTblResu( pTracer, 6 );
-    wLine.setResu( 0, 122, wTxt1 );
-    wLine.setResu( 1, 122, wTxt2 );
-    wLine.setResu( 2, 122, wTxt3 );
-    wLine.setResu( 3, 122, String.valueOf( wInt1 ) );
-    wLine.setResu( 4, 122, wTxt4 );
-    wLine.setResu( 5, 122, wTxt5 );
+    wLine.setResu( 0, CStructResu.X3TYP_STRU, wTxt1 );
+    wLine.setResu( 1, CStructResu.X3TYP_STRU, wTxt2 );
+    wLine.setResu( 2, CStructResu.X3TYP_STRU, wTxt3 );
+    wLine.setResu( 3, CStructResu.X3TYP_STRU, String.valueOf( wInt1 ) );
+    wLine.setResu( 4, CStructResu.X3TYP_STRU, wTxt4 );
+    wLine.setResu( 5, CStructResu.X3TYP_STRU, wTxt5 );
     CNodeArgTblResu wClf    =  new CNodeArgTblResu( pTracer, 0 );
     if( pTracer.isTraceDebugOn() )
     {
