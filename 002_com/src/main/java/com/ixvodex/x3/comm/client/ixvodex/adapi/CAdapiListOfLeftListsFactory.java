@@ -4,6 +4,7 @@ import com.ixvodex.tracecli.CTraceBuffer;
 import com.ixvodex.tracecli.ITracer;
 import com.ixvodex.util.xml.CDomFacilities;
 import com.ixvodex.x3.comm.client.ixvodex.adapi.client.IAdapiClient;
+import com.ixvodex.x3.comm.protocol.CStructResu;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -130,7 +131,7 @@ private static CAdapiLeftListLine instanciateLeftListLineLevel(ITracer aTracer, 
     aTracer.trace(CAdapiListOfLeftListsFactory.class, 9, wTB);
     aTracer.pushTraceBuffer(wTB);
   }
-  int wForcedTDO = 7;
+  int wForcedTDO = CStructResu.TDO_ALPHA;
   instanciateVarsOfLeftListLine(aTracer, aAdapiClient, aStackedWindow, wLeftListLine, aId, wListOfX3Variables, wForcedTDO);
   return wLeftListLine;
 }

@@ -107,12 +107,9 @@ public abstract class CAdapiVariable extends CAdapiEntity implements Cloneable, 
     CAdapiRecord pAdapiRecord;
     protected CStructResu pBrowserValue = null;
 
-    /**
-     * The default 7 matches VAR_TDO_ALPHA, and the input type default 6 matches VAR_TYPE_EDIT.
-     */
-    int pDataType = 7;
+    int pDataType = VAR_TDO_ALPHA;
     int pDecimal;
-    int pInputType = 6;
+    int pInputType = VAR_TYPE_EDIT;
     boolean pIsMultiLigne = NOT_MULTI_LINE;
 
     int pLocalMenuNum = 0;

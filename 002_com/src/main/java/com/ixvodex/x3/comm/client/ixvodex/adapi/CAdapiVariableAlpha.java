@@ -11,7 +11,7 @@ public class CAdapiVariableAlpha extends CAdapiVariable implements Cloneable
 	CAdapiVariableAlpha(ITracer aTracer, CAdapiRecord aAdapiRecord, int aEntityIndexBaseOne, String aVarName
 			, String aID, int aTdo, int aSize, boolean aIsMultiLigne, CAdapiFormat aFormat, int aEntityState)
 	{
-		super(aTracer, aAdapiRecord, aEntityIndexBaseOne, aVarName, 6, aID, aTdo, aSize,  aFormat, aEntityState);
+		super(aTracer, aAdapiRecord, aEntityIndexBaseOne, aVarName, VAR_TYPE_EDIT, aID, aTdo, aSize,  aFormat, aEntityState);
 		setIsMultiLigne(aIsMultiLigne);
 	}
 

@@ -15,7 +15,7 @@ class CAdapiVariableCheck extends CAdapiVariableLocalMenu
 	
 		CAdapiVariableCheck(ITracer aTracer, CAdapiRecord aAdapiRecord, int aEntityIndexBaseOne, String aVarName, String aID, int aTdo, int aSize, CAdapiFormat aFormat, int aEntityState,	CAdapiLocalMenu	aLocalMenu)
 	{	
-		super(aTracer, aAdapiRecord, aEntityIndexBaseOne, aVarName, 11, aID, aTdo, aSize, aFormat, aEntityState, aLocalMenu);
+		super(aTracer, aAdapiRecord, aEntityIndexBaseOne, aVarName, VAR_TYPE_CHECK, aID, aTdo, aSize, aFormat, aEntityState, aLocalMenu);
 	}
 	
 	@Override

@@ -50,7 +50,7 @@ class CAdapiVariableDate extends CAdapiVariable implements Cloneable {
 
   private CAdapiVariableDate(ITracer aTracer, CAdapiRecord aAdapiRecord, int aEntityIndexBaseOne, String aVarName,
                              String aID, int aTdo, int aSize, CAdapiFormat aFormat, int aEntityState) {
-    super(aTracer, aAdapiRecord, aEntityIndexBaseOne, aVarName, 6, aID, aTdo, aSize, aFormat, aEntityState);
+    super(aTracer, aAdapiRecord, aEntityIndexBaseOne, aVarName, VAR_TYPE_EDIT, aID, aTdo, aSize, aFormat, aEntityState);
   }
 
   /**

@@ -4,6 +4,7 @@ import com.ixvodex.tracecli.CTraceBuffer;
 import com.ixvodex.tracecli.ITracer;
 import com.ixvodex.util.xml.CDomFacilities;
 import com.ixvodex.x3.comm.client.ixvodex.adapi.client.IAdapiClient;
+import com.ixvodex.x3.comm.protocol.CStructResu;
 
 import org.w3c.dom.Element;
 
@@ -70,10 +71,10 @@ public class CAdapiVariableFactory extends CAdapiFactories
    static CAdapiVariable instanciateLeftListColumn(ITracer aTracer, IAdapiClient pAdapiExtremite, CAdapiStackedWindow aAdapiRequester, CAdapiRecord aAdapiRecord, int aEntityIndexBaseOne, String aVarId)
    {
       int wType;
-      wType = 7;
+      wType = CStructResu.TDO_ALPHA;
       CAdapiFormat wEF = CAdapiFormat.newEmptyFormat(pAdapiExtremite.getFormaterKind());
       CAdapiVariable wVariable = new CAdapiVariableAlpha(aTracer, aAdapiRecord, aEntityIndexBaseOne,
-            aVarId, aVarId, wType, 99, false, wEF, CAdapiVariableFactory.modeAffichageToEntityState(1));
+            aVarId, aVarId, wType, 99, false, wEF, CAdapiVariableFactory.modeAffichageToEntityState(VAR_MAF_SAISI));
       return wVariable;
    }
 
@@ -106,48 +107,48 @@ public class CAdapiVariableFactory extends CAdapiFactories
       CAdapiVariable wVariable = null;
       switch(wDataType)
       {
-         case 2:
-         case 3:
-         case 4:
+         case CStructResu.TDO_SHORT:
+         case CStructResu.TDO_INT:
+         case CStructResu.TDO_DCB:
             wVariable = new CAdapiVariableNum(aTracer, aAdapiRecord, aEntityIndexBaseOne, wVarName, wVarId, wDataType, wVarSize, wFormat, wEntityState);
             // The decimals from SZ are set after construction, not passed to the constructor.
             wVariable.setDecimal(wDecimals);
             break;
-         case 1:
+         case CStructResu.TDO_MENLOC:
          {
             // MNU is read only for data type 1, and the menu is looked up on the requesting
             // window.
             int wLocalMenuId = CDomFacilities.getAttributValueInt(aVariableNode, ATT_MNU);
             wX3LocalMenu = aAdapiRequester.finLocalMenu(wLocalMenuId);
-            if(wInputType == 11)
+            if(wInputType == CAdapiVariable.VAR_TYPE_CHECK)
                wVariable = new CAdapiVariableCheck(aTracer, aAdapiRecord, aEntityIndexBaseOne, wVarName, wVarId, wDataType, wVarSize, wFormat, wEntityState, wX3LocalMenu);
-            else if(wInputType == 9)
+            else if(wInputType == CAdapiVariable.VAR_TYPE_RADIOGROUP)
                wVariable = new CAdapiVariableRadio(aTracer, aAdapiRecord, aEntityIndexBaseOne, wVarName, wVarId, wDataType, wVarSize, wFormat, wEntityState, wX3LocalMenu);
             else
                wVariable = new CAdapiVariableLocalMenu(aTracer, aAdapiRecord, aEntityIndexBaseOne, wVarName, wVarId, wDataType, wVarSize, wFormat, wEntityState, wX3LocalMenu);
          }
             break;
-         case 7:
-            if(wInputType == 8)
+         case CStructResu.TDO_ALPHA:
+            if(wInputType == CAdapiVariable.VAR_TYPE_RICHEDIT)
                wVariable = new CAdapiVariableRTF(aTracer, aAdapiRecord, aEntityIndexBaseOne, wVarName, wVarId, wDataType, wVarSize, wFormat, wEntityState);
-            else if(wInputType == 17)
+            else if(wInputType == CAdapiVariable.VAR_TYPE_IMAGE)
             {
                // The blob URL comes from the record's own client configuration, not from
                // aAdapiClient.
                String wUrl = aAdapiRecord.getAdapiClient().getAdapiClientConfig().getUrlServerBlob();
                wVariable = new CAdapiVariableIMG(aTracer, aAdapiRecord, aEntityIndexBaseOne, wVarName, wVarId, wDataType, wVarSize, wFormat, wEntityState, wUrl);
             }
-            else if(wInputType == 30)
+            else if(wInputType == CAdapiVariable.VAR_TYPE_PASSWORD)
                wVariable = new CAdapiVariablePass(aTracer, aAdapiRecord, aEntityIndexBaseOne, wVarName, wVarId, wDataType, wVarSize, wFormat, wEntityState);
-            else if(wInputType == 29)
+            else if(wInputType == CAdapiVariable.VAR_TYPE_ICONE)
                wVariable = new CAdapiVariableIcone(aTracer, aAdapiRecord, aEntityIndexBaseOne, wVarName, wVarId, wDataType, wVarSize, wFormat, wEntityState);
             else
                wVariable = new CAdapiVariableAlpha(aTracer, aAdapiRecord, aEntityIndexBaseOne, wVarName, wVarId, wDataType, wVarSize, wIsMultiLine, wFormat, wEntityState);
             break;
-         case 10:
+         case CStructResu.TDO_CLOB:
             wVariable = new CAdapiVariableRTF(aTracer, aAdapiRecord, aEntityIndexBaseOne, wVarName, wVarId, wDataType, wVarSize, wFormat, wEntityState);
             break;
-         case 8:
+         case CStructResu.TDO_DATE:
             // Deux types possibles DAT et DAI (période)
             int wLocalformat = wConfig.getIntParam("date.format");
             int wDatePivot = wConfig.getIntParam("date.pivot");
@@ -159,8 +160,8 @@ public class CAdapiVariableFactory extends CAdapiFactories
             else
                wVariable = new CAdapiVariableDate(aTracer, aAdapiRecord, aEntityIndexBaseOne, wVarName, wVarId, wDataType, wVarSize, wFormat, wEntityState, wLocalformat, wDatePivot);
             break;
-         case 9:
-            if(wInputType == 33)
+         case CStructResu.TDO_BLOB:
+            if(wInputType == CAdapiVariable.VAR_TYPE_OFFICE)
             {
                int wGTY = CAdapiVariableFactory.extactType(aTracer, CDomFacilities.getAttributValue(aVariableNode, ATT_GTY));
                String wUrl = aAdapiRecord.getAdapiClient().getAdapiClientConfig().getUrlServerOffice();

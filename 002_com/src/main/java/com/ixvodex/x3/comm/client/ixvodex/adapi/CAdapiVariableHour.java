@@ -22,7 +22,7 @@ class CAdapiVariableHour extends CAdapiVariable implements Cloneable
          int aSize, CAdapiFormat aFormat, int aEntityState)
    {
       // Input type 6 is fixed for every hour variable.
-      super(aTracer, aAdapiRecord, aEntityIndexBaseOne, aVarName, 6, aID, aTdo, aSize, aFormat, aEntityState);
+      super(aTracer, aAdapiRecord, aEntityIndexBaseOne, aVarName, VAR_TYPE_EDIT, aID, aTdo, aSize, aFormat, aEntityState);
    }
 
    CAdapiVariableHour(ITracer aTracer, CAdapiRecord aAdapiRecord, int aEntityIndexBaseOne, String aVarName, String aID, int aTdo,

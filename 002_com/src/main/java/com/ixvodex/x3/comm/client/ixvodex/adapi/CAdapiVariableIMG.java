@@ -34,7 +34,7 @@ public class CAdapiVariableIMG extends CAdapiVariableBlob implements Cloneable
    public CAdapiVariableIMG(ITracer aTracer, CAdapiRecord aAdapiRecord, int aEntityIndexBaseOne, String aVarName, String aID,
       int aTdo, int aSize, CAdapiFormat aFormat, int aEntityState, String aUrl)
    {
-      super(aTracer, aAdapiRecord, aEntityIndexBaseOne, aVarName, 17, aID, aTdo, aSize, aFormat, aEntityState, aUrl);
+      super(aTracer, aAdapiRecord, aEntityIndexBaseOne, aVarName, VAR_TYPE_IMAGE, aID, aTdo, aSize, aFormat, aEntityState, aUrl);
    }
 
    @Override

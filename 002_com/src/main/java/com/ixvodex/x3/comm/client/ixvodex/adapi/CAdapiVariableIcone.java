@@ -15,7 +15,7 @@ public class CAdapiVariableIcone extends CAdapiVariable implements Cloneable
    CAdapiVariableIcone(ITracer aTracer, CAdapiRecord aAdapiRecord, int aEntityIndexBaseOne, String aVarName, String aID, int aTdo,
          int aSize, CAdapiFormat aFormat, int aEntityState)
    {
-      super(aTracer, aAdapiRecord, aEntityIndexBaseOne, aVarName, 29, aID, aTdo, aSize, aFormat, aEntityState);
+      super(aTracer, aAdapiRecord, aEntityIndexBaseOne, aVarName, VAR_TYPE_ICONE, aID, aTdo, aSize, aFormat, aEntityState);
    }
 
    @Override

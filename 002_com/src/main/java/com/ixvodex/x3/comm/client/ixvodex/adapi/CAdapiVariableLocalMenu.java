@@ -66,7 +66,7 @@ class CAdapiVariableLocalMenu extends CAdapiVariable implements Cloneable
     {
         // Variables read via ADFIST always get input type 7; use the other constructor when the
         // type comes from elsewhere.
-        super( aTracer, aAdapiRecord, aEntityIndexBaseOne, aVarName, 7, aID, aTdo, aSize, aFormat, aEntityState );
+        super( aTracer, aAdapiRecord, aEntityIndexBaseOne, aVarName, VAR_TYPE_COMBO, aID, aTdo, aSize, aFormat, aEntityState );
         pLocalMenu = aLocalMenu;
     }
 

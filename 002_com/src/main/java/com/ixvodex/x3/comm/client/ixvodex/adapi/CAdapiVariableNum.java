@@ -32,7 +32,7 @@ class CAdapiVariableNum extends CAdapiVariable implements Cloneable, IDescriber,
     {
         // adjustFormatInfos must run after super, since it reads the format and the parent record
         // set there.
-        super( aTracer, aAdapiRecord, aEntityIndexBaseOne, aVarName, 6, aID, aTdo, aSize, aFormat, aEntityState );
+        super( aTracer, aAdapiRecord, aEntityIndexBaseOne, aVarName, VAR_TYPE_EDIT, aID, aTdo, aSize, aFormat, aEntityState );
         adjustFormatInfos();
     }
 

@@ -61,7 +61,7 @@ public class CAdapiVariableOffice extends CAdapiVariableBlob implements Cloneabl
 
   public CAdapiVariableOffice(ITracer aTracer, CAdapiRecord aAdapiRecord, int aEntityIndexBaseOne, String aVarName, String aID,
       int aTdo, int aSize, CAdapiFormat aFormat, int aEntityState, String aBaseUrl, int aOfficeTypeNumeric) {
-    super(aTracer, aAdapiRecord, aEntityIndexBaseOne, aVarName, 33, aID, aTdo, aSize, aFormat,
+    super(aTracer, aAdapiRecord, aEntityIndexBaseOne, aVarName, VAR_TYPE_OFFICE, aID, aTdo, aSize, aFormat,
         aEntityState, aBaseUrl);
     pOfficeTypeNumeric = aOfficeTypeNumeric;
     pOfficeType = COfficeType.convertOfficeTypeNumeric(pOfficeTypeNumeric);

@@ -9,7 +9,7 @@ class CAdapiVariablePass extends CAdapiVariable implements Cloneable{
   
   CAdapiVariablePass(ITracer aTracer, CAdapiRecord aAdapiRecord, int aEntityIndexBaseOne, String aVarName, String aID,
       int aTdo, int aSize, CAdapiFormat aFormat, int aEntityState) {
-    super(aTracer, aAdapiRecord, aEntityIndexBaseOne, aVarName, 30, aID, aTdo, aSize, aFormat, aEntityState);
+    super(aTracer, aAdapiRecord, aEntityIndexBaseOne, aVarName, VAR_TYPE_PASSWORD, aID, aTdo, aSize, aFormat, aEntityState);
   }
   
   @Override

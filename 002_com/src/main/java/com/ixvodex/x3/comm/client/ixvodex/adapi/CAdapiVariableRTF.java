@@ -9,7 +9,7 @@ class CAdapiVariableRTF extends CAdapiVariable implements Cloneable{
 
   CAdapiVariableRTF(ITracer aTracer, CAdapiRecord aAdapiRecord, int aEntityIndexBaseOne, String aVarName, String aID,
       int aTdo, int aSize, CAdapiFormat aFormat, int aEntityState) {
-    super(aTracer, aAdapiRecord, aEntityIndexBaseOne, aVarName, 8, aID, aTdo, aSize, aFormat, aEntityState);
+    super(aTracer, aAdapiRecord, aEntityIndexBaseOne, aVarName, VAR_TYPE_RICHEDIT, aID, aTdo, aSize, aFormat, aEntityState);
   }
   
   @Override
