@@ -119,17 +119,17 @@ public class CAdapiMessage extends CIxvodexMessage implements Cloneable, IDescri
 		pAction = aAction;
 		// Only four type/action pairs parse anything: 13/1 and 13/2 read validation-error fields,
 		// and 14/1 and 14/2 read progress fields. Any other combination leaves those fields null.
-		if (aType == 13 && pAction == 1) {
+		if (aType == CAdapi.AFF_SYNCHRONE_TYPE_VALIDCAR && pAction == CAdapi.AFF_SYNCHRONE_ACTION_OPEN) {
 			// MessageBox error in an asynchrone LPI field
 			//recuperation du numero liee a l'erreur dans la ligne
 			setVlcLibs(aMessage, aTitre);
-		} else if (aType == 13 && pAction == 2) {
+		} else if (aType == CAdapi.AFF_SYNCHRONE_TYPE_VALIDCAR && pAction == CAdapi.AFF_SYNCHRONE_ACTION_MODIFY) {
 			//recuperation de la valeur liee au numero d'erreur
 			setVlcValues(aMessage, aTitre);
-		} else if (aType == 14 && pAction == 1) {
+		} else if (aType == CAdapi.AFF_SYNCHRONE_TYPE_PROGRESS && pAction == CAdapi.AFF_SYNCHRONE_ACTION_OPEN) {
 			//recuperation du titre du progress
 			setProgressLibs(aTitre);
-		} else if (aType == 14 && pAction == 2) {
+		} else if (aType == CAdapi.AFF_SYNCHRONE_TYPE_PROGRESS && pAction == CAdapi.AFF_SYNCHRONE_ACTION_MODIFY) {
 			//recuperation des valeurs du progress
 			setProgressValues(aMessage);
 		}
@@ -214,7 +214,7 @@ public class CAdapiMessage extends CIxvodexMessage implements Cloneable, IDescri
 		CStringFacilities.addInStringDescr(aSB, "Action", CAdapi.affSynchroneActionToString(pAction));
 		// For type 13, only fields that were parsed (non-null) are described. For type 14, both
 		// progress fields are always written, even when null.
-		if (getTyp() == 13) {
+		if (getTyp() == CAdapi.AFF_SYNCHRONE_TYPE_VALIDCAR) {
 			if (pTitle != null) {
 				CStringFacilities.addInStringDescr(aSB, "\n Title", pTitle);
 			}
@@ -238,7 +238,7 @@ public class CAdapiMessage extends CIxvodexMessage implements Cloneable, IDescri
 			if (pVLC_ValNum != null) {
 				CStringFacilities.addInStringDescr(aSB, "\n ValNum", pVLC_ValNum);
 			}
-		} else if (getTyp() == 14) {
+		} else if (getTyp() == CAdapi.AFF_SYNCHRONE_TYPE_PROGRESS) {
 			CStringFacilities.addInStringDescr(aSB, LABEL_MAX, pProgressMax);
 			CStringFacilities.addInStringDescr(aSB, LABEL_VALUE, pProgressValue);
 		}
@@ -254,7 +254,7 @@ public class CAdapiMessage extends CIxvodexMessage implements Cloneable, IDescri
 		super.addDescrInTB(aTB);
 		// The trace buffer receives only the progress fields; validation-error fields appear only
 		// in the StringBuilder description.
-		if (getTyp() == 14) {
+		if (getTyp() == CAdapi.AFF_SYNCHRONE_TYPE_PROGRESS) {
 			aTB.appendDescr(LABEL_MAX, new String[] { pProgressMax });
 			aTB.appendDescr(LABEL_VALUE, new String[] { pProgressValue });
 		}
@@ -397,7 +397,7 @@ public class CAdapiMessage extends CIxvodexMessage implements Cloneable, IDescri
 	public boolean isAffSynchroneActionOpen() {
 		// Action 1 is the same code the constructor uses to pick the label-parsing branch for
 		// types 13 and 14.
-		return pAction == 1;
+		return pAction == CAdapi.AFF_SYNCHRONE_ACTION_OPEN;
 	}
 
 	/**
@@ -405,7 +405,7 @@ public class CAdapiMessage extends CIxvodexMessage implements Cloneable, IDescri
 	 * @return boolean true si message de debug.
 	 */
 	public boolean isAffSynchroneDebug() {
-		return getTyp() == 21 || getTyp() == 22;
+		return getTyp() == CAdapi.AFF_SYNCHRONE_TYPE_DEBUGON || getTyp() == CAdapi.AFF_SYNCHRONE_TYPE_DEBUGOFF;
 	}
 
 	/**
@@ -413,7 +413,7 @@ public class CAdapiMessage extends CIxvodexMessage implements Cloneable, IDescri
 	 * @return boolean true si message de progress.
 	 */
 	public boolean isAffSynchroneProgress() {
-		return getTyp() == 14;
+		return getTyp() == CAdapi.AFF_SYNCHRONE_TYPE_PROGRESS;
 	}
 
 	/**
@@ -421,7 +421,7 @@ public class CAdapiMessage extends CIxvodexMessage implements Cloneable, IDescri
 	 * @return boolean true si message de saisie tempon.
 	 */
 	public boolean isAffSynchroneTempon() {
-		return getTyp() == 12;
+		return getTyp() == CAdapi.AFF_SYNCHRONE_TYPE_TEMPON;
 	}
 
 	/**
@@ -429,7 +429,7 @@ public class CAdapiMessage extends CIxvodexMessage implements Cloneable, IDescri
 	 * @return boolean true si message vocal .
 	 */
 	public boolean isAffSynchroneVoice() {
-		return getTyp() == 25;
+		return getTyp() == CAdapi.AFF_SYNCHRONE_TYPE_VOICE;
 	}
 
 	/**
@@ -437,7 +437,7 @@ public class CAdapiMessage extends CIxvodexMessage implements Cloneable, IDescri
 	 * @return boolean true si message d'erreur LPI.
 	 */
 	public boolean isAffSynchroneValidCar() {
-		return getTyp() == 13;
+		return getTyp() == CAdapi.AFF_SYNCHRONE_TYPE_VALIDCAR;
 	}
 
 	/**

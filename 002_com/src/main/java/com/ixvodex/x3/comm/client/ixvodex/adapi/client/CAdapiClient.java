@@ -15,6 +15,7 @@ import com.ixvodex.x3.comm.client.ixvodex.CIxvodexCallUiReply;
 import com.ixvodex.x3.comm.client.ixvodex.CIxvodexClient;
 import com.ixvodex.x3.comm.client.ixvodex.CIxvodexContext;
 import com.ixvodex.x3.comm.client.ixvodex.CIxvodexReply;
+import com.ixvodex.x3.comm.client.ixvodex.adapi.CAdapi;
 import com.ixvodex.x3.comm.client.ixvodex.adapi.CAdapiAskOpenFile;
 import com.ixvodex.x3.comm.client.ixvodex.adapi.CAdapiBlob;
 import com.ixvodex.x3.comm.client.ixvodex.adapi.CAdapiButtons;
@@ -1236,7 +1237,7 @@ public class CAdapiClient extends CIxvodexClient implements IAdapiClient, ISegme
 			String wTitle = pAdapiResources.getMessage("session.hangup.title");
 			String wMess = pAdapiResources.getMessage("session.hangup.mess");
 
-			pushAffSynchroneMessage(new CAdapiMessage(pTracer, 20, 3, wMess, wTitle, -1, getMaxTimeBeforeAutomaticHangUp(), -1));
+			pushAffSynchroneMessage(new CAdapiMessage(pTracer, CAdapi.AFF_SYNCHRONE_TYPE_SESSION, CAdapi.AFF_SYNCHRONE_ACTION_CLOSE, wMess, wTitle, -1, getMaxTimeBeforeAutomaticHangUp(), -1));
 		}
 		return wMustHangUp;
 	}
@@ -1407,7 +1408,7 @@ public class CAdapiClient extends CIxvodexClient implements IAdapiClient, ISegme
 	}
 
 	public void pushAffSynchroneMessAckRequest(int aResquetNumber) {
-		pushAffSynchroneMessage(new CAdapiMessage(pTracer, 24, String.valueOf(aResquetNumber)));
+		pushAffSynchroneMessage(new CAdapiMessage(pTracer, CAdapi.AFF_SYNCHRONE_TYPE_ACKREQUEST, String.valueOf(aResquetNumber)));
 	}
 
 	protected void pushAffSynchroneMessage(CAdapiMessage aMessage) {
@@ -1431,7 +1432,7 @@ public class CAdapiClient extends CIxvodexClient implements IAdapiClient, ISegme
 	}
 
 	public void pushAffSynchroneMessTempOn(String aMessage) {
-		pushAffSynchroneMessage(new CAdapiMessage(pTracer, 12, aMessage));
+		pushAffSynchroneMessage(new CAdapiMessage(pTracer, CAdapi.AFF_SYNCHRONE_TYPE_TEMPON, aMessage));
 	}
 
 	CAdapiStackedWindow pushRequesterWindow(String aWindowId, String aFunctionId, String aStamp, int aWindowIdxBaseOne) throws CAdapiException {

@@ -2205,7 +2205,7 @@ public class CAdapiRequest
     try
     {
       wX3Reply.setChangeWindow();
-      CAdapiMessage wAdapiMessage = new CAdapiMessage(pTracer, 23, 1, 
+      CAdapiMessage wAdapiMessage = new CAdapiMessage(pTracer, CAdapi.AFF_SYNCHRONE_TYPE_NDOWIN, CAdapi.AFF_SYNCHRONE_ACTION_OPEN, 
                                                       wStamp, wWindowsId, -1, -1, -1);
       ((CAdapiClient)pCommClient).pushAffSynchroneMessage(wAdapiMessage);
       wAdapiStackedWindow = getAdapiClient().pushRequesterWindow( wWindowsId, wFunctionId, wStamp, wIst.getStructIst().getWin() );
