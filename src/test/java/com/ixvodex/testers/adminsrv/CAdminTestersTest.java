@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * J10: the testers of the admin server, their commands given as console lines, in a run folder
+ * The testers of the admin server, their commands given as console lines, in a run folder
  * copied from 002_com/src/install/testers (its "files" linked to an install tree).
  */
 public class CAdminTestersTest {

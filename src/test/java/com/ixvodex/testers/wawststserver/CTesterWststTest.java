@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * J16: the web-service tester run as its console (in a copy of 002_com/run/wststester) against the
+ * The web-service tester run as its console (in a copy of 002_com/run/wststester) against the
  * web-service server stand-in of the container, whose pool runs the subprogram on a loopback
  * runtime: create, call, descr, query (of objects saved before), delete, destroy.
  */

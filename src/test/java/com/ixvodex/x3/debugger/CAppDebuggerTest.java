@@ -18,7 +18,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * J25/J26: the debugger (port 1789) and its simulator playing the engine over loopback. Needs a
+ * The debugger (port 1789) and its simulator playing the engine over loopback. Needs a
  * display (Xvfb).
  */
 public class CAppDebuggerTest {

@@ -22,7 +22,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * J19: WACACHESERVER in the container: its cache servlet asked by the project's HTTP cache client,
+ * WACACHESERVER in the container: its cache servlet asked by the project's HTTP cache client,
  * the rules of its requests and its error replies, its service pages.
  */
 public class CCacheSvcTest {

@@ -24,7 +24,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * J20: WACONNSERVER in the container: the Sadfsq pool of the solutions of the X3 world and the
+ * WACONNSERVER in the container: the Sadfsq pool of the solutions of the X3 world and the
  * cache of the descriptions served to the other web apps, on a loopback runtime whose Sadfsq
  * server serves the files of X3_PUB in the working folder.
  */

@@ -24,7 +24,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * J21 and J17: WAMISCSERVER in the container, its administration and information pages, and the
+ * WAMISCSERVER in the container, its administration and information pages, and the
  * sub-patches of the web client it manages (upload, install, uninstall, delete, list).
  */
 public class CMiscServerTest {

@@ -19,7 +19,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * J22: WAPRINTSERVER in the container: a report job submitted through its ServerPool to the print
+ * WAPRINTSERVER in the container: a report job submitted through its ServerPool to the print
  * server stand-in of a loopback runtime, its state and its result fetched; its error replies.
  */
 public class CServerRequestSvcTest {

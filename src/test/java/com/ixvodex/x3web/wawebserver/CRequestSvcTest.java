@@ -29,7 +29,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * J18: WAWEBSERVER in the container, its X3 sessions on a loopback runtime (its screens those of
+ * WAWEBSERVER in the container, its X3 sessions on a loopback runtime (its screens those of
  * the stand-in CSessionScreenStandIn, its values the files of 002_com/run/FILES/data): a session
  * opened, polled and closed through RequestSvc, a function opened on its window (its description
  * from WACACHESERVER), the formatter of the session, the blobs of a window, an office document put

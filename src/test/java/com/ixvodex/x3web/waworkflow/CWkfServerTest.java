@@ -10,7 +10,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * J24: WAWKFSERVER and WAROOTSERVER in the container, with the static files shared by the web apps.
+ * WAWKFSERVER and WAROOTSERVER in the container, with the static files shared by the web apps.
  */
 public class CWkfServerTest {
 

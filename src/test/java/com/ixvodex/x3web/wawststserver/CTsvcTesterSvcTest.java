@@ -22,7 +22,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * J23: WAWSTSTSERVER in the container: its tester pages call the web-service server stand-in
+ * WAWSTSTSERVER in the container: its tester pages call the web-service server stand-in
  * (WAWSVCSERVER), whose pool runs the subprogram on a loopback runtime; the objects it keeps; the
  * error replies.
  */

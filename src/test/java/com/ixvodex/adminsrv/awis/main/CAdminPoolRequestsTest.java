@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * J6, the pool requests: SOAP calls to the web-service stand-in, a definition set, read back and deleted.
+ * The pool requests: SOAP calls to the web-service stand-in, a definition set, read back and deleted.
  */
 public class CAdminPoolRequestsTest {
 

@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * J6: the admin server on an install tree: the configuration set and read back, httpd.conf edited
+ * The admin server on an install tree: the configuration set and read back, httpd.conf edited
  * (its Listen port, its block replaced); the error replies.
  */
 public class CAdminServerMainTest {

@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * J8: the developer driver, run as its own program in a folder where its fixed Windows paths are
+ * The developer driver, run as its own program in a folder where its fixed Windows paths are
  * names of links to an install tree: both its requests run, then its result is printed.
  */
 public class CAdminToolsMainTest {

@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * J9: a patch prepared with the installed admin jar: the requests of the installed admin server
+ * A patch prepared with the installed admin jar: the requests of the installed admin server
  * run, the requests to run after the patch written.
  */
 public class CPreparePatchMainTest {

@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * J7: the repository built from a tab separated text, its install version set, its labels
+ * The repository built from a tab separated text, its install version set, its labels
  * written, every one, and read back; the models of an install filled.
  */
 public class CAdminCmdMainTest {

@@ -12,7 +12,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * J15: the cache tester works on the cache of the install of WACACHESERVER, which serves what it
+ * The cache tester works on the cache of the install of WACACHESERVER, which serves what it
  * put; the X3 world tester reads the world of the install.
  */
 public class CTesterCacheCliTest {
