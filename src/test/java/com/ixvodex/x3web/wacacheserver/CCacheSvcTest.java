@@ -55,26 +55,26 @@ public class CCacheSvcTest {
 	@Test
 	public void httpClientPutsAndReadsFilesOfTheDataRoot() throws Exception {
 		CCacheCli wCli = httpClient();
-		wCli.putFile(900, 1000, "j19", "<a>1 & 2</a>");
-		assertEquals("<a>1 & 2</a>", wCli.getFile(900, 1000, "j19"));
-		assertTrue(wCli.isFileExist(900, 1000, "j19"));
-		assertTrue(wCli.getTimeStamp(900, 1000, "j19") > 0);
-		assertTrue(ask("ask=L&A=900&B=1000&C=j19" + APPLI).contains("/X3_SOL/X3_PUB/X3_ROOT/X3WORLD/</cc:folderpath>"));
+		wCli.putFile(900, 1000, "sample", "<a>1 & 2</a>");
+		assertEquals("<a>1 & 2</a>", wCli.getFile(900, 1000, "sample"));
+		assertTrue(wCli.isFileExist(900, 1000, "sample"));
+		assertTrue(wCli.getTimeStamp(900, 1000, "sample") > 0);
+		assertTrue(ask("ask=L&A=900&B=1000&C=sample" + APPLI).contains("/X3_SOL/X3_PUB/X3_ROOT/X3WORLD/</cc:folderpath>"));
 		assertTrue(ask("ask=E&A=900&B=1000&C=none" + APPLI).contains("<cc:EXIST>0</cc:EXIST>"));
 	}
 
 	@Test
 	public void filesKeepTheirCharacters() throws Exception {
 		CCacheCli wCli = httpClient();
-		wCli.putFile(900, 1000, "j19utf", "<a>Prix 5 \u20ac \u00e9t\u00e9</a>");
-		assertEquals("<a>Prix 5 \u20ac \u00e9t\u00e9</a>", wCli.getFile(900, 1000, "j19utf"));
+		wCli.putFile(900, 1000, "accents", "<a>Prix 5 \u20ac \u00e9t\u00e9</a>");
+		assertEquals("<a>Prix 5 \u20ac \u00e9t\u00e9</a>", wCli.getFile(900, 1000, "accents"));
 	}
 
 	@Test
 	public void aGeneratorJobGivesItsResultToItsWaiter() throws Exception {
 		Vector<CGeneratorResult> wResults = new Vector<CGeneratorResult>();
 		CGeneratorAsk wAsk = new CGeneratorAsk("localhost", 16160, "X3WEB", "ENG", wResults::add,
-				new CGeneratorEntity("X3_SOL+X3WEB", 1, "J19GEN", "ENG", System.currentTimeMillis()));
+				new CGeneratorEntity("X3_SOL+X3WEB", 1, "SAMPLEGEN", "ENG", System.currentTimeMillis()));
 		new CGeneratorJob(new CGeneratorLauncher(), wAsk.getJobWaiter(), wAsk).run();
 		assertEquals(1, wResults.size());
 	}
@@ -83,7 +83,7 @@ public class CCacheSvcTest {
 	public void badRequestsGetAnExceptionReply() throws Exception {
 		assertTrue(ask("ask=W&A=x&B=FENW").contains("<exc:why>500</exc:why><exc:message>bad GeneratorWhat=[x]"));
 		assertTrue(ask("A=900").contains("aHttpAsk == null"));
-		assertTrue(ask("ask=Y&A=900&B=1000&C=j19" + APPLI).contains("unknown what=[Y]"));
+		assertTrue(ask("ask=Y&A=900&B=1000&C=sample" + APPLI).contains("unknown what=[Y]"));
 		CCacheCli wCli = httpClient();
 		try {
 			wCli.getFile(900, 1000, "missing");
@@ -95,29 +95,29 @@ public class CCacheSvcTest {
 
 	@Test
 	public void anUnavailableResourceIsLockedAndTransported() throws Exception {
-		assertTrue(ask("ask=D&A=1&B=FENW&C=J19WIN" + APPLI).contains("<cc:available>2</cc:available>"));
+		assertTrue(ask("ask=D&A=1&B=FENW&C=SAMPLEWIN" + APPLI).contains("<cc:available>2</cc:available>"));
 		String wLocks = CX3WebTestContainer.get(sTomcat, "/WACACHESERVER/servlet/LockSvc");
 		String wTransports = CX3WebTestContainer.get(sTomcat, "/WACACHESERVER/servlet/TransportSvc");
-		assertTrue(wLocks.contains("X3_SOL+X3WEB_WINDOWFENW_ENG_J19WIN") || wTransports.contains("WINDOW - FENW"));
+		assertTrue(wLocks.contains("X3_SOL+X3WEB_WINDOWFENW_ENG_SAMPLEWIN") || wTransports.contains("WINDOW - FENW"));
 	}
 
 	@Test
 	public void aScheduledAskIsSentToTheTransportWhenItFallsDue() throws Exception {
 		String wTime = new SimpleDateFormat("HHmmss").format(new Date(System.currentTimeMillis() + 2000));
 		assertTrue(CX3WebTestContainer.get(sTomcat, "/WACACHESERVER/servlet/SchedulerSvc?Batch=yes&Current=21&Choice=21&Action=Add&frequency=1&time="
-				+ wTime + "&server=localhost&service=16160&dossier=X3WEB&language=ENG&method=STYLE&id=J19SCHED").contains("OK"));
+				+ wTime + "&server=localhost&service=16160&dossier=X3WEB&language=ENG&method=STYLE&id=SCHEDULED").contains("OK"));
 		String wLog = "";
-		for (int wI = 0; wI < 40 && !wLog.contains("TRANSPORTSVC JOB - style Id=[J19SCHED]"); wI++) {
+		for (int wI = 0; wI < 40 && !wLog.contains("TRANSPORTSVC JOB - style Id=[SCHEDULED]"); wI++) {
 			Thread.sleep(500);
 			wLog = CX3WebTestContainer.get(sTomcat, "/WACACHESERVER/servlet/CacheLogSvc");
 		}
-		assertTrue(wLog.contains("TRANSPORTSVC JOB - style Id=[J19SCHED]"));
+		assertTrue(wLog.contains("TRANSPORTSVC JOB - style Id=[SCHEDULED]"));
 	}
 
 	@Test
 	public void asksAddedWithTheFormOfTheAddPageAreSentOneAfterTheOther() throws Exception {
 		String wForm = CX3WebTestContainer.get(sTomcat, "/WACACHESERVER/servlet/SchedulerSvc?Current=21&Choice=21").split("<form")[1];
-		for (String wId : new String[] { "J19FORM1", "J19FORM2" }) {
+		for (String wId : new String[] { "FORM1", "FORM2" }) {
 			// what a browser sends on the button Add: the fields of the form with their values (a
 			// select its selected or first option), here for a style due 2 s later
 			Map<String, String> wValues = Map.of("Action", "Add", "method", "STYLE", "id", wId, "time",
