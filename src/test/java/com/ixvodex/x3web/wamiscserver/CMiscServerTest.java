@@ -60,25 +60,25 @@ public class CMiscServerTest {
 		CXFileDir wPatchDir = CWebAppSvc.getInstallParams().getDataPatchesDir();
 		CSubPatchList wList = CSubPatchManagerSvc.getCSubPatchManager().getSubPatchList();
 		assertTrue(wList.isExists("150.01")); // the version installed, saved at start
-		Path wZip = Files.createTempFile("j17", ".zip");
+		Path wZip = Files.createTempFile("subpatch", ".zip");
 		try (ZipOutputStream wZos = new ZipOutputStream(new FileOutputStream(wZip.toFile()))) {
 			wZos.putNextEntry(new ZipEntry("DATA/Man.xml"));
 			wZos.write("<man id=\"150.02\" build=\"2\"/>".getBytes(StandardCharsets.UTF_8));
-			wZos.putNextEntry(new ZipEntry("DATA/j17.txt"));
+			wZos.putNextEntry(new ZipEntry("DATA/patched.txt"));
 			wZos.write("patched".getBytes(StandardCharsets.UTF_8));
-			wZos.putNextEntry(new ZipEntry("DATA/j17/sub.txt")); // in a folder the client lacks
+			wZos.putNextEntry(new ZipEntry("DATA/added/sub.txt")); // in a folder the client lacks
 			wZos.write("in a folder".getBytes(StandardCharsets.UTF_8));
-			wZos.putNextEntry(new ZipEntry("DELIVRY\\j17.his")); // a history entry, as build writes it
+			wZos.putNextEntry(new ZipEntry("DELIVRY\\subpatch.his")); // a history entry, as build writes it
 			wZos.write("history".getBytes(StandardCharsets.UTF_8));
 		}
 		CPatcherUtil.writeNewFilePatch(new CXFile(wZip.toFile()), new CXFile(wPatchDir, "150.02.zip"), false, "150.01");
 		wList.refesh("150.01");
-		CXLog wLog = new CXLog(new CXFileDir(CX3WebTestContainer.ROOT.toString()), "j17", 1);
+		CXLog wLog = new CXLog(new CXFileDir(CX3WebTestContainer.ROOT.toString()), "subpatch", 1);
 		wList.getSubPatch("150.02").install(wPatchDir, wLog);
 		Path wClient = Path.of(CSubPatchManagerSvc.getPathClient());
-		assertEquals("patched", Files.readString(wClient.resolve("j17.txt")));
-		assertEquals("in a folder", Files.readString(wClient.resolve("j17/sub.txt")));
-		assertEquals("history", Files.readString(Path.of(CSubPatchManagerSvc.getPathHistory(), CPatcherUtil.PATCH_DIR, "j17.his")));
+		assertEquals("patched", Files.readString(wClient.resolve("patched.txt")));
+		assertEquals("in a folder", Files.readString(wClient.resolve("added/sub.txt")));
+		assertEquals("history", Files.readString(Path.of(CSubPatchManagerSvc.getPathHistory(), CPatcherUtil.PATCH_DIR, "subpatch.his")));
 		assertEquals("150.02", CWebAppSvc.getInstallParams().getProperty("all.control.installpatch"));
 		wList.getSubPatch("150.01").install(wPatchDir, wLog); // back to the version saved
 		assertTrue(Files.readString(wClient.resolve("Man.xml")).contains("150.01"));
