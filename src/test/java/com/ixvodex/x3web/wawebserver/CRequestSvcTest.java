@@ -83,65 +83,65 @@ public class CRequestSvcTest {
 
 	@Test
 	public void sessionOpenedPolledAndClosed() throws Exception {
-		String wOpen = open("J18A", "X3WEB");
+		String wOpen = open("SPOLL", "X3WEB");
 		assertTrue(wOpen, wOpen.contains("<RP A=\"1,37,37,1,\"") && wOpen.contains("<technoId>7</technoId>"));
-		assertTrue(request("J18A", 20, "<A I=\"20\"/>").body().contains("<RP A=\"1,20,20,1,\""));
+		assertTrue(request("SPOLL", 20, "<A I=\"20\"/>").body().contains("<RP A=\"1,20,20,1,\""));
 		String wAdmin = send("AdministratorSvc", null, null).body();
-		assertTrue(wAdmin, wAdmin.contains("J18A"));
-		assertTrue(request("J18A", 39, "<A I=\"39\"/>").body().contains("<RP A=\"1,39,39,1,\""));
-		assertEquals(401, request("J18A", 20, "<A I=\"20\"/>").statusCode());
+		assertTrue(wAdmin, wAdmin.contains("SPOLL"));
+		assertTrue(request("SPOLL", 39, "<A I=\"39\"/>").body().contains("<RP A=\"1,39,39,1,\""));
+		assertEquals(401, request("SPOLL", 20, "<A I=\"20\"/>").statusCode());
 	}
 
 	@Test
 	public void functionOpenedOnItsWindow() throws Exception {
-		open("J18E", "X3WEB");
-		String wFunction = request("J18E", 1076, "<A I=\"1076\" b=\"A\" c=\"1\" d=\"GESAUS\"/>").body();
+		open("SFUNC", "X3WEB");
+		String wFunction = request("SFUNC", 1076, "<A I=\"1076\" b=\"A\" c=\"1\" d=\"GESAUS\"/>").body();
 		assertTrue(wFunction, wFunction.contains("<RP A=\"1,1076,1076,1,\"") && wFunction.contains("<R I=\"GESAUS\"")
 				&& wFunction.contains("W=\"WGESAUS\"") && wFunction.contains("window_nli=\"10\""));
 		// a window with no description: an error reply
-		HttpResponse<String> wNoDescr = request("J18E", 1076, "<A I=\"1076\" b=\"A\" c=\"1\" d=\"NODESCR\"/>");
+		HttpResponse<String> wNoDescr = request("SFUNC", 1076, "<A I=\"1076\" b=\"A\" c=\"1\" d=\"NODESCR\"/>");
 		assertTrue(wNoDescr.body(), wNoDescr.statusCode() == 500 && wNoDescr.body().contains("window WNODESCR"));
-		request("J18E", 39, "<A I=\"39\"/>");
+		request("SFUNC", 39, "<A I=\"39\"/>");
 	}
 
 	@Test
 	public void formaterUsesTheSessionSettings() throws Exception {
-		open("J18F", "X3WEB");
-		String wDone = send("FormaterSvc?x3.hsid=J18F&C=1", "text/xml", "<formaterSvc action=\"formatRoughToShow\"><do fmt=\"N3:10.2\" idx=\"1\">1234567.5</do>"
+		open("SFMT", "X3WEB");
+		String wDone = send("FormaterSvc?x3.hsid=SFMT&C=1", "text/xml", "<formaterSvc action=\"formatRoughToShow\"><do fmt=\"N3:10.2\" idx=\"1\">1234567.5</do>"
 				+ "<do fmt=\"D:DD[ ]MMM[ ]YYYY\" idx=\"2\">20240315</do></formaterSvc>").body();
 		assertTrue(wDone, wDone.contains("[   1234567,50]") && wDone.contains("[15 MAR 2024]"));
-		request("J18F", 39, "<A I=\"39\"/>");
+		request("SFMT", 39, "<A I=\"39\"/>");
 	}
 
 	@Test
 	public void blobsOfTheWindowOfficeRoundTripAndSplash() throws Exception {
-		open("J18G", "X3WEB");
-		request("J18G", 1076, "<A I=\"1076\" b=\"A\" c=\"1\" d=\"BLOBS\"/>");
+		open("SBLOB", "X3WEB");
+		request("SBLOB", 1076, "<A I=\"1076\" b=\"A\" c=\"1\" d=\"BLOBS\"/>");
 		Path wStandIn = CSessionScreenStandIn.sDataRoot.resolve("STANDIN");
-		assertEquals(Files.readString(wStandIn.resolve("IMAGE.txt")), send("BlobSvc?x3.hsid=J18G&xCONNECTNUM=1&xADXID=A,A,A1", null, null).body());
-		String wOffice = "OfficeSvc/Office/File1.svc?x3.hsid=J18G&xCONNECTNUM=1&xADXID=A,A,A2";
+		assertEquals(Files.readString(wStandIn.resolve("IMAGE.txt")), send("BlobSvc?x3.hsid=SBLOB&xCONNECTNUM=1&xADXID=A,A,A1", null, null).body());
+		String wOffice = "OfficeSvc/Office/File1.svc?x3.hsid=SBLOB&xCONNECTNUM=1&xADXID=A,A,A2";
 		assertEquals(Files.readString(wStandIn.resolve("DOC.txt")), send(wOffice, null, null).body());
 		// the document put, carried to the session by the next action: stored in its file, then got
 		URI wUri = URI.create("http://localhost:" + sTomcat.getConnector().getLocalPort() + "/WAWEBSERVER/servlet/" + wOffice);
-		assertEquals(204, pClient.send(HttpRequest.newBuilder(wUri).PUT(HttpRequest.BodyPublishers.ofString("J18 document")).build(), HttpResponse.BodyHandlers.ofString()).statusCode());
-		request("J18G", 1025, "<A I=\"1025\"><V><adxid>A,A,A2</adxid><resu typ=\"BLOB\"/></V></A>");
-		assertEquals("J18 document", Files.readString(wStandIn.resolve("DOC.txt")));
-		assertEquals("J18 document", send(wOffice, null, null).body());
-		String wSplash = send("SplashSvc?x3.hsid=J18G&C=1", null, null).body();
+		assertEquals(204, pClient.send(HttpRequest.newBuilder(wUri).PUT(HttpRequest.BodyPublishers.ofString("A new document")).build(), HttpResponse.BodyHandlers.ofString()).statusCode());
+		request("SBLOB", 1025, "<A I=\"1025\"><V><adxid>A,A,A2</adxid><resu typ=\"BLOB\"/></V></A>");
+		assertEquals("A new document", Files.readString(wStandIn.resolve("DOC.txt")));
+		assertEquals("A new document", send(wOffice, null, null).body());
+		String wSplash = send("SplashSvc?x3.hsid=SBLOB&C=1", null, null).body();
 		assertTrue(wSplash, wSplash.contains("<serialnum>STANDIN00042</serialnum>") && wSplash.contains("<string>Test distributor</string>"));
-		request("J18G", 39, "<A I=\"39\"/>");
+		request("SBLOB", 39, "<A I=\"39\"/>");
 	}
 
 	@Test
 	public void fileUploadedThenReadBack() throws Exception {
-		open("J18B", "X3WEB");
+		open("SUPLOAD", "X3WEB");
 		String wBody = "--B\r\nContent-Disposition: form-data; name=\"xCONNECTNUM\"\r\n\r\n1\r\n--B\r\nContent-Disposition: form-data; name=\"xFORMAT\"\r\n\r\nXML\r\n"
-				+ "--B\r\nContent-Disposition: form-data; name=\"doc\"; filename=\"j18.txt\"\r\nContent-Type: text/plain\r\n\r\nJ18 upload\r\n--B--\r\n";
-		String wReply = send("UploadSvc?x3.hsid=J18B", "multipart/form-data; boundary=B", wBody).body();
+				+ "--B\r\nContent-Disposition: form-data; name=\"doc\"; filename=\"upload.txt\"\r\nContent-Type: text/plain\r\n\r\nUploaded text\r\n--B--\r\n";
+		String wReply = send("UploadSvc?x3.hsid=SUPLOAD", "multipart/form-data; boundary=B", wBody).body();
 		String wName = wReply.replaceAll("(?s).*<filesystemname>([^<]*)</filesystemname>.*", "$1");
-		assertTrue(wReply, wName.endsWith("j18.txt") && wReply.contains("<originalfilename>j18.txt</originalfilename>"));
-		assertEquals("J18 upload", send("ReadTempSvc?xFILE=" + wName, null, null).body());
-		request("J18B", 39, "<A I=\"39\"/>");
+		assertTrue(wReply, wName.endsWith("upload.txt") && wReply.contains("<originalfilename>upload.txt</originalfilename>"));
+		assertEquals("Uploaded text", send("ReadTempSvc?xFILE=" + wName, null, null).body());
+		request("SUPLOAD", 39, "<A I=\"39\"/>");
 	}
 
 	/** an image aSize pixels square of random colours, written in aFormat */
@@ -166,32 +166,32 @@ public class CRequestSvcTest {
 
 	@Test
 	public void gifAndJpegOverTenKilobytesUploadedAsImages() throws Exception {
-		open("J18I", "X3WEB");
+		open("SIMAGE", "X3WEB");
 		byte[] wGif = image("gif", 4);
 		assertEquals("GIF89a", new String(wGif, 0, 6, StandardCharsets.ISO_8859_1));
-		String wReply = uploadImage("J18I", "j18i.gif", "image/gif", wGif);
-		assertTrue(wReply, wReply.contains("<filesystemname>") && wReply.contains("<originalfilename>j18i.gif</originalfilename>"));
+		String wReply = uploadImage("SIMAGE", "image.gif", "image/gif", wGif);
+		assertTrue(wReply, wReply.contains("<filesystemname>") && wReply.contains("<originalfilename>image.gif</originalfilename>"));
 		// over 10240 bytes, the size above which the upload is kept in a file rather than in memory
 		byte[] wJpeg = image("jpeg", 200);
 		assertTrue(wJpeg.length > 10240);
-		wReply = uploadImage("J18I", "j18i.jpg", "image/jpeg", wJpeg);
-		assertTrue(wReply, wReply.contains("<filesystemname>") && wReply.contains("<originalfilename>j18i.jpg</originalfilename>"));
-		request("J18I", 39, "<A I=\"39\"/>");
+		wReply = uploadImage("SIMAGE", "image.jpg", "image/jpeg", wJpeg);
+		assertTrue(wReply, wReply.contains("<filesystemname>") && wReply.contains("<originalfilename>image.jpg</originalfilename>"));
+		request("SIMAGE", 39, "<A I=\"39\"/>");
 	}
 
 	@Test
 	public void aRequestOfAnUnknownKindClosesItsSessionAsItsReplySays() throws Exception {
-		open("J18H", "X3WEB");
-		assertTrue(send("RequestSvc?x3.hsid=J18H&x3.act=20", "text/plain", "<RQ ID=\"20\" C=\"1\"><A I=\"20\"/></RQ>").body().contains("The session is closed."));
-		assertEquals(401, request("J18H", 20, "<A I=\"20\"/>").statusCode());
+		open("SCLOSED", "X3WEB");
+		assertTrue(send("RequestSvc?x3.hsid=SCLOSED&x3.act=20", "text/plain", "<RQ ID=\"20\" C=\"1\"><A I=\"20\"/></RQ>").body().contains("The session is closed."));
+		assertEquals(401, request("SCLOSED", 20, "<A I=\"20\"/>").statusCode());
 	}
 
 	@Test
 	public void badRequestsGetErrorReplies() throws Exception {
 		assertTrue(send("UploadSvc", "multipart/form-data; boundary=B", "--B--\r\n").body().contains("var pResult=\"0\""));
-		String wNoApp = open("J18C", "NOAPP");
+		String wNoApp = open("SNOAPP", "NOAPP");
 		assertTrue(wNoApp, wNoApp.contains("<RP A=\"1,37,37,0,\"") && wNoApp.contains("No X3 application for the folder NOAPP"));
-		open("J18D", "X3WEB");
-		assertTrue(request("J18D", 15, "<A I=\"15\"/>").body().contains("Action not run by the request server"));
+		open("SBADACT", "X3WEB");
+		assertTrue(request("SBADACT", 15, "<A I=\"15\"/>").body().contains("Action not run by the request server"));
 	}
 }
