@@ -92,10 +92,10 @@ public class CTsvcTesterSvcTest {
 	@Test
 	public void objectSavedReadAndQueried() throws Exception {
 		setHeader();
-		String wObject = "<OBJ><FLD NAME=\"CODE\">J23</FLD></OBJ>";
-		assertHas(page(23, "create", "ident", "J23OBJ", "imputxml", wObject), "status=[1]", "NAME=\"CODE\"&gt;J23");
-		assertHas(page(23, "read", "ident", "J23OBJ", "objectkeys", "J23"), "status=[1]", "NAME=\"CODE\"&gt;J23");
-		assertHas(page(22, "query", "ident", "J23OBJ", "criterias", "*", "nblines", "10"), "status=[1]", "NAME=\"CODE\"&gt;J23");
+		String wObject = "<OBJ><FLD NAME=\"CODE\">ART001</FLD></OBJ>";
+		assertHas(page(23, "create", "ident", "ARTICLE", "imputxml", wObject), "status=[1]", "NAME=\"CODE\"&gt;ART001");
+		assertHas(page(23, "read", "ident", "ARTICLE", "objectkeys", "ART001"), "status=[1]", "NAME=\"CODE\"&gt;ART001");
+		assertHas(page(22, "query", "ident", "ARTICLE", "criterias", "*", "nblines", "10"), "status=[1]", "NAME=\"CODE\"&gt;ART001");
 	}
 
 	@Test
@@ -104,7 +104,7 @@ public class CTsvcTesterSvcTest {
 		assertHas(page(21, "runspgm", "ident", "QLFWSADD"), "The context of the calls is not valid.");
 		setHeader();
 		assertHas(page(21, "runspgm", "ident", "QLFWSADD"), "No data.");
-		assertHas(page(23, "read", "ident", "J23OBJ"), "No key.");
-		assertHas(page(23, "read", "ident", "J23OBJ", "objectkeys", "NONE"), "No object for this key");
+		assertHas(page(23, "read", "ident", "ARTICLE"), "No key.");
+		assertHas(page(23, "read", "ident", "ARTICLE", "objectkeys", "NONE"), "No object for this key");
 	}
 }
