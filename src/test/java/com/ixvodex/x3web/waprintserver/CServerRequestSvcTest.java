@@ -45,7 +45,7 @@ public class CServerRequestSvcTest {
 	private String order(String aOrder, String aTags) throws Exception {
 		URI wUri = URI.create("http://localhost:" + sTomcat.getConnector().getLocalPort() + "/WAPRINTSERVER/servlet/ServerPool");
 		HttpRequest wRequest = HttpRequest.newBuilder(wUri).header("Content-Type", "text/xml")
-				.POST(HttpRequest.BodyPublishers.ofString("<PRINT><ORDER>" + aOrder + "</ORDER><REPORTID>J22</REPORTID>" + aTags + "</PRINT>")).build();
+				.POST(HttpRequest.BodyPublishers.ofString("<PRINT><ORDER>" + aOrder + "</ORDER><REPORTID>COUNTRIES</REPORTID>" + aTags + "</PRINT>")).build();
 		return pClient.send(wRequest, HttpResponse.BodyHandlers.ofString(java.nio.charset.StandardCharsets.ISO_8859_1)).body();
 	}
 
