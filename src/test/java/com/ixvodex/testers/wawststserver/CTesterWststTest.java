@@ -46,8 +46,8 @@ public class CTesterWststTest {
 		ByteArrayOutputStream wOutput = new ByteArrayOutputStream();
 		try {
 			CTsvcTesterSvcTest.setPool(wPort);
-			for (String wCode : new String[] { "J16A", "J16B" })
-				new CAdxObjectXmlSvc().save("J16OBJ", "<OBJ><FLD NAME=\"CODE\">" + wCode + "</FLD></OBJ>");
+			for (String wCode : new String[] { "CUST1", "CUST2" })
+				new CAdxObjectXmlSvc().save("CUSTOMER", "<OBJ><FLD NAME=\"CODE\">" + wCode + "</FLD></OBJ>");
 			Path wRun = pDir.getRoot().toPath();
 			for (String wFile : new String[] { "files/INSTAL_TOOLS/TOOLS/ADXADMIN/CONFIG/config.ini", "files/SVCTESTER/QLF/QLFWSTBLX.xml" }) {
 				Files.createDirectories(wRun.resolve(wFile).getParent());
@@ -56,7 +56,7 @@ public class CTesterWststTest {
 			}
 			System.setProperty("user.dir", wRun.toString());
 			System.setIn(new ByteArrayInputStream(("create\ncall WSVC QLFWSTBLX ADMIN ENG\ndescr WSVC QLFWSTBLX ADMIN ENG\n"
-					+ "query WSVC J16OBJ ADMIN ENG\ndelete WSVC J16OBJ ADMIN ENG - NONE\ndestroy\ncall\nquit\n").getBytes()));
+					+ "query WSVC CUSTOMER ADMIN ENG\ndelete WSVC CUSTOMER ADMIN ENG - NONE\ndestroy\ncall\nquit\n").getBytes()));
 			System.setOut(new PrintStream(wOutput, true));
 			CConsoleTester.main(new CTester(new String[] { "ENG", "off", "localhost", "1515", "1" }));
 			String wText = wOutput.toString();
@@ -64,7 +64,7 @@ public class CTesterWststTest {
 			assertTrue(wText, wText.contains("QLFWSTBLX:TBLX") && wText.contains("call OK") && wText.split("status=\\[1\\]").length == 4);
 			assertTrue(wText, wText.contains("<ADXPRG NAME=\"QLFWSTBLX\"") && wText.contains("descr OK"));
 			// the objects created before the query, listed by it
-			assertTrue(wText, wText.contains("NAME=\"CODE\">J16A") && wText.contains("NAME=\"CODE\">J16B") && wText.contains("query OK"));
+			assertTrue(wText, wText.contains("NAME=\"CODE\">CUST1") && wText.contains("NAME=\"CODE\">CUST2") && wText.contains("query OK"));
 			assertTrue(wText, wText.contains("No object to delete") && wText.contains("delete OK"));
 			assertTrue(wText, wText.contains("destroy OK"));
 			assertTrue(wText, wText.contains("TsvcServer does'nt exist") && wText.contains("call NOTOK"));
