@@ -17,7 +17,7 @@ import org.junit.Test;
  */
 public class CTesterCacheCliTest {
 
-	private static final String ASK = "/WACACHESERVER/servlet/CacheSvc?A=900&B=1000&C=j15&E=ENG&I=X3_SOL%2BX3WEB&ask=";
+	private static final String ASK = "/WACACHESERVER/servlet/CacheSvc?A=900&B=1000&C=hello&E=ENG&I=X3_SOL%2BX3WEB&ask=";
 	private static Tomcat sTomcat;
 
 	@BeforeClass
@@ -35,8 +35,8 @@ public class CTesterCacheCliTest {
 		CTesterCacheCli wTester = new CTesterCacheCli(new String[] { "ENG", "-nointeractive" });
 		wTester.initTester();
 		assertTrue(wTester.execLine("set localhost 16160 X3WEB"));
-		wTester.execLine("put file 900 1000 j15");
-		assertTrue(CX3WebTestContainer.get(sTomcat, ASK + "F").contains("<cr:CONTENT>j15</cr:CONTENT>"));
+		wTester.execLine("put file 900 1000 hello");
+		assertTrue(CX3WebTestContainer.get(sTomcat, ASK + "F").contains("<cr:CONTENT>hello</cr:CONTENT>"));
 		wTester.execLine("coll new 900 1000 ENG X3_SOL+X3WEB");
 		wTester.execLine("coll delete");
 		assertTrue(CX3WebTestContainer.get(sTomcat, ASK + "E").contains("<cc:EXIST>0</cc:EXIST>"));
