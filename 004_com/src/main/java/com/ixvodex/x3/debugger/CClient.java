@@ -63,7 +63,7 @@ public class CClient extends CClientFrame implements IMessageListner {
 			CStringFacilities.addInStringDescr(wSB, "Line", aNumLine); //$NON-NLS-1$
 			pTracer.trace(this, 9, wSB.toString());
 
-			CCmde wCmde = new CCmde(13, aTitle, aNumLine);
+			CCmde wCmde = new CCmde(CCmde.CMDE_SOURCE_SETL, aTitle, aNumLine);
 			pClientConn.writeMess(wCmde.toMessage());
 			addLine("=>" + wCmde.toStringDescr()); //$NON-NLS-1$
 		}
@@ -93,7 +93,7 @@ public class CClient extends CClientFrame implements IMessageListner {
 		pBPs.put(wBkpName, wBkp);
 
 		// This needs an open connection; there is no null check here.
-		CCmde wCmde = new CCmde(23, wBkp.getId(), wBkp.getLine());
+		CCmde wCmde = new CCmde(CCmde.CMDE_BKP_CLIENT_ADD, wBkp.getId(), wBkp.getLine());
 		pClientConn.writeMess(wCmde.toMessage());
 		addLine("=>" + wCmde.toStringDescr()); //$NON-NLS-1$
 	}
@@ -116,7 +116,7 @@ public class CClient extends CClientFrame implements IMessageListner {
 		// The value is the current time in milliseconds.
 		pVars.put(wVarName, new CVar(wVarName, String.valueOf(System.currentTimeMillis())));
 
-		CCmde wCmde = new CCmde(34, wVarName);
+		CCmde wCmde = new CCmde(CCmde.CMDE_VAR_CLIENT_ADD, wVarName);
 		pClientConn.writeMess(wCmde.toMessage());
 		addLine("=>" + wCmde.toStringDescr());//$NON-NLS-1$
 
@@ -125,19 +125,19 @@ public class CClient extends CClientFrame implements IMessageListner {
 
 	public void doActionAskstate() {
 		// Three order-52 entries are sent with indices 0 to 2, followed by order 53.
-		CCmde wCmde = new CCmde(52, "dbgstr", 0, " [L] [L:LDB] [S] [F] "); //$NON-NLS-1$//$NON-NLS-2$
+		CCmde wCmde = new CCmde(CCmde.CMDE_STATE_VAL, "dbgstr", 0, " [L] [L:LDB] [S] [F] "); //$NON-NLS-1$//$NON-NLS-2$
 		addLine("=>" + wCmde.toStringDescr()); //$NON-NLS-1$
 		pClientConn.writeMess(wCmde.toMessage());
 
-		wCmde = new CCmde(52, "dbgstr", 1, "SOH4"); //$NON-NLS-1$ //$NON-NLS-2$
+		wCmde = new CCmde(CCmde.CMDE_STATE_VAL, "dbgstr", 1, "SOH4"); //$NON-NLS-1$ //$NON-NLS-2$
 		addLine("=>" + wCmde.toStringDescr()); //$NON-NLS-1$
 		pClientConn.writeMess(wCmde.toMessage());
 
-		wCmde = new CCmde(52, "dbgstr", 2, "XYZ"); //$NON-NLS-1$ //$NON-NLS-2$
+		wCmde = new CCmde(CCmde.CMDE_STATE_VAL, "dbgstr", 2, "XYZ"); //$NON-NLS-1$ //$NON-NLS-2$
 		addLine("=>" + wCmde.toStringDescr()); //$NON-NLS-1$
 		pClientConn.writeMess(wCmde.toMessage());
 
-		wCmde = new CCmde(53);
+		wCmde = new CCmde(CCmde.CMDE_STATE_SHOW);
 		addLine("=>" + wCmde.toStringDescr()); //$NON-NLS-1$
 		pClientConn.writeMess(wCmde.toMessage());
 	}
@@ -151,7 +151,7 @@ public class CClient extends CClientFrame implements IMessageListner {
 				throw new Exception("no opened ClientConn"); //$NON-NLS-1$
 			}
 
-			CCmde wCmde = new CCmde(3);
+			CCmde wCmde = new CCmde(CCmde.CMDE_CLEAN);
 			pClientConn.writeMess(wCmde.toMessage());
 			addLine("run => CLEAN");//$NON-NLS-1$
 		} catch (Exception e) {
@@ -173,7 +173,7 @@ public class CClient extends CClientFrame implements IMessageListner {
 				throw new Exception("no opened ClientConn"); //$NON-NLS-1$
 			}
 
-			CCmde wCmde = new CCmde(2, "simulator.exe"); //$NON-NLS-1$
+			CCmde wCmde = new CCmde(CCmde.CMDE_CLOSE, "simulator.exe"); //$NON-NLS-1$
 			pClientConn.writeMess(wCmde.toMessage());
 			addLine("=>" + wCmde.toStringDescr()); //$NON-NLS-1$
 			// aFromCmde is true when the peer asked for the close (order 45).
@@ -202,7 +202,7 @@ public class CClient extends CClientFrame implements IMessageListner {
 			addLine("OPEN");//$NON-NLS-1$
 
 			// This is sent only after open() succeeds. If open() fails, the catch skips it.
-			CCmde wCmde = new CCmde(1, "simulator.exe", 999, "ADAPI:SIM:debug.on=on;");//$NON-NLS-1$ //$NON-NLS-2$
+			CCmde wCmde = new CCmde(CCmde.CMDE_OPEN, "simulator.exe", 999, "ADAPI:SIM:debug.on=on;");//$NON-NLS-1$ //$NON-NLS-2$
 			pClientConn.writeMess(wCmde.toMessage());
 			addLine("=>" + wCmde.toStringDescr()); //$NON-NLS-1$
 		} catch (Exception e) {
@@ -235,7 +235,7 @@ public class CClient extends CClientFrame implements IMessageListner {
 
 			pBPs.remove(wRemovedBkp.getId());
 
-			CCmde wCmde = new CCmde(24, wRemovedBkp.getId(), wRemovedBkp.getLine());
+			CCmde wCmde = new CCmde(CCmde.CMDE_BKP_CLIENT_REMOVE, wRemovedBkp.getId(), wRemovedBkp.getLine());
 			pClientConn.writeMess(wCmde.toMessage());
 			addLine("=>" + wCmde.toStringDescr());
 		}
@@ -251,7 +251,7 @@ public class CClient extends CClientFrame implements IMessageListner {
 			CStringFacilities.addInStringDescr(wSB, "Title", wTitle); //$NON-NLS-1$
 			pTracer.trace(this, 9, wSB.toString());
 
-			CCmde wCmde = new CCmde(12, wTitle);
+			CCmde wCmde = new CCmde(CCmde.CMDE_SOURCE_REMOVE, wTitle);
 			pClientConn.writeMess(wCmde.toMessage());
 			addLine("=>" + wCmde.toStringDescr()); //$NON-NLS-1$
 		}
@@ -281,7 +281,7 @@ public class CClient extends CClientFrame implements IMessageListner {
 
 			pVars.remove(wRemovedVar.getId());
 
-			CCmde wCmde = new CCmde(35, wRemovedVar.getId());
+			CCmde wCmde = new CCmde(CCmde.CMDE_VAR_CLIENT_REMOVE, wRemovedVar.getId());
 			pClientConn.writeMess(wCmde.toMessage());
 			addLine("=>" + wCmde.toStringDescr());
 		}
@@ -312,11 +312,11 @@ public class CClient extends CClientFrame implements IMessageListner {
 
 		CBkp wBkp;
 		switch (wCmde.getOrder()) {
-			case 18 :
+			case CCmde.CMDE_SOURCE_OPEN :
 				sendSrc(wCmde.getId());
 				break;
 
-			case 21 :
+			case CCmde.CMDE_BKP_ADD :
 				// The key is rebuilt from id and line, so order 22 below removes what order 21
 				// stored.
 				wBkp = new CBkp(wCmde.getId(), wCmde.getNumLine());
@@ -324,47 +324,47 @@ public class CClient extends CClientFrame implements IMessageListner {
 				sendBkpAdd(wBkp);
 				break;
 
-			case 22 :
+			case CCmde.CMDE_BKP_REMOVE :
 				wBkp = new CBkp(wCmde.getId(), wCmde.getNumLine());
 				pBPs.remove(wBkp.getKey());
 				sendBkpRemove(wBkp);
 				break;
 
-			case 31 :
+			case CCmde.CMDE_VAR_ADD :
 				pVars.put(wCmde.getId(), new CVar(wCmde.getId(), String.valueOf(System.currentTimeMillis())));
 				break;
 
-			case 32 :
+			case CCmde.CMDE_VAR_REMOVE :
 				pVars.remove(wCmde.getId());
 				break;
 
-			case 41 :
+			case CCmde.CMDE_SOURCE_STEP_IN :
 				// Orders 41 to 44 report a line 1, 2, 3 or 10 past the received one, then resend
 				// every variable.
 				actionSrcLine(wCmde.getId(), wCmde.getNumLine() + 1);
 				sendVars();
 				break;
 
-			case 42 :
+			case CCmde.CMDE_SOURCE_STEP_OVER :
 				actionSrcLine(wCmde.getId(), wCmde.getNumLine() + 2);
 				sendVars();
 				break;
 
-			case 43 :
+			case CCmde.CMDE_SOURCE_STEP_OUT :
 				actionSrcLine(wCmde.getId(), wCmde.getNumLine() + 3);
 				sendVars();
 				break;
 
-			case 44 :
+			case CCmde.CMDE_SOURCE_NEXTBKP :
 				actionSrcLine(wCmde.getId(), wCmde.getNumLine() + 10);
 				sendVars();
 				break;
 
-			case 45 :
+			case CCmde.CMDE_SOURCE_RUN :
 				doActionClose(true);
 				break;
 
-			case 51 :
+			case CCmde.CMDE_STATE_ASK :
 				doActionAskstate();
 				break;
 
@@ -400,13 +400,13 @@ public class CClient extends CClientFrame implements IMessageListner {
 		if (aBkp.isLineBkp() && !wId.startsWith("@GX3APP")) {
 			wId = "@GX3APP".concat(TRT_SUFFIX).concat("/").concat(wId).concat("$adx");
 		}
-		CCmde wCmde = new CCmde(23, wId, aBkp.getLine());
+		CCmde wCmde = new CCmde(CCmde.CMDE_BKP_CLIENT_ADD, wId, aBkp.getLine());
 		pClientConn.writeMess(wCmde.toMessage());
 		addLine("+>" + wCmde.toStringDescr()); //$NON-NLS-1$
 	}
 
 	private void sendBkpRemove(CBkp aBkp) {
-		CCmde wCmde = new CCmde(24, aBkp.getId(), aBkp.getLine());
+		CCmde wCmde = new CCmde(CCmde.CMDE_BKP_CLIENT_REMOVE, aBkp.getId(), aBkp.getLine());
 		pClientConn.writeMess(wCmde.toMessage());
 		addLine("=>" + wCmde.toStringDescr()); //$NON-NLS-1$
 	}
@@ -425,12 +425,12 @@ public class CClient extends CClientFrame implements IMessageListner {
 			CStringFacilities.addInStringDescr(wSB, "size", wBuffer.length()); //$NON-NLS-1$
 			pTracer.trace(this, 9, wSB.toString());
 
-			CCmde wCmde = new CCmde(11, aTitle, wBuffer);
+			CCmde wCmde = new CCmde(CCmde.CMDE_SOURCE_ADD, aTitle, wBuffer);
 			pClientConn.writeMess(wCmde.toMessage());
 			addLine("=>" + wCmde.toStringDescrMini()); //$NON-NLS-1$
 		} catch (Exception e) {
 			// il faut notifier le simulateur...
-			CCmde wCmde = new CCmde(4, TITLE_SEND_SOURCE, 1, CException
+			CCmde wCmde = new CCmde(CCmde.CMDE_MESSAGE, TITLE_SEND_SOURCE, CCmde.MESSAGE_ERR, CException
 					.eInString(e));
 			// Order 4 replaces order 11 on any failure, including a refused path, so the request
 			// still gets a reply.
@@ -448,7 +448,7 @@ public class CClient extends CClientFrame implements IMessageListner {
 		boolean wCanSend = isClientConnAvalaible();
 		traceSendUser(wCanSend);
 		if (wCanSend) {
-			CCmde wCmde = new CCmde(99);
+			CCmde wCmde = new CCmde(CCmde.CMDE_USER);
 			addLine("=>" + wCmde.toStringDescr()); //$NON-NLS-1$
 			pClientConn.writeMess(wCmde.toMessage());
 		}
@@ -464,7 +464,7 @@ public class CClient extends CClientFrame implements IMessageListner {
 		Enumeration<CVar> wElems = pVars.elements();
 		while (wElems.hasMoreElements()) {
 			CVar wVar = wElems.nextElement();
-			CCmde wCmde = new CCmde(33, wVar.getId(), wVar.getValue());
+			CCmde wCmde = new CCmde(CCmde.CMDE_VAR_VALUE, wVar.getId(), wVar.getValue());
 			addLine("=>" + wCmde.toStringDescr()); //$NON-NLS-1$
 			pClientConn.writeMess(wCmde.toMessage());
 		}
