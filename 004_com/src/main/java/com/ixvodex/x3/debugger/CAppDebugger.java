@@ -218,7 +218,7 @@ public class CAppDebugger implements ISplashWaiter {
 			final boolean wAdd = pVariables.addVariable(wId, "???");
 			// The command is sent only when addVariable reports the variable as added.
 			if (wAdd && pServer.hasConn()) {
-				final CCmde wCmde = new CCmde(31, wId);
+				final CCmde wCmde = new CCmde(CCmde.CMDE_VAR_ADD, wId);
 				sendCmd(wCmde);
 			}
 			final StringBuilder wSB = new StringBuilder(64).append(".actionPerformed_AddVariable\t");
@@ -234,7 +234,7 @@ public class CAppDebugger implements ISplashWaiter {
 	 */
 	public void actionPerformed_AskState() {
 
-		final CCmde wCmde = new CCmde(51);
+		final CCmde wCmde = new CCmde(CCmde.CMDE_STATE_ASK);
 		final StringBuilder wSB = new StringBuilder(64).append(".actionPerformed_AskState\t");
 		wSB.append(wCmde.toStringDescr());
 		pTracer.trace(this, 1, wSB.toString());
@@ -260,7 +260,7 @@ public class CAppDebugger implements ISplashWaiter {
 	 */
 	public void actionPerformed_Load(final String aContextName) {
 
-		final CCmde wCmde = new CCmde(6, aContextName);
+		final CCmde wCmde = new CCmde(CCmde.CMDE_LOAD, aContextName);
 		final StringBuilder wSB = new StringBuilder(64).append(".actionPerformed_Load\t");
 		wSB.append(wCmde.toStringDescr());
 		pTracer.trace(this, 1, wSB.toString());
@@ -284,7 +284,7 @@ public class CAppDebugger implements ISplashWaiter {
 			pTracer.trace(this, 1, wSB.toString());
 
 			if (pServer.hasConn()) {
-				final CCmde wCmde = new CCmde(44, wId, wNumLine);
+				final CCmde wCmde = new CCmde(CCmde.CMDE_SOURCE_NEXTBKP, wId, wNumLine);
 				sendCmd(wCmde);
 			}
 		}
@@ -313,7 +313,7 @@ public class CAppDebugger implements ISplashWaiter {
 				final String wMess = CStringFacilities.sprintf(MESS_SOURCEID_ALREADYOPEN, wId);
 				JOptionPane.showMessageDialog(pMainFrame, wMess, "Help", JOptionPane.ERROR_MESSAGE);
 			} else if (pServer.hasConn()) {
-				final CCmde wCmde = new CCmde(18, wId);
+				final CCmde wCmde = new CCmde(CCmde.CMDE_SOURCE_OPEN, wId);
 				sendCmd(wCmde);
 			}
 		}
@@ -410,7 +410,7 @@ public class CAppDebugger implements ISplashWaiter {
 		// wRemove is true, so sendCmd never receives null.
 		final boolean wRemove = pVariables.removeVariable(aVariable.getId());
 		if (wRemove) {
-			wCmde = new CCmde(32, aVariable.getId());
+			wCmde = new CCmde(CCmde.CMDE_VAR_REMOVE, aVariable.getId());
 		}
 		final StringBuilder wSB = new StringBuilder(64).append(".actionPerformed_RemoveVariable\t");
 		CStringFacilities.addInStringDescr(wSB, "Remove", wRemove);
@@ -427,14 +427,14 @@ public class CAppDebugger implements ISplashWaiter {
 	 * GUI: RUN button. do Action Run, run X3 program
 	 */
 	public void actionPerformed_Run() {
-		actionPerformed_RunX(45);
+		actionPerformed_RunX(CCmde.CMDE_SOURCE_RUN);
 	}
 
 	/**
 	 * GUI: run button. do Action Run, run X3 program
 	 */
 	public void actionPerformed_RunDbgOff() {
-		actionPerformed_RunX(46);
+		actionPerformed_RunX(CCmde.CMDE_SOURCE_RUN_DBGOFF);
 	}
 
 	/**
@@ -481,7 +481,7 @@ public class CAppDebugger implements ISplashWaiter {
 	 */
 	public void actionPerformed_Save(final String aContextName) {
 
-		final CCmde wCmde = new CCmde(5, aContextName);
+		final CCmde wCmde = new CCmde(CCmde.CMDE_SAVE, aContextName);
 		final StringBuilder wSB = new StringBuilder(64).append(".actionPerformed_Save\t");
 		wSB.append(wCmde.toStringDescr());
 		pTracer.trace(this, 1, wSB.toString());
@@ -507,7 +507,7 @@ public class CAppDebugger implements ISplashWaiter {
 	 */
 	public void actionPerformed_SetVariable(final CVariable aVariable, final String aExpr) {
 
-		final CCmde wCmde = new CCmde(36, aVariable.getId(), aExpr);
+		final CCmde wCmde = new CCmde(CCmde.CMDE_VAR_AFFECT, aVariable.getId(), aExpr);
 		final StringBuilder wSB = new StringBuilder(64).append(".actionPerformed_SetVariable\t");
 		wSB.append(wCmde.toStringDescr());
 		pTracer.trace(this, 1, wSB.toString());
@@ -520,21 +520,21 @@ public class CAppDebugger implements ISplashWaiter {
 	 * GUI: "IN/STEP" button.do action STEP IN
 	 */
 	public void actionPerformed_StepIn() {
-		actionPerformed_StepX(41);
+		actionPerformed_StepX(CCmde.CMDE_SOURCE_STEP_IN);
 	}
 
 	/**
 	 * GUI: "OUT/STEP" button.do action STEP OUT
 	 */
 	public void actionPerformed_StepOut() {
-		actionPerformed_StepX(43);
+		actionPerformed_StepX(CCmde.CMDE_SOURCE_STEP_OUT);
 	}
 
 	/**
 	 * GUI: "OVR/STEP" button.do action STEP OVER
 	 */
 	public void actionPerformed_StepOver() {
-		actionPerformed_StepX(42);
+		actionPerformed_StepX(CCmde.CMDE_SOURCE_STEP_OVER);
 	}
 
 	/**
@@ -732,10 +732,10 @@ public class CAppDebugger implements ISplashWaiter {
 		// The line number is used as the severity: 2 is information, 3 is warning, and anything
 		// else is error. aId becomes the dialog title.
 		switch (aNumLine) {
-			case 2:
+			case CCmde.MESSAGE_INFO:
 				aMessageTyp = JOptionPane.INFORMATION_MESSAGE;
 				break;
-			case 3:
+			case CCmde.MESSAGE_WARNING:
 				aMessageTyp = JOptionPane.WARNING_MESSAGE;
 				break;
 			default:
@@ -1120,13 +1120,13 @@ public class CAppDebugger implements ISplashWaiter {
 	void sendCmdAddBkpPointLine(final String aSourceId, final int aNumLine) {
 
 		if (pServer.hasConn()) {
-			sendCmd(new CCmde(21, aSourceId, aNumLine));
+			sendCmd(new CCmde(CCmde.CMDE_BKP_ADD, aSourceId, aNumLine));
 		}
 	}
 
 	void sendCmdRemoveBkpPointLine(final String aSourceId, final int aNumLine) {
 		if (pServer.hasConn()) {
-			sendCmd(new CCmde(22, aSourceId, aNumLine));
+			sendCmd(new CCmde(CCmde.CMDE_BKP_REMOVE, aSourceId, aNumLine));
 		}
 	}
 
