@@ -1141,7 +1141,7 @@ public class CAppDebugger implements ISplashWaiter {
 	}
 
 	private void start() {
-		pServer.start(1789);
+		pServer.start(CServer.DEFAULT_PORT);
 
 	}
 

@@ -6,6 +6,7 @@ import com.ixvodex.util.CFileFacilities;
 import com.ixvodex.util.CStringFacilities;
 import com.ixvodex.x3.debugger.protocol.CClientConn;
 import com.ixvodex.x3.debugger.protocol.CMessage;
+import com.ixvodex.x3.debugger.protocol.CServer;
 import com.ixvodex.x3.debugger.protocol.IMessageListner;
 
 import java.io.File;
@@ -196,7 +197,7 @@ public class CClient extends CClientFrame implements IMessageListner {
 				throw new Exception("ClientConn already opened"); //$NON-NLS-1$
 			}
 
-			pClientConn = new CClientConn(pTracer, "localhost", 1789);//$NON-NLS-1$
+			pClientConn = new CClientConn(pTracer, "localhost", CServer.DEFAULT_PORT);//$NON-NLS-1$
 			pClientConn.addMessageListener(this);
 			pClientConn.open();
 			addLine("OPEN");//$NON-NLS-1$
