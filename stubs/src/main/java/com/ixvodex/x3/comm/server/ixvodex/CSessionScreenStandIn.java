@@ -143,9 +143,9 @@ public class CSessionScreenStandIn extends CSession {
 				if (!wLine.startsWith("#") && !wLine.isBlank()) wSettings.add(wLine);
 			nextStepPrepareWait();
 			wConn.pushKindOfReadSeg(ESegmentKind.SEGREPLY_PROPERTIES);
-			writeNode(pTracer, wConn, 0x120C00, null, new ArrayList<>(List.of(wSettings)));
+			writeNode(pTracer, wConn, CDefNode.ND_SLF, null, new ArrayList<>(List.of(wSettings)));
 			nextStepWait();
-			writeNode(pTracer, wConn, 0x0E4700, new ArrayList<>(List.of(readSplash(sDataRoot.resolve("STANDIN/splash.properties")))), null);
+			writeNode(pTracer, wConn, CDefNode.NDCOPMENU, new ArrayList<>(List.of(readSplash(sDataRoot.resolve("STANDIN/splash.properties")))), null);
 			wConn.writeNDGIST();
 			return true;
 		}
@@ -170,7 +170,7 @@ public class CSessionScreenStandIn extends CSession {
 			}
 			// the wait for the user, in the blob field to enter if the window has one
 			if (wSession.pBlobField == null) getIxvodexConnServer().writeNDGIST();
-			else writeNode(pTracer, getIxvodexConnServer(), 0x0E1E00, new ArrayList<>(List.of(wSession.pBlobField)), null);
+			else writeNode(pTracer, getIxvodexConnServer(), CDefNode.NDGIST, new ArrayList<>(List.of(wSession.pBlobField)), null);
 			return true;
 		}
 
@@ -178,7 +178,7 @@ public class CSessionScreenStandIn extends CSession {
 			// the parameter of the function (its third argument, bytes): the function ("GESAUS")
 			String wFunction = aSegmentAction.getNodeArgBytes(2).getUtf8StringValue().trim();
 			CIxvodexConnServer wConn = getIxvodexConnServer();
-			CDefNode wDef = CProtocolDefs.getProtocoleDefs().getProtocolDef(wConn.getRemoteProtocolNum()).findNode(pTracer, 0x0E0157);
+			CDefNode wDef = CProtocolDefs.getProtocoleDefs().getProtocolDef(wConn.getRemoteProtocolNum()).findNode(pTracer, CDefNode.NDOWIN);
 			CSegmentNodeExtended wNode = new CSegmentNodeExtended(pTracer, wDef);
 			ArrayList<Object> wArgs = new ArrayList<>();
 			wArgs.add("A,@,@0");
@@ -224,7 +224,7 @@ public class CSessionScreenStandIn extends CSession {
 
 		/** the content of the file aFile to the field aIst (NDCHVB: its ist, the blob as extend) */
 		private void writeBlob(String aIst, Path aFile) throws Exception {
-			writeNode(pTracer, getIxvodexConnServer(), 0x114700, new ArrayList<>(List.of(aIst)),
+			writeNode(pTracer, getIxvodexConnServer(), CDefNode.NDCHVB, new ArrayList<>(List.of(aIst)),
 					new ArrayList<>(List.of(new CStructResu(pTracer, CStructResu.X3TYP_BLOB, Files.readAllBytes(aFile)))));
 		}
 
