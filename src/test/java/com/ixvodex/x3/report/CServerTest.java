@@ -38,7 +38,7 @@ public class CServerTest {
 		assertEquals(CReportJob.MIME_APP_PDF, wJob.getMimeType());
 		assertEquals(".pdf", wJob.getExportFileExt());
 		assertTrue(wJob.isJobByte());
-		wJob.setParam(CReportJob.PE_FORMATEXPORT, 24);
+		wJob.setParam(CReportJob.PE_FORMATEXPORT, CReportJob.EXPORT_24_HTML4);
 		assertEquals(CReportJob.MIME_TEXT_HTML4, wJob.getMimeType());
 		assertTrue(wJob.isExportText());
 		wJob.setParam(CReportJob.PE_FORMATEXPORT, "11");
