@@ -14,7 +14,7 @@ public class CMessageTest {
 	public void headerThenData() throws Exception {
 		String wFrame = new CMessage(41, "abc").toSream();
 		assertEquals("\u0007A000003410abc", wFrame);
-		CMessage wRead = new CMessage(wFrame.substring(0, 11).toCharArray());
+		CMessage wRead = new CMessage(wFrame.substring(0, CMessage.MESS_LONG_HEADER).toCharArray());
 		wRead.setBuffer("abc".toCharArray());
 		assertEquals(41, wRead.getOrder());
 		assertEquals("abc", wRead.getBuffer());
