@@ -158,13 +158,13 @@ public class CAppDebugger implements ISplashWaiter {
 
 		if (pDialogGetBkp.isOk()) {
 			if (pDialogGetBkp.isBkpLine()) {
-				wBreakPoint = new CBreakPoint(this, 1, pDialogGetBkp.getBkpTrtFull(), pDialogGetBkp.getBkpLine());
+				wBreakPoint = new CBreakPoint(this, CBreakPoint.BPK_LINE, pDialogGetBkp.getBkpTrtFull(), pDialogGetBkp.getBkpLine());
 			} else if (pDialogGetBkp.isBkpExpr()) {
-				wBreakPoint = new CBreakPoint(this, 2, pDialogGetBkp.getBkpExpr(), -1);
+				wBreakPoint = new CBreakPoint(this, CBreakPoint.BPK_EXPR, pDialogGetBkp.getBkpExpr(), -1);
 			} else if (pDialogGetBkp.isBkpVar()) {
-				wBreakPoint = new CBreakPoint(this, 3, pDialogGetBkp.getBkpVar(), -2);
+				wBreakPoint = new CBreakPoint(this, CBreakPoint.BPK_VAR, pDialogGetBkp.getBkpVar(), -2);
 			} else if (pDialogGetBkp.isBkpInstr()) {
-				wBreakPoint = new CBreakPoint(this, 4, pDialogGetBkp.getBkpInstrNum(), -3);
+				wBreakPoint = new CBreakPoint(this, CBreakPoint.BPK_INST, pDialogGetBkp.getBkpInstrNum(), -3);
 			}
 		}
 
