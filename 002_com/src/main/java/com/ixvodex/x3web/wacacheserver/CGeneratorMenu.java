@@ -1,6 +1,7 @@
 package com.ixvodex.x3web.wacacheserver;
 
 import com.ixvodex.util.CResources;
+import com.ixvodex.x3web.servlet.templates.CContext;
 import com.ixvodex.x3web.servlet.templates.CMenu;
 
 public class CGeneratorMenu extends CMenu
@@ -20,6 +21,6 @@ public class CGeneratorMenu extends CMenu
 		final CResources wResources = CWebAppSvc.getWebAppResources();
 		addItem(22, wResources.getLabelNoWrap(ONGLET_GEN_VIEW));
 		addItem(21, wResources.getLabelNoWrap(ONGLET_GEN_SET));
-		addItem(1,  wResources.getLabel("pageinfos.onglet")); //$NON-NLS-1$
+		addItem(CContext.PAGE_INFO,  wResources.getLabel("pageinfos.onglet")); //$NON-NLS-1$
 	}
 }

@@ -1,6 +1,7 @@
 package com.ixvodex.x3web.wacacheserver;
 
 import com.ixvodex.util.CResources;
+import com.ixvodex.x3web.servlet.templates.CContext;
 import com.ixvodex.x3web.servlet.templates.CMenu;
 
 public class CSchedulerMenu extends CMenu {
@@ -24,7 +25,7 @@ public class CSchedulerMenu extends CMenu {
 		addItem(CSchedulerContext.PAGE_SCHED_VIEW,PAGE_SCHED_VIEW);
 		addItem(CSchedulerContext.PAGE_SCHED_ADD,PAGE_SCHED_ADD);
 
-		addItem(1,wResources.getLabel("pageinfos.onglet"));
+		addItem(CContext.PAGE_INFO,wResources.getLabel("pageinfos.onglet"));
 
 	}
 }

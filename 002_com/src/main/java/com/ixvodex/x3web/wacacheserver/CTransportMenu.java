@@ -1,6 +1,7 @@
 package com.ixvodex.x3web.wacacheserver;
 
 import com.ixvodex.util.CResources;
+import com.ixvodex.x3web.servlet.templates.CContext;
 import com.ixvodex.x3web.servlet.templates.CMenu;
 
 /**
@@ -31,7 +32,7 @@ public class CTransportMenu extends CMenu {
         addItem(CTransportContext.PAGE_TRANS_PARAMS, wResources.getLabelNoWrap(ONGLET_TRANS_PARAMS));
         addItem(CTransportContext.PAGE_TRANS_SET, wResources.getLabelNoWrap(ONGLET_TRANS_SET));
         // The about tab uses page code 1.
-        addItem(1, wResources.getLabelNoWrap(ONGLET_ABOUT));
+        addItem(CContext.PAGE_INFO, wResources.getLabelNoWrap(ONGLET_ABOUT));
 
     }
 }

@@ -1,6 +1,7 @@
 package com.ixvodex.x3web.waconnserver;
 
 import com.ixvodex.util.CResources;
+import com.ixvodex.x3web.servlet.templates.CContext;
 import com.ixvodex.x3web.servlet.templates.CMenu;
 
 public class CConnCacheMenu extends CMenu {
@@ -25,7 +26,7 @@ public class CConnCacheMenu extends CMenu {
 		addItem(CConnCacheContext.PAGE_CACHE_CONTROL, wResources.getLabelNoWrap(ONGLET_CLEANER));
 		// Id 1 is not handled in CConnCacheSvc.switchPage, so this tab is served by the parent
 		// servlet's switchPage.
-		addItem(1, 	wResources.getLabelNoWrap("pageinfos.onglet"));
+		addItem(CContext.PAGE_INFO, 	wResources.getLabelNoWrap("pageinfos.onglet"));
 		
 	}
 }

@@ -1,6 +1,7 @@
 package com.ixvodex.x3web.waconnserver;
 
 import com.ixvodex.util.CResources;
+import com.ixvodex.x3web.servlet.templates.CContext;
 import com.ixvodex.x3web.servlet.templates.CMenu;
 
 public class CConnPoolMenu extends CMenu {
@@ -24,6 +25,6 @@ public class CConnPoolMenu extends CMenu {
 		CResources wResources = CWebAppSvc.getWebAppResources();
 		this.addItem(CConnPoolContext.PAGE_POOL_STATE, wResources.getLabelNoWrap ( CConnPoolMenu.ONGLET_STATE));
 		this.addItem(CConnPoolContext.PAGE_POOL_DEF, wResources.getLabelNoWrap ( CConnPoolMenu.ONGLET_DEF));
-		this.addItem(1, wResources.getLabelNoWrap ( "pageinfos.onglet"));
+		this.addItem(CContext.PAGE_INFO, wResources.getLabelNoWrap ( "pageinfos.onglet"));
 	}
 }

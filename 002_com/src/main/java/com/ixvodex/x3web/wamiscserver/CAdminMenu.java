@@ -1,6 +1,7 @@
 package com.ixvodex.x3web.wamiscserver;
 
 import com.ixvodex.util.CResources;
+import com.ixvodex.x3web.servlet.templates.CContext;
 import com.ixvodex.x3web.servlet.templates.CMenu;
 
 /**
@@ -24,6 +25,6 @@ public class CAdminMenu extends CMenu {
 		addItem(CAdminContext.PAGE_X3APPLICATIONS, wResources.getLabelNoWrap(ONGLET_X3APPLICATIONS));
 		addItem(CAdminContext.PAGE_X3APPLICATION,  wResources.getLabelNoWrap(ONGLET_X3APPLICATION));
 		addItem(CAdminContext.PAGE_X3WORLD, 	   wResources.getLabelNoWrap(ONGLET_X3WORLD));
-		addItem(1, wResources.getLabelNoWrap(ONGLET_ABOUT));
+		addItem(CContext.PAGE_INFO, wResources.getLabelNoWrap(ONGLET_ABOUT));
 	}
 }

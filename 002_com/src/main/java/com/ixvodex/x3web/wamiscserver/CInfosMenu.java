@@ -1,6 +1,7 @@
 package com.ixvodex.x3web.wamiscserver;
 
 import com.ixvodex.util.CResources;
+import com.ixvodex.x3web.servlet.templates.CContext;
 import com.ixvodex.x3web.servlet.templates.CMenu;
 
 /**
@@ -38,6 +39,6 @@ public class CInfosMenu extends CMenu {
 		addItem(CInfosContext.PAGE_INFOS_SYSTEM,    wResources.getLabelNoWrap(ONGLET_INFOS_SYSTEM));
 		addItem(CInfosContext.PAGE_INFOS_WINMSD,    wResources.getLabelNoWrap(ONGLET_INFOS_WINMSD));
 		addItem(CInfosContext.PAGE_INFOS_FILES,     wResources.getLabelNoWrap(ONGLET_INFOS_FILES));
-		addItem(1,                                  wResources.getLabelNoWrap(ONGLET_ABOUT));
+		addItem(CContext.PAGE_INFO,                                  wResources.getLabelNoWrap(ONGLET_ABOUT));
 	}
 }

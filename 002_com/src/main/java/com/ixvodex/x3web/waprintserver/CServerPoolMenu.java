@@ -1,6 +1,7 @@
 package com.ixvodex.x3web.waprintserver;
 
 import com.ixvodex.util.CResources;
+import com.ixvodex.x3web.servlet.templates.CContext;
 import com.ixvodex.x3web.servlet.templates.CMenu;
 
 public class CServerPoolMenu extends CMenu {
@@ -18,7 +19,7 @@ public class CServerPoolMenu extends CMenu {
 		// must stay in step with it; id 1 is the info tab, which the base service handles.
 		addItem(21, wResources.getLabel(ONGLET_POOL_VIEW));
 		addItem(22, wResources.getLabel(ONGLET_POOL_CONFIG));
-		addItem(1, wResources.getLabel("pageinfos.onglet"));
+		addItem(CContext.PAGE_INFO, wResources.getLabel("pageinfos.onglet"));
 	}
 
 }

@@ -1,6 +1,7 @@
 package com.ixvodex.x3web.waprintserver;
 
 import com.ixvodex.util.CResources;
+import com.ixvodex.x3web.servlet.templates.CContext;
 import com.ixvodex.x3web.servlet.templates.CMenu;
 
 public class CSpoolCleanerMenu extends CMenu {
@@ -18,7 +19,7 @@ public class CSpoolCleanerMenu extends CMenu {
 		// Id 1 is the about tab.
 		addItem(CSpoolCleanerContext.PAGE_CLEANER_VIEW, wResources.getLabelNoWrap(ONGLET_VIEW));
 				
-		addItem(1, wResources.getLabelNoWrap(ONGLET_ABOUT));
+		addItem(CContext.PAGE_INFO, wResources.getLabelNoWrap(ONGLET_ABOUT));
 	}
 
 }

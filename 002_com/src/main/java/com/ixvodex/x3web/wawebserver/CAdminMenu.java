@@ -1,6 +1,7 @@
 package com.ixvodex.x3web.wawebserver;
 
 import com.ixvodex.util.CResources;
+import com.ixvodex.x3web.servlet.templates.CContext;
 import com.ixvodex.x3web.servlet.templates.CMenu;
 
 /**
@@ -30,7 +31,7 @@ public class CAdminMenu extends CMenu {
 		addItem(CAdminContext.PAGE_ADMIN_SESSION, wResources.getLabel(ONGLET_SESSION));
 		addItem(CAdminContext.PAGE_ADMIN_CONFIG, wResources.getLabel(ONGLET_CONFIG));
 		// onglet de la page d'informations
-		addItem(1, wResources.getLabel("pageinfos.onglet"));
+		addItem(CContext.PAGE_INFO, wResources.getLabel("pageinfos.onglet"));
 	}
 
 }

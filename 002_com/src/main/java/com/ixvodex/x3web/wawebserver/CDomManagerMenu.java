@@ -1,6 +1,7 @@
 package com.ixvodex.x3web.wawebserver;
 
 import com.ixvodex.util.CResources;
+import com.ixvodex.x3web.servlet.templates.CContext;
 import com.ixvodex.x3web.servlet.templates.CMenu;
 
 public class CDomManagerMenu extends CMenu
@@ -18,6 +19,6 @@ public class CDomManagerMenu extends CMenu
   addItem(CDomManagerContext.PAGE_CACHE_LIST  ,wResources.getLabelNoWrap(ONGLET_LIST));
   addItem(CDomManagerContext.PAGE_CACHE_VIEWER,wResources.getLabelNoWrap(ONGLET_VIEWER));
   addItem(CDomManagerContext.PAGE_CACHE_CLEANER,wResources.getLabelNoWrap(ONGLET_CLEANER));
-  addItem(1                                   ,wResources.getLabelNoWrap("pageinfos.onglet"));
+  addItem(CContext.PAGE_INFO                                   ,wResources.getLabelNoWrap("pageinfos.onglet"));
  }
 }

@@ -1,6 +1,7 @@
 package com.ixvodex.x3web.wawststserver;
 
 import com.ixvodex.util.CResources;
+import com.ixvodex.x3web.servlet.templates.CContext;
 import com.ixvodex.x3web.servlet.templates.CMenu;
 
 /** Menu class for Wawststserver. */
@@ -37,7 +38,7 @@ public class CTsvcTesterMenu extends CMenu {
         addItem(CTsvcTesterContext.PAGE_TESTER_OBJECT,
                 wResources.getLabelNoWrap(ONGLET_OBJECT));
         // page infos tab
-        addItem(1, wResources.getLabelNoWrap("pageinfos.onglet"));
+        addItem(CContext.PAGE_INFO, wResources.getLabelNoWrap("pageinfos.onglet"));
     }
 
 }

@@ -22,7 +22,7 @@ public class CLogMenu extends CMenu {
     addItem(CLogContext.PAGE_LOG_VIEW    , PAGE_LOG_VIEW);
     addItem(CLogContext.PAGE_LOG_SELECT  , PAGE_LOG_SELECT);
     addItem(CLogContext.PAGE_LOG_VIEWONE, PAGE_LOG_VIEWONE);
-    addItem(1  , PAGE_TRACE_ABOUT);
+    addItem(CContext.PAGE_INFO  , PAGE_TRACE_ABOUT);
   }
   
   private void setText(CResources aResources) {

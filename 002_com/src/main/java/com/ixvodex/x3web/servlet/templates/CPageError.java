@@ -21,11 +21,11 @@ public class CPageError extends CPage {
 	@Override
 	public CServletResponse genDoc(CContext aContext) throws CServletException {
 		// Page id 2 is recorded before the redirect check, as in CPage.genDoc.
-		aContext.setCurrent(2);
+		aContext.setCurrent(CContext.PAGE_ERROR);
 		if (aContext.mustRedirect()) {
 			return redirect(aContext);
 		}
-		aContext.setCurrent(2);
+		aContext.setCurrent(CContext.PAGE_ERROR);
 
 		StringBuilder wBody = new StringBuilder();
 		wBody.append(CHtmlDoc.genTitle(getTitle(), 3));

@@ -27,16 +27,16 @@ public class CPageInfos extends CPage {
 	 */
 	@Override
 	public CServletResponse genDoc(CContext aContext) throws CServletException {
-		aContext.setCurrent(1);
+		aContext.setCurrent(CContext.PAGE_INFO);
 		if (aContext.mustRedirect()) {
 			return redirect(aContext);
 		}
-		aContext.setCurrent(1);
+		aContext.setCurrent(CContext.PAGE_INFO);
 
 		StringBuilder wBody = new StringBuilder();
 		wBody.append(CHtmlDoc.genTitle(getTitle(), 3));
 		// Page id 1 matches menu item "1", which is shown disabled.
-		wBody.append(genMenu(1));
+		wBody.append(genMenu(CContext.PAGE_INFO));
 		wBody.append(CHtmlDoc.genFiedlset(EMPTY, pServletSvc.genPageInfosContent()));
 		wBody.append(CHtmlDoc.genForm(SVC_FORM_PILOT, getUrl(), EMPTY, aContext.toHtml()));
 

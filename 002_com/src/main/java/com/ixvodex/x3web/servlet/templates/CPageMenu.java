@@ -19,17 +19,17 @@ public class CPageMenu extends CPage {
 	 */
 	@Override
 	public CServletResponse genDoc(CContext aContext) throws CServletException {
-		// Page id 3 is set before the redirect check and matched by genMenu(3), so menu item "3"
+		// Page id 3 is set before the redirect check and matched by genMenu below, so menu item "3"
 		// appears disabled.
-		aContext.setCurrent(3);
+		aContext.setCurrent(CContext.PAGE_MENU);
 		if (aContext.mustRedirect()) {
 			return redirect(aContext);
 		}
-		aContext.setCurrent(3);
+		aContext.setCurrent(CContext.PAGE_MENU);
 
 		StringBuilder wBody = new StringBuilder();
 		wBody.append(CHtmlDoc.genTitle(getTitle(), 3));
-		wBody.append(genMenu(3));
+		wBody.append(genMenu(CContext.PAGE_MENU));
 		// Uses the inherited service field; this content sits outside the form.
 		wBody.append(pServletSvc.genPageMenuContent());
 		wBody.append(CHtmlDoc.genForm(SVC_FORM_PILOT, getUrl(), EMPTY, aContext.toHtml()));

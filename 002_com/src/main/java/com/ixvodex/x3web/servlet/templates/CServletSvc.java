@@ -173,7 +173,7 @@ public class CServletSvc extends CServletBaseSvc {
 	}
 
 	public CServletResponse genDocError(CContext aContext, Exception e) {
-		aContext.forceChoice(2);
+		aContext.forceChoice(CContext.PAGE_ERROR);
 		aContext.setException(e);
 		try {
 			return getPageError().genDoc(aContext);
@@ -218,14 +218,14 @@ public class CServletSvc extends CServletBaseSvc {
 
 	public CServletResponse switchPage(int aPageId, CContext aContext) throws CServletException {
 		switch (aPageId) {
-			case 1:
+			case CContext.PAGE_INFO:
 				return pPageInfos.genDoc(aContext);
-			case 2:
+			case CContext.PAGE_ERROR:
 				return (getPageError().genDoc(aContext));
-			case 3:
+			case CContext.PAGE_MENU:
 				return pPageMenu.genDoc(aContext);
 			default:
-				throw new CServletException(800, " unknown page=(" + aPageId + ")");
+				throw new CServletException(CServletException.PAGE_UNKNOWN, " unknown page=(" + aPageId + ")");
 		}
 	}
 	/* datas */

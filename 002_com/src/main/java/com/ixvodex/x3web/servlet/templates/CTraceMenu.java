@@ -33,7 +33,7 @@ public class CTraceMenu extends CMenu {
 		addItem(CTraceContext.PAGE_TRACE_SERVER, PAGE_TRACE_SERVER);
 		addItem(CTraceContext.PAGE_TRACE_CONNS, PAGE_TRACE_CONNS);
 		addItem(CTraceContext.PAGE_TRACE_CHANELS, PAGE_TRACE_CHANELS);
-		addItem(1, PAGE_TRACE_ABOUT);
+		addItem(CContext.PAGE_INFO, PAGE_TRACE_ABOUT);
 	}
 
 }
