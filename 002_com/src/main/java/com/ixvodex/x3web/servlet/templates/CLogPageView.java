@@ -61,7 +61,7 @@ public class CLogPageView extends CPage {
     protected CServletResponse genDoc(CLogContext aContext) throws CServletException {
 
         // init PARAM values
-        aContext.setCurrent(21);
+        aContext.setCurrent(CLogContext.PAGE_LOG_VIEW);
 
         int wDelay = TIME_REFRESH;
         int wSize = VIEW_SIZE;
@@ -122,7 +122,7 @@ public class CLogPageView extends CPage {
 
         // set data for no redirection
 
-        aContext.setCurrent(21);
+        aContext.setCurrent(CLogContext.PAGE_LOG_VIEW);
         String wFilePath = pLogSvc.getLog().getFilePath();
 
         String wLog = null;
@@ -157,7 +157,7 @@ public class CLogPageView extends CPage {
         // ****************** BODY
         StringBuilder wBody = new StringBuilder();
         wBody.append(CHtmlDoc.genTitle(getTitle(), 3));
-        wBody.append(genMenu(21));
+        wBody.append(genMenu(CLogContext.PAGE_LOG_VIEW));
 
         if (aContext.hasUserMessage()) {
             if (aContext.hasError()) {

@@ -82,12 +82,12 @@ public class CTracePagePilotChanels extends CPage
    */
   CServletResponse genDoc(CTraceContext aContext) throws CServletException
   {
-    aContext.setCurrent(23) ;
+    aContext.setCurrent(CTraceContext.PAGE_TRACE_CHANELS) ;
     CTraceCli wTraceCli = null ;
     if (!aContext.hasCurrentTraceCliId())
     {
       aContext.setError(MESS_MUST_SELECT) ;
-      aContext.setChoice(20) ;
+      aContext.setChoice(CTraceContext.PAGE_TRACE_QUERY) ;
     }
     else
     {
@@ -156,10 +156,10 @@ public class CTracePagePilotChanels extends CPage
       return redirect(aContext) ;
     }
 
-    aContext.setCurrent(23) ;
+    aContext.setCurrent(CTraceContext.PAGE_TRACE_CHANELS) ;
     StringBuilder wBody = new StringBuilder() ;
     wBody.append(CHtmlDoc.genTitle(this.getTitle(), 3)) ;
-    wBody.append(this.genMenu(23)) ;
+    wBody.append(this.genMenu(CTraceContext.PAGE_TRACE_CHANELS)) ;
     if (aContext.hasUserMessage())
     {
       if (aContext.hasError())

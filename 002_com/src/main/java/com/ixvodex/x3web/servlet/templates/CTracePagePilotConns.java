@@ -70,12 +70,12 @@ public class CTracePagePilotConns extends CPage
   public CServletResponse genDoc(CTraceContext aContext) throws CServletException
   {
     boolean isOk = true ;
-    aContext.setCurrent(22) ;
+    aContext.setCurrent(CTraceContext.PAGE_TRACE_CONNS) ;
     CTraceCli wTraceCli = null ;
     if (!aContext.hasCurrentTraceCliId())
     {
       aContext.setError(MESS_MUST_SELECT) ;
-      aContext.setChoice(20) ;
+      aContext.setChoice(CTraceContext.PAGE_TRACE_QUERY) ;
     }
     else
     {
@@ -129,10 +129,10 @@ public class CTracePagePilotConns extends CPage
       return redirect(aContext) ;
     }
 
-    aContext.setCurrent(22) ;
+    aContext.setCurrent(CTraceContext.PAGE_TRACE_CONNS) ;
     StringBuilder wBody = new StringBuilder() ;
     wBody.append(CHtmlDoc.genTitle(this.getTitle(), 3)) ;
-    wBody.append(this.genMenu(22)) ;
+    wBody.append(this.genMenu(CTraceContext.PAGE_TRACE_CONNS)) ;
     if (aContext.hasUserMessage())
     {
       if (aContext.hasError())

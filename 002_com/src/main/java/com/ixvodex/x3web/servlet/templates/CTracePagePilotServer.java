@@ -45,7 +45,7 @@ public class CTracePagePilotServer extends CPage
 
     public CServletResponse genDoc(CTraceContext aContext) throws CServletException
     {
-        aContext.setCurrent(21);
+        aContext.setCurrent(CTraceContext.PAGE_TRACE_SERVER);
         
         CTraceCli wTraceCli=null;
         
@@ -54,7 +54,7 @@ public class CTracePagePilotServer extends CPage
             aContext.setError(MESS_MUST_SELECT);
             // Choice 20 is the id CTracePageQuery sets as current, so the user goes back there to
             // pick a client first.
-            aContext.setChoice(20);
+            aContext.setChoice(CTraceContext.PAGE_TRACE_QUERY);
         }
         else
         {
@@ -74,7 +74,7 @@ public class CTracePagePilotServer extends CPage
                { 
                    wPortNum = Integer.parseInt(wPort);
                    wTraceCli.setDefaultConn(wHost, wPortNum);
-                   aContext.setChoice(22);
+                   aContext.setChoice(CTraceContext.PAGE_TRACE_CONNS);
                }
                catch (Exception e)
                {
@@ -92,9 +92,9 @@ public class CTracePagePilotServer extends CPage
         
         if (aContext.mustRedirect()) return redirect(aContext);
         // Without a client (its trace setup failed) the user goes back to the query page.
-        if (wTraceCli == null) { aContext.setChoice(20); return redirect(aContext); }
+        if (wTraceCli == null) { aContext.setChoice(CTraceContext.PAGE_TRACE_QUERY); return redirect(aContext); }
  
-        aContext.setCurrent(21);
+        aContext.setCurrent(CTraceContext.PAGE_TRACE_SERVER);
         
   
         // Open connections block the change. The same getNbConns() > 0 test disables the button in
@@ -104,7 +104,7 @@ public class CTracePagePilotServer extends CPage
         StringBuilder wBody = new StringBuilder();
         
         wBody.append(CHtmlDoc.genTitle(getTitle(),3));
-        wBody.append(genMenu(21));
+        wBody.append(genMenu(CTraceContext.PAGE_TRACE_SERVER));
         
         if (aContext.hasError()) wBody.append(genError(aContext.getError()));
         

@@ -48,7 +48,7 @@ public class CTracePageQuery extends CPage
 
     protected CServletResponse genDoc(CTraceContext aContext) throws CServletException
     {
-        aContext.setCurrent(20);
+        aContext.setCurrent(CTraceContext.PAGE_TRACE_QUERY);
         
         // SELECT traces the current client id at level 1. Choice 21 then leads to
         // CTracePagePilotServer, which needs that id to be set.
@@ -60,18 +60,18 @@ public class CTracePageQuery extends CPage
             CStringFacilities.addInStringDescr(wSB1,"TraceCliId",wTraceCliId);
             pTraceSvc.trace(this,1,wSB1);
                                             
-            aContext.setChoice(21);
+            aContext.setChoice(CTraceContext.PAGE_TRACE_SERVER);
         }
  
         if (aContext.mustRedirect()) return redirect(aContext);
  
-        aContext.setCurrent(20);
+        aContext.setCurrent(CTraceContext.PAGE_TRACE_QUERY);
   
         StringBuilder wBody = new StringBuilder();
         
         wBody.append(CHtmlDoc.genTitle(getTitle(),3));
                 
-        wBody.append(genMenu(20));
+        wBody.append(genMenu(CTraceContext.PAGE_TRACE_QUERY));
                     
         StringBuilder wForm = new StringBuilder();
             

@@ -389,7 +389,7 @@ abstract public class CTraceSvc extends CServletSvc implements ITracer {
       // servlet's own client.
       if (wCurrent == 0) {
          // Si 0, c'est qu'on vient juste de charger le panel
-         wCurrent = 20;
+         wCurrent = CTraceContext.PAGE_TRACE_QUERY;
          wContext.setChoice(wCurrent);
          wContext.setCurrentTraceCliId(pClientName);
       }
@@ -436,16 +436,16 @@ abstract public class CTraceSvc extends CServletSvc implements ITracer {
       // Ids 20 to 23 are served here and the rest go to the parent. The casts require the context
       // built by doGet, a CTraceContext.
       switch (aPageId) {
-         case 20:
+         case CTraceContext.PAGE_TRACE_QUERY:
             return pPageQuery.genDoc((CTraceContext) aContext);
 
-         case 21:
+         case CTraceContext.PAGE_TRACE_SERVER:
             return pPagePilotServer.genDoc((CTraceContext) aContext);
 
-         case 22:
+         case CTraceContext.PAGE_TRACE_CONNS:
             return pPagePilotConns.genDoc((CTraceContext) aContext);
 
-         case 23:
+         case CTraceContext.PAGE_TRACE_CHANELS:
             return pPagePilotChanels.genDoc((CTraceContext) aContext);
 
          default:
