@@ -80,7 +80,7 @@ public class CAdminPageView extends CPage {
 	 * @throws CServletException
 	 */
 	public CServletResponse genDoc(CAdminContext aContext) throws CServletException {
-		aContext.setCurrent(20);
+		aContext.setCurrent(CAdminContext.PAGE_ADMIN_VIEW);
 		// Traitmenet des demandes
 		if (!aContext.getAction().equals(BTN_REFRESH)) {
 			if (aContext.getAction().equals(BTN_LOCK)) {
@@ -100,7 +100,7 @@ public class CAdminPageView extends CPage {
 				} else {
 					// Douche des infos de session
 					if (aContext.getAction().equals(BTN_KEY)) {
-						aContext.setChoice(21);
+						aContext.setChoice(CAdminContext.PAGE_ADMIN_SESSION);
 					} else {
 						// Envoi un message à un utilisateur donné
 						if (aContext.getAction().equals(BTN_SEND_MESSAGE)) {
@@ -132,7 +132,7 @@ public class CAdminPageView extends CPage {
 			return redirect(aContext);
 		}
 		// Construction de la page
-		aContext.setCurrent(20);
+		aContext.setCurrent(CAdminContext.PAGE_ADMIN_VIEW);
 		StringBuilder wHeader = new StringBuilder();
 		aContext.setAction(BTN_REFRESH);
 		//
@@ -145,7 +145,7 @@ public class CAdminPageView extends CPage {
 		wBody.append(CHtmlDoc.genTitle(getTitle(),
 									   3));
 
-		wBody.append(genMenu(20));
+		wBody.append(genMenu(CAdminContext.PAGE_ADMIN_VIEW));
 
 		if (aContext.hasError()) {
 			wBody.append(genError(aContext.getError()));

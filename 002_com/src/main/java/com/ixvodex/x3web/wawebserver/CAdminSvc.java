@@ -118,7 +118,7 @@ public class CAdminSvc extends CServletSvc {
 		CAdminContext wContext = new CAdminContext(request);
 		int wCurrent = wContext.getCurrent();
 		if (wCurrent == 0) {
-			wCurrent = 20;
+			wCurrent = CAdminContext.PAGE_ADMIN_VIEW;
 			wContext.setChoice(wCurrent);
 		}
 		CServletResponse wDocument;
@@ -126,7 +126,7 @@ public class CAdminSvc extends CServletSvc {
 			wDocument = switchPage(wCurrent,
 								   wContext);
 		} catch (CServletException e) {
-			wContext.forceChoice(2);
+			wContext.forceChoice(CContext.PAGE_ERROR);
 			try {
 				wDocument = genDocError(wContext,
 										e);
@@ -243,11 +243,11 @@ public class CAdminSvc extends CServletSvc {
 	public CServletResponse switchPage(int aPageId,
 									   CContext aContext) throws CServletException {
 		switch (aPageId) {
-			case 20:
+			case CAdminContext.PAGE_ADMIN_VIEW:
 				return pAdminPageView.genDoc((CAdminContext) aContext);
-			case 21:
+			case CAdminContext.PAGE_ADMIN_SESSION:
 				return pAdminPageDo.genDoc((CAdminContext) aContext);
-			case 22:
+			case CAdminContext.PAGE_ADMIN_CONFIG:
 				return pAdminPageConfig.genDoc((CAdminContext) aContext);
 			default:
 				return super.switchPage(aPageId,
