@@ -17,8 +17,8 @@ public class CServerPoolMenu extends CMenu {
 		
 		// Ids 21 and 22 are the page ids that CServerPoolSvc.switchPage dispatches on, so they
 		// must stay in step with it; id 1 is the info tab, which the base service handles.
-		addItem(21, wResources.getLabel(ONGLET_POOL_VIEW));
-		addItem(22, wResources.getLabel(ONGLET_POOL_CONFIG));
+		addItem(CServerPoolContext.PAGE_POOL_VIEW, wResources.getLabel(ONGLET_POOL_VIEW));
+		addItem(CServerPoolContext.PAGE_POOL_CONFIG, wResources.getLabel(ONGLET_POOL_CONFIG));
 		addItem(CContext.PAGE_INFO, wResources.getLabel("pageinfos.onglet"));
 	}
 

@@ -37,7 +37,7 @@ public class CServerPoolPageConfig extends CPage {
 		long wStartTime = System.currentTimeMillis();
 
 		// 22 must match this page's menu item and its case in CServerPoolSvc.switchPage.
-		aContext.setCurrent(22);
+		aContext.setCurrent(CServerPoolContext.PAGE_POOL_CONFIG);
 		aContext.razAction();
 
 		// *** REDIRECT ***
@@ -45,12 +45,12 @@ public class CServerPoolPageConfig extends CPage {
 			return redirect(aContext);
 		}
 		// *** CLIENT ***
-		aContext.setCurrent(22);
+		aContext.setCurrent(CServerPoolContext.PAGE_POOL_CONFIG);
 
 		StringBuilder wBody = new StringBuilder();
 		wBody.append(CHtmlDoc.genTitle(getTitle(), 3));
 
-		wBody.append(genMenu(22));
+		wBody.append(genMenu(CServerPoolContext.PAGE_POOL_CONFIG));
 
 		if (aContext.hasError()) {
 			wBody.append(genError(aContext.getError()));

@@ -51,7 +51,7 @@ public class CServerPoolPageView extends CPage {
 	}
 
 	protected CServletResponse genDoc(CContext aContext) throws CServletException {
-		aContext.setCurrent(21);
+		aContext.setCurrent(CServerPoolContext.PAGE_POOL_VIEW);
 
 		// REFRESH only regenerates the page. The automatic reload URL sends this action.
 		if(aContext.getAction().equals(BTN_REFRESH)){
@@ -72,7 +72,7 @@ public class CServerPoolPageView extends CPage {
 		}
 
 		// *** CLIENT ***
-		aContext.setCurrent(21);
+		aContext.setCurrent(CServerPoolContext.PAGE_POOL_VIEW);
 
 		StringBuilder wHeader = new StringBuilder();
 		// The action is forced to REFRESH before the reload URL is built. Otherwise a page reached
@@ -83,7 +83,7 @@ public class CServerPoolPageView extends CPage {
 		StringBuilder wBody = new StringBuilder();
 		wBody.append(CHtmlDoc.genTitle(getTitle(), 3));
 
-		wBody.append(genMenu(21));
+		wBody.append(genMenu(CServerPoolContext.PAGE_POOL_VIEW));
 
 		wBody.append(genButtons());
 

@@ -76,7 +76,7 @@ public class CServerPoolSvc extends CServletSvc {
 		// A request with no page selected defaults to the view page. The choice is set as well, so
 		// the context agrees with the page actually shown.
 		if (wCurrent == 0){
-			wCurrent = 21;
+			wCurrent = CServerPoolContext.PAGE_POOL_VIEW;
 			wContext.setChoice(wCurrent);
 		}	
 	
@@ -117,9 +117,9 @@ public class CServerPoolSvc extends CServletSvc {
 	public CServletResponse switchPage(int aPageId, CContext aContext) throws CServletException{
 
 		switch (aPageId) {
-		case 21:
+		case CServerPoolContext.PAGE_POOL_VIEW:
 			return pServerPoolPageView.genDoc(aContext);
-		case 22:
+		case CServerPoolContext.PAGE_POOL_CONFIG:
 			return pServerPoolPageConfig.genDoc(aContext);
 		}
 		// Other ids, such as 1 for the info tab, fall through to the base class.

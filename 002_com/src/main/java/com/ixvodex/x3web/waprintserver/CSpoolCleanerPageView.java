@@ -120,7 +120,7 @@ public class CSpoolCleanerPageView extends CPage {
 		long wStartTime = System.currentTimeMillis();
 		// Page 21 is the only page this view serves; it matches the case in
 		// CSpoolCleanerSvc.switchPage and the service's first page.
-		aContext.setCurrent(21);
+		aContext.setCurrent(CSpoolCleanerContext.PAGE_CLEANER_VIEW);
 
 		// ............................................................................................
 		// Calcul du délai de rafraichissement.
@@ -189,7 +189,7 @@ public class CSpoolCleanerPageView extends CPage {
 		// L'URL courante change peu puisque l'on reste en GET, mais les params du doGet
 		// changent.
 		// -------------------------------------------------------------------------------------------
-		aContext.setCurrent(21);
+		aContext.setCurrent(CSpoolCleanerContext.PAGE_CLEANER_VIEW);
 
 		StringBuilder wHeader = new StringBuilder();
 		if (wDelay > 0) {
@@ -210,7 +210,7 @@ public class CSpoolCleanerPageView extends CPage {
 		StringBuilder wBody = new StringBuilder();
 
 		wBody.append(CHtmlDoc.genTitle(getTitle(), 3));
-		wBody.append(genMenu(21));
+		wBody.append(genMenu(CSpoolCleanerContext.PAGE_CLEANER_VIEW));
 		if (aContext.hasError()) {
 			wBody.append(genError(aContext.getError()));
 		}

@@ -98,7 +98,7 @@ public class CSpoolCleanerSvc extends CServletSvc {
 		// 0 means no page was chosen in the request, so the default page 21 is used and recorded
 		// in the context.
 		if (wCurrent == 0) {
-			wCurrent = 21;
+			wCurrent = CSpoolCleanerContext.PAGE_CLEANER_VIEW;
 			wContext.setChoice(wCurrent);
 		}
 
@@ -302,7 +302,7 @@ public class CSpoolCleanerSvc extends CServletSvc {
 
 		switch (aPageId) {
 
-			case 21:
+			case CSpoolCleanerContext.PAGE_CLEANER_VIEW:
 				return this.pSpoolCleanerPageList.genDoc(aContext);
 
 			default:
