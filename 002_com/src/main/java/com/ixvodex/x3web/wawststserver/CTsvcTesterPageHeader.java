@@ -384,8 +384,8 @@ private String displayFieldAdxwssTraceSize( CTsvcTesterContext aContext )
 	{
 		boolean isOk = true ;
 		
-		// Keep in step with the 20 passed to super.genDoc below.
-		aContext.setCurrent(20);
+		// Keep in step with the page id passed to super.genDoc below.
+		aContext.setCurrent(CTsvcTesterContext.PAGE_TESTER_HEADER);
 
 		// Only the set-header button triggers an update, and getAction must not return null here.
 		// Any other action just redisplays the page.
@@ -416,7 +416,7 @@ private String displayFieldAdxwssTraceSize( CTsvcTesterContext aContext )
 		}
 		else
 		{
-			return super.genDoc( aContext, 20 , "POST" , displayPage( aContext ) );
+			return super.genDoc( aContext, CTsvcTesterContext.PAGE_TESTER_HEADER , "POST" , displayPage( aContext ) );
 		}
 	}
 	

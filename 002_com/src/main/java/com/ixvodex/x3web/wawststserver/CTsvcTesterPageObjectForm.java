@@ -147,7 +147,7 @@ public class CTsvcTesterPageObjectForm extends CTsvcTesterPageObject {
         // the error and skips the rest.
         boolean isOk = true;
         // This must stay equal to the page number passed to super.genDoc below.
-        aContext.setCurrent(23);
+        aContext.setCurrent(CTsvcTesterContext.PAGE_TESTER_OBJECT);
         // With no action, the page is just redrawn from the stored page context.
         if (aContext.hasAction()) {
             CTsvcTesterPageObjectFormCtx wPageObjectFormCtx = aContext.getPageObjectCtx();
@@ -219,7 +219,7 @@ public class CTsvcTesterPageObjectForm extends CTsvcTesterPageObject {
         if (aContext.mustRedirect()) {
             return pTsvcTesterSvc.redirect(aContext);
         }
-        return super.genDoc(aContext, 23, "POST", displayPage(aContext));
+        return super.genDoc(aContext, CTsvcTesterContext.PAGE_TESTER_OBJECT, "POST", displayPage(aContext));
     }
 
     /**

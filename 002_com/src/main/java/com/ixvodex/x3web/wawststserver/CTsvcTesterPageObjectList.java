@@ -98,7 +98,7 @@ public class CTsvcTesterPageObjectList extends CTsvcTesterPageObject {
     public CServletResponse genDoc(final CTsvcTesterContext aContext) throws CServletException {
         boolean isOk = true;
         // This must stay equal to the page number passed to super.genDoc below.
-        aContext.setCurrent(22);
+        aContext.setCurrent(CTsvcTesterContext.PAGE_TESTER_LIST);
         if (aContext.hasAction()) {
             CTsvcTesterPageObjectListCtx wPageObjectListCtx = aContext.getPageListCtx();
             //Context valid 
@@ -147,7 +147,7 @@ public class CTsvcTesterPageObjectList extends CTsvcTesterPageObject {
         if (aContext.mustRedirect()) {
             return pTsvcTesterSvc.redirect(aContext);
         }   
-        return super.genDoc(aContext, 22, "POST", displayPage(aContext));
+        return super.genDoc(aContext, CTsvcTesterContext.PAGE_TESTER_LIST, "POST", displayPage(aContext));
     }
 
     /**

@@ -99,7 +99,7 @@ public class CTsvcTesterPageSpgm extends CTsvcTesterPage {
     boolean isOk = true;
     // 21 is this page's id. switchPage in CTsvcTesterSvc routes 21 here, and super.genDoc below is
     // given the same value.
-    aContext.setCurrent(21);
+    aContext.setCurrent(CTsvcTesterContext.PAGE_TESTER_SPGM);
 
     // Vous avez cliqué sur un des boutons de commande.
     if (aContext.hasAction()) {
@@ -148,7 +148,7 @@ public class CTsvcTesterPageSpgm extends CTsvcTesterPage {
     if (aContext.mustRedirect())
       return pTsvcTesterSvc.redirect(aContext);
 
-    return super.genDoc(aContext, 21, "POST",
+    return super.genDoc(aContext, CTsvcTesterContext.PAGE_TESTER_SPGM, "POST",
         displayPage(aContext));
   }
 

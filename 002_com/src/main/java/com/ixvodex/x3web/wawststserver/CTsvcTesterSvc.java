@@ -128,7 +128,7 @@ public class CTsvcTesterSvc extends CServletSvc {
 		int wCurrent = wContext.getCurrent();
 		// Aucune page demandée : page d'en-tête par défaut
 		if (wCurrent == 0) {
-			wCurrent = 20;
+			wCurrent = CTsvcTesterContext.PAGE_TESTER_HEADER;
 			wContext.setChoice(wCurrent);
 		}
 		try {
@@ -212,15 +212,15 @@ public class CTsvcTesterSvc extends CServletSvc {
 	public CServletResponse switchPage(int aPageId, CContext aContext) throws CServletException {
 		switch (aPageId) {
 		// Ids 20 and 24 both go to the SSO header page.
-		case 20:
+		case CTsvcTesterContext.PAGE_TESTER_HEADER:
 			return pPageHeaderSso.genDoc((CTsvcTesterContext) aContext);
-		case 21:
+		case CTsvcTesterContext.PAGE_TESTER_SPGM:
 			return pPageSpgm.genDoc((CTsvcTesterContext) aContext);
-		case 22:
+		case CTsvcTesterContext.PAGE_TESTER_LIST:
 			return pPageList.genDoc((CTsvcTesterContext) aContext);
-		case 23:
+		case CTsvcTesterContext.PAGE_TESTER_OBJECT:
 			return pPageObject.genDoc((CTsvcTesterContext) aContext);
-		case 24:
+		case CTsvcTesterContext.PAGE_TESTER_HEADER_SSO:
 			return pPageHeaderSso.genDoc((CTsvcTesterContext) aContext);
 		}
 		return super.switchPage(aPageId, aContext);
