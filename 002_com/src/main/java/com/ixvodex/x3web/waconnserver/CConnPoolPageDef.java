@@ -164,7 +164,7 @@ public class CConnPoolPageDef extends CConnPoolPage
 	{
 		boolean isOk=true;
 		// 21 is this page's id; CConnPoolSvc.switchPage routes 21 here.
-		aContext.setCurrent(21);
+		aContext.setCurrent(CConnPoolContext.PAGE_POOL_DEF);
 		
 		if ((aContext.hasAction()) && (isOk))
 		{
@@ -189,7 +189,7 @@ public class CConnPoolPageDef extends CConnPoolPage
 		if (aContext.mustRedirect())
 			return pConnPoolSvc.redirect(aContext);
 
-		return super.genDoc(aContext, 21, "POST", displayPage());
+		return super.genDoc(aContext, CConnPoolContext.PAGE_POOL_DEF, "POST", displayPage());
 	
 	}
 

@@ -215,7 +215,7 @@ public class CConnPoolPageState extends CConnPoolPage
 	{
 		boolean isOk=true;
 		// 20 is this page's id. doGet also falls back to it when the request names no page.
-		aContext.setCurrent(20);
+		aContext.setCurrent(CConnPoolContext.PAGE_POOL_STATE);
 
 		if (aContext.hasAction())
 		{
@@ -266,7 +266,7 @@ public class CConnPoolPageState extends CConnPoolPage
 		if (aContext.mustRedirect())
 			return pConnPoolSvc.redirect(aContext);
 
-		return super.genDoc(aContext, 20,"POST",displayPage());
+		return super.genDoc(aContext, CConnPoolContext.PAGE_POOL_STATE,"POST",displayPage());
 	}
 
 	//---------------------------------------------------

@@ -98,7 +98,7 @@ public class CConnPoolSvc extends CServletSvc
 		// 0 means the request names no page; the state page (20) is the default.
 		if(wCurrent == 0)
 		{
-			wCurrent = 20;
+			wCurrent = CConnPoolContext.PAGE_POOL_STATE;
 			wContext.setChoice(wCurrent);
 		}
 
@@ -212,9 +212,9 @@ public class CConnPoolSvc extends CServletSvc
 		switch (aPageId)
 		{
 		// These ids must match the values the pages pass to setCurrent.
-		case 20	   : 
+		case CConnPoolContext.PAGE_POOL_STATE	   : 
 			return pPageState.genDoc((CConnPoolContext)aContext);
-		case 21	   : 
+		case CConnPoolContext.PAGE_POOL_DEF	   : 
 			return pPageDef.genDoc((CConnPoolContext)aContext);
 		}
 		// Other page ids are handled by the base service.
