@@ -126,7 +126,7 @@ public class CAdminPageX3App extends CPage
 		wBody.append( CHtmlDoc.genTitle(getTitle(), 3) );
 
 //	Menu
-		wBody.append( genMenu(31) ); //	Page Current
+		wBody.append( genMenu(CAdminContext.PAGE_X3APPLICATION) ); //	Page Current
 
 //	Contexte
 		if( aContext.hasUserMessage() )
@@ -209,14 +209,14 @@ public class CAdminPageX3App extends CPage
 	//	-----------------------------------------------------
 	//	CONTROLE DE VALIDITE
 	//	-----------------------------------------------------
-		aContext.setCurrent( 31 );
+		aContext.setCurrent( CAdminContext.PAGE_X3APPLICATION );
 		String wAdapiAppId = aContext.getCurrentAdapiAppId();
 		// An empty selection with no redirect pending sends the user back to choice 30, the number
 		// CAdminPageX3Apps registers as its own page.
 		if( !aContext.mustRedirect() && ( wAdapiAppId == null || wAdapiAppId.length() == 0 ))
 		{
 			aContext.setError( pResources.getMessage( MESS_ERR_MUST_SELECT ) );
-			aContext.setChoice( 30 );
+			aContext.setChoice( CAdminContext.PAGE_X3APPLICATIONS );
 		}
 
 	//	Raz action
@@ -234,7 +234,7 @@ public class CAdminPageX3App extends CPage
 			return( redirect(aContext) );
 		}
 
-		aContext.setCurrent( 31 );
+		aContext.setCurrent( CAdminContext.PAGE_X3APPLICATION );
 		CServletResponse	wDocument;
 		if( aContext.isBatch() )
 		{

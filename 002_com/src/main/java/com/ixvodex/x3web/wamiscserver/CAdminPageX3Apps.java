@@ -176,7 +176,7 @@ public class	CAdminPageX3Apps extends CPage
 	 */
 	public CServletResponse genDoc( CAdminContext aContext ) throws CServletException
 	{
-		aContext.setCurrent( 30 );
+		aContext.setCurrent( CAdminContext.PAGE_X3APPLICATIONS );
 		if( aContext.getAction().equals( BTN_SELECT_BATCH ) )
 		{
 			// The selected id arrives in request parameter "Param1" and is stored without any
@@ -186,7 +186,7 @@ public class	CAdminPageX3Apps extends CPage
 			CStringFacilities.addInStringDescr( wSB1, "AdapiApp", wAdapiAppId);
 			pTraceSvc.trace( this, 1, wSB1);
 			aContext.setCurrentAdapiAppId( wAdapiAppId );
-			aContext.setChoice( 31 );
+			aContext.setChoice( CAdminContext.PAGE_X3APPLICATION );
 		}
 
 		// Cleared after the action was read, so the same SELECT is not handled again.
@@ -195,6 +195,6 @@ public class	CAdminPageX3Apps extends CPage
 		//	Redirection en cours : on quitte sans rien faire
 		if( aContext.mustRedirect() ){ return( redirect(aContext) ); }
 
-		return super.genDoc( aContext, 30, displayInfos() );
+		return super.genDoc( aContext, CAdminContext.PAGE_X3APPLICATIONS, displayInfos() );
 	}
 }

@@ -59,7 +59,7 @@ public class CAdminPageX3World extends CPage
     final StringBuilder wForm = new StringBuilder();
 
     wBody.append(CHtmlDoc.genTitle(getTitle(), 3));
-    wBody.append(genMenu(20));
+    wBody.append(genMenu(CAdminContext.PAGE_X3WORLD));
 
     // The error block is added above the form only when the context carries an error.
     if(aContext.hasError()) wBody.append(genError(aContext.getError()));
@@ -97,12 +97,12 @@ public class CAdminPageX3World extends CPage
       pTraceSvc.trace(this, 1, wSBt1.toString());
     }
     // -------------------
-    aContext.setCurrent(20);
+    aContext.setCurrent(CAdminContext.PAGE_X3WORLD);
     aContext.razAction();
 
     if(aContext.mustRedirect()) return redirect(aContext);
 
-    aContext.setCurrent(20);
+    aContext.setCurrent(CAdminContext.PAGE_X3WORLD);
     final CServletResponse wDocument;
     // Batch callers get a REPLY with the STATUS and MESSAGE tags and no HTML, sent as response
     // kind 2.

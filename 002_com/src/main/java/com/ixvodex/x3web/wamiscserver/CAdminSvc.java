@@ -117,7 +117,7 @@ public class CAdminSvc extends CServletSvc
     {
       // Page 30 is the X3 applications page. setChoice records the choice in the context so the
       // page sees it.
-      wCurrent = 30;
+      wCurrent = CAdminContext.PAGE_X3APPLICATIONS;
       wContext.setChoice(wCurrent);
     }
 
@@ -160,12 +160,12 @@ public class CAdminSvc extends CServletSvc
     // go to the base service.
     switch(aPageId)
     {
-      case 20:
+      case CAdminContext.PAGE_X3WORLD:
         // The cast requires the context built by doGet.
         return pAdminPageX3World.genDoc((CAdminContext)aContext);
-      case 30:
+      case CAdminContext.PAGE_X3APPLICATIONS:
         return pAdminPageX3Apps.genDoc((CAdminContext)aContext);
-      case 31:
+      case CAdminContext.PAGE_X3APPLICATION:
         return pAdminPageX3App.genDoc((CAdminContext)aContext);
       default:
         return super.switchPage(aPageId, aContext);
