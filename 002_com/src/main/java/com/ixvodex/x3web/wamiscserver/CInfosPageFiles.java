@@ -68,7 +68,7 @@ public CServletResponse genDoc (CInfosContext aContext) throws CServletException
 {
 	long wStartTime = System.currentTimeMillis();
 
-	aContext.setCurrent(24);
+	aContext.setCurrent(CInfosContext.PAGE_INFOS_FILES);
 	
 	// A Refresh clears the cache, so genInfos rebuilds the tree on this same request.
 	if (aContext.getAction().equals("Refresh"))
@@ -82,13 +82,13 @@ public CServletResponse genDoc (CInfosContext aContext) throws CServletException
 		return redirect(aContext);
 	}
 
-	aContext.setCurrent(24);
+	aContext.setCurrent(CInfosContext.PAGE_INFOS_FILES);
 
 	// -- Body --------------------------------------------------------------------- 
 	StringBuilder wBody = new StringBuilder();
 
 	wBody.append(CHtmlDoc.genTitle( getTitle(), 3));
-	wBody.append(genMenu(24));
+	wBody.append(genMenu(CInfosContext.PAGE_INFOS_FILES));
 	
 	StringBuilder wForm = new StringBuilder();
 	wForm.append(aContext.toHtml());	

@@ -55,7 +55,7 @@ public CInfosPageJvm(CInfosSvc aInfosSvc, CMiscTraceSvc aTraceSvc, CMenu aMenu)
 public CServletResponse genDoc (CInfosContext aContext)  throws CServletException
 {
 	// The page content is built first, as an argument.
-	return super.genDoc(aContext, 21, displayInfos());
+	return super.genDoc(aContext, CInfosContext.PAGE_INFOS_JVM, displayInfos());
 }
 
 private String displayInfos()

@@ -46,7 +46,7 @@ public class CInfosPageServer extends CPage {
 	public CServletResponse genDoc (CInfosContext aContext) throws CServletException
 	{
 		// The page content is built first, as an argument.
-		return super.genDoc(aContext, 20, displayInfos());
+		return super.genDoc(aContext, CInfosContext.PAGE_INFOS_SERVER, displayInfos());
 	}
 	
 	private String displayInfos()

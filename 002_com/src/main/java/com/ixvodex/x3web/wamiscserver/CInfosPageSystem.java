@@ -44,7 +44,7 @@ public CInfosPageSystem(CInfosSvc aInfosSvc, CMiscTraceSvc aTraceSvc, CMenu aMen
 */
 public CServletResponse genDoc (CInfosContext aContext) throws CServletException
 {
-	return super.genDoc(aContext, 22, displayInfos());
+	return super.genDoc(aContext, CInfosContext.PAGE_INFOS_SYSTEM, displayInfos());
 }
 
 
