@@ -19,8 +19,8 @@ public class CGeneratorMenu extends CMenu
 	public CGeneratorMenu()
 	{
 		final CResources wResources = CWebAppSvc.getWebAppResources();
-		addItem(22, wResources.getLabelNoWrap(ONGLET_GEN_VIEW));
-		addItem(21, wResources.getLabelNoWrap(ONGLET_GEN_SET));
+		addItem(CGeneratorContext.PAGE_GEN_VIEW, wResources.getLabelNoWrap(ONGLET_GEN_VIEW));
+		addItem(CGeneratorContext.PAGE_GEN_SET, wResources.getLabelNoWrap(ONGLET_GEN_SET));
 		addItem(CContext.PAGE_INFO,  wResources.getLabel("pageinfos.onglet")); //$NON-NLS-1$
 	}
 }

@@ -79,7 +79,7 @@ public class CGeneratorPageSet
         boolean isOk = true;
 
         // 21 is also passed to genMenu below; keep the two values in step.
-        aContext.setCurrent(21);
+        aContext.setCurrent(CGeneratorContext.PAGE_GEN_SET);
         // getAction() must not be null, since equals is called on it.
         if (aContext.getAction().equals(BTN_SET))
         {
@@ -108,7 +108,7 @@ public class CGeneratorPageSet
             {
                 // 22 is the number CGeneratorPageView passes to setCurrent, so after a save the
                 // choice points at the view page.
-                aContext.setChoice(22);
+                aContext.setChoice(CGeneratorContext.PAGE_GEN_VIEW);
             }
         }
         // Checked only after the save, so the submitted settings are stored even when the request
@@ -117,7 +117,7 @@ public class CGeneratorPageSet
         {
             return pGeneratorSvc.redirect(aContext);
         }
-        aContext.setCurrent(21);
+        aContext.setCurrent(CGeneratorContext.PAGE_GEN_SET);
         final StringBuilder wHeader = new StringBuilder();
         // doLoad and the SET button call setValueRadio and send, which this page does not define.
         // They must come from a script linked in the header.
@@ -149,7 +149,7 @@ public class CGeneratorPageSet
         final StringBuilder wForm = new StringBuilder();
         final StringBuilder wBody = new StringBuilder();
         wBody.append(CHtmlDoc.genTitle(getTitle(), 3));
-        wBody.append(genMenu(21));
+        wBody.append(genMenu(CGeneratorContext.PAGE_GEN_SET));
 
         if (aContext.hasError())
         {

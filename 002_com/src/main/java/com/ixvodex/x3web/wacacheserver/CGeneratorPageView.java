@@ -60,18 +60,18 @@ public class CGeneratorPageView
     {
         // 22 is the choice the settings page selects after a successful save, and it is also
         // passed to genMenu.
-        aContext.setCurrent(22);
+        aContext.setCurrent(CGeneratorContext.PAGE_GEN_VIEW);
 
         if (aContext.mustRedirect())
         {
             return redirect(aContext);
         }
-        aContext.setCurrent(22);
+        aContext.setCurrent(CGeneratorContext.PAGE_GEN_VIEW);
         final StringBuilder wHeader = new StringBuilder();
         final StringBuilder wForm = new StringBuilder();
         final StringBuilder wBody = new StringBuilder();
         wBody.append(CHtmlDoc.genTitle(getTitle(), 3));
-        wBody.append(genMenu(22));
+        wBody.append(genMenu(CGeneratorContext.PAGE_GEN_VIEW));
         wBody.append(genGeneratorInfos());
         // The context fields are kept in the form so that menu navigation posts the state back.
         wForm.append(aContext.toHtml());

@@ -145,9 +145,9 @@ public class CGeneratorSvc extends CServletSvc  {
 		// Ids 21 and 22 require a CGeneratorContext. Any other id goes to the super class with the
 		// context unchanged.
 		switch(aPageId){
-		case 21: // generator settings page
+		case CGeneratorContext.PAGE_GEN_SET: // generator settings page
 			return pGenPageSet.genDoc((CGeneratorContext)aContext);
-		case 22: // generator view page
+		case CGeneratorContext.PAGE_GEN_VIEW: // generator view page
 			return pGenPageView.genDoc((CGeneratorContext)aContext);
 		default:
 			return super.switchPage(aPageId,aContext);

@@ -68,7 +68,7 @@ public class CLockPageView extends CPage
    public CServletResponse genDoc(CLockContext aContext) throws CServletException {
 
       // 21 is the page id that CLockSvc.switchPage routes to this view.
-      aContext.setCurrent( 21 );
+      aContext.setCurrent( CLockContext.PAGE_LOCK_VIEW );
 
       //manage delay
       int wDelay = TIME_REFRESH;// by default
@@ -97,7 +97,7 @@ public class CLockPageView extends CPage
          return redirect(aContext);
       }
 
-      aContext.setCurrent( 21 );
+      aContext.setCurrent( CLockContext.PAGE_LOCK_VIEW );
 
       StringBuilder wHeader = new StringBuilder();
       // set the delay parameter to setup the auto reload of the page while there are some locks in the list
@@ -115,7 +115,7 @@ public class CLockPageView extends CPage
          wBody.append( CHtmlDoc.genTitle( getTitle(), 3 ) );
 
          // menu part
-         wBody.append( genMenu( 21 ) );
+         wBody.append( genMenu( CLockContext.PAGE_LOCK_VIEW ) );
 
          // main part
          StringBuilder wForm = new StringBuilder();

@@ -192,7 +192,7 @@ public class CLockSvc extends CServletSvc
       // 0 means no page was requested, so the lock page 21 is used.
       int wCurrent = wContext.getCurrent();
       if( wCurrent == 0 ) {
-         wCurrent = 21;
+         wCurrent = CLockContext.PAGE_LOCK_VIEW;
          wContext.setChoice( wCurrent );
       }
 
@@ -460,7 +460,7 @@ public class CLockSvc extends CServletSvc
    public CServletResponse switchPage( int aPageId, CContext aContext ) throws CServletException {
       // Only page 21 is served here; other ids go to the parent service.
       switch( aPageId ) {
-      case 21:
+      case CLockContext.PAGE_LOCK_VIEW:
          // text response
          return pLockPageView.genDoc( (CLockContext)aContext );
       default:

@@ -160,7 +160,7 @@ import javax.servlet.http.HttpServletResponse;
 		// no page asked : show the scheduler view
 		if (wCurrent == 0)
 		{
-			wCurrent = 22 ;
+			wCurrent = CSchedulerContext.PAGE_SCHED_VIEW ;
 			wContext.setChoice(wCurrent);
 		}
 
@@ -187,8 +187,8 @@ import javax.servlet.http.HttpServletResponse;
 		{
 			// The cast needs a CSchedulerContext. doGet always passes one; any other caller must
 			// do the same or get a ClassCastException.
-			case 21    : wDocument = pSchedulerPageAdd .genDoc( (CSchedulerContext) aContext); break;
-			case 22    : wDocument = pSchedulerPageView.genDoc( (CSchedulerContext) aContext); break;
+			case CSchedulerContext.PAGE_SCHED_ADD  : wDocument = pSchedulerPageAdd .genDoc( (CSchedulerContext) aContext); break;
+			case CSchedulerContext.PAGE_SCHED_VIEW : wDocument = pSchedulerPageView.genDoc( (CSchedulerContext) aContext); break;
 
 			default : wDocument =  super.switchPage(aPageId,aContext); break;
 		}

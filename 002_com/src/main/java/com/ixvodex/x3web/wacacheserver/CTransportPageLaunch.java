@@ -66,7 +66,7 @@ public class CTransportPageLaunch extends CPage
 		CServletResponse wDocument;
 		boolean isOk = true;
 
-		aContext.setCurrent(21);
+		aContext.setCurrent(CTransportContext.PAGE_TRANS_LAUNCH);
 		StringBuilder wMessage = new StringBuilder();
 		// In batch mode the reply message names the queued method. Interactive mode instead sets
 		// choice 22, the value the query page sets as current, before the redirect check below.
@@ -79,7 +79,7 @@ public class CTransportPageLaunch extends CPage
 				wMessage.append(aContext.getAsk().getMethod());
 			}
 			else
-				aContext.setChoice(22);
+				aContext.setChoice(CTransportContext.PAGE_TRANS_VIEW);
 		}
 		if(aContext.mustRedirect())
 			return pTransportSvc.redirect(aContext);
@@ -95,13 +95,13 @@ public class CTransportPageLaunch extends CPage
 		}
 		else
 		{
-			aContext.setCurrent(21);
+			aContext.setCurrent(CTransportContext.PAGE_TRANS_LAUNCH);
 			StringBuilder wHeader = new StringBuilder();
 			wHeader.append(CHtmlDoc.genLinkJs("oJsTransport","../TransportSvc.js"));
 	
 			StringBuilder wBody = new StringBuilder();
 			wBody.append(CHtmlDoc.genTitle(getTitle(),3));
-			wBody.append(genMenu(21));
+			wBody.append(genMenu(CTransportContext.PAGE_TRANS_LAUNCH));
 
 			wBody.append(genButtons());
 	

@@ -62,7 +62,7 @@ public class CTransportPageQuery extends CPage
 	//-------------------------------------------------------------------------
 	public CServletResponse genDoc(CTransportContext aContext) throws CServletException
 	{
-		aContext.setCurrent(22);
+		aContext.setCurrent(CTransportContext.PAGE_TRANS_VIEW);
 
 		// Delay precedence is the refreshdelay parameter, then the context's stored delay, then 30
 		// seconds. A missing or non-numeric parameter makes parseInt throw and falls back to the
@@ -91,7 +91,7 @@ public class CTransportPageQuery extends CPage
 		if(aContext.mustRedirect())
 			return pTransportSvc.redirect(aContext);
 	
-		aContext.setCurrent(22);
+		aContext.setCurrent(CTransportContext.PAGE_TRANS_VIEW);
 		StringBuilder wHeader = new StringBuilder();
 		// Auto-refresh is added only while the launcher is busy or has asks to send. Action and
 		// delay are stored in the context so the reload URL repeats a Refresh with the same delay.
@@ -105,7 +105,7 @@ public class CTransportPageQuery extends CPage
 
 		StringBuilder wBody = new StringBuilder();
 		wBody.append(CHtmlDoc.genTitle(getTitle(),3));
-		wBody.append(genMenu(22));
+		wBody.append(genMenu(CTransportContext.PAGE_TRANS_VIEW));
 		
 		StringBuilder wForm = new StringBuilder();
 		wForm.append(aContext.toHtml());

@@ -37,7 +37,7 @@ public class CTransportPageSet extends CPage
 
 		// SET clears the action, stores the keep-generate choice in the transport config and sets
 		// choice 23 before the redirect check.
-		aContext.setCurrent(24);
+		aContext.setCurrent(CTransportContext.PAGE_TRANS_SET);
 		if(aContext.getAction().equals(BTN_SET))
 		{
 			aContext.setAction("");
@@ -47,12 +47,12 @@ public class CTransportPageSet extends CPage
 			
 			// Vérifications
 			if(isOk)
-				aContext.setChoice(23);
+				aContext.setChoice(CTransportContext.PAGE_TRANS_PARAMS);
 		}
 		if(aContext.mustRedirect())
 			return redirect(aContext);
 
-		aContext.setCurrent(24);
+		aContext.setCurrent(CTransportContext.PAGE_TRANS_SET);
 		StringBuilder wHeader = new StringBuilder();
 		wHeader.append(CHtmlDoc.genLinkJs("oJsGenerator","../GeneratorSvc.js"));
 
@@ -68,7 +68,7 @@ public class CTransportPageSet extends CPage
 		StringBuilder wForm = new StringBuilder();
 		StringBuilder wBody = new StringBuilder();
 		wBody.append(CHtmlDoc.genTitle(getTitle(),3));
-		wBody.append(genMenu(24));
+		wBody.append(genMenu(CTransportContext.PAGE_TRANS_SET));
 
 		if(aContext.hasError())
 			wBody.append(genError(aContext.getError()));
