@@ -771,7 +771,7 @@ public class CTransportJob extends CJob implements ILocker, IJobWaiter, IDescrib
 				}
 				if (e instanceof CCommException) {
 					int wWhy = ((CCommException) e).getWhy();
-					if (wWhy == 4 || wWhy == 6) {
+					if (wWhy == CCommException.CANT_SEND || wWhy == CCommException.NO_CONNECTION) {
 						wOk = false;
 					}
 				}
