@@ -110,7 +110,7 @@ public class CCacheCliFile implements ICacheCliServer {
         try {
             wFiles = CFileFacilities.listFiles(getPathFolder(aCacheFile.getCacheFolder()), aFileFilter);
         } catch (Exception e) {
-            throw new CCacheException(103 ,
+            throw new CCacheException(CCacheException.CANT_GET_LIST ,
                     CException.eInString(e) );
         }
         int wMax = wFiles.size();
@@ -144,7 +144,7 @@ public class CCacheCliFile implements ICacheCliServer {
         // status.
         if (!pCache.hasCacheAvailability()) {
             // switch to an exception
-            throw new CCacheException(700);
+            throw new CCacheException(CCacheException.NO_CACHE_AVAILABILITY);
         }
         int wAvailability = pCache.getCacheAvailability().isAvailable(
                 aGeneratorWhat,
@@ -179,7 +179,7 @@ public class CCacheCliFile implements ICacheCliServer {
         // Check the availability
         if (!pCache.hasCacheAvailability()) {
             // switch to an exception
-            throw new CCacheException(700);
+            throw new CCacheException(CCacheException.NO_CACHE_AVAILABILITY);
         }
         int wAvailability = pCache.getCacheAvailability().isAvailable(
                 aWhat,
@@ -268,7 +268,7 @@ public class CCacheCliFile implements ICacheCliServer {
             // underlying cause.
             wRessource = new CCacheRessource(aCacheFile.getExt(), getFileData(wPath));
         } catch (Exception e) {
-            throw new CCacheException(201);
+            throw new CCacheException(CCacheException.CANT_READ);
         }
         wRessource.setContentType(CCacheCli.extensionToContentTyp(aCacheFile.getExt()));
         // The timestamp is read from the file after its data, and the full path is kept on the
@@ -336,7 +336,7 @@ public class CCacheCliFile implements ICacheCliServer {
                         ),
                         wTimeStamp );
             } catch (Exception e) {
-                throw new CCacheException(301,
+                throw new CCacheException(CCacheException.CANT_WRITE,
                         e,
                 "can't store CCacheRessource");
             }
@@ -480,7 +480,7 @@ public class CCacheCliFile implements ICacheCliServer {
             File wFileOut = new File(aPath);
             return wFileOut.exists();
         } catch (SecurityException e) {
-            throw new CCacheException(202,e.toString());
+            throw new CCacheException(CCacheException.FILE_PROT,e.toString());
         }
     }
 
@@ -501,7 +501,7 @@ public class CCacheCliFile implements ICacheCliServer {
             // up when the file itself is written.
             wFileOut.mkdirs();
         } catch (SecurityException e) {
-            throw new CCacheException(202,e.toString());
+            throw new CCacheException(CCacheException.FILE_PROT,e.toString());
         }
     }
 
@@ -582,7 +582,7 @@ public class CCacheCliFile implements ICacheCliServer {
             wSB.append(" AppId=[").append(pCache.getApplicationID()).append(']');
             wSB.append(" ERROR\n").append(CException.eInString(e1));
             pTracer.trace(this, 0, wSB.toString());
-            throw new CCacheException(301,e1.toString());
+            throw new CCacheException(CCacheException.CANT_WRITE,e1.toString());
         }
     }
 
@@ -601,7 +601,7 @@ public class CCacheCliFile implements ICacheCliServer {
             return new String(wData,"UTF-8");
         } catch (Exception e) {
             final String wSuffix = "]";
-            throw new CCacheException(701,
+            throw new CCacheException(CCacheException.CANT_BUILD,
                     e,
                     new StringBuilder(100)
             .append("can't convert the content of the file [")
@@ -634,12 +634,12 @@ public class CCacheCliFile implements ICacheCliServer {
                 wFis.close();
                 return wData;
             }catch (FileNotFoundException e){
-                throw new CCacheException(102,e.toString());
+                throw new CCacheException(CCacheException.FILE_NOT_FOUND,e.toString());
             }
         }catch (IOException e){
             // Opening a missing file throws FileNotFoundException, an IOException, so it lands
             // here as code 101.
-            throw new CCacheException(101,e.toString());
+            throw new CCacheException(CCacheException.CANT_GET,e.toString());
         }
     }
 
@@ -662,7 +662,7 @@ public class CCacheCliFile implements ICacheCliServer {
             }
             return wFileOut.lastModified();
         } catch (SecurityException e) {
-            throw new CCacheException(202,e.toString());
+            throw new CCacheException(CCacheException.FILE_PROT,e.toString());
         }
     }
 
@@ -682,7 +682,7 @@ public class CCacheCliFile implements ICacheCliServer {
             // IllegalArgumentException for a negative value, which is not caught here.
             return wFileOut.setLastModified(aTimeStamp);
         } catch (SecurityException e) {
-            throw new CCacheException(202,e.toString());
+            throw new CCacheException(CCacheException.FILE_PROT,e.toString());
         }
     }
 

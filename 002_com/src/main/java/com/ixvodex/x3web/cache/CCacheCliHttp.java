@@ -215,7 +215,7 @@ public class CCacheCliHttp extends CCacheCliFile implements ICacheCliServer {
         if (aReply.hasException()) {
             String wMess =
                 builExceptionMess(aAsk, CException.eInString(aReply.getException()));
-            throw new CCacheException( 101
+            throw new CCacheException( CCacheException.CANT_GET
                     , wMess
             );
         }
@@ -225,7 +225,7 @@ public class CCacheCliHttp extends CCacheCliFile implements ICacheCliServer {
         if (wData == null) {
             String wMess =
                 builExceptionMess(aAsk, "No data available in the reply of the http request sent by the CacheCliHttp.");
-            throw new CCacheException( 101
+            throw new CCacheException( CCacheException.CANT_GET
                     , wMess
             );
         }

@@ -175,7 +175,7 @@ public class CCacheFile extends CCacheFolder
 			wApplicationId = wST.nextToken();
 		} catch (Exception e) {
 			// A missing field makes nextToken throw. Any such failure is reported as code 500.
-			throw new CCacheException(500, "not enougth tokens in CsvFlow");
+			throw new CCacheException(CCacheException.PARAM_WRONG, "not enougth tokens in CsvFlow");
 		}
 
 		// This builder takes type and ext first, unlike the CSV order.
@@ -210,25 +210,25 @@ public class CCacheFile extends CCacheFolder
 			// parseInt also rejects null, so a null type or ext fails here too.
 			wType = Integer.parseInt(aType);
 		} catch (Exception e) {
-			throw new CCacheException(500, "bad type=["+aType+"]");
+			throw new CCacheException(CCacheException.PARAM_WRONG, "bad type=["+aType+"]");
 		}
 		
 		int wExt;
 		try {
 			wExt = Integer.parseInt(aExt);
 		} catch (Exception e) {
-			throw new CCacheException(500, "bad ext=["+aExt+"]");
+			throw new CCacheException(CCacheException.PARAM_WRONG, "bad ext=["+aExt+"]");
 		}
 		
 		if (aId == null) {
-			throw new CCacheException(500, "Id == null");
+			throw new CCacheException(CCacheException.PARAM_WRONG, "Id == null");
 		}
 		
 		if(aTimeStamp != null) {
 			try {
 				wTimeStamp = Long.parseLong(aTimeStamp);
 			} catch (Exception e) {
-				throw new CCacheException(500, "bad timestamp=["+aTimeStamp+"]");
+				throw new CCacheException(CCacheException.PARAM_WRONG, "bad timestamp=["+aTimeStamp+"]");
 			}
 		} 
 		return new CCacheFile(wType, wExt, aId, wTimeStamp, aLanguage, aApplicationId);

@@ -102,7 +102,7 @@ public class CCacheRessource {
 				// An unknown encoding name is reported as code 701.
 				setContent(new String(aData, aEncoding));
 			} catch (Exception e) {
-				throw new CCacheException(701, e, "can't instaciate CCacheRessource"); // $NON-NLS-1$
+				throw new CCacheException(CCacheException.CANT_BUILD, e, "can't instaciate CCacheRessource"); // $NON-NLS-1$
 			}
 		}
 	}
@@ -128,7 +128,7 @@ public class CCacheRessource {
 			try {
 				setData(aContent.getBytes(aEncoding));
 			} catch (Exception e) {
-				throw new CCacheException(701, e, "can't instaciate CCacheRessource"); // $NON-NLS-1$
+				throw new CCacheException(CCacheException.CANT_BUILD, e, "can't instaciate CCacheRessource"); // $NON-NLS-1$
 			}
 		} else {
 			setContent(aContent);

@@ -727,7 +727,7 @@ public class CCacheSvc extends CServletBaseSvc {
           "CCacheSvc:Can't convert the server entity type [%s]"
               + "to a transport method.",
           wSrvEntityType);
-      throw new CCacheException(101, wMess);
+      throw new CCacheException(CCacheException.CANT_GET, wMess);
     }
 
     if (pTracer.isTraceCallsOn()) {
