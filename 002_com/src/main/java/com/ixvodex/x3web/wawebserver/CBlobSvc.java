@@ -241,7 +241,7 @@ public class CBlobSvc extends CServletBase {
 		wSB.append(".getRequestInString\tERROR: bad request:");
 		wSB.append(" not GET + QueryString");
 		dumpContextInfosInSB(wSB, aSession, aRequest);
-		throw new CX3WebException(1002, wSB.toString());
+		throw new CX3WebException(CX3WebException.EXCEP_BAD_REQUEST_SYNTAX, wSB.toString());
 
 	}
 

@@ -366,7 +366,7 @@ private String getRequestInString(HttpSession aSession, HttpServletRequest aRequ
     wSB.append(".getRequestInString\tERROR: bad request:");
     wSB.append(" not GET + QueryString");
   dumpContextInfosInSB(wSB, aSession, aRequest);
-  throw new CX3WebException(1002, wSB.toString());
+  throw new CX3WebException(CX3WebException.EXCEP_BAD_REQUEST_SYNTAX, wSB.toString());
   }
 
   /**

@@ -672,7 +672,7 @@ public class CEbisClient implements IDescriber, ITraceDescriber, IDispose {
         try {
             pAdapiConfigCli = new CAdapiClientConfig(pTracer, aRequestConfig);
         } catch (Exception e) {
-            throw new CX3WebException(1013, "Can't instanciate AdapiClient configuration.", e);
+            throw new CX3WebException(CX3WebException.ERR_CONFIG, "Can't instanciate AdapiClient configuration.", e);
         }
 
         pAdapiConfigCli.setParam("client.local.path", buildHomePath(aRequestConfig));

@@ -293,7 +293,7 @@ class CFormatRequest {
 			wMess = String.format(wMess, aFormatActionName, EFormatAction.dump());
 			// The original exception is kept as the cause, so it shows up as throwablecause in the
 			// reply.
-			Exception wException = new CX3WebException(1011, wMess);
+			Exception wException = new CX3WebException(CX3WebException.EXCEP_INVALID_REQUEST, wMess);
 			wException.initCause(e);
 			throw wException;
 		}

@@ -176,7 +176,7 @@ public class CFormaterSvc extends CServletBase {
 			return readPostContent(aSession.getId(), aRequest);
 		}
 		String 				wMess = "No xml data in the data of the request.";
-		Exception			wException = new CX3WebException(1002, wMess);
+		Exception			wException = new CX3WebException(CX3WebException.EXCEP_BAD_REQUEST_SYNTAX, wMess);
 		wException.initCause(dumpContextInfosInException(aSession, aRequest));
 		throw wException;
 	}

@@ -198,10 +198,10 @@ public class CRequest implements ITraceDescriber {
 			wSB.append("RequestData:\n");
 			wSB.append(aXmlRequest);
 
-			final CX3WebException wE = new CX3WebException(21004, wSB.toString(), e);
+			final CX3WebException wE = new CX3WebException(CX3WebException.EXCEP_CANT_PARSE, wSB.toString(), e);
 			final String wMess = CWebAppSvc.getWebAppResources().getMessage("cant.parse.request");
 
-			throw new CX3WebException(21004, wMess, wE);
+			throw new CX3WebException(CX3WebException.EXCEP_CANT_PARSE, wMess, wE);
 		}
 
 	}
@@ -883,7 +883,7 @@ public class CRequest implements ITraceDescriber {
 	}
 
 	private void sendSimuException500(String aMess) throws CX3WebException {
-		final CX3WebException wException = new CX3WebException(1008, aMess);
+		final CX3WebException wException = new CX3WebException(CX3WebException.EXCEP_SIMU_500, aMess);
 		if (pTracer.isTraceParametersOn()) {
 			final CTraceBuffer wTB = pTracer.popTraceBuffer();
 			wTB.appendMethodName(CRequest.LIB_METHOD_SEND_EXCEPTION500);

@@ -743,7 +743,7 @@ public class CRequestSvc extends CServletBase {
 		wSB.append(" not a GET + QueryString");
 
 		dumpContextInfosInSB(wSB, aSession, aRequest);
-		throw new CX3WebException(1002, wSB
+		throw new CX3WebException(CX3WebException.EXCEP_BAD_REQUEST_SYNTAX, wSB
 				.toString());
 	}
 
@@ -1215,7 +1215,7 @@ public class CRequestSvc extends CServletBase {
 
 	private void testIfServerIsUnlocked(String aLang) throws CX3WebException {
 		if (getAdministrator().isLocked()) {
-			throw new CX3WebException(1000,
+			throw new CX3WebException(CX3WebException.EXCEP_SERVER_LOCKED,
 					getAdministrator().getShowableLockInfos(aLang));
 		}
 

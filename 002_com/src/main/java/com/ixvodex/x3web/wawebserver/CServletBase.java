@@ -1030,7 +1030,7 @@ public class CServletBase extends CServletBaseSvc {
 		} catch (Exception e) {
 			String wMess = pResources.getMessage(READPOST_MESS_CANT_CONVERT);
 			wMess += CException.eMiniInString(e);
-			throw new CX3WebException(21006, wMess);
+			throw new CX3WebException(CX3WebException.EXCEP_CANT_CONVERT_POST, wMess);
 		}
 	}
 

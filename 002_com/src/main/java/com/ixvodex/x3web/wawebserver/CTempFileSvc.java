@@ -140,7 +140,7 @@ public class CTempFileSvc extends CServletBase
             String wTempRoot = new File(pTempPath, "").getCanonicalPath() + File.separator;
             if (!wFile.getCanonicalPath().startsWith(wTempRoot))
             {
-                throw new CX3WebException(1002, "Bad file name.");
+                throw new CX3WebException(CX3WebException.EXCEP_BAD_REQUEST_SYNTAX, "Bad file name.");
             }
 
             if (pTracer.isTraceParametersOn())
@@ -221,7 +221,7 @@ public class CTempFileSvc extends CServletBase
         wSB.append(".getRequestInString\tERROR: bad request:");
         wSB.append(" not GET + QueryString");
         dumpContextInfosInSB(wSB, aSession, aRequest);
-        throw new CX3WebException(1002, wSB.toString());
+        throw new CX3WebException(CX3WebException.EXCEP_BAD_REQUEST_SYNTAX, wSB.toString());
     }
 
     /**

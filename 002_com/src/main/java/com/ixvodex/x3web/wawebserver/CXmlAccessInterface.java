@@ -233,7 +233,7 @@ public class CXmlAccessInterface {
 		try {
 			getXmlString(aEbisClient);
 		} catch (Exception e) {
-			throw new CX3WebException(1004,
+			throw new CX3WebException(CX3WebException.EXCEP_XML_PREF,
 					CException.eMiniInString(e));
 		}
 	}
