@@ -52,7 +52,7 @@ public class CX3ApplicationsList extends CChildList<String,CX3Application> imple
 		  String wId = aX3Application.getId();
 		  if( containsKey( wId )) {
 			  String wFormat = "The X3Application [%s] already exists in the hashtable.";
-			  throw new CX3WorldException(301, CStringFacilities.sprintf(wFormat, wId));
+			  throw new CX3WorldException(CX3WorldException.ALREADY_EXIST, CStringFacilities.sprintf(wFormat, wId));
 		  }
 		  add( wId , aX3Application);
 	}

@@ -82,7 +82,7 @@ implements IDescriber, ITraceDescriber {
 		// null.
 		CX3Server wX3Server=getX3Server(aHostName);
 		if(wX3Server==null){
-			throw new CX3WorldException(200, 
+			throw new CX3WorldException(CX3WorldException.CANT_FIND_SERVER, 
 										"HostName=["+aHostName+']');
 		}
 		return wX3Server;

@@ -34,7 +34,7 @@ implements IDescriber, ITraceDescriber {
 		String	wId=aX3Solution.getId();
 		if(this.containsKey(wId)){
 			String wFormat="The X3Solution [%s] already exists in the hashtable.";
-			throw new	CX3WorldException(301, 
+			throw new	CX3WorldException(CX3WorldException.ALREADY_EXIST, 
 										CStringFacilities.sprintf(wFormat,wId));
 		}
 		this.add(wId,aX3Solution);

@@ -650,7 +650,7 @@ public class CX3World implements IDescriber, ITraceDescriber, IFather {
 		CX3Folder wX3Folder = aX3Service.findFolder(aFolderId);
 		if (wX3Folder == null) {
 			// Error code 202 means the folder id is not in this service.
-			throw new CX3WorldException(202);
+			throw new CX3WorldException(CX3WorldException.CANT_FIND_FOLDER);
 		}
 		return wX3Folder;
 	}
@@ -668,7 +668,7 @@ public class CX3World implements IDescriber, ITraceDescriber, IFather {
 		CX3Service wX3Service = aX3Server.findService(aPortNum);
 		if (wX3Service == null) {
 			// Error code 201 means no service on this port for the server.
-			throw new CX3WorldException(201);
+			throw new CX3WorldException(CX3WorldException.CANT_FIND_SERVICE);
 		}
 		return wX3Service;
 	}
@@ -1190,7 +1190,7 @@ public class CX3World implements IDescriber, ITraceDescriber, IFather {
 			if (wParser.hasHandlingException()) {
 				throw new CXmlParserException(wParser.getHandlingException().getMessage());
 			} else if (wHandler.isExistError()) {
-				throw new CX3WorldException(101, wHandler.errorsToString());
+				throw new CX3WorldException(CX3WorldException.CANT_LOAD, wHandler.errorsToString());
 			}
 
 		} catch (Exception ce) {
@@ -1209,7 +1209,7 @@ public class CX3World implements IDescriber, ITraceDescriber, IFather {
 					wSB.append(wHandler.errorsToString());
 				}
 			}
-			throw new CX3WorldException(101, wSB.toString());
+			throw new CX3WorldException(CX3WorldException.CANT_LOAD, wSB.toString());
 		}
 
 		// Set only when parsing succeeded; a failed load leaves the previous value, 0 for a new
@@ -1241,9 +1241,9 @@ public class CX3World implements IDescriber, ITraceDescriber, IFather {
 			String wXmlFlow = getXmlFlowInString(aNameOrSuffixe);
 			loadDef(wXmlFlow);
 		} catch (CFacilitiesException ce) {
-			throw new CX3WorldException(104, ce.getMessage());
+			throw new CX3WorldException(CX3WorldException.CANT_READ, ce.getMessage());
 		} catch (Exception e2) {
-			throw new CX3WorldException(104, CException.eInString(e2));
+			throw new CX3WorldException(CX3WorldException.CANT_READ, CException.eInString(e2));
 		}
 	}
 
@@ -1403,7 +1403,7 @@ public class CX3World implements IDescriber, ITraceDescriber, IFather {
 
 		// Refused with code 102 when the path is a URL, since it cannot be written as a file.
 		if (aInstallProgramPath.startsWith("http")) {
-			CX3WorldException wE = new CX3WorldException(102, MESS_CANT_SAVE);
+			CX3WorldException wE = new CX3WorldException(CX3WorldException.CANT_SAVE, MESS_CANT_SAVE);
 			pTracer.trace(this, "saveXmlFlow", wE);
 			throw wE;
 		}
