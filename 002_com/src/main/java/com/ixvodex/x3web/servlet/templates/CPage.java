@@ -73,7 +73,7 @@ public class CPage {
 	 */
 	protected CServletResponse genDoc(CContext aContext) throws CServletException {
 		// Page vide : positionne une erreur et génère la page associée.
-		aContext.setException(new CServletException(801, "Not supported"));
+		aContext.setException(new CServletException(CServletException.NO_PAGE_GENERATOR, "Not supported"));
 		return pServletSvc.getPageError().genDoc(aContext);
 	}
 

@@ -216,7 +216,7 @@ public abstract class CServletXmlSvc extends CServletBaseSvc {
 			CStringFacilities.addInStringDescr(wSB, "Exception", CStringFacilities.getClasseName(e.getClass()));
 			CStringFacilities.addInStringDescr(wSB, "getContentLength", aHttpRequest.getContentLength());
 			CStringFacilities.addInStringDescr(wSB, "getContentType", aHttpRequest.getContentType());
-			throw new CServletException(802, wSB.toString());
+			throw new CServletException(CServletException.CANT_READ_POST, wSB.toString());
 		}
 	}
 	
