@@ -188,7 +188,7 @@ public class CServerRequestSvc extends CServletXmlSvc {
 		case 99:
 			return doPrintRequestLogoff(wOrder, aPrintRequest);
 		default:
-			throw new CPrintException(1021, "unknown order");
+			throw new CPrintException(CPrintException.EXCEP_BAD_REQUEST_SYNTAX, "unknown order");
 		}
 	}
 
@@ -254,7 +254,7 @@ public class CServerRequestSvc extends CServletXmlSvc {
 			}
 
 		} catch (Exception e) {
-			throw new CPrintException(23, e);
+			throw new CPrintException(CPrintException.CANT_GETRESULT, e);
 		}
 
 		CPrintReply wPrintReply= new CPrintReply(aOrder, 1, wReportState.getStateString());
@@ -309,7 +309,7 @@ public class CServerRequestSvc extends CServletXmlSvc {
 		} catch (CPrintException wPe) {
 			throw wPe;
 		} catch (Exception e) {
-			throw new CPrintException(22, e);
+			throw new CPrintException(CPrintException.CANT_GETSTATE, e);
 		}
 	}
 
@@ -403,7 +403,7 @@ public class CServerRequestSvc extends CServletXmlSvc {
 		} catch (CPrintException wPe) {
 			throw wPe;
 		} catch (Exception e) {
-			throw new CPrintException(21, CException.eMiniInString(e));
+			throw new CPrintException(CPrintException.CANT_SUBMIT, CException.eMiniInString(e));
 		}
 	}
 
@@ -434,7 +434,7 @@ public class CServerRequestSvc extends CServletXmlSvc {
 				StringBuilder wSBe= new StringBuilder();
 				wSBe.append("DOREQUEST ERROR: bad syntax request");
 				wSBe.append(genContextDescription(wSession, request));
-				throw new CPrintException(1021, wSBe.toString());
+				throw new CPrintException(CPrintException.EXCEP_BAD_REQUEST_SYNTAX, wSBe.toString());
 			}
 
 			CPrintSession wPrintSession= null;
@@ -564,7 +564,7 @@ public class CServerRequestSvc extends CServletXmlSvc {
 			}
 		}
 		if (wX3ImpServerId == null) {
-			throw new CPrintException(21, CStringFacilities.toStringDescr(MESS_UNABLE, aX3ApplicationId));
+			throw new CPrintException(CPrintException.CANT_SUBMIT, CStringFacilities.toStringDescr(MESS_UNABLE, aX3ApplicationId));
 		}
 		return wX3ImpServerId;
 	}
@@ -588,11 +588,11 @@ public class CServerRequestSvc extends CServletXmlSvc {
 
 		Hashtable<String, CPrintSession> wPrintSessions= (Hashtable<String, CPrintSession>) aSession.getAttribute(ID_PRINT_SESSIONS);
 		if (wPrintSessions == null) {
-			throw new CPrintException(1003);
+			throw new CPrintException(CPrintException.EXCEP_NO_PRINTSESSIONS);
 		}
 		CPrintSession wPrintSession= wPrintSessions.get(aReportId);
 		if (wPrintSession == null) {
-			throw new CPrintException(1004);
+			throw new CPrintException(CPrintException.EXCEP_NO_PRINTSESSION);
 		}
 		return wPrintSession;
 	}
@@ -716,11 +716,11 @@ public class CServerRequestSvc extends CServletXmlSvc {
 
 		Hashtable<String, CPrintSession> wPrintSessions= (Hashtable<String, CPrintSession>) aSession.getAttribute(ID_PRINT_SESSIONS);
 		if (wPrintSessions == null) {
-			throw new CPrintException(1003);
+			throw new CPrintException(CPrintException.EXCEP_NO_PRINTSESSIONS);
 		}
 		CPrintSession wPrintSession= wPrintSessions.remove(aReportId);
 		if (wPrintSession == null) {
-			throw new CPrintException(1004);
+			throw new CPrintException(CPrintException.EXCEP_NO_PRINTSESSION);
 		}
 		if (pTracer.isTraceParametersOn()) {
 			CTraceBuffer wTB= pTracer.popTraceBuffer();
