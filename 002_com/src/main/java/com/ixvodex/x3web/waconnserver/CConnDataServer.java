@@ -325,7 +325,7 @@ public class CConnDataServer extends CConnBaseObject implements IDescriber
         if (wAdapiApplication == null) {
             String wMess = pWebAppResources.getMessage("cant.find.AdapiApp", new Object[] {aAdapiAppliId});
             // Code 102 means the Adapi application id is not known to the X3 world.
-            throw new CConnException(102, wMess);
+            throw new CConnException(CConnException.CANT_FIND_ADAPIAPP, wMess);
         }
         if (pTracer.isTraceDebugOn())
             traceFindAdapiApp(aAdapiAppliId, wAdapiApplication);
@@ -371,7 +371,7 @@ public class CConnDataServer extends CConnBaseObject implements IDescriber
             execGetConnectx3libslangs(wRequest);
         else {
             String wMess= pWebAppResources.getMessage("unknown.file.kind", new Object[] {aKindOfFile});
-            throw new CConnException(103, wMess);
+            throw new CConnException(CConnException.BAD_PARAM, wMess);
         }
         // An exception stored by the managed lookup or by the local read is thrown here, so a
         // caller never gets a request that carries an error.

@@ -270,7 +270,7 @@ public class CConnSolClients
                                           new Object[] { wFilePath, wSadfsqErr });
           // Why code 100 is how the catch recognises this unavailable-file case and logs it apart
           // from other failures.
-          throw new CConnException(100, wMess);
+          throw new CConnException(CConnException.CANT_GET_STAMP, wMess);
         }
       } else {
         // The reply is in seconds
