@@ -511,7 +511,7 @@ public class CInstallParams extends Hashtable<String, CInstallParam>
 	private CInstallParams(String aCurrentFolder) throws Exception
 	{
 		this(null, extractProgramRoot(aCurrentFolder));
-		if (!pLoaded) throw new CInstallException(100, buildConfigFileIniName());
+		if (!pLoaded) throw new CInstallException(CInstallException.CANT_LOAD, buildConfigFileIniName());
 	}
 
 	/**
@@ -932,7 +932,7 @@ public class CInstallParams extends Hashtable<String, CInstallParam>
 		{
 			// Any failure in parsing, including in CInstallParam, is reported as code 101 with the
 			// last key seen.
-			throw new CInstallException(101, "can't get param [" + wIdFull + "] " + e.getMessage());
+			throw new CInstallException(CInstallException.CONFIG_WRONG, "can't get param [" + wIdFull + "] " + e.getMessage());
 		}
 	}
 
@@ -1084,7 +1084,7 @@ public class CInstallParams extends Hashtable<String, CInstallParam>
 			CFileFacilities.putFileData(aDestFilePath, toPropertiesStream(aProperties));
 		} catch (Exception e)
 		{
-			throw new CInstallException(102, "can't save [" + aDestFilePath + "]\t" + e.toString());
+			throw new CInstallException(CInstallException.CANT_SAVE, "can't save [" + aDestFilePath + "]\t" + e.toString());
 		}
 
 	}
@@ -1254,7 +1254,7 @@ public class CInstallParams extends Hashtable<String, CInstallParam>
 		catch (Throwable e)
 		{
 			pTracer.trace(this, e);
-			throw new CInstallException(105, e.getLocalizedMessage());
+			throw new CInstallException(CInstallException.CANT_UPDATE, e.getLocalizedMessage());
 		}
 
 	}
