@@ -54,7 +54,7 @@ public class CTsvcObjectBase extends CObjectBase {
      * @throws CWebAppException
      */
     void throwConfigException( String aMessKey, String aValue ) throws CWebAppException {
-        throw new CWebAppException(1000,
+        throw new CWebAppException(CWebAppException.ERR_CONFIG,
                 getWebAppResources().getMessage(aMessKey, new Object[] { aValue }));
     }
 
