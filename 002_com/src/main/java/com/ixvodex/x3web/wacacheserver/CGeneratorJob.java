@@ -374,7 +374,7 @@ public class CGeneratorJob extends CJob
 		catch (IllegalThreadStateException e)
 		{
 			pTracer.trace(this, "startJob", e); //$NON-NLS-1$
-			throw new CGeneratorSvcException(110, "Can't start thread [" + e.getLocalizedMessage() + "]"); //$NON-NLS-1$ //$NON-NLS-2$
+			throw new CGeneratorSvcException(CGeneratorSvcException.SEQ_ERROR, "Can't start thread [" + e.getLocalizedMessage() + "]"); //$NON-NLS-1$ //$NON-NLS-2$
 		}
 	}
 

@@ -301,7 +301,7 @@ public class CGeneratorLauncher extends Thread implements IJobLauncher {
 			start();
 		}
 		catch (IllegalThreadStateException e1) {
-			throw new CGeneratorSvcException(110, "Can't start thread [" + e1.toString() + "]"); //$NON-NLS-1$ //$NON-NLS-2$
+			throw new CGeneratorSvcException(CGeneratorSvcException.SEQ_ERROR, "Can't start thread [" + e1.toString() + "]"); //$NON-NLS-1$ //$NON-NLS-2$
 		}
 	}
 	

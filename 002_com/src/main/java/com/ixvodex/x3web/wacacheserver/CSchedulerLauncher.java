@@ -41,7 +41,7 @@ public class CSchedulerLauncher extends Thread implements IJobLauncher {
 			start();
 		}
 		catch(IllegalThreadStateException e1){
-			throw new CSchedulerSvcException(100,"Can't start thread ["+e1.toString()+"]");
+			throw new CSchedulerSvcException(CSchedulerSvcException.SEQ_ERROR,"Can't start thread ["+e1.toString()+"]");
 		}		
 	}
 	

@@ -45,7 +45,7 @@ public class CTransportJob extends CJob implements ILocker, IJobWaiter, IDescrib
 			setPriority(4) ;
 			start() ;
 		} catch (Exception e1) {
-			throw new CTransportSvcException(100, "Can't start thread ["+e1.toString()+"]") ;
+			throw new CTransportSvcException(CTransportSvcException.CANT_START, "Can't start thread ["+e1.toString()+"]") ;
 		}
 
 	}
@@ -423,7 +423,7 @@ public class CTransportJob extends CJob implements ILocker, IJobWaiter, IDescrib
 			CStringFacilities.addInStringDescr(wSBe, "Language", aLanguage);
 			CStringFacilities.addInStringDescr(wSBe, "PatternId", aPatternId);
 			CStringFacilities.addInStringDescr(wSBe, LIB_MAXFILES, wMaxFile);
-			throw new CTransportSvcException(110, wSBe.toString());
+			throw new CTransportSvcException(CTransportSvcException.SADFSQ_ERROR, wSBe.toString());
 		}
 		// Au retour on a filtre=chemin+pattern
 		String wXmlFileFilter = wReply.getStrValue();
@@ -458,7 +458,7 @@ public class CTransportJob extends CJob implements ILocker, IJobWaiter, IDescrib
 			CStringFacilities.addInStringDescr(wSBe, "Language", aLanguage);
 			CStringFacilities.addInStringDescr(wSBe, "PatternId", aPatternId);
 			CStringFacilities.addInStringDescr(wSBe, LIB_MAXFILES, wMaxFile);
-			throw new CTransportSvcException(110, wSBe.toString());
+			throw new CTransportSvcException(CTransportSvcException.SADFSQ_ERROR, wSBe.toString());
 		}
 
 		if (pTracer.traceLevelFilter(9)) {
@@ -837,7 +837,7 @@ public class CTransportJob extends CJob implements ILocker, IJobWaiter, IDescrib
 			CStringFacilities.addInStringDescr(wSBe, "Dossier", aX3Dossier);
 			CStringFacilities.addInStringDescr(wSBe, "GeneratorX3Entity", aGeneratorX3Entity);
 			CStringFacilities.addInStringDescr(wSBe, "Language", aLanguage);
-			throw new CTransportSvcException(116, wSBe.toString());
+			throw new CTransportSvcException(CTransportSvcException.SADFSQ_FILE_ERROR, wSBe.toString());
 		}
 		return wReply;
 	}
@@ -851,7 +851,7 @@ public class CTransportJob extends CJob implements ILocker, IJobWaiter, IDescrib
 			CStringFacilities.addInStringDescr(wSBe, "Dossier", pTransportAsk.getDossier());
 			CStringFacilities.addInStringDescr(wSBe, "GeneratorX3Entity", aGeneratorX3Entity);
 			CStringFacilities.addInStringDescr(wSBe, "Language", aLanguage);
-			throw new CTransportSvcException(116, wSBe.toString());
+			throw new CTransportSvcException(CTransportSvcException.SADFSQ_FILE_ERROR, wSBe.toString());
 		}
 
 		String wValue = wReply.getStrValue();

@@ -419,7 +419,7 @@ public class CTransportLauncher extends Thread implements IJobLauncher {
         } catch (final IllegalThreadStateException e1) {
             // Calling start a second time raises IllegalThreadStateException, which is reported as
             // error 100.
-            throw new CTransportSvcException(100, "Can't start thread [" + e1.toString() + "]");
+            throw new CTransportSvcException(CTransportSvcException.CANT_START, "Can't start thread [" + e1.toString() + "]");
         }
 
     }
@@ -442,7 +442,7 @@ public class CTransportLauncher extends Thread implements IJobLauncher {
             // interrupt becomes error 120.
             wait(TIME_WAIT_MAX);
         } catch (final InterruptedException e) {
-            throw new CTransportSvcException(120);
+            throw new CTransportSvcException(CTransportSvcException.INTERRUPTED);
         }
 
     }
