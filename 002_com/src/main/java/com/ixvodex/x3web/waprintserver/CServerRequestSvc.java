@@ -171,21 +171,21 @@ public class CServerRequestSvc extends CServletXmlSvc {
 			traceDoPrintRequest(wOrder);
 		}
 		switch (wOrder) {
-		case 10:
+		case CPrintRequest.ORDER_LOGON:
 			return doPrintRequestLogon(wOrder, aPrintRequest);
-		case 20:
+		case CPrintRequest.ORDER_SUBMIT:
 			return doPrintRequestSubmit(wOrder, aPrintRequest);
-		case 21:
+		case CPrintRequest.ORDER_GETSTATE:
 			return doPrintRequestGetState(wOrder, aPrintRequest);
-		case 22:
+		case CPrintRequest.ORDER_GETRESULT:
 			return doPrintRequestGetResult(wOrder, aPrintSession, aPrintRequest);
-		case 23:
+		case CPrintRequest.ORDER_GETFLOW:
 			return doPrintRequestGetFlow(wOrder, aPrintRequest);
-		case 24:
+		case CPrintRequest.ORDER_ISFLOWSENT:
 			return doPrintRequestIsFlowSent(wOrder, aPrintSession, aPrintRequest);
-		case 90:
+		case CPrintRequest.ORDER_GETINFOS:
 			return doPrintRequestGetInfos(wOrder, aPrintRequest);
-		case 99:
+		case CPrintRequest.ORDER_LOGOFF:
 			return doPrintRequestLogoff(wOrder, aPrintRequest);
 		default:
 			throw new CPrintException(CPrintException.EXCEP_BAD_REQUEST_SYNTAX, "unknown order");
@@ -198,7 +198,7 @@ public class CServerRequestSvc extends CServletXmlSvc {
 			CStringFacilities.addInStringDescr(wSB, "PrintRequest", aPrintRequest.toStringDescr());
 			getTracer().trace(this, 5, wSB.toString());
 		}
-		CServer wServer= findServer(aPrintRequest.getServerId(), 24);
+		CServer wServer= findServer(aPrintRequest.getServerId(), CPrintException.CANT_GETFLOW);
 		CReportJob wReportJob= wServer.getReportJob(aPrintRequest.getReportId());
 
 		CPrintReply wPrintReply= new CPrintReply(aOrder, 1);
@@ -235,7 +235,7 @@ public class CServerRequestSvc extends CServletXmlSvc {
 		CServer wServer= null;
 		CReportState wReportState= null;
 		try {
-			wServer= getServer(aPrintRequest.getServerId(), 23);
+			wServer= getServer(aPrintRequest.getServerId(), CPrintException.CANT_GETRESULT);
 			CReportJob wReportJob= wServer.getReportJob(aPrintRequest.getReportId());
 			wReportState= wReportJob.getJobResult();
 			if (getTracer().traceLevelFilter(5)) {
@@ -314,14 +314,14 @@ public class CServerRequestSvc extends CServletXmlSvc {
 	}
 
 	private CPrintReply doPrintRequestIsFlowSent(int aOrder, CPrintSession aPrintSession, CPrintRequest aPrintRequest) throws CPrintException {
-		boolean wIsFlowSent= aPrintSession.isLastOrder(23) || aPrintSession.hasResultInFile();
+		boolean wIsFlowSent= aPrintSession.isLastOrder(CPrintRequest.ORDER_GETFLOW) || aPrintSession.hasResultInFile();
 		if (getTracer().traceLevelFilter(5)) {
 			StringBuilder wSB= new StringBuilder(256).append(".doPrintRequestIsFlowSent\t");
 			CStringFacilities.addInStringDescr(wSB, "PrintSession", aPrintSession.toStringDescr());
 			CStringFacilities.addInStringDescr(wSB, "PrintRequest", aPrintRequest.toStringDescr());
 			getTracer().trace(this, 5, wSB.toString());
 		}
-		CServer wServer= findServer(aPrintRequest.getServerId(), 25);
+		CServer wServer= findServer(aPrintRequest.getServerId(), CPrintException.CANT_GETISFLOWSENT);
 		if (wIsFlowSent) {
 			wServer.removeReportJob(aPrintRequest.getReportId());
 		}
@@ -471,7 +471,7 @@ public class CServerRequestSvc extends CServletXmlSvc {
 
 			wPrintSession.setLastOrder(wPrintRequest.getOrderId());
 
-			if (wPrintRequest.isOrderId(99)) {
+			if (wPrintRequest.isOrderId(CPrintRequest.ORDER_LOGOFF)) {
 				killPrintSession(request, wSession, wPrintRequest.getReportId());
 			}
 
@@ -749,18 +749,18 @@ public class CServerRequestSvc extends CServletXmlSvc {
 
 	private int orderToWhyException(int aOrder) {
 		switch (aOrder) {
-		case 10:
-			return 20;
-		case 20:
-			return 21;
-		case 21:
-			return 22;
-		case 22:
-			return 23;
-		case 23:
-			return 24;
-		case 24:
-			return 25;
+		case CPrintRequest.ORDER_LOGON:
+			return CPrintException.CANT_LOG;
+		case CPrintRequest.ORDER_SUBMIT:
+			return CPrintException.CANT_SUBMIT;
+		case CPrintRequest.ORDER_GETSTATE:
+			return CPrintException.CANT_GETSTATE;
+		case CPrintRequest.ORDER_GETRESULT:
+			return CPrintException.CANT_GETRESULT;
+		case CPrintRequest.ORDER_GETFLOW:
+			return CPrintException.CANT_GETFLOW;
+		case CPrintRequest.ORDER_ISFLOWSENT:
+			return CPrintException.CANT_GETISFLOWSENT;
 		default:
 			return -1;
 		}
