@@ -138,7 +138,7 @@ public class CLockSvc extends CServletSvc
       super( SVC_TITLE, new CLockMenu(), CWebAppSvc.getWebAppResources() );
       setVersion( SVC_VERSION );
       setUrl( "../.." + CWebAppSvc.getVirtualPath() + SVC_URL );
-      setFirstPage(21);
+      setFirstPage(CLockContext.PAGE_LOCK_VIEW);
 
       if( sLockSvc == null )
          sLockSvc = this;

@@ -45,7 +45,7 @@ public class CServerPoolSvc extends CServletSvc {
 	// Constructeur
 	public CServerPoolSvc(){
 		super(SVC_TITLE, new CServerPoolMenu(), CWebAppSvc.getWebAppResources());
-		setFirstPage(21);
+		setFirstPage(CServerPoolContext.PAGE_POOL_VIEW);
 
 		setVersion(SVC_VERSION);
 

@@ -69,7 +69,7 @@ public class CSpoolCleanerSvc extends CServletSvc {
 	public CSpoolCleanerSvc() {
 		super(SVC_TITLE, new CSpoolCleanerMenu(), CWebAppSvc.getWebAppResources());
 
-		setFirstPage(21);
+		setFirstPage(CSpoolCleanerContext.PAGE_CLEANER_VIEW);
 		setVersion(SVC_VERSION);
 		// The URL is relative, two levels up and then the web app's virtual path; for a virtual
 		// path "/app" it becomes "../../app/servlet/SpoolCleanerSvc".
