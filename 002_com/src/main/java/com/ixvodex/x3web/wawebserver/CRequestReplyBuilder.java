@@ -1661,7 +1661,7 @@ public class CRequestReplyBuilder
 					StringBuilder wStats = new StringBuilder(128);
 					StringBuilder wLibs = new StringBuilder(128);
 					// 8 : boutons droits
-					if (wKind != 8)
+					if (wKind != CAdapiButtonsGroup.KIND_DROIT)
 					{
 						wGroup.traverseModifiedButtons(new CTraverserXmlButtonBuilder(wIds, wStats, wLibs));
 						// A later modified group of the same kind replaces these root attributes,
@@ -1688,16 +1688,16 @@ public class CRequestReplyBuilder
 				// kind writes nothing.
 				switch (aKind)
 				{
-					case 4:
+					case CAdapiButtonsGroup.KIND_BANDEAU:
 						addBtnStatBANDEAU(pReply, aIds, aStats);
 						break;
-					case 1:
+					case CAdapiButtonsGroup.KIND_BAS:
 						addBtnStatBAS(pReply, aIds, aStats);
 						break;
-					case 8:
+					case CAdapiButtonsGroup.KIND_DROIT:
 						addBtnStatDROIT(pReply, aIds, aStats, aLibs);
 						break;
-					case 2:
+					case CAdapiButtonsGroup.KIND_MENU:
 						addBtnStatMENU(pReply, aIds, aStats);
 						break;
 				}
