@@ -1,6 +1,7 @@
 package com.ixvodex.x3web.generator.util;
 
 import com.ixvodex.util.CStringFacilities;
+import com.ixvodex.x3web.cache.CCacheCli;
 
 /**
  * Entity kinds, each with an int code and a short X3 label. When a kind is added, X3_KINDS_LIB,
@@ -140,23 +141,23 @@ public class CGeneratorX3Entity
 		switch( aServerType )
 		{
 			/** Serveur WEb x3 						*/
-			case ENTITY_WEBS	: return 11;
+			case ENTITY_WEBS	: return CCacheCli.TYPE_WEBS;
 			/** Fiche Entree Web Standard bouton rapide**/
-			case ENTITY_FENWEB 	: return 12;
+			case ENTITY_FENWEB 	: return CCacheCli.TYPE_WINDOW;
 			/** Fiche Entree affichant un TRM			*/
-			case ENTITY_FENTRM	: return 15;
+			case ENTITY_FENTRM	: return CCacheCli.TYPE_FENT;
 			/** Fiche Entree affichant un Service Web	*/
-			case ENTITY_FENSRV	: return 14;
+			case ENTITY_FENSRV	: return CCacheCli.TYPE_FENS;
 			/** Profil de securiter						*/
-			case ENTITY_PROFILE	: return 16;
+			case ENTITY_PROFILE	: return CCacheCli.TYPE_PROF;
 			/** Style CSS / XSLT de reference			*/
-			case ENTITY_STY		: return 17;
+			case ENTITY_STY		: return CCacheCli.TYPE_STY;
 			/**  Schema								*/
-			case ENTITY_XSD		: return 13;
+			case ENTITY_XSD		: return CCacheCli.TYPE_XSD;
 			/** Fichier de reference de la VF de x3	*/
-			case ENTITY_DOSPAR	: return 18;
+			case ENTITY_DOSPAR	: return CCacheCli.TYPE_DOSPAR;
 			/**  Fichier generique de x3				*/
-			case ENTITY_SOLLIB	: return 19;
+			case ENTITY_SOLLIB	: return CCacheCli.TYPE_SOLLIB;
 
 		}
 		return 0;
@@ -169,8 +170,8 @@ public class CGeneratorX3Entity
 	{
 		// Only the schema kind gets 12000. Every other kind, including unknown ones, gets 1000.
 		if( aServerType == ENTITY_XSD )
-			return 12000;
-		return 1000;
+			return CCacheCli.EXT_XSD;
+		return CCacheCli.EXT_XML;
 	}
 
 	

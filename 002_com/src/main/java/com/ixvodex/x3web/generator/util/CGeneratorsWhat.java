@@ -1,5 +1,7 @@
 package com.ixvodex.x3web.generator.util;
 
+import com.ixvodex.x3web.cache.CCacheCli;
+
 /**
  * Generation kinds and their conversions.
  */
@@ -113,23 +115,23 @@ public class CGeneratorsWhat {
         // Only XSD gets 12000. Every other known kind shares 1000.
         switch (aWhat) {
             case WHAT_WINDOW:
-                return 1000;
+                return CCacheCli.EXT_XML;
             case WHAT_WEBS:
-                return 1000;
+                return CCacheCli.EXT_XML;
             case WHAT_FENS:
-                return 1000;
+                return CCacheCli.EXT_XML;
             case WHAT_FENT:
-                return 1000;
+                return CCacheCli.EXT_XML;
             case WHAT_PROFILE:
-                return 1000;
+                return CCacheCli.EXT_XML;
             case WHAT_XSD:
-                return 12000;
+                return CCacheCli.EXT_XSD;
             case WHAT_STYLE:
-                return 1000;
+                return CCacheCli.EXT_XML;
             case WHAT_DOSPAR:
-                return 1000;
+                return CCacheCli.EXT_XML;
             case WHAT_SOLLIB:
-                return 1000;
+                return CCacheCli.EXT_XML;
         }
 
         return 0;
@@ -144,23 +146,23 @@ public class CGeneratorsWhat {
         // taken.
         switch (aWhat) {
             case WHAT_WINDOW:
-                return 12;
+                return CCacheCli.TYPE_WINDOW;
             case WHAT_WEBS:
-                return 11;
+                return CCacheCli.TYPE_WEBS;
             case WHAT_FENS:
-                return 14;
+                return CCacheCli.TYPE_FENS;
             case WHAT_FENT:
-                return 15;
+                return CCacheCli.TYPE_FENT;
             case WHAT_PROFILE:
-                return 16;
+                return CCacheCli.TYPE_PROF;
             case WHAT_XSD:
-                return 13;
+                return CCacheCli.TYPE_XSD;
             case WHAT_STYLE:
-                return 17;
+                return CCacheCli.TYPE_STY;
             case WHAT_DOSPAR:
-                return 18;
+                return CCacheCli.TYPE_DOSPAR;
             case WHAT_SOLLIB:
-                return 19;
+                return CCacheCli.TYPE_SOLLIB;
         }
 
         return 0;
