@@ -368,7 +368,7 @@ public class CCacheCliFile implements ICacheCliServer {
             String aId
     )
     {
-        CFilePath wPath = new CFilePath(pCache, aType, 5000, aId);
+        CFilePath wPath = new CFilePath(pCache, aType, CCacheCli.EXT_JAV, aId);
         return wPath.fullPath();
     }
 

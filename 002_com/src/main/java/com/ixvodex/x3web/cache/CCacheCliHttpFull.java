@@ -122,7 +122,7 @@ public class CCacheCliHttpFull extends CCacheCliHttp
 	public String getFileJavaPath(int aType, String aId)
 	{
 		//Pour générer CFilePath avec tous les paramètres par défaut (map de context et root dispo:
-		CFilePath wPath = new CFilePath(pCache, aType, 5000, aId);
+		CFilePath wPath = new CFilePath(pCache, aType, CCacheCli.EXT_JAV, aId);
 		return wPath.fullPath();
 	}
 	

@@ -222,7 +222,7 @@ public class CCacheRessource {
 	private void setExt(int aExt) {
 		pExt = aExt;
 		// extension 6000 holds binary data
-		setBinary(pExt == 6000);
+		setBinary(pExt == CCacheCli.EXT_CLA);
 	}
 
 	public int getExt() {

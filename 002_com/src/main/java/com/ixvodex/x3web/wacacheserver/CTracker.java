@@ -109,11 +109,11 @@ import java.util.Vector;
 			try
 			{
 				// schema cache files take the time stamp of the job, the others the one stored in the cache
-				if (wCacheFile.getExt() == 5000)
-					wCacheFile.setExt(6000);
+				if (wCacheFile.getExt() == CCacheCli.EXT_JAV)
+					wCacheFile.setExt(CCacheCli.EXT_CLA);
 				// Extension 5000 is rewritten to 6000 first, so both get the job stamp, set on the
 				// file and in the cache. All other files read their stamp back from the cache.
-				if (wCacheFile.getExt() == 6000)
+				if (wCacheFile.getExt() == CCacheCli.EXT_CLA)
 				{
 					wCacheFile.setTimeStamp(pTimeStampMilliSec);
 					aCacheCli.setTimeStamp2(wCacheFile, pTimeStampMilliSec);

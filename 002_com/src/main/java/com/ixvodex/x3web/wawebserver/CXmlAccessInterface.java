@@ -61,7 +61,7 @@ public class CXmlAccessInterface {
 		String wUser = aEbisClient.getEbisContext().getAdxUserId();
 		String wId = wUser.concat(SUFFIXE);
 		String wXml = new String();
-		if (!pCacheCli.isFileExist(201, 1000, wId)) {
+		if (!pCacheCli.isFileExist(CCacheCli.TYPE_PREF_CONNECT, CCacheCli.EXT_XML, wId)) {
 			Document wNewDocument = pXmlAccess.getNewDocument();
 			Element wElement = wNewDocument.createElement(MAIN);
 			Node wMainNode = wNewDocument.appendChild(wElement);
@@ -160,9 +160,9 @@ public class CXmlAccessInterface {
 
 			// Once stored, later calls take the cached branch, so these defaults are written only
 			// once per user.
-			pCacheCli.putFile(201, 1000, wId, wXml);
+			pCacheCli.putFile(CCacheCli.TYPE_PREF_CONNECT, CCacheCli.EXT_XML, wId, wXml);
 		} else {
-			wXml = pCacheCli.getFile(201, 1000, wId);
+			wXml = pCacheCli.getFile(CCacheCli.TYPE_PREF_CONNECT, CCacheCli.EXT_XML, wId);
 			// Cached text is parsed again here only to apply HELPLOC to the client.
 			setEbisParameters(aEbisClient, wXml);
 		}
@@ -194,7 +194,7 @@ public class CXmlAccessInterface {
 
 		// Stored before the parameters are applied, so the new XML stays cached even if applying
 		// them fails.
-		pCacheCli.putFile(201, 1000, wId, wXmlNew);
+		pCacheCli.putFile(CCacheCli.TYPE_PREF_CONNECT, CCacheCli.EXT_XML, wId, wXmlNew);
 
 		setEbisParameters(aEbisClient, wNewInterface);
 

@@ -49,13 +49,13 @@ public class CXmlAccessPreferences {
 		Document wUpdDom = pXmlAccess.getTextAsTree(aUpdtString);
 		// Same key as getXmlString builds, e.g. user ADMIN gives "ADMIN-PREF".
 		String wIdMenuPref = aUser.concat("-" + MENU_NAME);
-		String wXmlUserPrefString = pCacheCli.getFile(202,
-				1000, wIdMenuPref);
+		String wXmlUserPrefString = pCacheCli.getFile(CCacheCli.TYPE_PREF_MENUS,
+				CCacheCli.EXT_XML, wIdMenuPref);
 		Document wXmlUserPrefDom = pXmlAccess
 				.getTextAsTree(wXmlUserPrefString);
 		Document wXmlNewPrefDom = updateDom(wXmlUserPrefDom, wUpdDom, aProfile);
 		String wXmlNewPrefString = pXmlAccess.getTreeAsText(wXmlNewPrefDom);
-		pCacheCli.putFile(202, 1000, wIdMenuPref,
+		pCacheCli.putFile(CCacheCli.TYPE_PREF_MENUS, CCacheCli.EXT_XML, wIdMenuPref,
 				wXmlNewPrefString);
 	}
 
@@ -113,7 +113,7 @@ public class CXmlAccessPreferences {
 		Node wNodeToInsert = wNewPref.importNode(wNode, true);
 		wNewPref.appendChild(wNodeToInsert);
 		String wXmlNewPrefString = pXmlAccess.getTreeAsText(wNewPref);
-		pCacheCli.putFile(202, 1000, wIdMenuPref,
+		pCacheCli.putFile(CCacheCli.TYPE_PREF_MENUS, CCacheCli.EXT_XML, wIdMenuPref,
 				wXmlNewPrefString);
 	}
 
@@ -129,7 +129,7 @@ public class CXmlAccessPreferences {
 		String wId = aUser.concat("-").concat(MENU_NAME);
 		String wXml;
 
-		if (!pCacheCli.isFileExist(202, 1000, wId)) {
+		if (!pCacheCli.isFileExist(CCacheCli.TYPE_PREF_MENUS, CCacheCli.EXT_XML, wId)) {
 			Document wNewDocument = pXmlAccess.getNewDocument();
 			Element wElement = wNewDocument.createElement(MAIN);
 			Node wMainNode = wNewDocument.appendChild(wElement);
@@ -150,9 +150,9 @@ public class CXmlAccessPreferences {
 			wElement.setAttribute(NAME, MENU_NAME);
 
 			wXml = pXmlAccess.getTreeAsText(wNewDocument);
-			pCacheCli.putFile(202, 1000, wId, wXml);
+			pCacheCli.putFile(CCacheCli.TYPE_PREF_MENUS, CCacheCli.EXT_XML, wId, wXml);
 		} else {
-			wXml = pCacheCli.getFile(202, 1000, wId);
+			wXml = pCacheCli.getFile(CCacheCli.TYPE_PREF_MENUS, CCacheCli.EXT_XML, wId);
 		}
 		return wXml;
 	}
