@@ -15,6 +15,7 @@ import com.ixvodex.x3.comm.client.ixvodex.adapi.IDispose;
 import com.ixvodex.x3.comm.client.ixvodex.wincache.CDescrDomManager;
 import com.ixvodex.x3.comm.client.ixvodex.wincache.IDescrDomManager;
 import com.ixvodex.x3.comm.protocol.IConnActivityTracer;
+import com.ixvodex.x3.comm.protocol.defs.CDefAction;
 import com.ixvodex.x3.formater.IFormater;
 import com.ixvodex.x3web.installparams.CInstallParams;
 import com.zenvonor.x3.comm.protocol.client.IIxvodexClient;
@@ -963,7 +964,7 @@ public class CEbisClient implements IDescriber, ITraceDescriber, IDispose {
         wTracker = aRequest.getTracker();
         wActionId = aRequest.getActionId();
 
-        if (wActionId == 1076) {
+        if (wActionId == CDefAction.SRV_EXECFUNC) {
         	wAdxId = aRequest.getStringActionParam("b");
         	wFunctionNum = aRequest.getStringActionParam("c");
         	wFunctionParam = aRequest.getStringActionParam("d");
@@ -973,7 +974,7 @@ public class CEbisClient implements IDescriber, ITraceDescriber, IDispose {
             }
 
         	wX3Reply = getOpenReply(wAdxId, wFunctionNum, wFunctionParam);
-        } else if (wActionId == 1077) {
+        } else if (wActionId == CDefAction.SRV_CALLREMOTESPGM) {
             Element wParams = aRequest.getActionValueElmt();
             wAdxId = aRequest.getActionIst();
 
@@ -982,7 +983,7 @@ public class CEbisClient implements IDescriber, ITraceDescriber, IDispose {
             }
 
             wX3Reply = pAdapiClient.sendX3ActionAckCall(wAdxId, wParams);
-        } else if (wActionId == 1081) {
+        } else if (wActionId == CDefAction.SRV_EXECI_RESPONSE) {
             Element wParams = aRequest.getActionValueElmt();
             wAdxId = aRequest.getActionIst();
 

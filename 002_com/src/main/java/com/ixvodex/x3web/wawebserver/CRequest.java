@@ -834,7 +834,7 @@ public class CRequest implements ITraceDescriber {
 	}
 
 	boolean isSrvFinApplSuccess() {
-		return getActionId() == 1075 && isReplyActionOk();
+		return getActionId() == CDefAction.SRV_FIN_APPL && isReplyActionOk();
 	}
 
 	boolean isXmlRequest() {
