@@ -518,8 +518,14 @@ public class COfficeSvc extends CServletBase {
 		return wVariableOffice;
 	}
 
-	private File getFileReplaceBy(final CQueryString aQueryString) {
-		return new File(getParamReplaceBy(aQueryString));
+	// the replacing document is a file UploadSvc put in its temp folder: a file elsewhere is refused
+	private File getFileReplaceBy(final CQueryString aQueryString) throws IOException, CX3WebException {
+		final File wFile = new File(getParamReplaceBy(aQueryString));
+		final String wTempRoot = new File(CWebAppSvc.getInstallParams().getProperty(CUploadSvc.TEMPPATH,
+				System.getProperty("java.io.tmpdir")), "").getCanonicalPath() + File.separator;
+		if (!wFile.getCanonicalPath().startsWith(wTempRoot))
+			throw new CX3WebException(CX3WebException.EXCEP_BAD_REQUEST_SYNTAX, "Bad file name.");
+		return wFile;
 	}
 
 	private String getParamReplaceBy(final CQueryString aQueryString) {
