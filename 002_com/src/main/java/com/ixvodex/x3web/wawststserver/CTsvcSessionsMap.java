@@ -64,8 +64,7 @@ public class CTsvcSessionsMap implements IDescriber {
     }
 
     /*
-     * Returns the session of the id, creating it if needed. A new session is
-     * replaced by an existing one having the same remote address.
+     * Returns the session of the id, creating it if needed.
      */
     static CTsvcSession retrieveTsvcSession(String aId, HttpSession aHttpSession, HttpServletRequest aRequest) {
         CTsvcSession wTsvcSession;
@@ -75,11 +74,6 @@ public class CTsvcSessionsMap implements IDescriber {
             wTsvcSession = newTsvcSession(getTracer(), aId, aHttpSession);
         }
         if (wTsvcSession.isNew()) {
-            CTsvcSession wTsvcSessionOld = getTsvcSessionWtihAddr(aRequest.getRemoteAddr());
-            if (wTsvcSessionOld != null) {
-                wTsvcSession = wTsvcSessionOld;
-                replaceTsvcSession(aId, wTsvcSession);
-            }
             wTsvcSession.setInfos(aRequest);
         }
         return wTsvcSession;
