@@ -6,7 +6,6 @@ import com.ixvodex.x3web.cache.CCacheCli;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
-import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
@@ -67,8 +66,7 @@ public class CXmlAccessInterface {
 			Node wMainNode = wNewDocument.appendChild(wElement);
 			Element wMainElement = (Element) wMainNode;
 
-			// Every ITEM must carry both NAME and VALUE, because setEbisParameters reads both with
-			// no null check.
+			// Every ITEM carries both NAME and VALUE; setEbisParameters reads a missing one as empty.
 			wElement = wNewDocument.createElement(ITEM);
 			Node wNode = wMainElement.appendChild(wElement);
 			wElement = (Element) wNode;
@@ -213,11 +211,11 @@ public class CXmlAccessInterface {
 	private void setEbisParameters(CEbisClient aEbisClient, Document aXmlDom)
 			throws Exception {
 		NodeList wNodeListItem = aXmlDom.getElementsByTagName(ITEM);
-		NamedNodeMap wAttributes = null;
+		Element wItem = null;
 		for (int i = 0; i < wNodeListItem.getLength(); i++) {
-			wAttributes = wNodeListItem.item(i).getAttributes();
-			String wNodeName = wAttributes.getNamedItem(NAME).getNodeValue();
-			String wNodeValue = wAttributes.getNamedItem(VALUE).getNodeValue();
+			wItem = (Element) wNodeListItem.item(i);
+			String wNodeName = wItem.getAttribute(NAME);
+			String wNodeValue = wItem.getAttribute(VALUE);
 			if (wNodeName.equalsIgnoreCase(ITEM_HELPLOC)) {
 				aEbisClient.setHelpUserLocation(wNodeValue);
 			}
