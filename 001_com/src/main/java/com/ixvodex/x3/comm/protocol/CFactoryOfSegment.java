@@ -129,7 +129,7 @@ public class CFactoryOfSegment
 		}
 		try {
 			if (aLong < SEGACT_HEADER_BASE_SIZE) {
-				throw new CCommException(200, "StreamLen [" + aLong + "] < SEGACT_HEADER_BASE_SIZE [" + SEGACT_HEADER_BASE_SIZE + "]");
+				throw new CCommException(CCommException.LENGTH_ERROR, "StreamLen [" + aLong + "] < SEGACT_HEADER_BASE_SIZE [" + SEGACT_HEADER_BASE_SIZE + "]");
 			}
 			// Negative when the resu is not complete in the aLong bytes given.
 			final int wSizeOfResu = CStructIstDatas.getStreamSize(aBuffer, aOffset, aLong, aRemoteProtocolNum);
@@ -181,10 +181,14 @@ public class CFactoryOfSegment
 			}
 			return wSegmentAction;
 		}
+		catch (CCommException aCommException) {
+			// Rethrown unchanged so callers still see the original error code, such as 12 for not
+			// enough bytes.
+			throw aCommException;
+		}
 		catch (Throwable aThrowable) {
-			// Every exception from this block is caught here, including the code 12 ones thrown
-			// above. The caller receives a code 5 CCommException carrying the original as its
-			// cause.
+			// Any other failure reaches the caller as a code 5 CCommException carrying the
+			// original as its cause.
 			throw new CCommException(5, aThrowable, "Can't build segmentAction.");
 		}
 	}

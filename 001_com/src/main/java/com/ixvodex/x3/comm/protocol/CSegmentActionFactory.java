@@ -28,7 +28,7 @@ public class CSegmentActionFactory extends CSegmentFactory {
 			// Stream layout read below: [Resu][data size field][action id]. The data size sits
 			// right after the Resu, and the action id follows SEGACT_HEADER_LONG_SIZE bytes later.
 			if (aLong < SEGACT_HEADER_BASE_SIZE) {
-				throw new CCommException(200,
+				throw new CCommException(CCommException.LENGTH_ERROR,
 						"StreamLen [" + aLong + "] < SEGACT_HEADER_BASE_SIZE [" + SEGACT_HEADER_BASE_SIZE + "]");
 			}
 
@@ -96,6 +96,9 @@ public class CSegmentActionFactory extends CSegmentFactory {
 
 			return wSegmentAction;
 
+		} catch (CCommException e) {
+			// Rethrown unchanged, so a not-enough-bytes code 12 lets the caller wait for more bytes.
+			throw e;
 		} catch (Throwable e) {
 			throw new CCommException(5, e, "Can't build segmentAction.");
 		}
