@@ -2,6 +2,7 @@ package com.ixvodex.x3.comm.protocol;
 
 import com.ixvodex.tracecli.CTraceBuffer;
 import com.ixvodex.tracecli.ITracer;
+import com.ixvodex.util.CBytesFacilities;
 import com.ixvodex.x3.comm.util.CCommException;
 
 import java.io.InputStream;
@@ -123,10 +124,13 @@ public class CSegmentReplyPropertiesFactory extends CSegmentFactory {
 
 			int wContentSize = 0;
 
-			// Here the size is read as one byte per property, straight from the stream.
+			// Same layout as above, read from the stream: each 5-byte header gives its content
+			// size in the int at header offset 1, and the content is skipped. The stream is reset
+			// to the mark afterwards, so the segment's bytes are still there for the caller.
+			aConnBuffer.mark(wStreamLen);
 			do {
 
-				wContentSize = readByte(aConnBuffer, 0x01)[0];
+				wContentSize = CBytesFacilities.bytesToInt(readByte(aConnBuffer, SEGREPLY_PROPERTIES_BASE_SIZE), 0x01);
 				hasMoreProperty = wContentSize > 0;
 				wOffsetNextProperty += SEGREPLY_PROPERTIES_BASE_SIZE
 						+ wContentSize;
@@ -139,10 +143,12 @@ public class CSegmentReplyPropertiesFactory extends CSegmentFactory {
 
 					if (wStreamLen - wOffsetNextProperty < SEGREPLY_PROPERTIES_BASE_SIZE)
 						throwNotEnougthBytes(wNbProperties, wStreamLen);
+					aConnBuffer.skipNBytes(wContentSize);
 
 				}
 
 			} while (hasMoreProperty);
+			aConnBuffer.reset();
 
 			int wSegmentSize = wOffsetNextProperty;
 
