@@ -19,8 +19,8 @@ implements
 , Map.Entry<Object, Object>
 {
 
-	/** Ce que prend entièrement une extendedProperty si elle ne possède
-	  * ni identifiant ni données. */
+	/** L'en-tête (un octet et la longueur) qui précède les données; une propriété
+	  * sans identifiant ni données ne prend rien. */
 	public static final int			STREAM_LENGTH_MINI	= 5;
 
 	/** L'identifiant vide. */
@@ -306,9 +306,9 @@ implements
 	//--------------------------------------------------------------------------
 	/** Retourne la longueur d'une propriété sérialisée. */
 	int getSerializedLength() {
-		// The 5-byte header plus content, e.g. 12 content bytes give 17. This also fills the cache
-		// when it is empty.
-		return STREAM_LENGTH_MINI
+		// The 5-byte header plus content, e.g. 12 content bytes give 17, and empty content, which
+		// serialize does not write, gives 0. This also fills the cache when it is empty.
+		return (getSerializedLengthOfContent() == 0) ? 0 : STREAM_LENGTH_MINI
 		     + ((pSerializedValue == null) ? getSerializedLengthOfContent() : pSerializedValue.length)
 		     ;
 	}

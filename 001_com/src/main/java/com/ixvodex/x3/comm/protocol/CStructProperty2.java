@@ -7,7 +7,8 @@ import com.ixvodex.util.CBytesFacilities;
   * se réduit à un octet de longueur. */
 public class CStructProperty2 extends CStructProperty {
 
-	/** Ce que prend une extendedProperty si elle ne possède ni identifiant ni données. */
+	/** L'octet de longueur qui précède les données; une propriété sans identifiant ni données
+	  * ne prend rien. */
 	public static final int STREAM_LENGTH_MINI	= 1;
 
 	/** Constructor via une propriété format facesEdt.<br>
@@ -60,8 +61,9 @@ public class CStructProperty2 extends CStructProperty {
 	@Override
 	int getSerializedLength() {
 		// Overridden so that STREAM_LENGTH_MINI resolves to this class's 1; the inherited method
-		// would add the parent's 5. For example, 12 content bytes give 13.
-		return STREAM_LENGTH_MINI
+		// would add the parent's 5. For example, 12 content bytes give 13, and empty content,
+		// which serialize does not write, gives 0.
+		return (getSerializedLengthOfContent() == 0) ? 0 : STREAM_LENGTH_MINI
 		     + ((pSerializedValue == null) ? getSerializedLengthOfContent() : pSerializedValue.length)
 		     ;
 	}

@@ -295,7 +295,8 @@ public class CStructProperty implements IDescriber, ITraceDescriber, Map.Entry<O
 
 	int getSerializedLength() {
 		// STREAM_LENGTH_MINI counts the marker byte and the int length that precede the content.
-		return STREAM_LENGTH_MINI + getSerializedLengthOfContent();
+		// Empty content, which serialize does not write, gives 0.
+		return (getSerializedLengthOfContent() == 0) ? 0 : STREAM_LENGTH_MINI + getSerializedLengthOfContent();
 	}
 
 	/**
