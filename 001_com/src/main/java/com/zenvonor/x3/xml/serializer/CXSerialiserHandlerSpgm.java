@@ -229,8 +229,8 @@ public class CXSerialiserHandlerSpgm extends CXSerialiserHandlerXmlTo<CStructPar
                 String aParamName = aValue;
                 Class<?> wClass = aObjectToDump.getClass();
                 // The dim text is taken as the name of a public no-arg method. If no such method
-                // exists, the exception reaches the outer catch and null is returned. If the
-                // result is not a List, dim is left unset.
+                // exists, the exception is thrown to the caller. If the result is not a List, dim
+                // is left unset.
                 Method wField = wClass.getMethod(aParamName);
                 Object aObject = wField.invoke(aObjectToDump);
                 // Use the dim of the linked X3ParamCollection when the collection fits in it
@@ -362,11 +362,9 @@ public class CXSerialiserHandlerSpgm extends CXSerialiserHandlerXmlTo<CStructPar
       } // Fin du try
       catch (Exception e)
       {
-        // Any failure in this method is printed and null is returned, so callers see null and not
-        // an exception.
-        e.printStackTrace();
+        // Any failure in this method reaches the caller, so no parameter is silently left out.
+        throw e;
       }
-      return null;
   }
 
   
