@@ -3017,8 +3017,8 @@ private String buildIxvodexConfXmlId(String aString) throws Exception {
 			if (wReply.getIxvodexSpgmResult().hasErr())
 				throw new Exception(wReply.getIxvodexSpgmResult().getErrDescr());
 
-			// Returned parameters are written back into the argument arrays before the result
-			// value is returned.
+			// Returned parameters are written back into the arguments before the result value is
+			// returned.
 			if (wReply.getIxvodexSpgmResult().hasReturnedParams())
 				funextRecupParams(wReply.getIxvodexSpgmResult(), aArgs);
 
@@ -3138,9 +3138,12 @@ private String buildIxvodexConfXmlId(String aString) throws Exception {
 			CStructParam wParam = wParams.get(wI);
 			
 			// getParamNum is a zero-based index into aArgs. A returned parameter with no matching
-			// argument is only logged and skipped.
+			// argument is only logged and skipped. A value not in an array is replaced in aArgs.
 			if (wParam.getParamNum() < aArgs.length) {
-				funextRecupParam(wParam, aArgs[wParam.getParamNum()]);
+				if ((wParam.getParamPoste() == 0) && (! aArgs[wParam.getParamNum()].getClass().isArray()))
+					aArgs[wParam.getParamNum()] = wParam.getResu().getJavaValue(aArgs[wParam.getParamNum()].getClass());
+				else
+					funextRecupParam(wParam, aArgs[wParam.getParamNum()]);
 			} else {
 				
 				addLineFormated("Can't récup paramNum=[%d] because Args size=[%d]",
