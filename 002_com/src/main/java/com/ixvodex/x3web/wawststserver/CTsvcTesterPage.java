@@ -328,7 +328,7 @@ abstract class CTsvcTesterPage extends CPage {
 	}
 
 	String displayLinePre(String aLib, String aName, String aValue) {
-		return displayLinePre(aLib, aValue, null);
+		return displayLinePre(aLib, aName, aValue, new StringBuilder(), VISIBLE);
 	}
 
 	String displayLinePre(String aLib, String aImgLibSrc, String aName, String aValue, StringBuilder aCssAttributes, boolean aVisible) {
