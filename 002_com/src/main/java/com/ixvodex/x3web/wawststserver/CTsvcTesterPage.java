@@ -653,7 +653,7 @@ abstract class CTsvcTesterPage extends CPage {
 			try {
 				aData = aData.charAt(0) == '{' ? new JSONObject(aData).toString(2) : new JSONArray(aData).toString(2);
 			} catch (Exception e) {
-				aData = e.getMessage();
+				// not JSON: the text is kept as it is
 			}
 		}
 		return aData;
