@@ -72,9 +72,8 @@ public class CX3BoServer extends CChildHost implements IDescriber, ITraceDescrib
 	 * Appends this object as an XML element to the given root element.
 	 */
 	public Element appendToDom(Element aRootElmt) {
-		 // The DOM element is named "printserver", while toXml writes a "boserver" tag. Readers of
-		 // each form must expect that name.
-		 Element wSolPrintElemnt = aRootElmt.getOwnerDocument().createElement("printserver");
+		 // The DOM element is named "boserver", the same tag toXml writes.
+		 Element wSolPrintElemnt = aRootElmt.getOwnerDocument().createElement("boserver");
 		 super.appendToDom(wSolPrintElemnt);
 		 wSolPrintElemnt.setAttribute("port",    getPort()); 
 		 wSolPrintElemnt.setAttribute(LIB_CONTEXT, getContext()  ); 
