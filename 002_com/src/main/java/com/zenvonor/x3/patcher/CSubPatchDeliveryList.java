@@ -31,12 +31,13 @@ public class CSubPatchDeliveryList extends ArrayList<CSubPatchDelivery>{
 		try {
 			CXFile wCXFile = new CXFile(aPatchDir, aPatch.getVersion().concat(CSubPatch.getExtention()));
 			File wFile = new File(wCXFile.getAbsolutePath());
-			ZipFile wZipFile = new ZipFile(wFile);
-			Enumeration<?> wZipEntries = wZipFile.entries();
-			while (wZipEntries.hasMoreElements()) {
-				ZipEntry wZipEntry = (ZipEntry) wZipEntries.nextElement();
-				// Ajout seulement si l'entry du patch contient le bon type
-				if (wZipEntry.getName().contains(aType)) this.add(new CSubPatchDelivery(wZipEntry, wZipFile));
+			try (ZipFile wZipFile = new ZipFile(wFile)) {
+				Enumeration<?> wZipEntries = wZipFile.entries();
+				while (wZipEntries.hasMoreElements()) {
+					ZipEntry wZipEntry = (ZipEntry) wZipEntries.nextElement();
+					// Ajout seulement si l'entry du patch contient le bon type
+					if (wZipEntry.getName().contains(aType)) this.add(new CSubPatchDelivery(wZipEntry, wZipFile));
+				}
 			}
 		} catch (IOException e) {
 			String wMess = ESubPatchResult.ZIP_FILE_NOT_FOUND.getMessageKey();
