@@ -21,6 +21,17 @@ public class CConnServerProxyFlow extends CConnServer{
 		setTraceThisConnectionOff();
 	}
 
+	/**
+	 * Arrêt de la connexion cliente puis de la connexion serveur
+	 */
+	public void end(){
+		// pClientConnFlow is null until startConn(host, port) has created it.
+		if (pClientConnFlow != null){
+			pClientConnFlow.end();
+		}
+		super.end();
+	}
+
 	public void startConn(String aHost, int aPort){
 		if (isTraceCallsOn()){
 			CTraceBuffer wTB = pTracer.popTraceBuffer();
