@@ -89,7 +89,7 @@ public class CDefXmlTags {
   public static final String TAG_DEFSARG              = "defsarg";
 
   public static final String ATT_DEFSARG_NB           = "nb";
-  public static final String ATT_DEFSARG_LEN          = "nb";
+  public static final String ATT_DEFSARG_LEN          = "len";
 
   public static final String TAG_DEFARG               = "defarg";
   // ---------------------------------------------------------------------------
