@@ -80,12 +80,12 @@ public class CSegmentActionExtended extends CSegmentAction {
 			int aHeaderSize, int aCompleteSize) {
 
 		// The super constructor resolves a null definition from the protocol and builds the args.
-		// The extend list below uses the definition argument as passed.
+		// The extend list below uses that resolved definition.
 		super(aTracer, aTraceThisSegmentOn, aRemoteProtocolVersion, anId,
 				aDefAction, aStructIstDatas, aHeaderSize, aCompleteSize);
 
 		// il y a autant de cles que d'extends
-		pNodeExtends = new CNodeListOfExtends(aTracer, pTraceThisSegmentOn, this, aDefAction
+		pNodeExtends = new CNodeListOfExtends(aTracer, pTraceThisSegmentOn, this, pDefAction
 				.getDefinitionExtends(), pRemoteProtocolNum, anId);
 		// Ready state 1 is kept while extends remain to be loaded. State 2 is set only once
 		// pNodeExtends reports every extend loaded.
