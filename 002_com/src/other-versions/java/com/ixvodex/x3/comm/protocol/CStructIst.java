@@ -419,7 +419,7 @@ public class CStructIst implements Cloneable, IDescriber, ITraceDescriber {
     }
 
     public boolean isRecordIst() {
-        return (isBlocIst() && pIdx != 0);
+        return (pWin != 0 && pScreen != 0 && pBloc != 0 && pField == 0 && pIdx != 0);
     }
 
     public boolean isScreenIst() {
