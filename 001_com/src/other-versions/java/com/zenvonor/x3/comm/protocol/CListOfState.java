@@ -4,7 +4,6 @@ import com.ixvodex.util.CXDomUtils;
 import com.ixvodex.util.xml.CDomException;
 import com.ixvodex.x3.comm.util.ICommClient;
 
-import java.io.File;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -54,7 +53,7 @@ public static CListOfState getListOfState(int protocolNum,String aCommClient) {
 	
 public void load() {
 	try {
-		CXDomUtils wDocument=CXDomUtils.newFromFile("/home/x3/_devs_intradon/X3WebJULIET/com.zenvonor.x3.shared.x3clients/FILES/protocoldefs"+File.separator+commClientkind+".xml");
+		CXDomUtils wDocument=new CXDomUtils(CListOfState.class.getClassLoader().getResourceAsStream("com/ixvodex/x3/comm/protocol/defs2/prop/automate/"+commClientkind+".properties"));
 		Element rootElement=wDocument.getDom().getDocumentElement();
 		// Each segment element defines one state. Only the first name, next, state, start and
 		// segKind child of each is read.
