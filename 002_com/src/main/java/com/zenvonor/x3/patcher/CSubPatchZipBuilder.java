@@ -5,6 +5,7 @@ import com.ixvodex.util.CXFileDir;
 import com.ixvodex.util.IXLog;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -275,13 +276,14 @@ public class CSubPatchZipBuilder {
     public static InputStream getZipEntryInputStream( File aFile, String aEntryName ) throws Exception
     {
 
-    ZipFile     wZipFile  = new ZipFile( aFile );
+    try (ZipFile wZipFile  = new ZipFile( aFile )) {
     ZipEntry    wZipEntry = wZipFile.getEntry( aEntryName );
 
     // A missing entry gives a null ZipEntry, and getInputStream then throws. CSubPatchMan relies
-    // on this to try the other separator.
-    InputStream wResult = wZipFile.getInputStream( wZipEntry );
+    // on this to try the other separator. The entry is read whole, so the archive is closed.
+    InputStream wResult = new ByteArrayInputStream( wZipFile.getInputStream( wZipEntry ).readAllBytes() );
 
     return wResult;
+    }
     }
 }
