@@ -2,15 +2,19 @@ package com.ixvodex.x3web.wamiscserver;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.ixvodex.util.CXFile;
 import com.ixvodex.util.CXFileDir;
 import com.ixvodex.util.CXLog;
 import com.zenvonor.x3.patcher.CPatcherUtil;
+import com.zenvonor.x3.patcher.CSubPatch;
+import com.zenvonor.x3.patcher.CSubPatchDeliveryList;
 import com.zenvonor.x3.patcher.CSubPatchList;
 import com.zenvonor.x3.shared.tomcat.CX3WebTestContainer;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -85,5 +89,20 @@ public class CMiscServerTest {
 		assertTrue(wList.getSubPatch("150.02").delete(wPatchDir, wLog));
 		wList.refesh("150.01");
 		assertFalse(wList.isExists("150.02"));
+	}
+
+	@Test
+	public void patchArchiveIsClosedOnceRead() throws Exception {
+		Path wDir = Files.createTempDirectory("subpatches");
+		Path wZip = wDir.resolve("150.03.zip");
+		try (ZipOutputStream wZos = new ZipOutputStream(new FileOutputStream(wZip.toFile()))) {
+			wZos.putNextEntry(new ZipEntry("DELIVRY\\delivery_15003.xml"));
+			wZos.write("<delivery id=\"15003\"><bug>fixed</bug></delivery>".getBytes(StandardCharsets.UTF_8));
+		}
+		CXFileDir wPatchDir = new CXFileDir(wDir.toString());
+		CSubPatchDeliveryList wList = new CSubPatchDeliveryList(wPatchDir, new CSubPatch(wZip.toFile(), wPatchDir), "DELIVRY");
+		assertEquals("15003", wList.get(0).getId());
+		for (File wFd : new File("/proc/self/fd").listFiles()) // the files this process holds open
+			assertNotEquals(wZip.toRealPath().toString(), wFd.getCanonicalPath());
 	}
 }

@@ -7,6 +7,7 @@ import com.ixvodex.tracecli.CTracerNull;
 import com.ixvodex.x3.comm.server.CLoopbackRuntime;
 import com.ixvodex.x3.comm.server.CX3Runtime;
 import com.ixvodex.x3.comm.server.ixvodex.CSessionScreenStandIn;
+import com.ixvodex.x3web.cache.CCacheCli;
 import com.zenvonor.x3.shared.tomcat.CX3WebTestContainer;
 
 import java.awt.image.BufferedImage;
@@ -133,6 +134,23 @@ public class CRequestSvcTest {
 	}
 
 	@Test
+	public void officeDocumentReplacedByAnUploadedFileOnly() throws Exception {
+		open("SREPL", "X3WEB");
+		request("SREPL", 1076, "<A I=\"1076\" b=\"A\" c=\"1\" d=\"BLOBS\"/>");
+		String wBody = "--B\r\nContent-Disposition: form-data; name=\"xCONNECTNUM\"\r\n\r\n1\r\n--B\r\nContent-Disposition: form-data; name=\"xFORMAT\"\r\n\r\nXML\r\n"
+				+ "--B\r\nContent-Disposition: form-data; name=\"doc\"; filename=\"replace.txt\"\r\nContent-Type: text/plain\r\n\r\nReplacing text\r\n--B--\r\n";
+		String wPath = send("UploadSvc?x3.hsid=SREPL", "multipart/form-data; boundary=B", wBody).body().replaceAll("(?s).*<absolutePath>([^<]*)</absolutePath>.*", "$1");
+		String wOffice = "OfficeSvc/Office/File1.svc?x3.hsid=SREPL&xCONNECTNUM=1&xADXID=A,A,A2&xREPLACEBY=";
+		assertEquals("Replacing text", send(wOffice + wPath, null, null).body());
+		// a file outside the folder of the uploads is not read
+		String wImage = CSessionScreenStandIn.sDataRoot.resolve("STANDIN/IMAGE.txt").toString().replace('\\', '/');
+		HttpResponse<String> wOutside = send(wOffice + wImage, null, null);
+		assertTrue(wOutside.body(), wOutside.statusCode() == 500 && !wOutside.body().contains(Files.readString(CSessionScreenStandIn.sDataRoot.resolve("STANDIN/IMAGE.txt"))));
+		send(wOffice + "$RESTAUR", null, null);
+		request("SREPL", 39, "<A I=\"39\"/>");
+	}
+
+	@Test
 	public void fileUploadedThenReadBack() throws Exception {
 		open("SUPLOAD", "X3WEB");
 		String wBody = "--B\r\nContent-Disposition: form-data; name=\"xCONNECTNUM\"\r\n\r\n1\r\n--B\r\nContent-Disposition: form-data; name=\"xFORMAT\"\r\n\r\nXML\r\n"
@@ -142,6 +160,19 @@ public class CRequestSvcTest {
 		assertTrue(wReply, wName.endsWith("upload.txt") && wReply.contains("<originalfilename>upload.txt</originalfilename>"));
 		assertEquals("Uploaded text", send("ReadTempSvc?xFILE=" + wName, null, null).body());
 		request("SUPLOAD", 39, "<A I=\"39\"/>");
+	}
+
+	@Test
+	public void interfaceWithAnItemWithoutValueStaysReadable() throws Exception {
+		CCacheCli wCache = new CCacheCli(CTracerNull.getInstance(), "ENG", CX3WebTestContainer.ROOT.resolve("FILES/data").toString(),
+				CX3WebTestContainer.ROOT.resolve("FILES/tool").toString());
+		wCache.setAdapiApplicationBySSD("localhost", sRuntime.getAdxdPort(), "X3WEB");
+		CEbisClient wClient = new CEbisClient(CTracerNull.getInstance());
+		wClient.getEbisContext().setName("IFACE");
+		CXmlAccessInterface wInterface = new CXmlAccessInterface(null, wCache, new CXmlTools(CTracerNull.getInstance()));
+		wInterface.setXml(wClient, "<INTERFACE><ITEM NAME=\"TIT1\"/><ITEM NAME=\"HELPLOC\" VALUE=\"http://help\"/></INTERFACE>");
+		assertEquals("http://help", wClient.getHelpUserLocation());
+		assertTrue(wInterface.getXmlString(wClient).contains("http://help"));
 	}
 
 	/** an image aSize pixels square of random colours, written in aFormat */

@@ -90,12 +90,25 @@ public class CTsvcTesterSvcTest {
 	}
 
 	@Test
+	public void preLineShowsItsLabelAndValue() throws Exception {
+		setHeader();
+		CTsvcTesterSvc wSvc = CTsvcTesterSvc.getTsvcTesterSvc();
+		assertHas(new CTsvcTesterPageHeader(wSvc, null).displayLinePre("Request", "request", "1.25"), "Request", "1.25");
+	}
+
+	@Test
 	public void objectSavedReadAndQueried() throws Exception {
 		setHeader();
 		String wObject = "<OBJ><FLD NAME=\"CODE\">ART001</FLD></OBJ>";
 		assertHas(page(23, "create", "ident", "ARTICLE", "imputxml", wObject), "status=[1]", "NAME=\"CODE\"&gt;ART001");
 		assertHas(page(23, "read", "ident", "ARTICLE", "objectkeys", "ART001"), "status=[1]", "NAME=\"CODE\"&gt;ART001");
 		assertHas(page(22, "query", "ident", "ARTICLE", "criterias", "*", "nblines", "10"), "status=[1]", "NAME=\"CODE\"&gt;ART001");
+	}
+
+	@Test
+	public void inputDataThatIsNotJsonIsKept() throws Exception {
+		setHeader();
+		assertHas(page(21, "runspgm", "ident", "QLFWSADD", "imputxml", "{ADDDECIMAL 1.25}"), ">{ADDDECIMAL 1.25}</textarea>");
 	}
 
 	@Test
@@ -106,5 +119,11 @@ public class CTsvcTesterSvcTest {
 		assertHas(page(21, "runspgm", "ident", "QLFWSADD"), "No data.");
 		assertHas(page(23, "read", "ident", "ARTICLE"), "No key.");
 		assertHas(page(23, "read", "ident", "ARTICLE", "objectkeys", "NONE"), "No object for this key");
+	}
+
+	@Test
+	public void aSecondClientOfTheSameAddressHasItsOwnContext() throws Exception {
+		setHeader();
+		assertHas(new CTsvcTesterSvcTest().page(21, "runspgm", "ident", "QLFWSADD"), "The context of the calls is not valid.");
 	}
 }

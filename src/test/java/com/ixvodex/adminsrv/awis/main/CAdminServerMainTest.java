@@ -4,11 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.ixvodex.adminsrv.CAdminInstall;
+import com.ixvodex.x3web.world.CX3World;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -21,6 +23,14 @@ public class CAdminServerMainTest {
 
 	@Rule
 	public TemporaryFolder pTmp = new TemporaryFolder();
+
+	/** the X3 world that a request read or set (in the folder of this test) is forgotten */
+	@After
+	public void forgetX3World() throws Exception {
+		java.lang.reflect.Field wField = CX3World.class.getDeclaredField("x3world");
+		wField.setAccessible(true);
+		wField.set(null, null);
+	}
 
 	@Test
 	public void configSetIsReadBackAndHttpdConfEdited() throws Exception {
@@ -96,6 +106,20 @@ public class CAdminServerMainTest {
 		assertTrue(wInstall.run("setx3world", wSolution).contains("<status>ok</status>"));
 		assertTrue(wInstall.run("setx3world", "").contains("<status>ok</status>"));
 		assertTrue(wInstall.run("getx3world", "").contains("<solution id=\"SOL1\""));
+	}
+
+	@Test
+	public void x3WorldRebuiltKeepsItsBoServer() throws Exception {
+		CAdminInstall wInstall = new CAdminInstall(pTmp.getRoot());
+		wInstall.setInstall();
+		String wSolution = "<solutions><solution id=\"SOL1\" product=\"DEMO\"><dossiers><dossier id=\"FOLDER1\"/></dossiers><connexions>"
+				+ "<connexion applisrv=\"yes\"><host id=\"localhost\"/><port id=\"16160\"/></connexion></connexions>"
+				+ "<boserver hostname=\"bo1\" port=\"8080\" contexte=\"bo\"/></solution></solutions>";
+		assertTrue(wInstall.run("setx3world", wSolution).contains("<status>ok</status>"));
+		// without the solutions as set, getx3world builds them from the X3 world
+		Files.delete(new File(wInstall.pTools, "TOOLS/ADXADMIN/CONFIG/adxsetx3world.xml").toPath());
+		String wReply = wInstall.run("getx3world", "");
+		assertTrue(wReply, wReply.matches("(?s).*<boserver [^>]*hostname=\"bo1\".*"));
 	}
 
 	@Test

@@ -46,6 +46,13 @@ public class CTesterX3ClientsScriptTest {
 			CTesterX3Clients wTester = new CTesterX3Clients(new String[] { "-nointeractive" });
 			wTester.execLine("scripts");
 			wTester.execLine("script adddecimal 1.25 2.5");
+			// the same call with its three values in one argument array, which takes the result
+			Files.write(wDir.resolve("configs/scripts/addvalues.js"), ("/* <include src=\"lib/session.js\"/> */\n"
+					+ "function exec(aA, aB) {\n\tvar BigDecimal = Java.type(\"java.math.BigDecimal\");\n"
+					+ "\tvar wArgs = Java.to([new BigDecimal(aA), new BigDecimal(aB), BigDecimal.ZERO], \"java.lang.Object[]\");\n"
+					+ "\topen();\n\tpTester.funcext(\"QLFWSADD:ADDDECIMAL\", wArgs);\n"
+					+ "\tpTester.addLine(aA + \" + \" + aB + \" = \" + wArgs[2]);\n\tclose();\n}\n").getBytes("UTF-8"));
+			wTester.execLine("script addvalues 1.5 2");
 		} finally {
 			System.setOut(wOut);
 			System.setProperty("user.dir", wUserDir);
@@ -53,6 +60,7 @@ public class CTesterX3ClientsScriptTest {
 		}
 		String wLines = wBytes.toString("UTF-8");
 		assertTrue(wLines, wLines.contains(" - 0 - adddecimal.js") && wLines.contains("1.25 + 2.5 = 3.75"));
+		assertTrue(wLines, wLines.contains("1.5 + 2 = 3.5"));
 		assertTrue(wLines, wLines.contains("script OK") && new File(wDir.toFile(), "configs/scripts/lib/session.js").exists());
 	}
 }

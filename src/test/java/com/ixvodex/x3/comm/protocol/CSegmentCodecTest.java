@@ -2,12 +2,14 @@ package com.ixvodex.x3.comm.protocol;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import com.ixvodex.tracecli.CTracerNull;
 import com.ixvodex.tracecli.ITracer;
 import com.ixvodex.x3.comm.protocol.defs.CDefNode;
 import com.ixvodex.x3.comm.protocol.defs2.CProtocolDefs;
+import com.ixvodex.x3.comm.util.CCommException;
 import com.zenvonor.x3.comm.protocol.CListOfState;
 
 import java.io.ByteArrayInputStream;
@@ -60,6 +62,22 @@ public class CSegmentCodecTest {
 	}
 
 	@Test
+	public void emptyPropertiesTakeNoByte() throws Exception {
+		// an empty parameter of a report, and an empty value of a reply, between two others: each
+		// list read back ends where its bytes end
+		CSegmentNodeExtended wNode = new CSegmentNodeExtended(TRACER, CProtocolDefs.getProtocoleDefs().getProtocolDef(150067).findNode(CDefNode.NDOUVIMP));
+		((CNodeExtendProperties) wNode.getNodeExtend(0)).addStringedProperties(new ArrayList<String>(Arrays.asList("a=1", "", "b=2")));
+		CNodeExtendProperties wRead = (CNodeExtendProperties) decode(wNode.getStream()).getNodeExtend(0);
+		assertEquals(2, wRead.getSize());
+		assertEquals("2", wRead.getValue(1));
+
+		byte[] wStream = new CSegmentReplyProperties(TRACER, false, new ArrayList<String>(Arrays.asList("x", "", "y"))).getStream();
+		CConnectionBuffer wBuffer = new CConnectionBuffer(TRACER);
+		wBuffer.writeBytes(wStream);
+		assertEquals(wStream.length, new CSegmentReplyPropertiesFactory(TRACER).newSegment(false, 150067, wBuffer, 0, 0).size());
+	}
+
+	@Test
 	public void tablesOfResusRoundTrip() throws Exception {
 		// a left list line: three tables of results one after the other
 		CSegmentNode wNode = new CSegmentNode(TRACER, CProtocolDefs.getProtocoleDefs().getProtocolDef(150067).findNode(CDefNode.NDOLAR));
@@ -90,6 +108,20 @@ public class CSegmentCodecTest {
 	}
 
 	@Test
+	public void replyPropertiesFromAStream() throws Exception {
+		// a property and the end of the list: the segment's size, its bytes left for its reading
+		byte[] wStream = new CSegmentReplyProperties(TRACER, false, "PARAM001", "value").getStream();
+		ByteArrayInputStream wIn = new ByteArrayInputStream(wStream);
+		CSegment wRead = new CSegmentReplyPropertiesFactory(TRACER).newSegment(false, 150067, wIn, 0);
+		assertEquals(wStream.length, wRead.size());
+		byte[] wRest = wIn.readAllBytes();
+		int wUsed = wRead.addStream(wRest, 0, wRest.length);
+		wRead.addStream(wRest, wUsed, wRest.length - wUsed);
+		assertTrue(wRead.isComplete());
+		assertEquals("value", ((CSegmentReplyProperties) wRead).getProperties().get(0).getStrValue());
+	}
+
+	@Test
 	public void tableOfResusWithANullSlotRoundTrip() throws Exception {
 		// a list element that is not a result leaves a null slot, which is not serialized
 		CSegmentNodeExtended wNode = new CSegmentNodeExtended(TRACER, CProtocolDefs.getProtocoleDefs().getProtocolDef(150067).findNode(CDefNode.NDRESULT));
@@ -100,6 +132,24 @@ public class CSegmentCodecTest {
 		assertEquals(2, wTbl.getNbElement());
 		assertTrue(wTbl.isComplete());
 		assertEquals("c", wTbl.getStringValue(1));
+	}
+
+	@Test
+	public void actionSegmentSplitAcrossReads() throws Exception {
+		// an action of 7 bytes read 3, then 2, then 2 at a time: until its length and id are in,
+		// not enough bytes (12), on which the connection waits for the rest
+		byte[] wStream = CSegmentActionFactory.buildSegmentAction(TRACER, false, 150067, 20).getStream();
+		CSegmentActionFactory wFactory = new CSegmentActionFactory(TRACER);
+		CConnectionBuffer wBuffer = new CConnectionBuffer(TRACER);
+		for (int wEnd : new int[] { 3, 5 }) {
+			wBuffer.writeBytes(Arrays.copyOfRange(wStream, wBuffer.getAvailableBytes(), wEnd));
+			assertEquals(CCommException.LENGTH_ERROR, assertThrows(CCommException.class,
+					() -> wFactory.newSegment(false, 150067, wBuffer, 0, 0)).getWhy());
+			assertEquals(CCommException.LENGTH_ERROR, assertThrows(CCommException.class,
+					() -> CFactoryOfSegment.buildSegmentAction(TRACER, false, 150067, wBuffer.getBuffer(), wBuffer.getReadOffset(), wBuffer.getAvailableBytes())).getWhy());
+		}
+		wBuffer.writeBytes(Arrays.copyOfRange(wStream, 5, 7));
+		assertEquals(20, ((CSegmentAction) wFactory.newSegment(false, 150067, wBuffer, 0, 0)).getId());
 	}
 
 	@Test

@@ -1,17 +1,22 @@
 package com.zenvonor.x3.xml.serializer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.ixvodex.tracecli.CTracerNull;
+import com.ixvodex.util.CException;
 import com.ixvodex.util.xml.CDomFacilities;
 import com.ixvodex.x3.comm.protocol.CStructParam;
 import com.ixvodex.x3.comm.protocol.CStructResu;
 import com.zenvonor.x3.xml.serializer.ann.spgm.X3Param;
+import com.zenvonor.x3.xml.serializer.ann.spgm.X3ParamCollection;
 import com.zenvonor.x3.xml.serializer.ann.spgm.X3ParamObject;
 import com.zenvonor.x3.xml.serializer.ann.spgm.X3Spgm;
 import com.zenvonor.x3.xml.serializer.tester.CTestAnnotateClass;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 
@@ -28,6 +33,22 @@ public class CXSerialiserSpgmDefaultTest {
 				+ "<param dim=\"1\" id=\"1\" nb=\"1\" size=\"1\" typ=\"t\"><resu>32</resu></param>"
 				+ "<param dim=\"2\" id=\"1sub0\" nb=\"2\" size=\"10\" typ=\"STRU\"><resu>test</resu><resu>test</resu></param></spgm>",
 				CDomFacilities.toXml(CXSerialiserSpgmDefault.getSerialize().serialize(wArgs)));
+	}
+
+	/** A collection parameter whose getter gives null fails the writing instead of being left out. */
+	@Test
+	public void refusesANullCollectionParam() throws Exception {
+		try {
+			CXSerialiserSpgmDefault.getSerialize().serialize(new CNoList());
+			fail();
+		} catch (CException e) {
+			assertTrue(e.getMessage(), e.getMessage().contains("getList"));
+		}
+	}
+
+	@X3Spgm(subProg = "LIST", traitement = "TEST")
+	public static class CNoList {
+		@X3ParamCollection(id = "L", javaType = "String", paramNum = 0, size = 10, dim = "3", type = "STRU") public List<String> getList() { return null; }
 	}
 
 	/** Old numbering: a value of a nested object goes into the object its getter returns. */
