@@ -308,9 +308,7 @@ implements
 	int getSerializedLength() {
 		// The 5-byte header plus content, e.g. 12 content bytes give 17, and empty content, which
 		// serialize does not write, gives 0. This also fills the cache when it is empty.
-		return (getSerializedLengthOfContent() == 0) ? 0 : STREAM_LENGTH_MINI
-		     + ((pSerializedValue == null) ? getSerializedLengthOfContent() : pSerializedValue.length)
-		     ;
+		return (getSerializedLengthOfContent() == 0) ? 0 : STREAM_LENGTH_MINI + pSerializedValue.length;
 	}
 
 	//--------------------------------------------------------------------------

@@ -63,9 +63,7 @@ public class CStructProperty2 extends CStructProperty {
 		// Overridden so that STREAM_LENGTH_MINI resolves to this class's 1; the inherited method
 		// would add the parent's 5. For example, 12 content bytes give 13, and empty content,
 		// which serialize does not write, gives 0.
-		return (getSerializedLengthOfContent() == 0) ? 0 : STREAM_LENGTH_MINI
-		     + ((pSerializedValue == null) ? getSerializedLengthOfContent() : pSerializedValue.length)
-		     ;
+		return (getSerializedLengthOfContent() == 0) ? 0 : STREAM_LENGTH_MINI + pSerializedValue.length;
 	}
 
 	@Override
