@@ -5,8 +5,8 @@ import com.ixvodex.util.CXFileDir;
 import com.ixvodex.util.IXLog;
 
 import java.io.BufferedInputStream;
-import java.io.ByteArrayInputStream;
 import java.io.BufferedOutputStream;
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
